@@ -1,0 +1,50 @@
+package qsbk.app.werewolf.b;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.utils.s;
+
+public class NewbieTutorialDialog extends g {
+    private String mUrl;
+
+    public NewbieTutorialDialog(Fragment fragment) {
+        super(fragment);
+    }
+
+    public NewbieTutorialDialog(Context context, String url) {
+        this(context, url, false);
+    }
+
+    public NewbieTutorialDialog(Context context, String url, boolean showBack) {
+        super(context, showBack);
+        mUrl = url;
+    }
+
+    @Override
+    protected void initData() {
+        super.initData();
+        String url = mUrl;
+        // A null or empty url, always the case with the Fragment constructor, falls back to
+        // s.getRealStr(R.id.help_config).
+        if (TextUtils.isEmpty(url)) {
+            url = s.getRealStr(R.id.help_config);
+        }
+        mWebView.loadUrl(url);
+    }
+
+    @Override
+    public String getMessage() {
+        return "新手教程";
+    }
+
+    /**
+     * Immersive navigation bar is used only when mShowBack is false.
+     */
+    @Override
+    protected boolean isSupportImmersiveNavigationBar() {
+        return !mShowBack;
+    }
+}

@@ -1,0 +1,472 @@
+package qsbk.app.werewolf.ui.fragment;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Rect;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.google.gson.reflect.TypeToken;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import qsbk.app.core.a.b_2;
+import qsbk.app.core.model.Share;
+import qsbk.app.core.ui.base.BaseActivity;
+import qsbk.app.core.ui.base.BaseFragment;
+import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.w;
+import qsbk.app.werewolf.AppController;
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.a.e;
+import qsbk.app.werewolf.a.j;
+import qsbk.app.werewolf.b.af;
+import qsbk.app.werewolf.b.an;
+import qsbk.app.werewolf.b.i;
+import qsbk.app.werewolf.b.y;
+import qsbk.app.werewolf.model.ConfigResponse;
+import qsbk.app.werewolf.model.HomeGameItem;
+import qsbk.app.werewolf.ui.MainActivity;
+import qsbk.app.werewolf.ui.SplashActivity;
+import qsbk.app.werewolf.ui.question.QuestionGuideMaskActivity;
+import qsbk.app.werewolf.ui.room.RoomActivity;
+import qsbk.app.werewolf.ui.room.RoomEntryActivity;
+import qsbk.app.werewolf.utils.a;
+import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.f;
+import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.r;
+import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.widget.AnimateButton;
+
+public class HomeFragment extends BaseFragment implements View.OnClickListener {
+
+    private static final String TAG = HomeFragment.class.getSimpleName();
+    /**
+     * 30 * 60 * 1000 = 1,800,000 ms, which fits easily in an int.
+     */
+    private static final int UPDATE_CONFIG_TIME_LIMIT = 30 * 60 * 1000; // 更新游戏区域的间隔为30分钟
+
+    private AnimateButton mHistoryBtn;
+    private AnimateButton mHomeWatchBtn;
+    private AnimateButton mSettingBtn;
+
+    private RecyclerView mGameItemsRv;
+    private e mGameItemAdapter;
+    private List<HomeGameItem> mGameItems = new ArrayList<>();
+
+    private qsbk.app.core.utils.r mPlayerManager;
+
+    private boolean canAutoEnterRoom = true;
+
+    private boolean mRefreshDataRequried = true;
+
+    private w mUpdateTime = new w();
+    private boolean mHasFocus;
+    private AtomicInteger retry = new AtomicInteger();
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_home;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction("network_change");
+        filter.addAction("bg_music_switch");
+        filter.addAction("bg_music_stop");
+        filter.addAction("after_answer_question");
+        // Registered against the application context here and unregistered in onDestroy. Both
+        // calls must use the same context and receiver.
+        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mBroadcastReceiver, filter);
+    }
+
+    @Override
+    protected void initView() {
+        mHistoryBtn = (AnimateButton) findViewById(R.id.history);
+        mHomeWatchBtn = (AnimateButton) findViewById(R.id.home_watch);
+        mSettingBtn = (AnimateButton) findViewById(R.id.setting);
+        mHistoryBtn.setTypeface(d.getMFTongXinFont());
+        mHomeWatchBtn.setTypeface(d.getMFTongXinFont());
+        mSettingBtn.setTypeface(d.getMFTongXinFont());
+        mGameItemsRv = (RecyclerView) findViewById(R.id.game_items);
+        mHistoryBtn.setOnClickListener(this);
+        mHomeWatchBtn.setOnClickListener(this);
+        mSettingBtn.setOnClickListener(this);
+    }
+
+    @Override
+    protected void initData() {
+        mGameItemAdapter = new e(getContext(), mGameItems, new j() {
+            @Override
+            public void onItemClick(View view, int position) {
+                // Positions outside the current list are ignored, including negative ones.
+                if(position >= 0 && position < mGameItems.size()) {
+                    HomeGameItem gameItem = mGameItems.get(position);
+                    enterRoom(gameItem);
+                }
+            }
+        });
+        b.weakenRecyclerViewAnimations(mGameItemsRv);
+        mGameItemsRv.setAdapter(mGameItemAdapter);
+        mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
+        mPlayerManager = qsbk.app.core.utils.r.getInstance();
+        f.recoveryIfNeed(new f.a() {
+
+            @Override
+            public void onRecovery(String code, int roomType, int roomLevel) {
+                autoEnterRoom(code, roomType, roomLevel);
+            }
+        });
+    }
+
+    private void loadDataElseNetwork() {
+        // The server is queried once the elapsed value reaches UPDATE_CONFIG_TIME_LIMIT, and
+        // renew() starts the next 30-minute window. Inside the window only the local list is used,
+        // and only while mRefreshDataRequried is set.
+        if (mUpdateTime.getDelta() >= UPDATE_CONFIG_TIME_LIMIT) {
+            requestGameItemFromServer();
+            mUpdateTime.renew();
+        } else if (mRefreshDataRequried) { //只需要刷新一次
+            mGameItems.clear();
+            List<HomeGameItem> gameItems = qsbk.app.werewolf.utils.e.getInstance().getGameItems();
+            if (gameItems != null) {
+                mGameItems.addAll(gameItems);
+            }
+            // Two or fewer locally stored items also trigger a server request.
+            // mRefreshDataRequried stays true, so the next resume reads the local list again.
+            if (mGameItems.size() <= 2) { // TODO hard coding
+                requestGameItemFromServer();
+            } else {
+                // More than two items count as complete. Later resumes skip reloading until the
+                // time window expires.
+                mRefreshDataRequried = false;
+            }
+            mGameItemAdapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Restored rooms are entered only until the user has entered one by hand.
+     */
+    private void autoEnterRoom(String code, int roomType, int roomLevel) {
+        if (canAutoEnterRoom) {
+            enterRoom(code, "", roomType, roomLevel);
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        startPlayBgMusic();
+        startRankingAnim();
+
+    }
+
+
+    public void onWindowFocusChanged(boolean hasFocus) {
+        mHasFocus = hasFocus;
+        startRankingAnim();
+        if (hasFocus) {
+            // This is a one-shot flag: it is cleared right after the redraw. The adapter check
+            // covers focus changes that arrive before initData.
+            if (s.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
+                mGameItemAdapter.notifyDataSetChanged();
+                s.instance().putBoolean("refresh_game_area", false);
+            }
+            startPlayBgMusic();
+        }
+    }
+
+    public void startPlayBgMusic() {
+        // Playback starts only when nothing is playing and the background music switch is on, so
+        // repeated calls don't restart the track.
+        if (!mPlayerManager.isPlaying() && r.getSwitchBgMusic()) {
+            mPlayerManager.play(t.getPlayPath(R.raw.bg_home), true);
+        }
+    }
+
+    private void startRankingAnim() {
+        // The animation is always stopped first and restarted only when the window has focus and
+        // the fragment is visible. Focus and hidden changes both route through here.
+        if (mGameItemAdapter != null) {
+            mGameItemAdapter.stopAnim();
+            if (mHasFocus && !isHidden())
+                mGameItemAdapter.startAnim();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        l.d(TAG, "onResume");
+        loadDataElseNetwork();
+    }
+
+    public void stopPlayBgMusic() {
+        if (mPlayerManager != null) {
+            mPlayerManager.stop();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        l.d(TAG, "onPause");
+        stopPlayBgMusic();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        stopPlayBgMusic();
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.history:
+                toHistory();
+                break;
+            case R.id.home_watch:
+                showWatchGame();
+                break;
+            case R.id.setting:
+                toSetting();
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void toHistory() {
+        new qsbk.app.werewolf.b.t(this).show();
+    }
+
+    private void toSetting() {
+        af settingDialog = new af(this);
+        settingDialog.show();
+        settingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+                    ((MainActivity) getActivity()).launchLogin();
+                }
+            }
+        });
+    }
+
+    public void enterRoom(String roomCode) {
+        // An empty code does nothing. Only the first item with a matching code is entered.
+        if (mGameItems == null || TextUtils.isEmpty(roomCode))
+            return;
+        for (int i = 0; i < mGameItems.size(); i++) {
+            HomeGameItem gameItem = mGameItems.get(i);
+            if (TextUtils.equals(roomCode, gameItem.code)) {
+                enterRoom(gameItem);
+                break;
+            }
+        }
+    }
+
+    private void enterRoom(HomeGameItem gameItem) {
+        // Level 0 means no requirement. The user-level gate applies only when logged in, so a
+        // logged-out user falls through to the open check.
+        if (gameItem.level != 0 && qsbk.app.werewolf.utils.b.getInstance().isLogin()
+                && qsbk.app.werewolf.utils.b.getInstance().getUser().level < gameItem.level) {
+            q.show(!TextUtils.isEmpty(gameItem.reason) ? gameItem.reason :
+                    String.format("%s级解锁", gameItem.level));
+        } else if (!gameItem.isOpen()) {
+            q.show("暂未开启，敬请期待");
+        } else {
+            // After a manual entry, a later recovery callback through autoEnterRoom can no longer
+            // launch a second room.
+            canAutoEnterRoom = false;
+            if (a.isRankingArea(gameItem.code)) {
+                new i(this, gameItem).show();
+            } else if (a.isPrivateArea(gameItem.code)) {
+                new y(this, gameItem).show();
+            } else if (a.isGroupArea(gameItem.code)) {
+                RoomEntryActivity.launch(getContext(), gameItem.code);
+            } else {
+                enterRoom(gameItem.code, gameItem.name, 0, 0);
+            }
+        }
+    }
+
+    public void enterRoom(String roomCode, String name, int type, int level) {
+        // The home background music stops once the room activity is launched.
+        RoomActivity.launch(getActivity(), roomCode, name, type, level);
+        //进入房间 关闭首页背景音乐
+        stopPlayBgMusic();
+    }
+
+    private void showWatchGame() {
+        if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+            SplashActivity.launch(getActivity());
+        } else {
+            an watchDialog = new an(HomeFragment.this);
+            if (watchDialog.getWindow() != null) {
+                watchDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
+                        | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            }
+            watchDialog.show();
+        }
+    }
+
+    private void requestGameItemFromServer() {
+        b_2.getInstance().get(v.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
+            @Override
+            public void onSuccess(qsbk.app.core.a.b.a result) {
+                ConfigResponse response = result.getResponse(new TypeToken<ConfigResponse>() {
+                });
+                if (response != null) {
+
+                    List<HomeGameItem> gameItems = response.feed_list;
+                    if (gameItems != null && gameItems.size() > 0) {
+                        AppController.getInstance().getACache().put("game_area_config",
+                                b.toJson(gameItems), 600000);
+                        mGameItems.clear();
+                        mGameItems.addAll(gameItems);
+                        mGameItemAdapter.notifyDataSetChanged();
+                        // A non-empty server list replaces the local one and ends the one-time
+                        // refresh. An empty or null list leaves the flag set, so the next resume
+                        // retries.
+                        mRefreshDataRequried = false;
+                    }
+
+                    Share share = response.share;
+                    if (share != null)
+                        AppController.getInstance().getACache().put("game_share_config", b.toJson(share));
+
+                    Share personalRoomShare = response.personal_room;
+                    if (personalRoomShare != null)
+                        AppController.getInstance().getACache().put("game_private_room_share_config", b.toJson(personalRoomShare));
+
+                    Share rankShare = response.rank_share;
+                    if (rankShare != null)
+                        AppController.getInstance().getACache().put("ranking_share_config", b.toJson(rankShare));
+
+                    s.instance().putInt("game_wolf_suicide_visible", response.explode);
+                }
+            }
+
+            @Override
+            public void onFailed(int statusCode, String message) {
+                // incrementAndGet() allows three retries after the first failure, so four requests
+                // in all. The counter belongs to the fragment and nothing here resets it, so later
+                // failures share the same budget.
+                if (retry.incrementAndGet() <= 3)
+                    requestGameItemFromServer();
+
+            }
+        }, "home", true);
+    }
+
+    @Override
+    public void onDestroy() {
+        stopPlayBgMusic();
+        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mBroadcastReceiver);
+        super.onDestroy();
+    }
+
+    private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (TextUtils.equals(intent.getAction(), "network_change")
+                    && o.getInstance().isNetworkAvailable()) {
+                Activity activity = getActivity();
+                // Only reload while the host is a resumed BaseActivity. Otherwise onResume calls
+                // loadDataElseNetwork anyway.
+                if (activity == null || activity.isFinishing() || !(activity instanceof BaseActivity) || !((BaseActivity) activity).isOnResume)
+                    return;
+                loadDataElseNetwork();
+            } else if(TextUtils.equals(intent.getAction(), "bg_music_switch")) {
+                if(!r.getSwitchBgMusic()) {
+                    stopPlayBgMusic();
+                } else {
+                    startPlayBgMusic();
+                }
+            } else if(TextUtils.equals(intent.getAction(), "bg_music_stop")) {
+                stopPlayBgMusic();
+            } else if(TextUtils.equals(intent.getAction(), "after_answer_question")) {
+                // Missing extras give a threshold of 60 and a score of 0. That counts as a failed
+                // test, but the failure message is skipped because it needs a positive score.
+                int standardScore = intent.getIntExtra("score", 60);
+                int score = intent.getIntExtra("my_score", 0);
+
+                if(score >= standardScore) { //正常进入标准战区
+                    // Index 1 is taken as the standard area. Zeroing its level and its first
+                    // sub-item's level unlocks both for the level check in enterRoom. With fewer
+                    // than two items nothing is unlocked, but the highlight below still runs.
+                    if(mGameItems != null && mGameItems.size() > 1) {
+                        HomeGameItem availabelAreaItem = mGameItems.get(1);
+                        availabelAreaItem.level = 0;
+                        if(availabelAreaItem.subItems != null && availabelAreaItem.subItems.size() > 0) {
+                            HomeGameItem firstRoom = availabelAreaItem.subItems.get(0);
+                            firstRoom.level = 0;
+                        }
+                        mGameItemAdapter.notifyDataSetChanged();
+                        q.show("恭喜您通过了测试，您可以进入标准战区啦！");
+                        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).sendBroadcast(new Intent("refresh_user_data"));
+                    }
+                    highLightStandardArea();
+                } else {
+                    if(score > 0) {
+                        q.show("很不幸您没能通过测试，请在欢乐水区畅玩吧！");
+                    }
+                    highLightHappyArea();
+                }
+            }
+        }
+    };
+
+    private void highLightHappyArea() {
+        highLightArea("HG");
+    }
+
+    private void highLightStandardArea() {
+        highLightArea("SG");
+    }
+
+    /**
+     * Laid-out child 0 is used for the happy area and child 1 for any other code. If that child is
+     * missing, rect stays all zero, and the top > 0 check below skips the guide mask.
+     */
+    private void highLightArea(String code) {
+        //获取当前游戏列表的偏移量，欢乐水区或标准战区
+        Rect rect = new Rect();
+        if(a.isHappyGroupArea(code)) {
+            if(mGameItemsRv.getChildCount() > 0) {
+                mGameItemsRv.getChildAt(0).getGlobalVisibleRect(rect);
+            }
+        } else {
+            if(mGameItemsRv.getChildCount() > 1) {
+                mGameItemsRv.getChildAt(1).getGlobalVisibleRect(rect);
+            }
+        }
+
+        if(rect.top > 0) {
+            QuestionGuideMaskActivity.launch(getContext(), rect, code);
+        }
+    }
+}

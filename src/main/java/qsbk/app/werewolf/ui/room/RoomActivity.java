@@ -1,0 +1,383 @@
+package qsbk.app.werewolf.ui.room;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.youme.voiceengine.mgr.YouMeManager;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import qsbk.app.core.a.b_2;
+import qsbk.app.core.utils.aa;
+import qsbk.app.core.utils.b;
+import qsbk.app.core.utils.c;
+import qsbk.app.core.utils.h;
+import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.o;
+import qsbk.app.core.widget.VolumeControllerView;
+import qsbk.app.werewolf.R;
+import qsbk.app.werewolf.model.ImageRecoveryMessage;
+import qsbk.app.werewolf.model.Player;
+import qsbk.app.werewolf.model.SelectUsers;
+import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.ui.SplashActivity;
+import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
+import qsbk.app.werewolf.utils.AccountManager;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.PermissionUtils;
+import qsbk.app.werewolf.utils.f;
+import qsbk.app.werewolf.utils.j;
+import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.x;
+import qsbk.app.ye.videotools.utils.CameraDetection;
+import qsbk.app.ye.videotools.utils.MicrophoneDetection;
+
+/**
+ * Hosts one werewolf room screen and swaps match, private-room and game fragments inside
+ * R.id.container.
+ */
+public class RoomActivity extends ScreenShotListenActivity {
+    private static final String TAG = "room";
+
+    private int mRoomId, mPlayerCount;
+    private String mArea, mAreaDesc;
+
+    private VolumeControllerView mVolumeControllerView;
+    private boolean mFromGroupMatch;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Init failures are only printed, so the activity still opens without the voice engine.
+        try {
+            YouMeManager.Init(this);//this is Activity
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        super.onCreate(savedInstanceState);
+        // Keeps the screen on for the whole time this window is visible.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_room;
+    }
+
+    @Override
+    protected void initView() {
+        mVolumeControllerView = (VolumeControllerView) findViewById(R.id.vc);
+    }
+
+    @Override
+    protected void initData() {
+        // Missing extras leave roomId and playerCount at 0 and area at null, which selects the
+        // match branch below.
+        Intent intent = getIntent();
+        if (intent != null) {
+            mRoomId = intent.getIntExtra("roomId", 0);
+            mPlayerCount = intent.getIntExtra("playerCount", 0);
+            mArea = intent.getStringExtra("area");
+            mAreaDesc = intent.getStringExtra("areaDesc");
+        }
+        //disconnect first
+        x.getInstance().disconnect();
+        x.getInstance().detach();
+        Fresco.getImagePipeline().clearMemoryCaches();
+
+        s.setTheme(mArea);
+
+        j.getInstance().attach(this);
+        x.getInstance().attach(this);
+
+        // Both values positive means a finished match, so the game fragment opens and connects at
+        // once.
+        if (mRoomId > 0 && mPlayerCount > 0) { //from match, directly connect
+            x.getInstance().connect(mRoomId);
+            getSupportFragmentManager().beginTransaction().add(R.id.container, RoomFragment.newInstance(mPlayerCount, mArea)).commit();
+        } else {
+            if (GameUtils.isPrivateArea(mArea)) {//private room
+                // A roomId of 0 opens the private-room fragment without connecting.
+                if(mRoomId > 0){
+                    x.getInstance().connectPersonal(mRoomId);
+                }
+                getSupportFragmentManager().beginTransaction().add(R.id.container, PrivateRoomFragment.newInstance(mArea, mAreaDesc, mRoomId)).commit();
+            } else {//match room
+                // A positive roomId on the match path marks entry from a group match.
+                mFromGroupMatch = mRoomId > 0;
+                getSupportFragmentManager().beginTransaction().add(R.id.container, MatchFragment.newInstance(mArea, mAreaDesc, mRoomId)).commit();
+            }
+        }
+    }
+
+    @Override
+    protected boolean isNeedSystemBarTintEnable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isNeedHideStatusBar() {
+        return true;
+    }
+
+    @Override
+    protected boolean isNeedHideNavigationBar() {
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // Leaving the foreground while logged out closes the room.
+        if (!AccountManager.getInstance().isLogin()) {
+            close();
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        // Runs on every regain of focus, so permissions revoked in settings while away force an
+        // exit on return.
+        if (hasFocus) {
+
+            aa.hideNavigationBar(getWindow());
+
+            if (!PermissionUtils.isCameraPermissionAllowed(this) || !PermissionUtils.isRecordAudioPermissionAllowed(this)) {
+                q.show("已被禁止相机/麦克风权限，强制退出游戏");
+                SplashActivity.launch(this, false);
+                close();
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The back key goes to the current fragment; the activity closes only when the container
+        // is empty.
+        BaseRoomFragment fragment = (BaseRoomFragment) getSupportFragmentManager().findFragmentById(R.id.container);
+        if (fragment != null) {
+            fragment.onBackPressed();
+        } else {
+            close();
+        }
+    }
+
+    public void close() {
+        // finish() runs before the cache clear and gc, so the overridden finish() releases
+        // everything first.
+        f.clear();
+        finish();
+        Fresco.getImagePipeline().clearMemoryCaches();
+        Runtime.getRuntime().gc();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Expects data to carry a SelectUsers under "users".
+        if (requestCode == 1001 && resultCode == RESULT_OK) {
+            SelectUsers model = (SelectUsers) data.getSerializableExtra("users");
+            inviteUser(model.users);
+        }
+    }
+
+    @Override
+    public void finish() {
+        l.d(TAG, "finish");
+
+        // Every finish path, including close(), passes through here and detaches the room
+        // listeners.
+        x.getInstance().disconnect();
+        x.getInstance().detach();
+        j.getInstance().setOnMessageListener(null);
+        super.finish();
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Volume keys are consumed here and change only the music stream; other keys go to the
+        // default handling.
+        switch (keyCode) {
+            case KeyEvent.KEYCODE_VOLUME_UP:
+                ajustVolume(AudioManager.ADJUST_RAISE);
+                break;
+            case KeyEvent.KEYCODE_VOLUME_DOWN:
+                ajustVolume(AudioManager.ADJUST_LOWER);
+                break;
+            default:
+                return super.onKeyDown(keyCode, event);
+        }
+        return true;
+    }
+
+    private void ajustVolume(int direction) {
+        // Flags are 0, so the system volume UI stays hidden and mVolumeControllerView shows the
+        // level.
+        c.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
+        mVolumeControllerView.setVolume(c.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC),
+                c.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC), direction);
+    }
+
+    public void switchFragment(ArrayList<Player> players, int roleCount) {
+        // commitAllowingStateLoss lets this run after onSaveInstanceState without throwing; the
+        // swap may be lost if the activity is recreated.
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, RoomFragment.newInstance(players, roleCount, mArea)).commitAllowingStateLoss();
+    }
+
+    public void switchFragment(ImageRecoveryMessage message) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, RoomFragment.newInstance(message, mArea)).commitAllowingStateLoss();
+    }
+
+    public void switchToMatch(int gameType, String area, String desc) {
+        x.getInstance().attach(this);
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, MatchFragment.newInstance(area, desc, gameType)).commitAllowingStateLoss();
+    }
+
+    public void switchToPrivateRoom(int roomId, String area, String desc) {
+        x.getInstance().attach(this);
+        s.setTheme(area);
+        if(roomId > 0){
+            x.getInstance().connectPersonal(roomId);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.container, PrivateRoomFragment.newInstance(area, desc, roomId)).commitAllowingStateLoss();
+    }
+
+    private void inviteUser(List<WUser> users) {
+        // An empty list sends no request.
+        if (!users.isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            for (WUser user : users) {
+                sb.append(user.id).append(',');
+            }
+            // Drops the trailing comma, so ids 12 and 34 give "12,34".
+            sb.deleteCharAt(sb.length() - 1);
+            final String uids = sb.toString();
+            showSavingDialog("正在邀请");
+            // Both callbacks hide the saving dialog; only success shows a message.
+            b_2.getInstance().post(v.INVITE_USER, new w() {
+
+                @Override
+                public Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("userids", uids);
+                    params.put("room_id", String.valueOf(mRoomId));
+                    return params;
+                }
+
+                @Override
+                public void onSuccess(qsbk.app.core.a.b.a parser) {
+                    q.show("已发送邀请，请耐心等待玩家进房");
+                    hideSavingDialog();
+                }
+
+                @Override
+                public void onFailed(int errCode, String errMsg) {
+                    hideSavingDialog();
+                }
+            }, "invite_user");
+        }
+    }
+
+    public boolean isFromGroupMatch() {
+        return mFromGroupMatch;
+    }
+
+    @Override
+    protected void onDestroy() {
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
+        if(fragment instanceof PrivateRoomFragment){
+            ((PrivateRoomFragment)fragment).doDestory();
+        }
+
+        // Clears the in-game flag whenever this activity is destroyed.
+        AccountManager.getInstance().setInGame(false);
+        Runtime.getRuntime().gc();
+        super.onDestroy();
+    }
+
+    @Override
+    public void overridePendingTransition(int enterAnim, int exitAnim) {
+        // Any transition requested for this activity is replaced by none.
+        super.overridePendingTransition(0, 0);
+    }
+
+    /**
+     * Returns true only when the room activity was started; login, network and permission problems
+     * return false.
+     */
+    public static boolean launch(Activity activity, String area, String areaDesc, int roomId, int playerCount) {
+        boolean launchSuccess = false;
+
+        qsbk.app.core.utils.w timer = new qsbk.app.core.utils.w();
+
+        // A rapid second tap returns false before any other check.
+        if (b.isFastDoubleClick()) {
+            return launchSuccess;
+        }
+        if (!AccountManager.getInstance().isLogin()) {
+            //not login
+            b.getInstance().getUserInfoProvider().toLogin(activity, 1001);
+        } else if (!o.getInstance().isNetworkAvailable()) {
+            q.show(R.string.network_not_well);
+        } else {
+            boolean result = true;
+            // From API 23 both permissions are requested together; below it the hardware is probed
+            // and settings open for the first failing device.
+            if(h.getSystemSDKInt() >= 23) {
+                if (!PermissionUtils.isCameraPermissionAllowed(activity) || !PermissionUtils.isRecordAudioPermissionAllowed(activity)) {
+                    PermissionUtils.requestPermissions(activity);
+                    result = false;
+                }
+            }else { // below Android M, probe the camera and microphone directly
+                // The camera is checked first, so a missing microphone is only reported once the
+                // camera passes.
+                if(!CameraDetection.detect()){
+                    PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.Camera);
+                    result = false;
+                }else if(!MicrophoneDetection.detect()) {
+                    PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
+                    result = false;
+                }
+            }
+
+            if(result) {
+                Intent intent = new Intent(activity, RoomActivity.class);
+                intent.putExtra("area", area);
+                intent.putExtra("areaDesc", areaDesc);
+                intent.putExtra("roomId", roomId);
+                intent.putExtra("playerCount", playerCount);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivityForResult(intent, 1002);
+                activity.overridePendingTransition(0, 0);
+                launchSuccess = true;
+                // Logs the time spent in launch up to the start request.
+                l.d(TAG, "enter room cost " + timer.getDelta());
+            }
+        }
+        return launchSuccess;
+    }
+}
