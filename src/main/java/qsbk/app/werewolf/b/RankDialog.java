@@ -75,17 +75,17 @@ public class RankDialog extends a {
         mRankResult1 = (TextView) findViewById(R.id.rank_result1);
         mRankResult2 = (TextView) findViewById(R.id.rank_result2);
         mRankResult3 = (TextView) findViewById(R.id.rank_result3);
-        mRankResult1.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        mRankResult2.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        mRankResult3.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        ((TextView) findViewById(R.id.this_week_rank)).setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mRankResult1.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        mRankResult2.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        mRankResult3.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        ((TextView) findViewById(R.id.this_week_rank)).setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         mRankCup1 = (ImageView) findViewById(R.id.rank_cup1);
         mRankCup2 = (ImageView) findViewById(R.id.rank_cup2);
         mRankCup3 = (ImageView) findViewById(R.id.rank_cup3);
 
         mStartRankBtn = (Button) findViewById(R.id.start_rank_btn);
         mStartRankBtnDesc = (TextView) findViewById(R.id.start_rank_btn_desc);
-        mStartRankBtnDesc.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mStartRankBtnDesc.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         mRankTimePointer = (ImageView) findViewById(R.id.rank_time_pointer);
         mRankTimeTip = (TextView) findViewById(R.id.rank_time_tip);
@@ -95,7 +95,7 @@ public class RankDialog extends a {
         mRankDesc = (TextView) findViewById(R.id.rank_desc);
 
         mRankBtn = (Button) findViewById(R.id.rank_btn);
-        mRankBtn.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mRankBtn.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         mProgressView = (WaitingProgressView) findViewById(R.id.loading);
         mEmptyTip = (EmptyView) findViewById(R.id.empty);
@@ -153,7 +153,7 @@ public class RankDialog extends a {
             userRankInfo = qsbk.app.core.utils.b.fromJson(json, UserRankInfo.class);
             refreshUI(userRankInfo);
         }
-        final qsbk.app.werewolf.model.c notice = qsbk.app.werewolf.utils.e.getInstance().findByArea("R");
+        final qsbk.app.werewolf.model.GameVersion notice = qsbk.app.werewolf.utils.GameConfig.getInstance().findByArea("R");
         if (notice != null) {
             mRankTitle.setText(notice.title);
             mRankDesc.setText(notice.getText());
@@ -369,7 +369,7 @@ public class RankDialog extends a {
      */
     private void fetchRankData() {
         mProgressView.startLoading();
-        b_2.getInstance().get(qsbk.app.werewolf.utils.v.RANK_INFO, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_INFO, new qsbk.app.werewolf.utils.w() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a result) {
                 UserRankInfo userRankInfo = result.getResponse(new TypeToken<UserRankInfo>() {
@@ -382,7 +382,7 @@ public class RankDialog extends a {
                 }
             }
         });
-        b_2.getInstance().get(qsbk.app.werewolf.utils.v.RANK_WEEK, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_WEEK, new qsbk.app.werewolf.utils.w() {
 
             @Override
             public void onSuccess(qsbk.app.core.a.b.a result) {

@@ -66,7 +66,7 @@ public class an extends b {
         super.initView();
         mEnterRoomIdEt = (EditText) findViewById(R.id.enter_room_id);
         mEnterActionBt = (AnimateButton) findViewById(R.id.enter_action);
-        mEnterActionBt.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mEnterActionBt.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         mEnterActionBt.setText("进入");
 
 
@@ -129,7 +129,7 @@ public class an extends b {
                 // Skips clicks on a position the list no longer holds, for example after a
                 // first-page reload cleared it.
                 if (mPlayingGames.playingGames.size() > position) {
-                    final qsbk.app.werewolf.model.b room = mPlayingGames.playingGames.get(position);
+                    final qsbk.app.werewolf.model.Game room = mPlayingGames.playingGames.get(position);
                     getAndEnterRoom(String.valueOf(room.roomId));
                 }
             }
@@ -169,7 +169,7 @@ public class an extends b {
     }
 
     private void refreshGame() {
-        b_2.getInstance().get(qsbk.app.werewolf.utils.v.GAME_LIST_NEW,
+        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.GAME_LIST_NEW,
                 new qsbk.app.werewolf.utils.w() {
                     @Override
                     public void onPreExecute() {
@@ -201,7 +201,7 @@ public class an extends b {
                                 final int oldCount = mPlayingGames.playingGames.size();
                                 for (int i = 0; i < array.length(); i++) {
                                     JSONObject obj = array.optJSONObject(i);
-                                    qsbk.app.werewolf.model.b room = new qsbk.app.werewolf.model.b();
+                                    qsbk.app.werewolf.model.Game room = new qsbk.app.werewolf.model.Game();
                                     room.roomId = obj.optInt("rid");
                                     room.number = obj.optInt("num");
                                     room.area = obj.optString("game_type");
@@ -243,7 +243,7 @@ public class an extends b {
     }
 
     private void getAndEnterRoom(final String roomId) {
-        b_2.getInstance().post(qsbk.app.werewolf.utils.v.GAME_SEARCH,
+        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_SEARCH,
                 new qsbk.app.werewolf.utils.w() {
                     @Override
                     public Map<String, String> getParams() {
@@ -260,7 +260,7 @@ public class an extends b {
                                 JSONArray array = datas.optJSONArray("datas");
                                 if (array.length() > 0) {
                                     JSONObject obj = array.optJSONObject(0);
-                                    qsbk.app.werewolf.model.b room = new qsbk.app.werewolf.model.b();
+                                    qsbk.app.werewolf.model.Game room = new qsbk.app.werewolf.model.Game();
                                     room.roomId = obj.optInt("rid");
                                     room.number = obj.optInt("num");
                                     room.area = obj.optString("game_type", "");
@@ -284,7 +284,7 @@ public class an extends b {
                         super.onFailed(code, message);
                         // This room carries only roomId, with other fields at their defaults, and
                         // is used as the key to drop the searched room from the list.
-                        qsbk.app.werewolf.model.b room = new qsbk.app.werewolf.model.b();
+                        qsbk.app.werewolf.model.Game room = new qsbk.app.werewolf.model.Game();
                         room.roomId = Integer.valueOf(roomId);
                         mPlayingGames.playingGames.remove(room);
                         mGameAdapter.notifyDataSetChanged();

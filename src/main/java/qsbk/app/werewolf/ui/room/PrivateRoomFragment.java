@@ -57,18 +57,18 @@ import qsbk.app.werewolf.model.PrivateRoomUser;
 import qsbk.app.werewolf.model.PrivateRoomVersionMessage;
 import qsbk.app.werewolf.model.Template;
 import qsbk.app.werewolf.model.VoteMsg;
-import qsbk.app.werewolf.model.c;
+import qsbk.app.werewolf.model.GameVersion;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.ui.share.ShareActivity;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.e;
+import qsbk.app.werewolf.utils.AccountManager;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.GameConfig;
 import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.UrlConfig;
+import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.utils.y;
 import qsbk.app.werewolf.widget.AnimateButton;
 
@@ -76,8 +76,8 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     private l mAdapter;
     private ImageView ivAvatar;
     private ImageView ivClose;
-    private c mGameVersion;
-    private List<c> mItems;
+    private GameVersion mGameVersion;
+    private List<GameVersion> mItems;
     private ViewPager mViewPager;
     private RecyclerView mRecyclerView;
     private AnimateButton mVoiceButton;
@@ -107,7 +107,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     protected void initView() {
         super.initView();
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setTypeface(d.getMFTongXinFont());
+        tvTitle.setTypeface(FontUtils.getMFTongXinFont());
         ivClose = (ImageView) findViewById(R.id.iv_close);
         ivClose.setOnClickListener(this);
         ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
@@ -120,16 +120,16 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         mRecyclerView = (RecyclerView) findViewById(R.id.match_players);
         mRecyclerView.setLayoutManager(new GridLayoutManager(getContext(), 5));
         mVoiceButton = (AnimateButton) findViewById(R.id.voice_btn);
-        mVoiceButton.setTypeface(d.getMFTongXinFont());
+        mVoiceButton.setTypeface(FontUtils.getMFTongXinFont());
         mPrepareButton = (Button) findViewById(R.id.prepare_btn);
-        mPrepareButton.setTypeface(d.getMFTongXinFont());
+        mPrepareButton.setTypeface(FontUtils.getMFTongXinFont());
         mPrepareButton.setOnClickListener(this);
         mShareButton = (Button) findViewById(R.id.share_btn);
-        mShareButton.setTypeface(d.getMFTongXinFont());
+        mShareButton.setTypeface(FontUtils.getMFTongXinFont());
         mShareButton.setOnClickListener(this);
 
         tvCountDown = (TextView) findViewById(R.id.tv_count_down);
-        tvCountDown.setTypeface(d.getMFTongXinFont());
+        tvCountDown.setTypeface(FontUtils.getMFTongXinFont());
     }
 
     @Override
@@ -143,7 +143,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         mAdapter = new l(this, mPlayers, mPlayerMe, mPlayerCount);
         mRecyclerView.setAdapter(mAdapter);
 
-        mItems = e.getInstance().getSupportedVersions();
+        mItems = GameConfig.getInstance().getSupportedVersions();
 
         int count = 0;
         if (mItems != null) {
@@ -201,7 +201,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                         doVersionSelected();
 
                         if (!mGameVersion.isUnkownVersion() && isRoomMaster()) {
-                            x.getInstance().sendMessage(new PrivateRoomVersionMessage(mGameVersion.id));
+                            WerewolfWebSocket.getInstance().sendMessage(new PrivateRoomVersionMessage(mGameVersion.id));
                         }
                         setStartGameBtnEnable();
 
@@ -240,12 +240,12 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 new s(getActivity(), mGameVersion.url).show();
                 break;
             case R.id.prepare_btn:
-                if (x.getInstance().isConnected()) {
+                if (WerewolfWebSocket.getInstance().isConnected()) {
                     if (isRoomMaster()) {
                         if (mGameVersion.isUnkownVersion()) {
                             q.show("请重新选择游戏版子");
                         } else {
-                            x.getInstance().sendMessage(VoteMsg.createPrivateRoomStartGameMessage());
+                            WerewolfWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomStartGameMessage());
                         }
                     } else if (mPlayerMe != null) {
                         // The button's selected state is the local prepare flag. It is flipped,
@@ -253,7 +253,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                         mPrepareButton.setSelected(!mPrepareButton.isSelected());
 
                         boolean prepare = mPrepareButton.isSelected();
-                        x.getInstance().sendMessage(VoteMsg.createPrivateRoomPrepareMessage(prepare));
+                        WerewolfWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomPrepareMessage(prepare));
 
                         mPlayerMe.prepare = prepare;
                         if (prepare) {
@@ -268,8 +268,8 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                     // When disconnected, reconnect only if the network is up. Otherwise just
                     // report the network error.
                     if (o.getInstance().isNetworkAvailable()) {
-                        x.getInstance().disconnect();
-                        x.getInstance().connect(x.getInstance().getRoomId());
+                        WerewolfWebSocket.getInstance().disconnect();
+                        WerewolfWebSocket.getInstance().connect(WerewolfWebSocket.getInstance().getRoomId());
                         q.show("正在拼命连接游戏，请稍候重试");
                     } else {
                         q.show(R.string.net_state_error);
@@ -299,7 +299,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             share.url = "http://a.app.qq.com/o/simple.jsp?pkgname=qsbk.app.werewolf";
             share.title = t.formatAppName("来吧屠狼勇士！%s！");
             share.caption = "房间都开好了，就等你一起狼人杀杀杀！房间号：$,速速来战！";
-            share.share = v.PRIVATE_ROOM_SHARE_URL;
+            share.share = UrlConfig.PRIVATE_ROOM_SHARE_URL;
         }
 
         if (TextUtils.isEmpty(share.imageUrl)) {
@@ -310,7 +310,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         // "…u=$1&r=$2" with user 42 and room 1234 gives "…u=42&r=1234", and the package parameter
         // is then appended.
         if (!TextUtils.isEmpty(share.share)) {
-            share.url = share.share.replace("$1", String.valueOf(b.getInstance().getUserId())).replace("$2", String.valueOf(mRoomId));
+            share.url = share.share.replace("$1", String.valueOf(AccountManager.getInstance().getUserId())).replace("$2", String.valueOf(mRoomId));
             share.url += "&pkgname=qsbk.app.werewolf";
         }
 
@@ -361,8 +361,8 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
      * Send before disconnecting, or the message has no socket to go out on.
      */
     public void doClose(BaseMessage message) {
-        x.getInstance().sendMessage(message);
-        x.getInstance().disconnect();
+        WerewolfWebSocket.getInstance().sendMessage(message);
+        WerewolfWebSocket.getInstance().disconnect();
 
         finish();
     }
@@ -370,7 +370,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     @Override
     protected void connectRoom() {
         qsbk.app.werewolf.utils.j.getInstance().disconnect();
-        x.getInstance().connectPersonal(mRoomId);
+        WerewolfWebSocket.getInstance().connectPersonal(mRoomId);
     }
 
     public void showUserInfoDialog(Player player) {
@@ -390,9 +390,9 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     public void onResume() {
         super.onResume();
         mNeedShowFlowWindow = true;
-        b.getInstance().setInGame(true);
+        AccountManager.getInstance().setInGame(true);
         // Reconnect only when the socket is neither connected nor marked disconnected.
-        if (!x.getInstance().isConnected() && !x.getInstance().isDisconnected()) {
+        if (!WerewolfWebSocket.getInstance().isConnected() && !WerewolfWebSocket.getInstance().isDisconnected()) {
             showNetworkNotWell();
             connectRoom();
         } else {
@@ -411,7 +411,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!x.getInstance().isConnected() && !x.getInstance().isDisconnected()) {
+                if (!WerewolfWebSocket.getInstance().isConnected() && !WerewolfWebSocket.getInstance().isDisconnected()) {
                     PrivateRoomFragment.super.showNetworkNotWell();
                 }
             }
@@ -423,7 +423,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         NotificationManager nm = (NotificationManager) qsbk.app.core.utils.b.getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(12001);
 
-        b.getInstance().setInGame(false);
+        AccountManager.getInstance().setInGame(false);
         super.onDestroy();
 
         // Cleared after super.onDestroy. Callbacks posted later find empty collections.
@@ -518,7 +518,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
     private void doVersionUpdate(String versionId) {
         for (int i = 0; i < mItems.size(); i++) {
-            c version = mItems.get(i);
+            GameVersion version = mItems.get(i);
 
             // The id match ignores case. If nothing matches, mGameVersion and the pager are left
             // unchanged.
@@ -610,7 +610,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             }
 
             tvRoom.setText(getString(R.string.private_room_info, msg.creator.name, msg.roomId));
-            g.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRoomCreator.avatar, g.getInstance().getPrivateRoomAvatarOverlayDrawable());
+            ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRoomCreator.avatar, ImageLoader.getInstance().getPrivateRoomAvatarOverlayDrawable());
             if (mPlayerMe != null) {
                 if (mRoomCreator.uid == mPlayerMe.getUserId()) {
                     tvTitle.setText("创建房间");
@@ -633,8 +633,8 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         // Only versions whose id is listed in msg.versions are kept. A null list keeps them all.
         List<String> hiddens = msg.versions;
         if (hiddens != null) {
-            for (Iterator<c> it = mItems.iterator(); it.hasNext(); ) {
-                c version = it.next();
+            for (Iterator<GameVersion> it = mItems.iterator(); it.hasNext(); ) {
+                GameVersion version = it.next();
                 if (!hiddens.contains(version.id)) {
                     it.remove();
                 }
@@ -645,7 +645,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         doVersionUpdate(msg.version);
         if (!mGameVersion.isUnkownVersion()) {
             if (isRoomMaster()) {
-                x.getInstance().sendMessage(new PrivateRoomVersionMessage(mGameVersion.id));
+                WerewolfWebSocket.getInstance().sendMessage(new PrivateRoomVersionMessage(mGameVersion.id));
             }
         }
 
@@ -691,7 +691,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
      */
     public void doKickOut(long uid) {
         PrivateRoomLeaveMessage message = new PrivateRoomLeaveMessage(uid);
-        x.getInstance().sendMessage(message);
+        WerewolfWebSocket.getInstance().sendMessage(message);
     }
 
     public void doLeave(BaseMessage message) {
@@ -957,7 +957,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             // Mute before joining, so joining the conference never opens the microphone.
             api.setMicrophoneMute(true);
             if (mPlayerMe != null) {
-                api.joinConference2(mPlayerMe.getUserId() + "", x.getInstance().getRoomId() + "", true, true, true, true);
+                api.joinConference2(mPlayerMe.getUserId() + "", WerewolfWebSocket.getInstance().getRoomId() + "", true, true, true, true);
             }
         }
     }
@@ -965,7 +965,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     private void leaveVoiceChat() {
         // Mute before leaving, so the microphone is closed even if leaving is delayed.
         api.setMicrophoneMute(true);
-        api.leaveConference(x.getInstance().getRoomId() + "");
+        api.leaveConference(WerewolfWebSocket.getInstance().getRoomId() + "");
     }
 
     private void showPlayerVoiceSpeaking(final String userId, final boolean speaking) {

@@ -1,0 +1,7 @@
+package qsbk.app.werewolf.model;
+
+/**
+ * Type 30: the game starts.
+ */
+public class GameStartMessage extends BaseMessage {
+}
