@@ -1,0 +1,6 @@
+package qsbk.app.core.model;
+
+import java.io.Serializable;
+
+public class CommonVideo implements Serializable {
+}
