@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.utils.FileUtils;
-import qsbk.app.core.utils.GsonUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.model.GameVersion;
 import qsbk.app.werewolf.model.HomeGameItem;
@@ -50,7 +49,7 @@ public class GameConfig {
         if (items == null) {
             String json = AppController.getInstance().getACache().getAsString("game_area_config");
             if (!TextUtils.isEmpty(json)) {
-                items = GsonUtils.fromJson(json, new TypeToken<List<HomeGameItem>>() {
+                items = qsbk.app.core.utils.b.fromJson(json, new TypeToken<List<HomeGameItem>>() {
                 });
                 if (items != null) {
                     // An empty parsed list is cached too, so the defaults appended below go into
@@ -75,7 +74,7 @@ public class GameConfig {
         item0.open = 1;
         item0.picUrl = "";
         item0.code = "N";
-        item0.name = AreaUtils.getAreaName(item0.code);
+        item0.name = GameUtils.getAreaName(item0.code);
         item0.desc = "娱乐第一  比赛第二";
         item0.version = "a";
         list.add(item0);
@@ -84,7 +83,7 @@ public class GameConfig {
         item1.open = 1;
         item1.picUrl = "";
         item1.code = "S";
-        item1.name = AreaUtils.getAreaName(item1.code);
+        item1.name = GameUtils.getAreaName(item1.code);
         item1.desc = "警长来袭  疯狂烧脑";
         item1.version = "c";
         list.add(item1);
@@ -100,7 +99,7 @@ public class GameConfig {
                 Runtime.getRuntime().gc();
                 content = FileUtils.getStringFromAssetsFile("game_version.json");
             }
-            versions = GsonUtils.fromJson(content, new TypeToken<List<GameVersion>>() {
+            versions = qsbk.app.core.utils.b.fromJson(content, new TypeToken<List<GameVersion>>() {
             });
             // Empty or unparsable results are not cached, so the next call reads the asset again.
             if (versions != null && versions.size() > 0) {
@@ -136,11 +135,11 @@ public class GameConfig {
         if (target != null) {
             // Fills a missing version on the found item itself, so the cached item keeps it.
             if (TextUtils.isEmpty(target.version)) {
-                if (AreaUtils.isHappyArea(code)) {
+                if (GameUtils.isHappyArea(code)) {
                     target.version = "a";
-                } else if (AreaUtils.isStandardArea(code)) {
+                } else if (GameUtils.isStandardArea(code)) {
                     target.version = "c";
-                } else if (AreaUtils.isRankingArea(code)) {
+                } else if (GameUtils.isRankingArea(code)) {
                     target.version = "d";
                 }
             }

@@ -23,8 +23,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
-import qsbk.app.core.utils.AppUtils;
-import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.widget.CircleOverlayDrawable;
 import qsbk.app.werewolf.widget.MatchCircleOverlayDrawable;
@@ -188,8 +186,8 @@ public class ImageLoader {
      * failing isValidURI, or any exception during setup, shows errorResId instead.
      */
     public void loadAvatar(SimpleDraweeView draweeView, String uri, Drawable overlayDrawable, Drawable placeHolder, boolean isRound, int fadeDuration, int errorResId) {
-        Context context = AppUtils.getInstance().getAppContext();
-        LogUtils.d("load image " + uri);
+        Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
+        qsbk.app.core.utils.l.d("load image " + uri);
         try {
             GenericDraweeHierarchy gdh = draweeView.getHierarchy();
             if (gdh  == null) {
@@ -228,7 +226,7 @@ public class ImageLoader {
     }
 
     public void loadImage(SimpleDraweeView draweeView, String uri, Drawable placeHolder, int fadeDuration, int errorResId, ScalingUtils.ScaleType scaleType) {
-        Context context = AppUtils.getInstance().getAppContext();
+        Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
         try {
             GenericDraweeHierarchy gdh = draweeView.getHierarchy();
             if (gdh == null) {
@@ -257,7 +255,7 @@ public class ImageLoader {
         // here.
         GenericDraweeHierarchy genericDraweeHierarchy = ((SimpleDraweeView) imageView).getHierarchy();
         if (genericDraweeHierarchy == null) {
-            genericDraweeHierarchy = new GenericDraweeHierarchyBuilder(AppUtils.getInstance().getAppContext().getResources()).build();
+            genericDraweeHierarchy = new GenericDraweeHierarchyBuilder(qsbk.app.core.utils.b.getInstance().getAppContext().getResources()).build();
         }
         genericDraweeHierarchy.setActualImageScaleType(type);
         ((SimpleDraweeView) imageView).setHierarchy(genericDraweeHierarchy);
@@ -295,7 +293,7 @@ public class ImageLoader {
      */
     public Drawable getAvatarOverlayDrawable() {
         if (mAvatarOverlayDrawable == null || mAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(52), UIUtils.dp2Int(50), UIUtils.getColor(R.color.avatar_stroke_start), UIUtils.getColor(R.color.avatar_stroke_end));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.avatar_stroke_start), t.getColor(R.color.avatar_stroke_end));
             mAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mAvatarOverlayDrawable.get();
@@ -307,7 +305,7 @@ public class ImageLoader {
      */
     public Drawable getFriendOverlayDrawable() {
         if (mFriendOverlayDrawable == null || mFriendOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(30), UIUtils.dp2Int(29), UIUtils.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(30), t.dp2Int(29), t.getColor(R.color.black));
             mFriendOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mFriendOverlayDrawable.get();
@@ -320,7 +318,7 @@ public class ImageLoader {
      */
     public Drawable getHomeAvatarOverlayDrawable() {
         if (mHomeAvatarOverlayDrawable == null || mHomeAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(32), UIUtils.dp2Int(31.0F), UIUtils.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(32), t.dp2Int(31.0F), t.getColor(R.color.black));
             mHomeAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mHomeAvatarOverlayDrawable.get();
@@ -332,7 +330,7 @@ public class ImageLoader {
      */
     public Drawable getDialogAvatarOverlayDrawable() {
         if (mDialogAvatarOverlayDrawable == null || mDialogAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(46), UIUtils.dp2Int(44), UIUtils.getColor(R.color.avatar_border));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.avatar_border));
             mDialogAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogAvatarOverlayDrawable.get();
@@ -344,7 +342,7 @@ public class ImageLoader {
      */
     public Drawable getDialogDeadAvatarOverlayDrawable() {
         if (mDialogDeadAvatarOverlayDrawable == null || mDialogDeadAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(46), UIUtils.dp2Int(44), UIUtils.getColor(R.color.gray));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.gray));
             mDialogDeadAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogDeadAvatarOverlayDrawable.get();
@@ -356,7 +354,7 @@ public class ImageLoader {
      */
     public Drawable getDialogMyAvatarOverlayDrawable() {
         if (mDialogMyAvatarOverlayDrawable == null || mDialogMyAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(46), UIUtils.dp2Int(44), UIUtils.getColor(R.color.number));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.number));
             mDialogMyAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogMyAvatarOverlayDrawable.get();
@@ -368,7 +366,7 @@ public class ImageLoader {
      */
     public Drawable getInviteAvatarOverlayDrawable() {
         if (mInviteAvatarOverlayDrawable == null || mInviteAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(52), UIUtils.dp2Int(50), UIUtils.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.black));
             mInviteAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mInviteAvatarOverlayDrawable.get();
@@ -381,7 +379,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomAvatarOverlayDrawable() {
         if (mPrivateRoomAvatarOverlayDrawable == null || mPrivateRoomAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(34), UIUtils.dp2Int(32), UIUtils.getColor(R.color.private_room_avatar_border));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(34), t.dp2Int(32), t.getColor(R.color.private_room_avatar_border));
             mPrivateRoomAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomAvatarOverlayDrawable.get();
@@ -389,7 +387,7 @@ public class ImageLoader {
 
     public Drawable getEditAvatarOverlayDrawable() {
         if (mEditAvatarOverlayDrawable == null || mEditAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(82), UIUtils.dp2Int(80), UIUtils.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(82), t.dp2Int(80), t.getColor(R.color.black));
             mEditAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mEditAvatarOverlayDrawable.get();
@@ -397,7 +395,7 @@ public class ImageLoader {
 
     public Drawable getAvatarSelectedOverlayDrawable() {
         if (mAvatarSelectedOverlayDrawable == null || mAvatarSelectedOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(52), UIUtils.dp2Int(50), UIUtils.getColor(R.color.yellow));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.yellow));
             mAvatarSelectedOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mAvatarSelectedOverlayDrawable.get();
@@ -410,7 +408,7 @@ public class ImageLoader {
      */
     private Drawable getMatchAvatarOverlayDrawable() {
         if (mMatchAvatarOverlayDrawable == null || mMatchAvatarOverlayDrawable.get() == null) {
-            MatchCircleOverlayDrawable drawable = new MatchCircleOverlayDrawable(UIUtils.dp2Int(60), UIUtils.dp2Int(57), UIUtils.dp2Int(55), UIUtils.getColor(R.color.blue), UIUtils.getColor(R.color.black));
+            MatchCircleOverlayDrawable drawable = new MatchCircleOverlayDrawable(t.dp2Int(60), t.dp2Int(57), t.dp2Int(55), t.getColor(R.color.blue), t.getColor(R.color.black));
             mMatchAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mMatchAvatarOverlayDrawable.get();
@@ -418,7 +416,7 @@ public class ImageLoader {
 
     private Drawable getMatchUnreadyAvatarOverlayDrawable() {
         if (mMatchUnreadyAvatarOverlayDrawable == null || mMatchUnreadyAvatarOverlayDrawable.get() == null) {
-            MatchNotPreparedOverlay drawable = new MatchNotPreparedOverlay(UIUtils.dp2Int(60), UIUtils.dp2Int(57), UIUtils.getColor(R.color.black), UIUtils.getColor(R.color.black_50_percent_transparent));
+            MatchNotPreparedOverlay drawable = new MatchNotPreparedOverlay(t.dp2Int(60), t.dp2Int(57), t.getColor(R.color.black), t.getColor(R.color.black_50_percent_transparent));
             mMatchUnreadyAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mMatchUnreadyAvatarOverlayDrawable.get();
@@ -430,7 +428,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomNotPreparedAvatarOverlayDrawable() {
         if (mPrivateRoomNotPreparedAvatarOverlayDrawable == null || mPrivateRoomNotPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(50), UIUtils.dp2Int(49), UIUtils.getColor(R.color.black_50_percent_transparent));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(50), t.dp2Int(49), t.getColor(R.color.black_50_percent_transparent));
             mPrivateRoomNotPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomNotPreparedAvatarOverlayDrawable.get();
@@ -442,7 +440,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomPreparedAvatarOverlayDrawable() {
         if (mPrivateRoomPreparedAvatarOverlayDrawable == null || mPrivateRoomPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(50), UIUtils.dp2Int(48), UIUtils.getColor(R.color.blue));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(50), t.dp2Int(48), t.getColor(R.color.blue));
             mPrivateRoomPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomPreparedAvatarOverlayDrawable.get();
@@ -454,7 +452,7 @@ public class ImageLoader {
      */
     public Drawable getGroupMatchNotPreparedAvatarOverlayDrawable() {
         if (mGroupMatchNotPreparedAvatarOverlayDrawable == null || mGroupMatchNotPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(60), UIUtils.dp2Int(59), UIUtils.getColor(R.color.black_50_percent_transparent));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(60), t.dp2Int(59), t.getColor(R.color.black_50_percent_transparent));
             mGroupMatchNotPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mGroupMatchNotPreparedAvatarOverlayDrawable.get();
@@ -466,7 +464,7 @@ public class ImageLoader {
      */
     public Drawable getGroupMatchPreparedAvatarOverlayDrawable() {
         if (mGroupMatchPreparedAvatarOverlayDrawable == null || mGroupMatchPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(60), UIUtils.dp2Int(57), UIUtils.getColor(R.color.blue));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(60), t.dp2Int(57), t.getColor(R.color.blue));
             mGroupMatchPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mGroupMatchPreparedAvatarOverlayDrawable.get();
@@ -506,7 +504,7 @@ public class ImageLoader {
      */
     public Drawable getSmallAvatarOverlayDrawable() {
         if (mInfoConfirmAvatarOverlayDrawable == null || mInfoConfirmAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(UIUtils.dp2Int(38), UIUtils.dp2Int(37), UIUtils.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(38), t.dp2Int(37), t.getColor(R.color.black));
             mInfoConfirmAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mInfoConfirmAvatarOverlayDrawable.get();
@@ -527,7 +525,7 @@ public class ImageLoader {
         WeakReference<Drawable> reference = saved;
         if (reference == null || reference.get() == null) {
             //重新创建
-            Context context = AppUtils.getInstance().getAppContext();
+            Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
             Drawable drawable = context.getResources().getDrawable(resId);
             reference = new WeakReference<Drawable>(drawable);
         }
@@ -548,7 +546,7 @@ public class ImageLoader {
         WeakReference<Drawable> reference = saved;
         if (reference == null || reference.get() == null) {
             //重新创建
-            Context context = AppUtils.getInstance().getAppContext();
+            Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
             ColorDrawable drawable = new ColorDrawable(context.getResources().getColor(colorResId));
             reference = new WeakReference<Drawable>(drawable);
         }
@@ -568,7 +566,7 @@ public class ImageLoader {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         // The bytes are decoded directly, so resId must point to an encoded image file such as PNG
         // or JPEG. BitmapFactory returns null for anything it cannot decode.
-        InputStream is = AppUtils.getInstance().getAppContext().getResources().openRawResource(resId);
+        InputStream is = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().openRawResource(resId);
         try {
             bm = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
@@ -583,7 +581,7 @@ public class ImageLoader {
             }
         }
         if (bm != null) {
-            LogUtils.d("room", "getLowMemoryBitmap " + resId + " size " + getBitmapSize(bm));
+            qsbk.app.core.utils.l.d("room", "getLowMemoryBitmap " + resId + " size " + getBitmapSize(bm));
         }
         return bm;
     }

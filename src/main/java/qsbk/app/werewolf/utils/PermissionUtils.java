@@ -11,7 +11,7 @@ import android.support.v4.content.PermissionChecker;
 import java.lang.ref.WeakReference;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.ai;
+import qsbk.app.werewolf.b.SimpleDialog;
 
 /**
  * Checks and requests the camera and microphone permissions and shows the dialog that leads to app
@@ -25,7 +25,7 @@ public class PermissionUtils {
      * A weak reference, so this static field does not keep a dismissed dialog or its activity
      * alive.
      */
-    private static WeakReference<ai> mDialogRef;
+    private static WeakReference<SimpleDialog> mDialogRef;
 
     public static boolean isCameraPermissionAllowed(Activity activity) {
         return PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
@@ -43,16 +43,16 @@ public class PermissionUtils {
         }
         // No dialog is shown for a null or finishing activity.
         if(activity != null && !activity.isFinishing()) {
-            ai dialog = new ai(activity) {
+            SimpleDialog dialog = new SimpleDialog(activity) {
                 @Override
-                public void onPositiveActionClicked(ai dialog) {
+                public void onPositiveActionClicked(SimpleDialog dialog) {
                     super.onPositiveActionClicked(dialog);
                     clearDialogRef();
                     t.toApplicationSetting(activity, t.getString(permissionType == PermissionType.Camera ? R.string.video_record_turn_on_camera_permission : R.string.video_record_turn_on_recorder_permission));
                 }
 
                 @Override
-                public void onNegativeActionClicked(ai dialog) {
+                public void onNegativeActionClicked(SimpleDialog dialog) {
                     super.onNegativeActionClicked(dialog);
                     clearDialogRef();
                     t.forceQuit(activity);

@@ -2,8 +2,6 @@ package qsbk.app.werewolf.utils;
 
 import android.text.TextUtils;
 
-import qsbk.app.core.utils.PreferenceUtils;
-
 /**
  * Holds every server address the app talks to. The public base and endpoint fields are mutable so
  * that init() can point them all at one environment: release, a dev host or a second test host.
@@ -277,6 +275,6 @@ public class UrlConfig {
      * Returns "" when no mode has been stored, which init() treats as release.
      */
     public static String getHostTestMode() {
-        return PreferenceUtils.instance().getString(TEST_MODE, "");
+        return qsbk.app.core.utils.s.instance().getString(TEST_MODE, "");
     }
 }

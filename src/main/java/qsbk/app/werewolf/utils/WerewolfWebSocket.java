@@ -92,14 +92,14 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
 	 * Joins a room using the BASE_JOIN_URL pattern.
 	 */
 	public void connect(int roomId) {
-		connect(v.BASE_JOIN_URL, roomId);
+		connect(UrlConfig.BASE_JOIN_URL, roomId);
 	}
 
 	/**
 	 * Same as connect(int), but using the BASE_PERSONAL_JOIN_URL pattern.
 	 */
 	public void connectPersonal(int roomId) {
-		connect(v.BASE_PERSONAL_JOIN_URL, roomId);
+		connect(UrlConfig.BASE_PERSONAL_JOIN_URL, roomId);
 	}
 
 	/**
@@ -118,13 +118,13 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
 
 		// Without a login or with roomId <= 0 nothing is sent and mRoomId is unchanged, though the
 		// queues may already be cleared above.
-		if (b.getInstance().isLogin() && roomId > 0) {
+		if (AccountManager.getInstance().isLogin() && roomId > 0) {
 			mRoomId = roomId;
 			// baseUrl is a format pattern that takes the room id.
 			String url = String.format(baseUrl, roomId);
 			HashMap<String, String> params = new HashMap<String, String>();
-			params.put("user_id", String.valueOf(b.getInstance().getUserId()));
-			params.put("token", b.getInstance().getToken());
+			params.put("user_id", String.valueOf(AccountManager.getInstance().getUserId()));
+			params.put("token", AccountManager.getInstance().getToken());
 			params.put("room_id", String.valueOf(roomId));
 			String realUrl = b_2.convertParams(url, params, 0, "wolverine");
 			super.connect(realUrl);
@@ -132,7 +132,7 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
 	}
 
 	@Override
-	protected Object parseMessage(byte[] data) {
+	protected Object parseMessage(byte[] data) throws java.io.IOException {
 		// First pass reads only the type field. The same bytes are then read again into the class
 		// that matches that type.
 		BaseMessage basemsg = mObjectMapper.readValue(data, BaseMessage.class);

@@ -61,7 +61,7 @@ public class p implements n.a {
     }
 
     public void getPrestream() {
-        qsbk.app.core.a.b_2.getInstance().get(v.USER_PRESTREAM, new w() {
+        qsbk.app.core.a.b_2.getInstance().get(UrlConfig.USER_PRESTREAM, new w() {
             @Override
             public void onSuccess(JSONObject stream) {
                 String s = stream.optString("stream");

@@ -109,15 +109,15 @@ public class s {
     }
 
     public static boolean isStandardTheme() {
-        return a.isStandardArea(s.mTheme);
+        return GameUtils.isStandardArea(s.mTheme);
     }
 
     public static boolean isHappyTheme() {
-        return a.isHappyArea(s.mTheme);
+        return GameUtils.isHappyArea(s.mTheme);
     }
 
     public static boolean isRankingTheme() {
-        return a.isRankingArea(s.mTheme);
+        return GameUtils.isRankingArea(s.mTheme);
     }
 
     public static boolean isDefaultTheme() {
@@ -138,15 +138,15 @@ public class s {
      */
     public static int getRoleResId(String role, boolean death) {
         if (death) {
-            if (a.isDoctor(role)) {
+            if (GameUtils.isDoctor(role)) {
                 return R.drawable.room_doctor_convert;
-            } else if (a.isHunter(role)) {
+            } else if (GameUtils.isHunter(role)) {
                 return R.drawable.room_hunter_convert;
-            } else if (a.isVillager(role)) {
+            } else if (GameUtils.isVillager(role)) {
                 return R.drawable.room_villager_convert;
-            } else if (a.isGuard(role)) {
+            } else if (GameUtils.isGuard(role)) {
                 return R.drawable.room_guard_convert;
-            } else if (a.isFatMan(role)) {
+            } else if (GameUtils.isFatMan(role)) {
                 return R.drawable.room_fat_man_convert;
             }
         }
@@ -159,33 +159,33 @@ public class s {
      */
     public static int getRoleResId(String role) {
         int resId = 0;
-        if (a.isWolf(role)) {
+        if (GameUtils.isWolf(role)) {
             resId = R.drawable.room_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             resId = R.drawable.room_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             resId = R.drawable.room_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             resId = R.drawable.room_wolf_younger_brother;
-        } else if (a.isWolfChecked(role)) {
+        } else if (GameUtils.isWolfChecked(role)) {
             resId = R.drawable.room_wolf_checked;
-        } else if (a.isSeer(role)) {
+        } else if (GameUtils.isSeer(role)) {
             resId = R.drawable.room_seer;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             resId = R.drawable.room_doctor;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             resId = R.drawable.room_hunter;
-        } else if (a.isVillager(role)) {
+        } else if (GameUtils.isVillager(role)) {
             resId = R.drawable.room_villager;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             resId = R.drawable.room_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             resId = R.drawable.room_idiot;
-        } else if (a.isHuman(role)) {
+        } else if (GameUtils.isHuman(role)) {
             resId = R.drawable.room_human;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             resId = R.drawable.room_black_marketeer;
-        } else if (a.isFatMan(role)) {
+        } else if (GameUtils.isFatMan(role)) {
             resId = R.drawable.room_fat_man;
         }
         return getRealResId(resId);
@@ -197,29 +197,29 @@ public class s {
      */
     public static int getRoleDescResId(String role) {
         int resId = 0;
-        if (a.isWolf(role)) {
+        if (GameUtils.isWolf(role)) {
             resId = R.drawable.room_window_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             resId = R.drawable.room_window_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             resId = R.drawable.room_window_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             resId = R.drawable.room_window_wolf_younger_brother;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             resId = R.drawable.room_window_doctor;
-        } else if (a.isSeer(role)) {
+        } else if (GameUtils.isSeer(role)) {
             resId = R.drawable.room_window_seer;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             resId = R.drawable.room_window_hunter;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             resId = R.drawable.room_window_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             resId = R.drawable.room_window_idiot;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             resId = R.drawable.room_window_black_marketeer;
-        } else if (a.isFatMan(role)) {
+        } else if (GameUtils.isFatMan(role)) {
             resId = R.drawable.room_window_fat_man;
-        } else if (a.isVillager(role)) {
+        } else if (GameUtils.isVillager(role)) {
             resId = R.drawable.room_window_villager;
         }
         return getRealResId(resId);
@@ -230,29 +230,29 @@ public class s {
      */
     public static String getRoleDesc(String role) {
         int stringResId = 0;
-        if (a.isSeer(role)) {
+        if (GameUtils.isSeer(role)) {
             stringResId = R.string.role_desc_seer;
-        } else if (a.isDoctor(role)) {
+        } else if (GameUtils.isDoctor(role)) {
             stringResId = R.string.role_desc_doctor;
-        } else if (a.isHunter(role)) {
+        } else if (GameUtils.isHunter(role)) {
             stringResId = R.string.role_desc_hunter;
-        } else if (a.isWolf(role)) {
+        } else if (GameUtils.isWolf(role)) {
             stringResId = R.string.role_desc_wolf;
-        } else if (a.isWolfKing(role)) {
+        } else if (GameUtils.isWolfKing(role)) {
             stringResId = R.string.role_desc_wolf_king;
-        } else if (a.isWolfBigBrother(role)) {
+        } else if (GameUtils.isWolfBigBrother(role)) {
             stringResId = R.string.role_desc_wolf_big_brother;
-        } else if (a.isWolfYoungerBrother(role)) {
+        } else if (GameUtils.isWolfYoungerBrother(role)) {
             stringResId = R.string.role_desc_wolf_younger_brother;
-        } else if (a.isVillager(role)) {
+        } else if (GameUtils.isVillager(role)) {
             stringResId = R.string.role_desc_villager;
-        } else if (a.isGuard(role)) {
+        } else if (GameUtils.isGuard(role)) {
             stringResId = R.string.role_desc_guard;
-        } else if (a.isIdiot(role)) {
+        } else if (GameUtils.isIdiot(role)) {
             stringResId = R.string.role_desc_idiot;
-        } else if (a.isBlackMarketeer(role)) {
+        } else if (GameUtils.isBlackMarketeer(role)) {
             stringResId = R.string.role_desc_black_marketeer;
-        } else if (a.isFatMan(role)) {
+        } else if (GameUtils.isFatMan(role)) {
             stringResId = R.string.role_desc_fat_man;
         }
         return getRealResStr(stringResId);

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 import qsbk.app.core.a.b_2;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.aj;
+import qsbk.app.werewolf.b.UpdateDialog;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
 
@@ -47,7 +47,7 @@ public class t {
      */
     public static void checkSelfUpdate(final Activity activity, final boolean silent) {
         if (isGoogleChannel() || activity == null) return;
-        b_2.getInstance().get(v.VERSION_CHECK, new w() {
+        b_2.getInstance().get(UrlConfig.VERSION_CHECK, new w() {
             @Override
             public void onPreExecute() {
                 if (!silent) {
@@ -64,7 +64,7 @@ public class t {
                 if (info != null && !TextUtils.isEmpty(info.url) && !activity.isFinishing()) {
                     // Only a strictly higher version code opens the dialog.
                     if (info.version_code > qsbk.app.core.utils.h.getAPPVersionCode()) {
-                        new aj(activity, info) {
+                        new UpdateDialog(activity, info) {
                             @Override
                             protected void onCancelBtnClicked() {
                                 super.onCancelBtnClicked();

@@ -21,12 +21,12 @@ import qsbk.app.core.utils.s;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.question.QuestionGuideActivity;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
-import qsbk.app.werewolf.utils.m;
+import qsbk.app.werewolf.utils.AccountManager;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageLoader;
+import qsbk.app.werewolf.utils.NumberFormatUtils;
 import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 
 /**
@@ -75,9 +75,9 @@ public class HomeHeaderView extends LinearLayout {
         mDiamondTv = (TextView) view.findViewById(R.id.tv_diamond);
         mCoinTv = (TextView) view.findViewById(R.id.tv_coin);
         mCupTv = (TextView) view.findViewById(R.id.tv_cup);
-        mDiamondTv.setTypeface(d.getMFTongXinFont());
-        mCoinTv.setTypeface(d.getMFTongXinFont());
-        mCupTv.setTypeface(d.getMFTongXinFont());
+        mDiamondTv.setTypeface(FontUtils.getMFTongXinFont());
+        mCoinTv.setTypeface(FontUtils.getMFTongXinFont());
+        mCupTv.setTypeface(FontUtils.getMFTongXinFont());
 
         avatar = (SimpleDraweeView) view.findViewById(R.id.avatar);
         level = (TextView) view.findViewById(R.id.level);
@@ -128,7 +128,7 @@ public class HomeHeaderView extends LinearLayout {
      * falls back to the stored one.
      */
     private void showMyInfo(){
-        final qsbk.app.werewolf.ui.friend.b friendDialog = new qsbk.app.werewolf.ui.friend.b(getContext(), (WUser) b.getInstance().getUser());
+        final qsbk.app.werewolf.ui.friend.b friendDialog = new qsbk.app.werewolf.ui.friend.b(getContext(), (WUser) AccountManager.getInstance().getUser());
         friendDialog.setOnUserInfoCloseListener(new qsbk.app.werewolf.ui.friend.b.a() {
             @Override
             public void onInfoDialogClose(int resultCode, WUser user) {
@@ -145,7 +145,7 @@ public class HomeHeaderView extends LinearLayout {
         // If no user is stored either, the else branch shows an empty avatar and level "0".
         // Diamond and cup texts keep their old values.
         if (user == null) {
-            user = (WUser) b.getInstance().getUser();
+            user = (WUser) AccountManager.getInstance().getUser();
         }
 
         if (user != null) {
@@ -154,21 +154,21 @@ public class HomeHeaderView extends LinearLayout {
             if (TextUtils.isEmpty(avatarUrl) || !TextUtils.equals(avatarUrl, user.avatar)) {
                 // 头像更新之后
                 avatarUrl = user.avatar;
-                g.getInstance().loadAvatar(avatar, avatarUrl, g.getInstance().getHomeAvatarOverlayDrawable());
+                ImageLoader.getInstance().loadAvatar(avatar, avatarUrl, ImageLoader.getInstance().getHomeAvatarOverlayDrawable());
             }
 
             // The diamond count comes from getBalance(), not from the user object.
-            mDiamondTv.setText(m.format1((int) b.getInstance().getBalance()));
+            mDiamondTv.setText(NumberFormatUtils.format1((int) AccountManager.getInstance().getBalance()));
             level.setText(String.valueOf(user.level));
             mCupTv.setText(String.valueOf(user.cup));
         } else {
-            g.getInstance().loadAvatar(avatar, "", g.getInstance().getHomeAvatarOverlayDrawable());
+            ImageLoader.getInstance().loadAvatar(avatar, "", ImageLoader.getInstance().getHomeAvatarOverlayDrawable());
             level.setText("0");
         }
     }
 
     private void updateBalance(){
-        b_2.getInstance().get(v.GET_BALANCE, new a_2() {
+        b_2.getInstance().get(UrlConfig.GET_BALANCE, new a_2() {
             @Override
             public void onSuccess(a response) {
                 long balance = response.getSimpleDataLong("coin");
@@ -182,9 +182,9 @@ public class HomeHeaderView extends LinearLayout {
      */
     public void refreshUserDataExceptAvatar() {
         // With no stored user, nothing on screen changes.
-        WUser user = (WUser) b.getInstance().getUser();
+        WUser user = (WUser) AccountManager.getInstance().getUser();
         if (user != null) {
-            mDiamondTv.setText(m.format1((int) b.getInstance().getBalance()));
+            mDiamondTv.setText(NumberFormatUtils.format1((int) AccountManager.getInstance().getBalance()));
             mCupTv.setText(String.valueOf(user.cup));
             level.setText(String.valueOf(user.level));
         }
@@ -194,9 +194,9 @@ public class HomeHeaderView extends LinearLayout {
      * 从服务器端取最新数据
      */
     public void refreshUserDataFromServer() {
-        if (b.getInstance().isLogin()) {
+        if (AccountManager.getInstance().isLogin()) {
             // On failure the header falls back to the stored user.
-            b_2.getInstance().get(String.format( v.GET_USER_INFO, b.getInstance().getUserId()), new w() {
+            b_2.getInstance().get(String.format( UrlConfig.GET_USER_INFO, AccountManager.getInstance().getUserId()), new w() {
                 @Override
                 public void onSuccess(a response) {
                     WUser user = response.getResponse("user", new TypeToken<WUser>() {});
@@ -204,7 +204,7 @@ public class HomeHeaderView extends LinearLayout {
                     // response therefore shows the old stored user and then overwrites it with
                     // null.
                     refreshUserData(user);
-                    b.getInstance().setUser(user);
+                    AccountManager.getInstance().setUser(user);
                 }
 
                 @Override
@@ -215,13 +215,13 @@ public class HomeHeaderView extends LinearLayout {
 
             // This runs right after the request is sent, so it checks the stored user, not the
             // fresh response.
-            if (b.getInstance().getUser().level < 5) {// 等级必须低于5级再去回答问题
+            if (AccountManager.getInstance().getUser().level < 5) {// 等级必须低于5级再去回答问题
                 // One key per user id. Any non-empty stored value skips the request, whatever app
                 // version it holds.
-                final String key = "request_answer_question_" + b.getInstance().getUserId();// 记录已请求过答题的版本
+                final String key = "request_answer_question_" + AccountManager.getInstance().getUserId();// 记录已请求过答题的版本
                 String isFinishTestThisVersion = s.instance().getString(key, "");
                 if (TextUtils.isEmpty(isFinishTestThisVersion)) {
-                    b_2.getInstance().get(v.USER_ANSWER_QUESTION, new w() {
+                    b_2.getInstance().get(UrlConfig.USER_ANSWER_QUESTION, new w() {
                         @Override
                         public void onSuccess(a response) {
                             int isFinish = response.getSimpleDataInt("finish");

@@ -248,8 +248,8 @@ public class MoreControlView extends FrameLayout {
     public void setExposeSelfVisible(boolean visible) {
         // Only records the choice; a collapsed bar applies it on the next showMore.
         mExposeSelfVisible = mWolfSuicideVisible && visible
-                && !qsbk.app.werewolf.utils.a.isHappy6Area(qsbk.app.werewolf.utils.s.getTheme())
-                && !qsbk.app.werewolf.utils.a.isHappy9Area(qsbk.app.werewolf.utils.s.getTheme());  //6人区、9人区屏蔽狼人自爆
+                && !qsbk.app.werewolf.utils.GameUtils.isHappy6Area(qsbk.app.werewolf.utils.s.getTheme())
+                && !qsbk.app.werewolf.utils.GameUtils.isHappy9Area(qsbk.app.werewolf.utils.s.getTheme());  //6人区、9人区屏蔽狼人自爆
         // 更多按钮已展开时立即刷新自爆按钮
         if (mControlHelp.getVisibility() == VISIBLE)
             mControlExposeSelf.setVisibility(mExposeSelfVisible ? VISIBLE : GONE);

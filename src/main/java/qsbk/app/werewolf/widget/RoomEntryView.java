@@ -97,10 +97,10 @@ public class RoomEntryView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.item_room_entry, this);
         ivInfo = (ImageView) findViewById(R.id.iv_info);
         tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvTitle.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tvTitle.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         tvTips = (TextView) findViewById(R.id.tv_tips);
         mStartBtn = (AnimateButton) findViewById(R.id.start_btn);
-        mStartBtn.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mStartBtn.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         mStartBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class RoomEntryView extends FrameLayout {
             }
         });
         mJoinBtn = (AnimateButton) findViewById(R.id.join_btn);
-        mJoinBtn.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mJoinBtn.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         mJoinBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -143,7 +143,7 @@ public class RoomEntryView extends FrameLayout {
                 @Override
                 public void onClick(View v) {
                     // Falls back to the default help page when no game item is bound.
-                    new qsbk.app.werewolf.b.s(getContext(), mGameItem != null ? mGameItem.help : "https://static.game.example/html/teach.html", true).show();
+                    new qsbk.app.werewolf.b.NewbieTutorialDialog(getContext(), mGameItem != null ? mGameItem.help : "https://static.game.example/html/teach.html", true).show();
                 }
             });
         }
@@ -156,7 +156,7 @@ public class RoomEntryView extends FrameLayout {
         }
 
         //如果是开放的游戏，等级不够的显示等级限制遮罩层
-        if (item.isOpen() && (item.level == 0 || qsbk.app.werewolf.utils.b.getInstance().getUser().level == 0 || qsbk.app.werewolf.utils.b.getInstance().getUser().level >= item.level)) {
+        if (item.isOpen() && (item.level == 0 || qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().level == 0 || qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().level >= item.level)) {
             // The overlay is hidden only for open games where the level is no bar: the game level
             // is 0, the user level is 0, or the user level is at least the game level. For
             // example, game level 5 with user level 3 shows the overlay.
@@ -194,13 +194,13 @@ public class RoomEntryView extends FrameLayout {
      * 创建/进入组队
      */
     public void showGroupUI(boolean showPlayers) {
-        if (qsbk.app.werewolf.utils.a.isHappy6Area(mGameItem.code))
+        if (qsbk.app.werewolf.utils.GameUtils.isHappy6Area(mGameItem.code))
             mPlayerCount = 2;
-        else if (qsbk.app.werewolf.utils.a.isHappy9Area(mGameItem.code)) {
+        else if (qsbk.app.werewolf.utils.GameUtils.isHappy9Area(mGameItem.code)) {
             mPlayerCount = 3;
-        } else if (qsbk.app.werewolf.utils.a.isHappyArea(mGameItem.code)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isHappyArea(mGameItem.code)) {
             mPlayerCount = 3;
-        } else if (qsbk.app.werewolf.utils.a.isStandardArea(mGameItem.code)) {
+        } else if (qsbk.app.werewolf.utils.GameUtils.isStandardArea(mGameItem.code)) {
             mPlayerCount = 4;
         }
 

@@ -1,0 +1,67 @@
+package qsbk.app.werewolf.utils;
+
+import org.json.JSONObject;
+
+import qsbk.app.core.a.b_2;
+import qsbk.app.core.utils.s;
+
+/**
+ * Brings the user back into a game that was left by a crash or a kill: the match or private
+ * room backs up its area and player count, and the server tells whether the user is still in a
+ * room.
+ */
+public class f {
+
+    private static final String KEY_AREA = "recovery_area";
+    private static final String KEY_PLAYER_COUNT = "recovery_player_count";
+
+    public static void backup(String area, int playerCount) {
+        s.instance().putString(KEY_AREA, area);
+        s.instance().putInt(KEY_PLAYER_COUNT, playerCount);
+    }
+
+    public static void clear() {
+        s.instance().removeKey(KEY_AREA);
+        s.instance().removeKey(KEY_PLAYER_COUNT);
+    }
+
+    /**
+     * Without a login there is nothing to check and onFinish comes at once. Otherwise onRecovery
+     * comes before onFinish when the server names a room.
+     */
+    public static void recoveryIfNeed(final a callback) {
+        if (!AccountManager.getInstance().isLogin()) {
+            callback.onFinish();
+            return;
+        }
+        b_2.getInstance().get(UrlConfig.INROOM_CHECK, new w() {
+            @Override
+            public void onSuccess(JSONObject response) {
+                int roomId = response.optInt("room_id");
+                if (roomId > 0) {
+                    String area = response.optString("area", s.instance().getString(KEY_AREA, ""));
+                    int playerCount = response.optInt("player_count", s.instance().getInt(KEY_PLAYER_COUNT, 0));
+                    callback.onRecovery(area, roomId, playerCount);
+                } else {
+                    clear();
+                }
+                callback.onFinish();
+            }
+
+            @Override
+            public void onFailed(int code, String message) {
+                callback.onFailed();
+            }
+        }, "inroom", true);
+    }
+
+    public static abstract class a {
+        public abstract void onRecovery(String area, int roomId, int playerCount);
+
+        public void onFinish() {
+        }
+
+        public void onFailed() {
+        }
+    }
+}
