@@ -56,12 +56,12 @@ import qsbk.app.werewolf.ui.common.RequestPermissionsActivity;
 import qsbk.app.werewolf.ui.fragment.HomeFragment;
 import qsbk.app.werewolf.ui.fragment.HomeFriendFragment;
 import qsbk.app.werewolf.ui.fragment.HomeInfoFragment;
-import qsbk.app.werewolf.utils.b;
+import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.j;
 import qsbk.app.werewolf.utils.p;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 import qsbk.app.werewolf.widget.HomeHeaderView;
 import qsbk.app.werewolf.widget.InviteView;
@@ -103,9 +103,9 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                 String action = intent.getAction();
                 if (TextUtils.equals(action, "game_over")) {
                     // game finish
-                    if (b.getInstance().isLogin()) {
-                        if(b.getInstance().getUser() instanceof WUser){
-                            WUser wuser = (WUser) b.getInstance().getUser();
+                    if (AccountManager.getInstance().isLogin()) {
+                        if(AccountManager.getInstance().getUser() instanceof WUser){
+                            WUser wuser = (WUser) AccountManager.getInstance().getUser();
                             GameOverMessage gameOverMessage = new GameOverMessage();
                             // Defaults to 2 when the extra is absent. The local counters change
                             // only if one of the two group checks matches, and the server refresh
@@ -117,7 +117,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                                 wuser.w_win++;
                             }
                         }
-                        refreshFromServer(b.getInstance().getUserId());
+                        refreshFromServer(AccountManager.getInstance().getUserId());
                     }
                 } else if (TextUtils.equals(action, "user_follow")) {
                     l.d("push", "receive a message unread broadcast");
@@ -132,7 +132,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                     if(isOnResume) {
                         showInviteView(content);
                     }else{
-                        if(!b.getInstance().isInGame()) {
+                        if(!AccountManager.getInstance().isInGame()) {
                             Intent inviteIntent = new Intent(qsbk.app.core.utils.b.getInstance().getAppContext(), MainActivity.class);
                             // NEW_TASK is needed because this starts from the application context.
                             // REORDER_TO_FRONT reuses a running instance, which then gets the
@@ -150,7 +150,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                     }
                 }else if(TextUtils.equals(action, "qsbk.app.FORCE_LOGOUT")){
                     // Clears the local login before handing over to the login screen.
-                    b.getInstance().logout();
+                    AccountManager.getInstance().logout();
                     qsbk.app.core.utils.b.getInstance().getUserInfoProvider().toLogin(MainActivity.this, 0);
                 }else if(TextUtils.equals(action, "refresh_user_data")){
                     if(mHeaderView != null){
@@ -329,7 +329,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                b_2.getInstance().get(v.AWARD_MORE_TIME, new a_2() {
+                b_2.getInstance().get(UrlConfig.AWARD_MORE_TIME, new a_2() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         int addOtc = response.optInt("add_otc");
@@ -393,12 +393,12 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
     }
 
     private void initTimManger(){
-        if(b.getInstance().isLogin()){
+        if(AccountManager.getInstance().isLogin()){
             String loginUser = TIMManager.getInstance().getLoginUser();
             // Logs in only when the IM SDK has no logged-in user, so repeated onResume calls do
             // not log in again.
             if(TextUtils.isEmpty(loginUser)){
-                TIMManagerExt.getInstance().initStorage(String.valueOf(b.getInstance().getUserId()), new TIMCallBack() {
+                TIMManagerExt.getInstance().initStorage(String.valueOf(AccountManager.getInstance().getUserId()), new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
                         l.e("timsdk", "initStorage failed, code: " + code+"|descr: "+desc);
@@ -410,7 +410,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                     }
                 });
 
-                TIMManager.getInstance().login(String.valueOf(b.getInstance().getUserId()), b.getInstance().getUserSig(), new TIMCallBack() {
+                TIMManager.getInstance().login(String.valueOf(AccountManager.getInstance().getUserId()), AccountManager.getInstance().getUserSig(), new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
                         l.d("timsdk", "login failed. code: " + code + " errmsg: " + desc);
@@ -425,12 +425,12 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        b_2.getInstance().get(v.USER_SIG, new w() {
+                                        b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
                                             @Override
                                             public void onSuccess(JSONObject response) {
                                                 String usersig = response.optString("usersig");
                                                 if(!TextUtils.isEmpty(usersig)){
-                                                    b.getInstance().setUserSig(usersig);
+                                                    AccountManager.getInstance().setUserSig(usersig);
                                                     initTimManger();
                                                 }
                                             }
@@ -441,12 +441,12 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                                 q.show("您切换了环境, 需杀死且重新打开应用消息才生效");
                             } else if (code > 70000 && code < 80000) {
                                 l.i("timsdk", "login check sig failed");
-                                b_2.getInstance().get(v.USER_SIG, new w() {
+                                b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
                                     @Override
                                     public void onSuccess(JSONObject response) {
                                         String usersig = response.optString("usersig");
                                         if(!TextUtils.isEmpty(usersig)){
-                                            b.getInstance().setUserSig(usersig);
+                                            AccountManager.getInstance().setUserSig(usersig);
                                         }
                                     }
                                 }, "userSig",true);
@@ -519,7 +519,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
             qsbk.app.werewolf.utils.l.cancel(this, 12006);
         }
         // A logged-out resume finishes this activity and opens the splash screen.
-        if(b.getInstance().isLogin()) {
+        if(AccountManager.getInstance().isLogin()) {
             p.getInstance().ping(null);
         }else{
             launchLogin();
@@ -559,7 +559,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         }
         TextView tipsView = (TextView) view.findViewById(R.id.tv_tips);
         if(null != tipsView){
-            tipsView.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            tipsView.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         }
         view.setTag(tag);
         return tab.setIndicator(view);
@@ -653,7 +653,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
-            ((Vibrator)getActivity().getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(qsbk.app.werewolf.utils.a.VIBRATE_PATTERN,-1);
+            ((Vibrator)getActivity().getApplicationContext().getSystemService(VIBRATOR_SERVICE)).vibrate(qsbk.app.werewolf.utils.GameUtils.VIBRATE_PATTERN,-1);
         }
     }
 
@@ -661,11 +661,11 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
      * Replaces the stored user with the server copy and redraws the header.
      */
     private void refreshFromServer(final long uid){
-        b_2.getInstance().get(String.format(v.GET_USER_INFO, uid), new w(){
+        b_2.getInstance().get(String.format(UrlConfig.GET_USER_INFO, uid), new w(){
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 WUser user = response.getResponse("user",new TypeToken<WUser>(){});
-                b.getInstance().setUser(user);
+                AccountManager.getInstance().setUser(user);
                 mHeaderView.refreshUserData(user);
             }
         });
@@ -676,7 +676,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         View targetTab = mTabHost.getTabWidget().getChildAt(pos);
         if(targetTab != null){
             TextView tipsView = (TextView)targetTab.findViewById(R.id.tv_tips);
-            if(b.getInstance().isLogin()) {
+            if(AccountManager.getInstance().isLogin()) {
                 // Counts above 99 show as "99+". When logged out, the tab badge is hidden and the
                 // launcher badge is set to 0.
                 if (count > 0) {
@@ -695,7 +695,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
             }
             // Launcher badge failures are logged and ignored.
             try{
-                me.leolin.shortcutbadger.b.applyCount(getApplicationContext(), count);
+                me.leolin.shortcutbadger.ShortcutBadger.applyCount(getApplicationContext(), count);
             }catch (Exception e){
                 e.printStackTrace();
             }

@@ -27,7 +27,7 @@ import qsbk.app.core.a.b_2;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.utils.l;
 import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.core.utils.s;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.b.am;
@@ -38,7 +38,7 @@ import qsbk.app.werewolf.ui.login.LoginActivity;
 import qsbk.app.werewolf.utils.f;
 import qsbk.app.werewolf.utils.p;
 import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 
 /**
@@ -162,14 +162,14 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     private void preloadGameConfig() {
         // The animation is skipped when config is loaded and either the room check is done or the
         // user is logged out. Only the requests that have not finished are issued again below.
-        if (mConfigLoaded && (mInRoomCheckFinished || !qsbk.app.werewolf.utils.b.getInstance().isLogin())) {
+        if (mConfigLoaded && (mInRoomCheckFinished || !qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin())) {
             onPostConfigLoaded();
         } else {
             startLoadingProgress();
         }
 
         if (!mConfigLoaded) {
-            b_2.getInstance().get(v.HOME_GAME_ITEM, new w() {
+            b_2.getInstance().get(UrlConfig.HOME_GAME_ITEM, new w() {
                 @Override
                 public void onSuccess(qsbk.app.core.a.b.a result) {
                     ConfigResponse response = result.getResponse(new TypeToken<ConfigResponse>() {
@@ -211,7 +211,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                     // -103 logs the user out and shows the login form. Other failures retry only
                     // while the activity is resumed, and failures in the background are dropped.
                     if (code == -103) {
-                        qsbk.app.werewolf.utils.b.getInstance().logout();
+                        qsbk.app.werewolf.utils.AccountManager.getInstance().logout();
                         showLoginNormalLayoutWithAnimation();
                     } else if (isOnResume) {
                         if (retry.incrementAndGet() <= 3) {
@@ -251,19 +251,19 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     public void onPostConfigLoaded() {
         // Logged-out users get the login form and never reach toMain here. Otherwise the app
         // proceeds only if the 2 s minimum has passed; if not, the progress updater does it.
-        if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
             requestPermissions();
             showLoginNormalLayoutWithAnimation();
         } else {
             p.getInstance().ping();
             // The sig request is not awaited, so toMain may run before it returns.
-            if (TextUtils.isEmpty(qsbk.app.werewolf.utils.b.getInstance().getUserSig())) {
-                b_2.getInstance().get(v.USER_SIG, new w() {
+            if (TextUtils.isEmpty(qsbk.app.werewolf.utils.AccountManager.getInstance().getUserSig())) {
+                b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         String sig = object.optString("usersig");
                         if (!TextUtils.isEmpty(sig)) {
-                            qsbk.app.werewolf.utils.b.getInstance().setUserSig(sig);
+                            qsbk.app.werewolf.utils.AccountManager.getInstance().setUserSig(sig);
                         }
                     }
                 }, "userSig", true);
@@ -291,7 +291,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
 
     @Override
     protected boolean isNeedHideNavigationBar() {
-        return qsbk.app.werewolf.utils.b.getInstance().isLogin();
+        return qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin();
     }
 
     @Override
@@ -351,7 +351,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                r.getInstance().stop();
+                PlayerManager.getInstance().stop();
                 // When the restart flag is set, the whole process is killed; otherwise only this
                 // activity finishes.
                 if (qsbk.app.core.utils.b.getInstance().isRestart()) {
@@ -390,7 +390,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
      */
     public static void launch(Context context, int requestCode, boolean logout) {
         if (logout) {
-            qsbk.app.werewolf.utils.b.getInstance().logout();
+            qsbk.app.werewolf.utils.AccountManager.getInstance().logout();
         }
 
         if (context != null) {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 
 /**
  * 加时卡奖励页面
@@ -54,8 +54,8 @@ public class MoreTimeActivity extends ScreenShotListenActivity {
         mGiftMaxNumber = (TextView) findViewById(R.id.max_number);
         mConfirm = (Button) findViewById(R.id.confirm);
 
-        ((TextView)findViewById(R.id.title)).setTypeface(d.getMFTongXinFont());
-        mConfirm.setTypeface(d.getMFTongXinFont());
+        ((TextView)findViewById(R.id.title)).setTypeface(FontUtils.getMFTongXinFont());
+        mConfirm.setTypeface(FontUtils.getMFTongXinFont());
 
         mConfirm.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -33,12 +33,12 @@ import qsbk.app.core.utils.s;
 import qsbk.app.core.utils.w;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.e;
-import qsbk.app.werewolf.a.j;
-import qsbk.app.werewolf.b.af;
+import qsbk.app.werewolf.a.HomeGameAdapter;
+import qsbk.app.werewolf.a.OnItemClickListener;
+import qsbk.app.werewolf.b.SettingDialog;
 import qsbk.app.werewolf.b.an;
-import qsbk.app.werewolf.b.i;
-import qsbk.app.werewolf.b.y;
+import qsbk.app.werewolf.b.RankDialog;
+import qsbk.app.werewolf.b.PrivateRoomDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -46,13 +46,13 @@ import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.question.QuestionGuideMaskActivity;
 import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.f;
 import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.r;
+import qsbk.app.werewolf.utils.MusicSettings;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.widget.AnimateButton;
 
 public class HomeFragment extends BaseFragment implements View.OnClickListener {
@@ -68,10 +68,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private AnimateButton mSettingBtn;
 
     private RecyclerView mGameItemsRv;
-    private e mGameItemAdapter;
+    private HomeGameAdapter mGameItemAdapter;
     private List<HomeGameItem> mGameItems = new ArrayList<>();
 
-    private qsbk.app.core.utils.r mPlayerManager;
+    private qsbk.app.core.utils.PlayerManager mPlayerManager;
 
     private boolean canAutoEnterRoom = true;
 
@@ -105,9 +105,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         mHistoryBtn = (AnimateButton) findViewById(R.id.history);
         mHomeWatchBtn = (AnimateButton) findViewById(R.id.home_watch);
         mSettingBtn = (AnimateButton) findViewById(R.id.setting);
-        mHistoryBtn.setTypeface(d.getMFTongXinFont());
-        mHomeWatchBtn.setTypeface(d.getMFTongXinFont());
-        mSettingBtn.setTypeface(d.getMFTongXinFont());
+        mHistoryBtn.setTypeface(FontUtils.getMFTongXinFont());
+        mHomeWatchBtn.setTypeface(FontUtils.getMFTongXinFont());
+        mSettingBtn.setTypeface(FontUtils.getMFTongXinFont());
         mGameItemsRv = (RecyclerView) findViewById(R.id.game_items);
         mHistoryBtn.setOnClickListener(this);
         mHomeWatchBtn.setOnClickListener(this);
@@ -116,7 +116,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initData() {
-        mGameItemAdapter = new e(getContext(), mGameItems, new j() {
+        mGameItemAdapter = new HomeGameAdapter(getContext(), mGameItems, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // Positions outside the current list are ignored, including negative ones.
@@ -129,7 +129,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         b.weakenRecyclerViewAnimations(mGameItemsRv);
         mGameItemsRv.setAdapter(mGameItemAdapter);
         mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        mPlayerManager = qsbk.app.core.utils.r.getInstance();
+        mPlayerManager = qsbk.app.core.utils.PlayerManager.getInstance();
         f.recoveryIfNeed(new f.a() {
 
             @Override
@@ -148,7 +148,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             mUpdateTime.renew();
         } else if (mRefreshDataRequried) { //只需要刷新一次
             mGameItems.clear();
-            List<HomeGameItem> gameItems = qsbk.app.werewolf.utils.e.getInstance().getGameItems();
+            List<HomeGameItem> gameItems = qsbk.app.werewolf.utils.GameConfig.getInstance().getGameItems();
             if (gameItems != null) {
                 mGameItems.addAll(gameItems);
             }
@@ -200,7 +200,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     public void startPlayBgMusic() {
         // Playback starts only when nothing is playing and the background music switch is on, so
         // repeated calls don't restart the track.
-        if (!mPlayerManager.isPlaying() && r.getSwitchBgMusic()) {
+        if (!mPlayerManager.isPlaying() && MusicSettings.getSwitchBgMusic()) {
             mPlayerManager.play(t.getPlayPath(R.raw.bg_home), true);
         }
     }
@@ -263,12 +263,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void toSetting() {
-        af settingDialog = new af(this);
+        SettingDialog settingDialog = new SettingDialog(this);
         settingDialog.show();
         settingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+                if (!qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
                     ((MainActivity) getActivity()).launchLogin();
                 }
             }
@@ -291,8 +291,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void enterRoom(HomeGameItem gameItem) {
         // Level 0 means no requirement. The user-level gate applies only when logged in, so a
         // logged-out user falls through to the open check.
-        if (gameItem.level != 0 && qsbk.app.werewolf.utils.b.getInstance().isLogin()
-                && qsbk.app.werewolf.utils.b.getInstance().getUser().level < gameItem.level) {
+        if (gameItem.level != 0 && qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()
+                && qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().level < gameItem.level) {
             q.show(!TextUtils.isEmpty(gameItem.reason) ? gameItem.reason :
                     String.format("%s级解锁", gameItem.level));
         } else if (!gameItem.isOpen()) {
@@ -301,11 +301,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             // After a manual entry, a later recovery callback through autoEnterRoom can no longer
             // launch a second room.
             canAutoEnterRoom = false;
-            if (a.isRankingArea(gameItem.code)) {
-                new i(this, gameItem).show();
-            } else if (a.isPrivateArea(gameItem.code)) {
-                new y(this, gameItem).show();
-            } else if (a.isGroupArea(gameItem.code)) {
+            if (GameUtils.isRankingArea(gameItem.code)) {
+                new RankDialog(this, gameItem).show();
+            } else if (GameUtils.isPrivateArea(gameItem.code)) {
+                new PrivateRoomDialog(this, gameItem).show();
+            } else if (GameUtils.isGroupArea(gameItem.code)) {
                 RoomEntryActivity.launch(getContext(), gameItem.code);
             } else {
                 enterRoom(gameItem.code, gameItem.name, 0, 0);
@@ -321,7 +321,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void showWatchGame() {
-        if (!qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
+        if (!qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
             SplashActivity.launch(getActivity());
         } else {
             an watchDialog = new an(HomeFragment.this);
@@ -334,7 +334,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestGameItemFromServer() {
-        b_2.getInstance().get(v.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(UrlConfig.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a result) {
                 ConfigResponse response = result.getResponse(new TypeToken<ConfigResponse>() {
@@ -401,7 +401,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     return;
                 loadDataElseNetwork();
             } else if(TextUtils.equals(intent.getAction(), "bg_music_switch")) {
-                if(!r.getSwitchBgMusic()) {
+                if(!MusicSettings.getSwitchBgMusic()) {
                     stopPlayBgMusic();
                 } else {
                     startPlayBgMusic();
@@ -455,7 +455,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     private void highLightArea(String code) {
         //获取当前游戏列表的偏移量，欢乐水区或标准战区
         Rect rect = new Rect();
-        if(a.isHappyGroupArea(code)) {
+        if(GameUtils.isHappyGroupArea(code)) {
             if(mGameItemsRv.getChildCount() > 0) {
                 mGameItemsRv.getChildAt(0).getGlobalVisibleRect(rect);
             }

@@ -18,7 +18,7 @@ import qsbk.app.werewolf.model.ReviewMultiMessage;
 import qsbk.app.werewolf.model.User;
 import qsbk.app.werewolf.model.e;
 import qsbk.app.werewolf.ui.room.RoomFragment;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 
 /**
@@ -89,7 +89,7 @@ public class HistoryDetailFragment extends RoomFragment {
     }
 
     private void loadData() {
-        final String url = String.format(v.HISTORY_DETAIL, mRoomId);
+        final String url = String.format(UrlConfig.HISTORY_DETAIL, mRoomId);
         b_2.getInstance().get(url, new w() {
 
             @Override
@@ -112,7 +112,7 @@ public class HistoryDetailFragment extends RoomFragment {
                 recoveryMessage.status = "over";
                 doImageRecovery(recoveryMessage);
 
-                tvRoom.setText(qsbk.app.werewolf.utils.a.getAreaName(mArea) + " " + historyDetail.room_id);
+                tvRoom.setText(qsbk.app.werewolf.utils.GameUtils.getAreaName(mArea) + " " + historyDetail.room_id);
 
                 ReviewMultiMessage reviewMultiMessage = new ReviewMultiMessage();
                 reviewMultiMessage.list = historyDetail.detail;
@@ -126,12 +126,12 @@ public class HistoryDetailFragment extends RoomFragment {
                 // Zero is animated as 0 except in private areas, where nothing is shown.
                 if (exp != 0) {
                     // 获得经验
-                    if (qsbk.app.werewolf.utils.a.isRankingArea(historyDetail.game_type)) {
+                    if (qsbk.app.werewolf.utils.GameUtils.isRankingArea(historyDetail.game_type)) {
                         showIncreaseExpAnim(exp, true);
                     } else {
                         showIncreaseExpAnim(exp, false);
                     }
-                } else if (!qsbk.app.werewolf.utils.a.isPrivateArea(historyDetail.game_type)) {
+                } else if (!qsbk.app.werewolf.utils.GameUtils.isPrivateArea(historyDetail.game_type)) {
                     //非私人场经验为0时也显示经验动画
                     showIncreaseExpAnim(0, false);
                 }

@@ -27,21 +27,21 @@ import org.json.JSONObject;
 
 import qsbk.app.core.a.b_2;
 import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.r;
+import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.core.utils.s;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.z;
+import qsbk.app.werewolf.b.ProtocolDialog;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.common.HostSettingActivity;
 import qsbk.app.werewolf.ui.login.countrycodepicker.CountryPicker;
 import qsbk.app.werewolf.ui.login.countrycodepicker.c;
 import qsbk.app.werewolf.utils.PermissionUtils;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 import qsbk.app.werewolf.widget.ProgressView;
 import qsbk.app.werewolf.widget.TakePlaceTextView;
@@ -116,7 +116,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     @Override
     protected void initView() {
         mHideTelephoneLayout = (ImageView) findViewById(R.id.login_bg);
-        g.loadSimpleImage(mHideTelephoneLayout, R.drawable.room_background_night, ScalingUtils.ScaleType.CENTER_CROP);
+        ImageLoader.loadSimpleImage(mHideTelephoneLayout, R.drawable.room_background_night, ScalingUtils.ScaleType.CENTER_CROP);
         mLoginNormalLayout = findViewById(R.id.login_origin_layout);
         mPhoneLoginLL = findViewById(R.id.phone_login);
         qsbk.app.werewolf.widget.a alphaViewHelper = new qsbk.app.werewolf.widget.a(mPhoneLoginLL.getBackground());
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mVerifyCodeTipTv = (TextView) findViewById(R.id.verify_code_tip);
         llProgress = findViewById(R.id.ll_progress);
         mLoadingText = (TextView) findViewById(R.id.tv_loading);
-        mLoadingText.setTypeface(d.getMFTongXinFont());
+        mLoadingText.setTypeface(FontUtils.getMFTongXinFont());
         mLoadingProgress = (ProgressView) findViewById(R.id.load_progress);
         mLoginNormalLayout.setVisibility(View.VISIBLE);
         mLoginTelephoneLayout.setVisibility(View.GONE);
@@ -159,7 +159,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mProtocolTv.setOnClickListener(new View.OnClickListener() {
                                                               @Override
                                                               public void onClick(View v) {
-                                                                  new z(LoginActivity.this, false).show();
+                                                                  new ProtocolDialog(LoginActivity.this, false).show();
                                                               }
                                                           });
 
@@ -328,7 +328,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 s.instance().putInt("live_push_default_share_platform", 5);
                 break;
         }
-        b_2.getInstance().post(v.LOGIN, new w() {
+        b_2.getInstance().post(UrlConfig.LOGIN, new w() {
 
             @Override
             public Map<String, String> getHeaders() {
@@ -373,9 +373,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                     // to MainActivity.
                     WUser loginUser = response.getResponse("user", new TypeToken<WUser>() {
                     });
-                    qsbk.app.werewolf.utils.b.getInstance().setUser(loginUser);
-                    qsbk.app.werewolf.utils.b.getInstance().setToken(response.getSimpleDataStr("token"));
-                    qsbk.app.werewolf.utils.b.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
+                    qsbk.app.werewolf.utils.AccountManager.getInstance().setUser(loginUser);
+                    qsbk.app.werewolf.utils.AccountManager.getInstance().setToken(response.getSimpleDataStr("token"));
+                    qsbk.app.werewolf.utils.AccountManager.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
                     onLoginSuccess();
                 }
             }
@@ -522,7 +522,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         // The get-code button stays disabled until the countdown's onProgressDone enables it
         // again.
         mGetVerifyCodeIv.setEnabled(false);
-        b_2.getInstance().get(v.GET_PHONE_CODE, new w() {
+        b_2.getInstance().get(UrlConfig.GET_PHONE_CODE, new w() {
 
             @Override
             public void onPreExecute() {
@@ -677,7 +677,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     protected void setCountryCodeFromServer() {
-        b_2.getInstance().get(v.GET_COUNTRY_CODE, new w() {
+        b_2.getInstance().get(UrlConfig.GET_COUNTRY_CODE, new w() {
 
 
             @Override
@@ -710,7 +710,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
     private void startVerifyCode() {
         verifyCode = getCode();
-        String api = phoneLoginType == PhoneLoginType.BIND? v.PHONE_BIND : v.PHONE_LOGIN;
+        String api = phoneLoginType == PhoneLoginType.BIND? UrlConfig.PHONE_BIND : UrlConfig.PHONE_LOGIN;
         mVerifyCodeWaitingIv.stopLoading();
         // stopLoading runs even when this call returns early. The guard blocks a second submission
         // while one is in flight, and blocks submission while the activity is not resumed.
@@ -742,9 +742,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 WUser loginUser = response.getResponse("user", new TypeToken<WUser>() {
                 });
 
-                qsbk.app.werewolf.utils.b.getInstance().setUser(loginUser);
-                qsbk.app.werewolf.utils.b.getInstance().setToken(response.getSimpleDataStr("token"));
-                qsbk.app.werewolf.utils.b.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setUser(loginUser);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setToken(response.getSimpleDataStr("token"));
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setUserSig(response.getSimpleDataStr("usersig"));
                 // On a first login the user is sent to set an avatar and name instead of
                 // MainActivity. This path repeats the country-code and push steps of
                 // onLoginSuccess but does not set refresh_game_area.
@@ -838,7 +838,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     @Override
     public void onDestroy() {
         hideSavingDialog();
-        g.releaseLastLoadedImage();
+        ImageLoader.releaseLastLoadedImage();
         super.onDestroy();
     }
 
@@ -864,7 +864,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mLoginWechatLL.setClickable(true);
         mLoginSinaLL.setClickable(true);
         mLoginQQLL.setClickable(true);
-        r.getInstance().stop();
+        PlayerManager.getInstance().stop();
     }
 
     @Override

@@ -12,9 +12,9 @@ import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.e;
 import qsbk.app.core.utils.l;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.b;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.AccountManager;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.UrlConfig;
 
 /**
  * 充值界面
@@ -46,7 +46,7 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so they are in place for the base class setup. The URL
         // builders below also read appFlag.
-        e.instance().setPriceListUrl(v.PRICE_LIST);
+        e.instance().setPriceListUrl(UrlConfig.PRICE_LIST);
         appFlag = 1;
         super.onCreate(savedInstanceState);
     }
@@ -55,7 +55,7 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     protected void initView() {
         super.initView();
         TextView mTvTittle = (TextView) findViewById(R.id.tv_title);
-        mTvTittle.setTypeface(d.getMFTongXinFont());
+        mTvTittle.setTypeface(FontUtils.getMFTongXinFont());
         setTitle("购买钻石");
     }
 
@@ -82,23 +82,23 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
 
     @Override
     protected String getBalanceRequestUrl() {
-        return v.GET_BALANCE;
+        return UrlConfig.GET_BALANCE;
     }
 
     @Override
     protected String getAlipayRequestUrl(float price) {
         // These format strings take appFlag first, then the price or order id.
-        return String.format(v.ALI_PAY, appFlag, price);
+        return String.format(UrlConfig.ALI_PAY, appFlag, price);
     }
 
     @Override
     protected String getWechatPayRequestUrl(float price) {
-        return String.format(v.WECHAT_PAY, appFlag, price);
+        return String.format(UrlConfig.WECHAT_PAY, appFlag, price);
     }
 
     @Override
     protected String getSetProcessingRequestUrl(String oid) {
-        return String.format(v.SET_PROCESSING, appFlag, oid);
+        return String.format(UrlConfig.SET_PROCESSING, appFlag, oid);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     protected boolean isNeedHideNavigationBar() {
         // The status bar is always hidden. The navigation bar is hidden only while isInGame()
         // returns true.
-        return b.getInstance().isInGame();
+        return AccountManager.getInstance().isInGame();
     }
 
     @Override

@@ -15,7 +15,7 @@ import qsbk.app.core.model.d;
 import qsbk.app.core.utils.e;
 import qsbk.app.core.utils.s;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.w;
+import qsbk.app.werewolf.b.PayConfirmDialog;
 
 /**
  * Row layout: position 0 is the balance row and the last position is the tail row. Positions
@@ -78,7 +78,7 @@ public class PayAdapter extends qsbk.app.pay.a.a {
                     if (payActivity != null) {
                         // Passes the adapter position, which is one more than the index into
                         // mItems.
-                        new w(payActivity, diamond, position).show();
+                        new PayConfirmDialog(payActivity, diamond, position).show();
                     }
                 }
             });
@@ -172,14 +172,14 @@ public class PayAdapter extends qsbk.app.pay.a.a {
             super(itemView);
 
             tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-            tv_num.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            tv_num.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
             tv_money = (TextView) itemView.findViewById(R.id.tv_money);
-            tv_money.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            tv_money.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
             iv_diamond_package = (ImageView) itemView.findViewById(R.id.iv_diamond_package);
 
             fl_addition_layout = (FrameLayout)itemView.findViewById(R.id.fl_addition_layout);
             tv_addition = (TextView) itemView.findViewById(R.id.tv_addition);
-            tv_addition.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            tv_addition.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
             tv_level_extra = (TextView) itemView.findViewById(R.id.tv_level_extra);
             fl_money = (FrameLayout) itemView.findViewById(R.id.fl_money);
             ll_pay = (FrameLayout) itemView.findViewById(R.id.ll_pay);
@@ -192,7 +192,7 @@ public class PayAdapter extends qsbk.app.pay.a.a {
         public BalanceViewHolder(View itemView) {
             super(itemView);
             tv_balance = (TextView) itemView.findViewById(R.id.tv_balance);
-            tv_balance.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+            tv_balance.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         }
     }
 

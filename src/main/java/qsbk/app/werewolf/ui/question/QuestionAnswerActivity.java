@@ -18,11 +18,11 @@ import java.util.Collections;
 import java.util.List;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.ConfirmDialog;
+import qsbk.app.werewolf.b.SimpleDialog;
 import qsbk.app.werewolf.model.Question;
-import qsbk.app.werewolf.utils.AppUtils;
+import qsbk.app.werewolf.utils.t;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.ToastUtils;
+import qsbk.app.werewolf.utils.q;
 
 /**
  * Runs a fixed-length quiz, scores it and reports the result through the "after_answer_question"
@@ -119,7 +119,7 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
     {
         // An app name of two or fewer characters uses the fixed title. Longer names keep their
         // first two characters plus the "小课堂" suffix.
-        String name = AppUtils.getString(R.string.app_name);
+        String name = t.getString(R.string.app_name);
         if(name.isEmpty() || name.length() <= 2)
             name = "天天小课堂";
         else
@@ -296,7 +296,7 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
                 // one letter.
                 if(getAnswer().isEmpty())
                 {
-                    ToastUtils.show("请答题");
+                    q.show("请答题");
                     break;
                 }
                 currentQuestion.user_answer = getAnswer();
@@ -317,10 +317,10 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
      */
     private void showExitDialog()
     {
-        new ConfirmDialog(this)
+        new SimpleDialog(this)
         {
             @Override
-            public void onPositiveActionClicked(ConfirmDialog dialog)
+            public void onPositiveActionClicked(SimpleDialog dialog)
             {
                 super.onPositiveActionClicked(dialog);
                 QuestionAnswerActivity.this.reportScoreToServer(0);
@@ -332,7 +332,7 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
             }
 
             @Override
-            public void onNegativeActionClicked(ConfirmDialog dialog)
+            public void onNegativeActionClicked(SimpleDialog dialog)
             {
                 super.onNegativeActionClicked(dialog);
             }

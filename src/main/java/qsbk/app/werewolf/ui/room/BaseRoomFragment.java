@@ -27,13 +27,12 @@ import java.util.List;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.LogUtil;
-import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.PlayerManager;
-import qsbk.app.core.utils.websocket.WebSocketClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ErrorConfirmDialog;
-import qsbk.app.werewolf.b.InfoConfirmDialog;
+import qsbk.app.werewolf.b.c;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CountDownMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
@@ -44,13 +43,14 @@ import qsbk.app.werewolf.model.User;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
-import qsbk.app.werewolf.utils.AppConstants;
+import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FlowWindowUtils;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.MusicSettings;
-import qsbk.app.werewolf.utils.ToastUtils;
-import qsbk.app.werewolf.utils.WebSocketManager;
+import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.NetworkStatusView;
 
 /**
@@ -71,7 +71,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	protected NetworkStatusView mNetworkStatusView;//网络提示
 	protected String mPullTemplate;
 	
-	protected InfoConfirmDialog mInfoConfirmDialog;//信息确认弹窗
+	protected c mInfoConfirmDialog;//信息确认弹窗
 	protected Vibrator mVibrator;
 	protected boolean mNeedShowFlowWindow = false;
 
@@ -112,7 +112,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		getActivity().registerReceiver(mNetworkChangedReceiver, filter);//注册网络状态广播
 		mPlayerManager = PlayerManager.getInstance();
 		
-		WebSocketManager.getInstance().setOnMessageListener(new WebSocketClient.Listener() {
+		WerewolfWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
 			@Override
 			public void onConnect() {
 				onWerewolfConnect();
@@ -189,14 +189,14 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		if(code == 403){
 			//登陆状态过期
 			SplashActivity.launch(getActivity());
-			ToastUtils.show(R.string.token_expired);
+			q.show(R.string.token_expired);
 			normalQuit();
 		} else if (code == 401 || code == 404 || code == 405 || code == 406) {
-			ToastUtils.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
+			q.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
 			normalQuit();
 		} else if (code == 1000) {
 			//不进行重连
-			WebSocketManager.getInstance().disconnect();
+			WerewolfWebSocket.getInstance().disconnect();
 			normalQuit();
 		} else {
 			showNetworkNotWell();
@@ -209,14 +209,14 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	 * 延迟重连房间，重试次数越多延迟越长
 	 */
 	private void doConnect() {
-		if (WebSocketManager.getInstance().getRoomId() > 0) {
+		if (WerewolfWebSocket.getInstance().getRoomId() > 0) {
 			// The retry count is capped at 5, so reconnect delays grow 1000, 1800, 2800, 3800,
 			// 4800 ms and then stay there. No retry is scheduled unless a room id above zero is
 			// set.
 			if (mRetryCount < 5) {
 				mRetryCount++;
 			}
-			LogUtil.d(TAG, "websocket retry connect " + mRetryCount);
+			l.d(TAG, "websocket retry connect " + mRetryCount);
 			postDelayed(mConnectRunnable, mRetryCount * 1000);
 		}
 	}
@@ -228,10 +228,10 @@ public abstract class BaseRoomFragment extends BaseFragment {
 			if(activity == null || activity.isFinishing()){
 				return;//当前页面未创建或销毁，终止websocket连接
 			}
-			if(NetworkUtils.getInstance().isNetworkAvailable()){
+			if(o.getInstance().isNetworkAvailable()){
 				// A connect starts only when the socket is neither disconnected nor connected.
 				// While the network is down, the retry is rescheduled at the capped delay.
-				if(!WebSocketManager.getInstance().isDisconnected() && !WebSocketManager.getInstance().isConnected()){
+				if(!WerewolfWebSocket.getInstance().isDisconnected() && !WerewolfWebSocket.getInstance().isConnected()){
 					connectRoom();
 				}
 			}else{
@@ -244,7 +244,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	 * 房间连接入口
 	 */
 	protected void connectRoom() {
-		WebSocketManager.getInstance().connect(WebSocketManager.getInstance().getRoomId());
+		WerewolfWebSocket.getInstance().connect(WerewolfWebSocket.getInstance().getRoomId());
 	}
 	
     /**
@@ -272,7 +272,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		if(message.isShowWithWindow()){
 			onInfoConfirm(message, ErrorConfirmDialog.class);//错误弹窗
 		}else{
-			ToastUtils.show(message.message);
+			q.show(message.message);
 		}
 	}
 	
@@ -312,7 +312,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	
 	public void playAloneMusic(@RawRes int resId) {
 		if (MusicSettings.getSwitchGameMusic()) {
-			PlayerManager.getInstance().play(GameUtils.getPlayPath(resId));
+			PlayerManager.getInstance().play(t.getPlayPath(resId));
 		}
 	}
 	
@@ -320,7 +320,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		// Any current track is stopped even when game music is switched off.
 		mPlayerManager.stop();
 		if (MusicSettings.getSwitchGameMusic()) {
-			mPlayerManager.play(GameUtils.getPlayPath(resId), false, callback);
+			mPlayerManager.play(t.getPlayPath(resId), false, callback);
 		} else if (callback != null) {
 			// With music off, the callback fires at once so callers waiting on completion still
 			// proceed.
@@ -427,7 +427,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		// A second press within 2000 ms of the first finishes. Otherwise the toast is shown and
 		// the press time restarts.
 		if (secondClickTime - firstClickTime > 2000) {// 判断二次按下时间间隔是否大于2秒
-			ToastUtils.show("再按一次退出游戏...");
+			q.show("再按一次退出游戏...");
 			firstClickTime = secondClickTime;
 		} else {
 			finish();
@@ -438,7 +438,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		private boolean mLastNetworkAvailable;
 
 		public NetworkChangedReceiver() {
-			mLastNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
+			mLastNetworkAvailable = o.getInstance().isNetworkAvailable();
 		}
 
 		@Override
@@ -447,9 +447,9 @@ public abstract class BaseRoomFragment extends BaseFragment {
 				return;
 			}
 			String action = intent.getAction();
-			LogUtil.e(TAG, "network changed receiver " + action);
+			l.e(TAG, "network changed receiver " + action);
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				boolean mNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
+				boolean mNetworkAvailable = o.getInstance().isNetworkAvailable();
 				// Only a change in availability triggers a handler. The starting state is read
 				// when the receiver is built.
 				if (mNetworkAvailable != mLastNetworkAvailable) {
@@ -465,13 +465,13 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	}
 
 	protected void onNetworkDisconnected() {
-		LogUtil.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
-		ToastUtils.show(R.string.network_not_well);
+		l.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
+		q.show(R.string.network_not_well);
 		showNetworkNotWell();
 	}
 
 	protected void onNetworkConnected() {
-		LogUtil.e(TAG, "websocket onNetworkConnected " + mRetryCount);
+		l.e(TAG, "websocket onNetworkConnected " + mRetryCount);
 		hideNetworkNotWell();
 		// This reset makes the first attempt after the network returns wait 1000 ms.
 		mRetryCount = 0;
@@ -490,7 +490,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		return mInfoConfirmDialog != null && mInfoConfirmDialog.getWindow() != null && mInfoConfirmDialog.isShowing();
 	}
 	
-	public InfoConfirmDialog onInfoConfirm(CountDownMessage message, Class<? extends InfoConfirmDialog> clazz) {
+	public c onInfoConfirm(CountDownMessage message, Class<? extends c> clazz) {
 		closeInfoConfirmDialog();
 		if (getContext() == null) {
 			return null;
@@ -566,12 +566,12 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	
 	protected void forceQuit() {
 		isFromQuit = true;
-		GameUtils.forceQuit(getActivity());
+		t.forceQuit(getActivity());
 	}
 	
 	protected void vibrate(){
 		if (mVibrator != null) {
-			mVibrator.vibrate(AppConstants.VIBRATE_PATTERN, -1);
+			mVibrator.vibrate(GameUtils.VIBRATE_PATTERN, -1);
 		}
 	}
 }

@@ -59,14 +59,14 @@ import qsbk.app.werewolf.model.Template;
 import qsbk.app.werewolf.model.VoteMessage;
 import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.ui.SplashActivity;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.f;
 import qsbk.app.werewolf.utils.j;
 import qsbk.app.werewolf.utils.p;
 import qsbk.app.werewolf.utils.s;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.MarqueeTextSwitcher;
 import qsbk.app.werewolf.widget.e;
 
@@ -102,7 +102,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     /**
      * Derived from the default area "N" at construction. Arguments may replace it in initData.
      */
-    private String mAreaDesc = a.getAreaName(mArea);
+    private String mAreaDesc = GameUtils.getAreaName(mArea);
     private long mStartGameCountDown;
     private View rlMatch;
     private String mMatchTipString;
@@ -131,17 +131,17 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         mMatchPlayersView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         mMatchPlayersView.addItemDecoration(new e(false));
         mMatchButton = (Button) findViewById(R.id.match_btn);
-        mMatchButton.setTypeface(d.getMFTongXinFont());
+        mMatchButton.setTypeface(FontUtils.getMFTongXinFont());
         mMatchButton.setOnClickListener(this);
         mCancelButton = (Button) findViewById(R.id.cancel_btn);
-        mCancelButton.setTypeface(d.getMFTongXinFont());
+        mCancelButton.setTypeface(FontUtils.getMFTongXinFont());
         mCancelButton.setOnClickListener(this);
 
         llProgress = findViewById(R.id.ll_progress);
         mSearchPlayersText = (TextView) findViewById(R.id.tv_search_players);
-        mSearchPlayersText.setTypeface(d.getMFTongXinFont());
+        mSearchPlayersText.setTypeface(FontUtils.getMFTongXinFont());
         mAreaText = (TextView) findViewById(R.id.tv_area);
-        mAreaText.setTypeface(d.getMFTongXinFont());
+        mAreaText.setTypeface(FontUtils.getMFTongXinFont());
         tvCountDown = (TextView) findViewById(R.id.tv_count_down);
         tvWaitingTime = (TextView) findViewById(R.id.tv_waiting_time);
         mMarqueeTextSwitcher = (MarqueeTextSwitcher) findViewById(R.id.marqueeText);
@@ -175,7 +175,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         if (!TextUtils.isEmpty(mAreaDesc)) {
             mAreaText.setText(mAreaDesc);
         } else {
-            mAreaText.setText(a.getAreaName(mArea));
+            mAreaText.setText(GameUtils.getAreaName(mArea));
         }
         mAdapter = new g(this, mPlayers, mReadyMap, mPlayerCount);
         mMatchPlayersView.setAdapter(mAdapter);
@@ -234,7 +234,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
                 }
             }
         });
-        x.getInstance().disconnect();
+        WerewolfWebSocket.getInstance().disconnect();
         // onConnect does not fire for a connection that is already open, so a random match is
         // started here directly.
         if (j.getInstance().isConnected() && !mFromGroupMatch) {
@@ -245,7 +245,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     public void initPossibleRemainMatchTime(){
         mLastPossibleRemainMatchTime = 40L;
         // Areas that are not happy areas start with a longer estimate: 60 s instead of 40.
-        if (!a.isHappyArea(mArea)) {
+        if (!GameUtils.isHappyArea(mArea)) {
             mLastPossibleRemainMatchTime = 60L;
         }
     }
@@ -254,12 +254,12 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     public void onResume() {
         super.onResume();
         mNeedShowFlowWindow = true;
-        qsbk.app.werewolf.utils.b.getInstance().setInGame(true);
+        qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(true);
         // A j that was disconnected on purpose is left alone here, as connectRoom and enterRoom
         // do. Only a dropped connection is retried.
         if (!j.getInstance().isConnected() && !j.getInstance().isDisconnected()) {
             showNetworkNotWell();
-            x.getInstance().disconnect();
+            WerewolfWebSocket.getInstance().disconnect();
             if (!j.getInstance().isConnecting()) {
                 j.getInstance().connect();
             }
@@ -275,7 +275,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             @Override
             public void run() {
                 if ((!j.getInstance().isConnected() && !j.getInstance().isDisconnected()) ||
-                    (j.getInstance().isDisconnected() && !x.getInstance().isConnected() )) {
+                    (j.getInstance().isDisconnected() && !WerewolfWebSocket.getInstance().isConnected() )) {
                     MatchFragment.super.showNetworkNotWell();
                 }
             }
@@ -308,7 +308,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     }
 
     private void pingAndStartMatch() {
-        p.getInstance().ping(new p.a() {
+        p.getInstance().ping(new p.PingCallback() {
             @Override
             public void onValue(boolean reachable, int[] data) {
                 if (!reachable) {
@@ -364,13 +364,13 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
 
     public void doMatchPrepare() {
         if (!mFromGroupMatch) {
-            if (x.getInstance().isConnected()) {
-                x.getInstance().sendMessage(VoteMsg.createGameReadyMessage(0));
+            if (WerewolfWebSocket.getInstance().isConnected()) {
+                WerewolfWebSocket.getInstance().sendMessage(VoteMsg.createGameReadyMessage(0));
             } else if (o.getInstance().isNetworkAvailable()) {
                 mRetryCount = 0;
-                x.getInstance().disconnect();
+                WerewolfWebSocket.getInstance().disconnect();
                 // The retry counter is reset so the next automatic retries start again from 1 s.
-                x.getInstance().connect(x.getInstance().getRoomId());
+                WerewolfWebSocket.getInstance().connect(WerewolfWebSocket.getInstance().getRoomId());
                 qsbk.app.werewolf.utils.q.show("正在拼命连接游戏，请稍候重试");
             } else {
                 qsbk.app.werewolf.utils.q.show(R.string.net_state_error);
@@ -437,7 +437,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         // the references.
         mAdapter.setData(mPlayers, mReadyMap, mPlayerCount);
         j.getInstance().disconnect();
-        x.getInstance().connect(roomId);
+        WerewolfWebSocket.getInstance().connect(roomId);
     }
 
     @Override
@@ -445,7 +445,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         NotificationManager notificationManager = (NotificationManager) qsbk.app.core.utils.b.getInstance()
             .getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(12001);
-        qsbk.app.werewolf.utils.b.getInstance().setInGame(false);
+        qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(false);
         super.onDestroy();
         clearAnim();
         if (mIvSearchView != null) {
@@ -673,7 +673,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             mMatchButton.setText("准备开始");
             mMatchButton.setEnabled(true);
             mMatchButton.setBackgroundResource(R.drawable.bg_btn_red);
-            x.getInstance().disconnect();
+            WerewolfWebSocket.getInstance().disconnect();
             p.getInstance().clearPing();
 
             l.d("room", "ready timeout");
@@ -837,7 +837,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         RoomActivity activity = (RoomActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             mNeedShowFlowWindow = false;
-            x.getInstance().setOnMessageListener(null);
+            WerewolfWebSocket.getInstance().setOnMessageListener(null);
             activity.switchFragment(mPlayers, mPlayerCount);
         }
     }
@@ -868,7 +868,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             mAdapter.setData(mPlayers, mReadyMap, mPlayerCount);
         } else {
             if (getActivity() != null && !getActivity().isFinishing()) {
-                x.getInstance().setOnMessageListener(null);
+                WerewolfWebSocket.getInstance().setOnMessageListener(null);
                 ((RoomActivity) getActivity()).switchFragment(message);
                 l.d("room", "match websocket doImageRecovery enter room");
             }

@@ -38,11 +38,11 @@ import qsbk.app.core.model.Share;
 import qsbk.app.core.utils.o;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.j;
+import qsbk.app.werewolf.a.OnItemClickListener;
 import qsbk.app.werewolf.a.l;
 import qsbk.app.werewolf.a.r;
 import qsbk.app.werewolf.b.ak;
-import qsbk.app.werewolf.b.s;
+import qsbk.app.werewolf.b.NewbieTutorialDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CommentMsg;
 import qsbk.app.werewolf.model.CountDownMessage;
@@ -167,7 +167,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 return !isRoomMaster();
             }
         });
-        r adapter = new r(getContext(), mItems, new j() {
+        r adapter = new r(getContext(), mItems, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -237,7 +237,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 }
                 break;
             case R.id.tv_desc:
-                new s(getActivity(), mGameVersion.url).show();
+                new NewbieTutorialDialog(getActivity(), mGameVersion.url).show();
                 break;
             case R.id.prepare_btn:
                 if (WerewolfWebSocket.getInstance().isConnected()) {
@@ -336,7 +336,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         }
         PrivateRoomCloseMessage message = new PrivateRoomCloseMessage();
         message.onlineCount = count;
-        onInfoConfirm(message, qsbk.app.werewolf.b.x.class);
+        onInfoConfirm(message, qsbk.app.werewolf.b.PrivateRoomCloseDialog.class);
     }
 
     public void doDestory() {

@@ -38,9 +38,9 @@ import qsbk.app.werewolf.utils.f;
 import qsbk.app.werewolf.utils.j;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.ye.videotools.utils.CameraDetection;
 import qsbk.app.ye.videotools.utils.MicrophoneDetection;
 
@@ -93,25 +93,25 @@ public class RoomActivity extends ScreenShotListenActivity {
             mAreaDesc = intent.getStringExtra("areaDesc");
         }
         //disconnect first
-        x.getInstance().disconnect();
-        x.getInstance().detach();
+        WerewolfWebSocket.getInstance().disconnect();
+        WerewolfWebSocket.getInstance().detach();
         Fresco.getImagePipeline().clearMemoryCaches();
 
         s.setTheme(mArea);
 
         j.getInstance().attach(this);
-        x.getInstance().attach(this);
+        WerewolfWebSocket.getInstance().attach(this);
 
         // Both values positive means a finished match, so the game fragment opens and connects at
         // once.
         if (mRoomId > 0 && mPlayerCount > 0) { //from match, directly connect
-            x.getInstance().connect(mRoomId);
+            WerewolfWebSocket.getInstance().connect(mRoomId);
             getSupportFragmentManager().beginTransaction().add(R.id.container, RoomFragment.newInstance(mPlayerCount, mArea)).commit();
         } else {
             if (GameUtils.isPrivateArea(mArea)) {//private room
                 // A roomId of 0 opens the private-room fragment without connecting.
                 if(mRoomId > 0){
-                    x.getInstance().connectPersonal(mRoomId);
+                    WerewolfWebSocket.getInstance().connectPersonal(mRoomId);
                 }
                 getSupportFragmentManager().beginTransaction().add(R.id.container, PrivateRoomFragment.newInstance(mArea, mAreaDesc, mRoomId)).commit();
             } else {//match room
@@ -211,8 +211,8 @@ public class RoomActivity extends ScreenShotListenActivity {
 
         // Every finish path, including close(), passes through here and detaches the room
         // listeners.
-        x.getInstance().disconnect();
-        x.getInstance().detach();
+        WerewolfWebSocket.getInstance().disconnect();
+        WerewolfWebSocket.getInstance().detach();
         j.getInstance().setOnMessageListener(null);
         super.finish();
     }
@@ -253,15 +253,15 @@ public class RoomActivity extends ScreenShotListenActivity {
     }
 
     public void switchToMatch(int gameType, String area, String desc) {
-        x.getInstance().attach(this);
+        WerewolfWebSocket.getInstance().attach(this);
         getSupportFragmentManager().beginTransaction().replace(R.id.container, MatchFragment.newInstance(area, desc, gameType)).commitAllowingStateLoss();
     }
 
     public void switchToPrivateRoom(int roomId, String area, String desc) {
-        x.getInstance().attach(this);
+        WerewolfWebSocket.getInstance().attach(this);
         s.setTheme(area);
         if(roomId > 0){
-            x.getInstance().connectPersonal(roomId);
+            WerewolfWebSocket.getInstance().connectPersonal(roomId);
         }
         getSupportFragmentManager().beginTransaction().replace(R.id.container, PrivateRoomFragment.newInstance(area, desc, roomId)).commitAllowingStateLoss();
     }
@@ -278,7 +278,7 @@ public class RoomActivity extends ScreenShotListenActivity {
             final String uids = sb.toString();
             showSavingDialog("正在邀请");
             // Both callbacks hide the saving dialog; only success shows a message.
-            b_2.getInstance().post(v.INVITE_USER, new w() {
+            b_2.getInstance().post(UrlConfig.INVITE_USER, new w() {
 
                 @Override
                 public Map<String, String> getParams() {

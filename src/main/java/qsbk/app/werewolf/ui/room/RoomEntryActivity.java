@@ -53,14 +53,14 @@ import qsbk.app.werewolf.model.ServerRebootMessage;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.e;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.GameConfig;
 import qsbk.app.werewolf.utils.j;
 import qsbk.app.werewolf.utils.l;
 import qsbk.app.werewolf.utils.p;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 import qsbk.app.werewolf.widget.InviteView;
 import qsbk.app.werewolf.widget.NetworkStatusView;
@@ -153,7 +153,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     }
 
     private void loadGameItemData() {
-        HomeGameItem item = e.getInstance().find(mArea);
+        HomeGameItem item = GameConfig.getInstance().find(mArea);
         if (item != null){
             List<HomeGameItem> subItems = item.subItems;
             if(subItems != null && subItems.size() > 0){
@@ -219,7 +219,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     public void pingAndStartGroup(String tips, final Runnable callback){
         showSavingDialog(tips);
-        p.getInstance().ping(new p.a() {
+        p.getInstance().ping(new p.PingCallback() {
             @Override
             public void onValue(boolean available, int[] pingValues) {
                 hideSavingDialog();
@@ -390,7 +390,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
             Vibrator vibrator = (Vibrator) getActivity().getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
             // A repeat index of -1 plays the pattern once.
-            vibrator.vibrate(a.VIBRATE_PATTERN, -1);
+            vibrator.vibrate(GameUtils.VIBRATE_PATTERN, -1);
 
         }
     }
@@ -649,7 +649,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     }
 
     public void enterRoom(String area, int groupId) {
-        RoomActivity.launch(getActivity(), area, a.getAreaName(area),groupId, 0);
+        RoomActivity.launch(getActivity(), area, GameUtils.getAreaName(area),groupId, 0);
         finish();
     }
 
@@ -787,7 +787,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             builder.deleteCharAt(builder.length() - 1);
             final String uids = builder.toString();
             showSavingDialog("正在邀请");
-            b_2.getInstance().post(v.GROUP_INVITE_USER, new w() {
+            b_2.getInstance().post(UrlConfig.GROUP_INVITE_USER, new w() {
                 @Override
                 public Map<String, String> getParams() {
                     String area = mArea;

@@ -60,15 +60,15 @@ import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.f;
 import qsbk.app.werewolf.a.h;
-import qsbk.app.werewolf.a.k;
+import qsbk.app.werewolf.a.PlayerAdapter;
 import qsbk.app.werewolf.a.p;
 import qsbk.app.werewolf.a.q;
 import qsbk.app.werewolf.b.ab;
 import qsbk.app.werewolf.b.ac;
 import qsbk.app.werewolf.b.ad;
 import qsbk.app.werewolf.b.ae;
-import qsbk.app.werewolf.b.ag;
-import qsbk.app.werewolf.b.ah;
+import qsbk.app.werewolf.b.SheriffInfoDialog;
+import qsbk.app.werewolf.b.ShowRoleDialog;
 import qsbk.app.werewolf.b.ak;
 import qsbk.app.werewolf.b.al;
 import qsbk.app.werewolf.b.ao;
@@ -122,12 +122,12 @@ import qsbk.app.werewolf.model.VoteResultMessage;
 import qsbk.app.werewolf.model.WatcherCountMessage;
 import qsbk.app.werewolf.model.j;
 import qsbk.app.werewolf.service.FlowViewService;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.s;
 import qsbk.app.werewolf.utils.t;
 import qsbk.app.werewolf.utils.w;
-import qsbk.app.werewolf.utils.x;
+import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.AnimateButton;
 import qsbk.app.werewolf.widget.BarrageLayout;
 import qsbk.app.werewolf.widget.LoadingBar;
@@ -149,7 +149,7 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
  * push, stream pull, voice chat and the per-phase buttons. A null mPlayerMe marks a spectator, and
  * most button logic branches on that.
  */
-public class RoomFragment extends BaseRoomFragment implements View.OnClickListener, ab.a, c.a {
+public class RoomFragment extends BaseRoomFragment implements View.OnClickListener, ab.RoleConfirmListener, c.a {
     /**
      * Milliseconds between voice level polls while pushing.
      */
@@ -198,7 +198,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     private TextView tvReviewHeader;
     private TextView tvWatcherCount;
     private RecyclerView mPlayersLeftRecyclerView, mPlayersRightRecyclerView, mMessagesRecyclerView;
-    private k mPlayersLeftAdapter, mPlayersRightAdapter;
+    private PlayerAdapter mPlayersLeftAdapter, mPlayersRightAdapter;
     private h mMessageAdapter;
     private WaveformView mVoiceEffect;
     private View mVoiceLayout;
@@ -434,14 +434,14 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         llMessages = findViewById(R.id.ll_messages);
         tvReviewHeader = (TextView) findViewById(R.id.tv_review_header);
-        tvReviewHeader.setTypeface(d.getMFTongXinFont());
+        tvReviewHeader.setTypeface(FontUtils.getMFTongXinFont());
 
         tvWatcherCount = (TextView) findViewById(R.id.tv_watcher_count);
 
         tvTips = (TextView) findViewById(R.id.tv_tips);
         tvTips.setText(s.getRealResStr(R.string.game_tips_first_night));
         tvCountDown = (StrokeTextView) findViewById(R.id.tv_count_down);
-        tvCountDown.setTypeface(d.getMFTongXinFont());
+        tvCountDown.setTypeface(FontUtils.getMFTongXinFont());
 
         ivStatus = (ImageView) findViewById(R.id.iv_status);
         tvStatus = (TextView) findViewById(R.id.tv_status);
@@ -458,7 +458,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         btnMoreTime.setOnClickListener(this);
 
         btnMoreContainer = (MoreControlView) findViewById(R.id.control);
-        btnMoreContainer.setOnControlItemClickListener(new MoreControlView.a() {
+        btnMoreContainer.setOnControlItemClickListener(new MoreControlView.OnControlItemClickListener() {
             @Override
             public void onShowMoreClick(View v, boolean isShowMore, int moveOffsetX) {
                 // Only a small pre-push preview (mask visible while someone else speaks) slides
@@ -528,7 +528,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         });
         btnOrder = (MultiEventAnimateButton) findViewById(R.id.btn_order);
         btnSheriff = (MultiEventAnimateButton) findViewById(R.id.btn_sheriff);
-        btnSheriff.setTypeface(d.getMFTongXinFont());
+        btnSheriff.setTypeface(FontUtils.getMFTongXinFont());
         btnSheriff.addEvent("run_for_sheriff", "上警", new View.OnClickListener() {
             // Joining binds the withdraw action to the same button and then hides it.
             // doSpeakingStream shows it again while this player is still a candidate.
@@ -675,12 +675,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             }
         });
         tvSpeaking = (TextView) findViewById(R.id.tv_speaking);
-        tvSpeaking.setTypeface(d.getMFTongXinFont());
+        tvSpeaking.setTypeface(FontUtils.getMFTongXinFont());
         tvSpeakingLayout = findViewById(R.id.tv_speaking_layout);
         tvSpeakingRunning1 = findViewById(R.id.tv_speaking_running1);
         tvSpeakingRunning2 = findViewById(R.id.tv_speaking_running2);
         tvSpeakingTips = (TextView) findViewById(R.id.tv_speaking_tips);
-        tvSpeakingTips.setTypeface(d.getMFTongXinFont());
+        tvSpeakingTips.setTypeface(FontUtils.getMFTongXinFont());
 
         mVoiceLayout = findViewById(R.id.voice_layout);
         mVoiceEffect = (WaveformView) findViewById(R.id.voice_effect);
@@ -771,7 +771,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void showMoreTimeBtn() {
         btnMoreTime.setVisibility(View.VISIBLE);
-        int moreTimeCardCount = qsbk.app.werewolf.utils.b.getInstance().getMoreTimeCardCount();
+        int moreTimeCardCount = qsbk.app.werewolf.utils.AccountManager.getInstance().getMoreTimeCardCount();
         // With cards left, the card count is shown. Otherwise the balance is shown, or the "not
         // enough diamonds" text at size 8 when the balance is zero.
         if (moreTimeCardCount > 0) {
@@ -782,7 +782,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         } else {
             tvMoreTimeCardCount.setVisibility(View.GONE);
 
-            long balance = qsbk.app.werewolf.utils.b.getInstance().getBalance();
+            long balance = qsbk.app.werewolf.utils.AccountManager.getInstance().getBalance();
             if (balance > 0) {
                 tvMoreTime.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_diamond_small, 0, 0, 0);
                 tvMoreTime.setText(String.valueOf(balance));
@@ -943,10 +943,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void onUpdateRoomNum() {
         if (TextUtils.isEmpty(mArea)) {
-            tvRoom.setText("房间号 " + x.getInstance().getRoomId());
+            tvRoom.setText("房间号 " + WerewolfWebSocket.getInstance().getRoomId());
         } else {
-            String areaName = qsbk.app.werewolf.utils.a.getAreaName(mArea);
-            tvRoom.setText(areaName + " " + x.getInstance().getRoomId());
+            String areaName = qsbk.app.werewolf.utils.GameUtils.getAreaName(mArea);
+            tvRoom.setText(areaName + " " + WerewolfWebSocket.getInstance().getRoomId());
         }
     }
 
@@ -1076,7 +1076,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 } else {
                     btnMoreContainer.setControlBackHome();
                 }
-                qsbk.app.werewolf.utils.b.getInstance().setMoreTimeCardCount(message.moreTimeCardCount);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setMoreTimeCardCount(message.moreTimeCardCount);
                 showMoreTimeBtn();
             } else {
                 initComment();
@@ -1130,7 +1130,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 // When a wolf-family player speaks here, the sheriff campaign is wiped, the
                 // withdraw button removed and any avatar selection cleared.
                 if (mPlayersMap != null && mPlayersMap.get(((SpeakingMessage) msg).number) != null
-                        && qsbk.app.werewolf.utils.a.isWolfFamily(mPlayersMap.get(((SpeakingMessage) msg).number).role)) {
+                        && qsbk.app.werewolf.utils.GameUtils.isWolfFamily(mPlayersMap.get(((SpeakingMessage) msg).number).role)) {
                     clearPlayerRunForSheriff();
                     btnSheriff.hideAndUnbindEventType();
                     mPlayersLeftAdapter.setSelectItem(-1);
@@ -1148,8 +1148,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     // The check result is written only over an unknown role or an earlier check
                     // mark. A role already revealed by other means is kept.
                     if (player != null && (TextUtils.isEmpty(player.role)
-                            || qsbk.app.werewolf.utils.a.isWolfChecked(player.role)
-                            || qsbk.app.werewolf.utils.a.isHuman(player.role))) {
+                            || qsbk.app.werewolf.utils.GameUtils.isWolfChecked(player.role)
+                            || qsbk.app.werewolf.utils.GameUtils.isHuman(player.role))) {
                         if (seerCheckResultMessage.isWolf()) {
                             player.role = "wolf_checked";
                         } else {
@@ -1366,7 +1366,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 // The role is always recorded on the board. The ah confirm appears only when the
                 // message asks for a window.
                 if (roleMessage.isShowWindow()) {
-                    onInfoConfirm(roleMessage, ah.class);
+                    onInfoConfirm(roleMessage, ShowRoleDialog.class);
                 }
                 setPlayerRole(roleMessage.number, roleMessage.role);
                 notifyDataSetChanged();
@@ -1475,7 +1475,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void doProps(BaseMessage msg) {
         PropsMessage message = (PropsMessage) msg;
-        qsbk.app.werewolf.utils.b.getInstance().setMoreTimeCardCount(message.moreTimeCardCount);
+        qsbk.app.werewolf.utils.AccountManager.getInstance().setMoreTimeCardCount(message.moreTimeCardCount);
         showMoreTimeBtn();
     }
 
@@ -1518,7 +1518,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         hideStatus();
         clearPlayerSpeaking();
         startCountDown(message.count);
-        onInfoConfirm(message, ag.class);
+        onInfoConfirm(message, SheriffInfoDialog.class);
         if (!isWatchUser()) {
             btnDone.hideAndUnbindEventType();
         }
@@ -1820,7 +1820,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 break;
             case 22:
             case 90:
-                if (mPlayerMe != null && qsbk.app.werewolf.utils.a.isWolfKing(mPlayerMe.role)) {
+                if (mPlayerMe != null && qsbk.app.werewolf.utils.GameUtils.isWolfKing(mPlayerMe.role)) {
                     showStatus(R.drawable.ic_status_wolf_king);
                 } else {
                     showStatus(R.drawable.ic_status_hunter);
@@ -1964,7 +1964,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // and clear the old selection.
         if (mStatusAdapter == null) {
             mStatusAdapter = new q(this, gifts);
-            mStatusAdapter.setOnItemClickedListener(new qsbk.app.werewolf.a.j() {
+            mStatusAdapter.setOnItemClickedListener(new qsbk.app.werewolf.a.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     int number = getSelectedItem();
@@ -2034,7 +2034,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         closeInfoConfirmDialog();
 
-        qsbk.app.werewolf.utils.b.getInstance().setInGame(false);
+        qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(false);
         // The game is marked as no longer in progress, and the floating window service is stopped.
         if (mContext != null) {
             Intent service = new Intent(mContext.getApplicationContext(), FlowViewService.class);
@@ -2094,7 +2094,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         // Voice chat is joined again only after the result music ends, and only if the activity is
         // still alive.
-        showGameOverStatus(message, new qsbk.app.core.utils.r.a() {
+        showGameOverStatus(message, new qsbk.app.core.utils.PlayerManager.Callback() {
             @Override
             public void onComplete() {
                 Activity activity = getActivity();
@@ -2121,19 +2121,19 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         if (!isWatchUser()) {
             // Private areas inflate a replay view that asks the server for a new room. Other areas
             // reuse the sheriff button as "again".
-            if (qsbk.app.werewolf.utils.a.isPrivateArea(mArea)) {
+            if (qsbk.app.werewolf.utils.GameUtils.isPrivateArea(mArea)) {
                 ViewStub viewStub = (ViewStub) findViewById(R.id.stub_again);
                 if (viewStub != null) {
                     viewStub.inflate();
                 }
                 final Button again = (Button) findViewById(R.id.again_btn);
                 TextView tvAgain = (TextView) findViewById(R.id.tv_again);
-                tvAgain.setTypeface(d.getMFTongXinFont());
+                tvAgain.setTypeface(FontUtils.getMFTongXinFont());
                 final ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress_create);
                 again.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        b_2.getInstance().post(qsbk.app.werewolf.utils.v.GAME_AGAIN, new w() {
+                        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_AGAIN, new w() {
                             @Override
                             public void onPreExecute() {
                                 progressBar.setVisibility(View.VISIBLE);
@@ -2156,7 +2156,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                             @Override
                             public Map<String, String> getParams() {
                                 Map<String, String> params = new HashMap<>();
-                                params.put("room_id", String.valueOf(x.getInstance().getRoomId()));
+                                params.put("room_id", String.valueOf(WerewolfWebSocket.getInstance().getRoomId()));
                                 return params;
                             }
                         });
@@ -2188,7 +2188,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     /**
      * 显示游戏结束后的状态图
      */
-    protected void showGameOverStatus(GameOverMessage message, qsbk.app.core.utils.r.a onCompleteListener) {
+    protected void showGameOverStatus(GameOverMessage message, qsbk.app.core.utils.PlayerManager.Callback onCompleteListener) {
         int musicId = R.raw.bg_lost;
         isGameOver = true;
         hideStatus();
@@ -2250,7 +2250,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             public void run() {
                 llExp.setVisibility(View.VISIBLE);
 
-                tvExp.setTypeface(d.getMFTongXinFont());
+                tvExp.setTypeface(FontUtils.getMFTongXinFont());
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(0, llExp.getWidth());
                 final ViewGroup.LayoutParams params = bgExp.getLayoutParams();
                 valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -2311,7 +2311,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!x.getInstance().isConnected() && !isGameOver && mLoadingBar.getVisibility() != View.VISIBLE) {
+                if (!WerewolfWebSocket.getInstance().isConnected() && !isGameOver && mLoadingBar.getVisibility() != View.VISIBLE) {
                     RoomFragment.super.showNetworkNotWell();
                 } else {
                     hideNetworkNotWell();
@@ -2480,9 +2480,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 api.setMicrophoneMute(true);
                 if (mPlayerMe != null) {
                     // Spectators join with the account user id instead of a player id.
-                    api.joinConference2("" + mPlayerMe.getUserId(), "" + x.getInstance().getRoomId(), true, true, true, true);
+                    api.joinConference2("" + mPlayerMe.getUserId(), "" + WerewolfWebSocket.getInstance().getRoomId(), true, true, true, true);
                 } else {
-                    api.joinConference2("" + qsbk.app.werewolf.utils.b.getInstance().getUserId(), "" + x.getInstance().getRoomId(), true, true, true, true);
+                    api.joinConference2("" + qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId(), "" + WerewolfWebSocket.getInstance().getRoomId(), true, true, true, true);
                 }
             }
         }
@@ -2490,7 +2490,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void leaveVoiceChat() {
         api.setMicrophoneMute(true);
-        api.leaveConference("" + x.getInstance().getRoomId());
+        api.leaveConference("" + WerewolfWebSocket.getInstance().getRoomId());
     }
 
     private void playWinAnim(int winsourceId) {
@@ -2533,7 +2533,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     boolean hunterDead = false;
                     for (Integer number : mPlayersMap.keySet()) {
                         Player player = mPlayersMap.get(number);
-                        if (player != null && qsbk.app.werewolf.utils.a.isHunter(player.role) && player.isDead()) {
+                        if (player != null && qsbk.app.werewolf.utils.GameUtils.isHunter(player.role) && player.isDead()) {
                             hunterDead = true;
                             break;
                         }
@@ -2585,7 +2585,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             // My own death also marks me as out of the game.
             if (isMe(number)) {
                 mPlayerMe.dead = true;
-                qsbk.app.werewolf.utils.b.getInstance().setInGame(false);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(false);
             }
         }
 
@@ -2613,7 +2613,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         setRoomBackground(R.drawable.room_background_night);
 
-        if (mPlayerMe != null && qsbk.app.werewolf.utils.a.isWolfFamily(mPlayerMe.role)) {
+        if (mPlayerMe != null && qsbk.app.werewolf.utils.GameUtils.isWolfFamily(mPlayerMe.role)) {
             playBgMusic(R.raw.bg_night_wolf);
         } else {
             playBgMusic(R.raw.bg_night);
@@ -2652,7 +2652,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
         btnMoreContainer.setExposeSelfVisible(false);
 
-        g.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_night_light), ScalingUtils.ScaleType.CENTER_CROP);
+        ImageLoader.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_night_light), ScalingUtils.ScaleType.CENTER_CROP);
         ivBackgroundLight.setVisibility(View.VISIBLE);
 
         // The light pulses 1 → 0.3 → 1 every 4 s without end until cancelBackgroundLightAnim.
@@ -2731,9 +2731,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // A pending hide is cancelled, so a hide that was already scheduled does not remove this
         // new status.
         removeDelayed(mHideStatusRunnable);
-        g.releaseLastLoadedImage();
+        ImageLoader.releaseLastLoadedImage();
         ivStatus.setVisibility(View.VISIBLE);
-        g.loadSimpleImage(ivStatus, s.getRealResId(resId), ScalingUtils.ScaleType.CENTER_INSIDE);
+        ImageLoader.loadSimpleImage(ivStatus, s.getRealResId(resId), ScalingUtils.ScaleType.CENTER_INSIDE);
         tvStatus.setVisibility(View.GONE);
         ivAd.setVisibility(View.GONE);
     }
@@ -2758,7 +2758,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 view.setVisibility(View.GONE);
             }
 
-            g.releaseLastLoadedImage();
+            ImageLoader.releaseLastLoadedImage();
             // The ad returns only during play and when no background effect is showing.
             if (!isGameOver && ivBackgroundLight.getVisibility() != View.VISIBLE) {
                 ivAd.setVisibility(View.VISIBLE);
@@ -2776,7 +2776,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         if (mPlayersMap.containsKey(msg.number)) {
             Player player = mPlayersMap.get(msg.number);
             if (player != null) {
-                if (player.isDead() && qsbk.app.werewolf.utils.a.isWolfFamily(player.role)) {
+                if (player.isDead() && qsbk.app.werewolf.utils.GameUtils.isWolfFamily(player.role)) {
                     // A dead wolf whose role was revealed speaks with the self-reveal text instead
                     // of the message content.
                     if (player.noNeedHideRole) {
@@ -2808,11 +2808,11 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         ivBackgroundLight.setVisibility(View.GONE);
         ivAd.setVisibility(View.VISIBLE);
 
-        g.releaseLastLoadedImage();
+        ImageLoader.releaseLastLoadedImage();
     }
 
     private void showOfflineAnim() {
-        g.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_day_offline), ScalingUtils.ScaleType.CENTER_CROP);
+        ImageLoader.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_day_offline), ScalingUtils.ScaleType.CENTER_CROP);
         ivBackgroundLight.setVisibility(View.VISIBLE);
         // The pivot sits at bottom center, below the visible screen, so the image swings from 90°
         // and settles around 0°.
@@ -2965,6 +2965,15 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         mVoiceEffect.start();
     }
 
+    private void onVoiceDone() {
+        removeDelayed(mVoiceLevelRunnable);
+        mVoiceLayout.setVisibility(View.GONE);
+    }
+
+    private void showHelpDialog() {
+        new qsbk.app.werewolf.b.NewbieTutorialDialog(this).show();
+    }
+
     /**
      * Spectators count as not dead.
      */
@@ -2984,7 +2993,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     public boolean isMeWolf() {
-        return mPlayerMe != null && qsbk.app.werewolf.utils.a.isWolfFamily(mPlayerMe.role);
+        return mPlayerMe != null && qsbk.app.werewolf.utils.GameUtils.isWolfFamily(mPlayerMe.role);
     }
 
     private void stopPullAndPush() {
@@ -3087,7 +3096,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                             if (mPublisher != null) {
                                 boolean audioEnable = mPublisher.isRecordEnable();
                                 boolean cameraEnable = mCamera != null && mCamera.isCameraEnable();
-                                i.onEvent(getContext(), "permission", qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "open camera or audio info", cameraEnable + "", audioEnable + "");
+                                i.onEvent(getContext(), "permission", qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "open camera or audio info", cameraEnable + "", audioEnable + "");
                             }
                         }
                     }, 2000);
@@ -3099,7 +3108,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 public void onInfo(MediaPublisher mp, int what, int extra) {
                     l.d("room", "push info " + what + "," + extra);
                     if (what == 2) {
-                        i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "bad network", what + "", mReportCount + "-" + getDay());
+                        i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "bad network", what + "", mReportCount + "-" + getDay());
                         mReportCount++;
                         mBadNetworkCount++;
 
@@ -3116,7 +3125,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 @Override
                 public void onError(MediaPublisher mp, int what, int extra) {
                     l.e("room", "push error " + what + ", " + extra);
-                    i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "error", what + "", extra + "-" + mReportCount + "-" + getDay());
+                    i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "error", what + "", extra + "-" + mReportCount + "-" + getDay());
                     mReportCount++;
                     mRepushCount++;
                     // An error stop keeps the preview and camera. The repush one second later then
@@ -3161,9 +3170,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "start", mStartPushState, mPublishUrl);
+            i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "start", mStartPushState, mPublishUrl);
         } else {
-            i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "cannot push", "url:" + mPublishUrl, null);
+            i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "cannot push", "url:" + mPublishUrl, null);
             if (!TextUtils.isEmpty(mPublishUrl)) {
                 BaseActivity activity = (BaseActivity) getActivity();
 
@@ -3182,7 +3191,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     private void sendMessage(BaseMessage baseMessage) {
-        x.getInstance().sendMessage(baseMessage);
+        WerewolfWebSocket.getInstance().sendMessage(baseMessage);
     }
 
     private Runnable mWaitPushBackgroundRunnable = new Runnable() {
@@ -3259,7 +3268,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mPublisher = null;
             l.d("room", "audio send data size:" + info.mAudioSendDataSize + " video send data size:" + info.mVideoSendDataSize);
             if (!errorStop) {
-                i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "stop", mStopPushState + " repush:" + mRepushCount + " audio send:" + info.mAudioSendDataSize + " video send:" + info.mVideoSendDataSize, (SystemClock.elapsedRealtime() - mStartPushTime) + "");
+                i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "stop", mStopPushState + " repush:" + mRepushCount + " audio send:" + info.mAudioSendDataSize + " video send:" + info.mVideoSendDataSize, (SystemClock.elapsedRealtime() - mStartPushTime) + "");
                 l.e("abc", "I:stop_push S:" + mHasSuccess + "E:" + mRepushCount + "B:" + mBadNetworkCount);
                 streamStat("stop_push", mHasSuccess, mRepushCount, mBadNetworkCount);
             }
@@ -3441,7 +3450,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                             // resumed, and stopPull cancels it.
                             postDelayed(mRepullRunnable, 1000);
                             mVideoPlaying = false;
-                            i.onEvent(getContext(), EVENT_ID_PULL, qsbk.app.werewolf.utils.b.getInstance().getUserId() + "", "error", what + "", extra + "-" + mReportCount + "-" + getDay());
+                            i.onEvent(getContext(), EVENT_ID_PULL, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "error", what + "", extra + "-" + mReportCount + "-" + getDay());
                             mReportCount++;
                             mRepullCount++;
                         }
@@ -3534,10 +3543,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // Spectators never post stream stats. Room and day are filled in when the request reads
         // its params, not when streamStat is called.
         if (!isWatchUser()) {
-            b_2.getInstance().post(qsbk.app.werewolf.utils.v.STREAM_STAT, new w() {
+            b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.STREAM_STAT, new w() {
                 @Override
                 public Map<String, String> getParams() {
-                    params.put("R", Integer.toString(x.getInstance().getRoomId()));
+                    params.put("R", Integer.toString(WerewolfWebSocket.getInstance().getRoomId()));
                     params.put("D", Integer.toString(getDay()));
                     return params;
                 }
@@ -3652,7 +3661,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         l.d("room", "onResume");
 
         // Only players count as in game.
-        qsbk.app.werewolf.utils.b.getInstance().setInGame(!isWatchUser());
+        qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(!isWatchUser());
 
         mNeedShowFlowWindow = true;
         if (mDisplayView != null) {
@@ -3677,7 +3686,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             }
         }
         qsbk.app.werewolf.utils.j.getInstance().disconnect();
-        if (!x.getInstance().isConnected()) {
+        if (!WerewolfWebSocket.getInstance().isConnected()) {
             connectRoom();
         }
 
@@ -3702,7 +3711,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         super.onStop();
         l.d("room", "onStop");
         // Type 43 is sent only while connected.
-        if (x.getInstance().isConnected()) {
+        if (WerewolfWebSocket.getInstance().isConnected()) {
             sendMessage(BaseMessage.create(43));
         }
 
@@ -3713,8 +3722,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     public void release() {
         super.release();
         mLoadingBar.releaseResource();
-        x.getInstance().disconnect();
-        x.getInstance().detach();
+        WerewolfWebSocket.getInstance().disconnect();
+        WerewolfWebSocket.getInstance().detach();
         mStopPushState = "stop for release";
         if (mVideoPlayer != null) {
             // Nulling the player makes the next startPull build a new one with fresh listeners.
@@ -3809,7 +3818,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
         cancelBackgroundLightAnim();
 
-        g.releaseLastLoadedImage();
+        ImageLoader.releaseLastLoadedImage();
     }
 
     public void doRoleAction(VoteMsg msg) {
@@ -3988,7 +3997,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 Player player = mPlayersMap.get(number);
                 // An abstain-style collapse runs unless the target's role passes isIdiot and is
                 // already shown.
-                if (player == null || !qsbk.app.werewolf.utils.a.isIdiot(player.role) || !player.noNeedHideRole) {
+                if (player == null || !qsbk.app.werewolf.utils.GameUtils.isIdiot(player.role) || !player.noNeedHideRole) {
                     playAloneMusic(R.raw.bg_doctor_kill);
                     hideStatus();
                     btnDone.hideAndUnbindEventType();
@@ -4052,9 +4061,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     private void doUseMoreTimeCard() {
         // A card is used only during a speech and only when cards are left.
         if (mSpeakingNumber > 0) {
-            if (qsbk.app.werewolf.utils.b.getInstance().getMoreTimeCardCount() > 0) {
+            if (qsbk.app.werewolf.utils.AccountManager.getInstance().getMoreTimeCardCount() > 0) {
                 sendMessage(Message.create(110, mSpeakingNumber));
-            } else if (qsbk.app.werewolf.utils.b.getInstance().getBalance() > 0) {
+            } else if (qsbk.app.werewolf.utils.AccountManager.getInstance().getBalance() > 0) {
             }
         } else {
             qsbk.app.werewolf.utils.q.show("非发言时间，使用加时卡失败！");

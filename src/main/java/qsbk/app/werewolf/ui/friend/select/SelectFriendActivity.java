@@ -18,7 +18,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.BaseFriendFragment;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.widget.StrokeTextView;
 
@@ -85,17 +85,17 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         mCancel = (Button) findViewById(R.id.cancel_btn);
         mConfirm = (Button) findViewById(R.id.confirm_btn);
         mWolfRightFoot = findViewById(R.id.iv_wolf_foot);
-        mCancel.setTypeface(d.getMFTongXinFont());
-        mConfirm.setTypeface(d.getMFTongXinFont());
+        mCancel.setTypeface(FontUtils.getMFTongXinFont());
+        mConfirm.setTypeface(FontUtils.getMFTongXinFont());
 
         mCancel.setOnClickListener(this);
         mConfirm.setSelected(true);
         mConfirm.setOnClickListener(this);
-        mSelectTitle.setTypeface(d.getMFTongXinFont());
-        mSelectNumber.setTypeface(d.getMFTongXinFont());
+        mSelectTitle.setTypeface(FontUtils.getMFTongXinFont());
+        mSelectNumber.setTypeface(FontUtils.getMFTongXinFont());
 
-        mFriendTab.setTypeface(d.getMFTongXinFont());
-        mFollowTab.setTypeface(d.getMFTongXinFont());
+        mFriendTab.setTypeface(FontUtils.getMFTongXinFont());
+        mFollowTab.setTypeface(FontUtils.getMFTongXinFont());
 
         mTabs.add(mFriendTab);
         mTabs.add(mFollowTab);
