@@ -61,7 +61,7 @@ import qsbk.app.core.utils.h;
 import qsbk.app.core.utils.l;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.utils.k;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 
 public class AppController extends DefaultApplicationLike {
@@ -140,7 +140,7 @@ public class AppController extends DefaultApplicationLike {
         b.getInstance().setUserInfoProvider(new qsbk.app.core.b.b() {
             @Override
             public User getUser() {
-                return qsbk.app.werewolf.utils.b.getInstance().getUser();
+                return qsbk.app.werewolf.utils.AccountManager.getInstance().getUser();
             }
 
             @Override
@@ -149,22 +149,22 @@ public class AppController extends DefaultApplicationLike {
 
             @Override
             public String getToken() {
-                return qsbk.app.werewolf.utils.b.getInstance().getToken();
+                return qsbk.app.werewolf.utils.AccountManager.getInstance().getToken();
             }
 
             @Override
             public void setUserSig(String userSig) {
-                qsbk.app.werewolf.utils.b.getInstance().setUserSig(userSig);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setUserSig(userSig);
             }
 
             @Override
             public String getUserSig() {
-                return qsbk.app.werewolf.utils.b.getInstance().getUserSig();
+                return qsbk.app.werewolf.utils.AccountManager.getInstance().getUserSig();
             }
 
             @Override
             public void setToken(String token) {
-                qsbk.app.werewolf.utils.b.getInstance().setToken(token);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setToken(token);
             }
 
             @Override
@@ -179,17 +179,17 @@ public class AppController extends DefaultApplicationLike {
 
             @Override
             public long getBalance() {
-                return qsbk.app.werewolf.utils.b.getInstance().getBalance();
+                return qsbk.app.werewolf.utils.AccountManager.getInstance().getBalance();
             }
 
             @Override
             public void setBalance(long balance) {
-                qsbk.app.werewolf.utils.b.getInstance().setBalance(balance);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().setBalance(balance);
             }
 
             @Override
             public boolean isLogin() {
-                return qsbk.app.werewolf.utils.b.getInstance().isLogin();
+                return qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin();
             }
 
             @Override
@@ -302,7 +302,7 @@ public class AppController extends DefaultApplicationLike {
         i.setDebug(debug);
         i.setAppInfo(h.getAppVersion(), channel, h.getDeviceId());
 
-        v.init();
+        UrlConfig.init();
         // Push registration failures are caught and only logged, so the IM setup that follows
         // still runs. MIUI devices register with two extra ids.
         try {
@@ -319,7 +319,7 @@ public class AppController extends DefaultApplicationLike {
         }
 
         //初始化IM
-        TIMSdkConfig config = new TIMSdkConfig(v.IM_APP_ID)
+        TIMSdkConfig config = new TIMSdkConfig(UrlConfig.IM_APP_ID)
                 .enableCrashReport(true)
                 .enableLogPrint(debug)
                 .setLogLevel(debug ? TIMLogLevel.DEBUG : TIMLogLevel.ERROR)
@@ -345,7 +345,7 @@ public class AppController extends DefaultApplicationLike {
                     }
 
                     private void doRetryGetUserSig() {
-                        b_2.getInstance().get(v.USER_SIG, new w() {
+                        b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
 
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -353,7 +353,7 @@ public class AppController extends DefaultApplicationLike {
                                 // An empty or missing "usersig" leaves the stored sig unchanged
                                 // and sends no broadcast.
                                 if (!TextUtils.isEmpty(userSig)) {
-                                    qsbk.app.werewolf.utils.b.getInstance().setUserSig(userSig);
+                                    qsbk.app.werewolf.utils.AccountManager.getInstance().setUserSig(userSig);
                                     // The "network_change" local broadcast tells in-app receivers
                                     // that a fresh sig is stored.
                                     Intent intent = new Intent("network_change");

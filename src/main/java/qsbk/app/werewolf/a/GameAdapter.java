@@ -14,9 +14,9 @@ import java.util.List;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Game;
-import qsbk.app.werewolf.utils.AreaUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.ResUtils;
+import qsbk.app.werewolf.utils.t;
 
 /**
  * Binds each Game to a row with up to five player avatars and an area sign. games must be
@@ -51,18 +51,18 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
             // The loop stops at the shorter list. Avatars past the fifth are not shown, and with
             // fewer than five the remaining slots are not loaded here.
             for(int i = 0 ; i < game.avatars.size() && i < holder.avatars.size() ; i++){
-                ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i), ImageLoader.getInstance().getFriendOverlayDrawable(), ResUtils.getDrawable(R.drawable.ic_avatar_default), true, 0);
+                ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i), ImageLoader.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
             }
         }
         // The first matching check wins, so the happy 6 and happy 9 checks stay ahead of the
         // broader ones. A code that matches none gets the unknown sign.
-        if(AreaUtils.isHappy6Area(game.area) || AreaUtils.isHappy9Area(game.area)) {
+        if(GameUtils.isHappy6Area(game.area) || GameUtils.isHappy9Area(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_happy);
-        } else if(AreaUtils.isHappyArea(game.area) || AreaUtils.isStandardArea(game.area)) {
+        } else if(GameUtils.isHappyArea(game.area) || GameUtils.isStandardArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_standard);
-        } else if(AreaUtils.isRankingArea(game.area)) {
+        } else if(GameUtils.isRankingArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_ranking);
-        } else if(AreaUtils.isPrivateArea(game.area)) {
+        } else if(GameUtils.isPrivateArea(game.area)) {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_private);
         } else {
             holder.areaSign.setImageResource(R.drawable.ic_game_area_unknown);

@@ -29,11 +29,11 @@ import qsbk.app.core.utils.l;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.HomeGameItem;
-import qsbk.app.werewolf.utils.AreaUtils;
+import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.ResUtils;
-import qsbk.app.werewolf.utils.UserManager;
+import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.widget.ProgressView;
 
 /**
@@ -103,22 +103,22 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         holder.gameProgress.setVisibility(View.GONE);
         holder.gameTime.setVisibility(View.GONE);
         holder.gameClock.setVisibility(View.GONE);
-        holder.runningFree.setVisibility(AreaUtils.isPrivateArea(gameItem.code) ? View.VISIBLE : View.GONE);
+        holder.runningFree.setVisibility(GameUtils.isPrivateArea(gameItem.code) ? View.VISIBLE : View.GONE);
 
         int resId;
         Drawable defaultDrawable;
-        if(AreaUtils.isHappyArea(gameItem.code) || AreaUtils.isHappyGroupArea(gameItem.code)) {
+        if(GameUtils.isHappyArea(gameItem.code) || GameUtils.isHappyGroupArea(gameItem.code)) {
             resId = R.drawable.ic_home_happy;
             defaultDrawable = ImageLoader.getInstance().getHomeHappyDrawable();
-        } else if(AreaUtils.isStandardArea(gameItem.code) || AreaUtils.isStandardGroupArea(gameItem.code)) {
+        } else if(GameUtils.isStandardArea(gameItem.code) || GameUtils.isStandardGroupArea(gameItem.code)) {
             resId = R.drawable.ic_home_standard;
             defaultDrawable = ImageLoader.getInstance().getHomeStandardDrawable();
-        } else if(AreaUtils.isPrivateArea(gameItem.code)) {
+        } else if(GameUtils.isPrivateArea(gameItem.code)) {
             resId = R.drawable.ic_home_private;
             defaultDrawable = ImageLoader.getInstance().getHomePrivateDrawable();
             mFreeViewRef = new WeakReference<FrameAnimationView>(holder.runningFree);
             holder.runningFree.setVisibility(View.VISIBLE);
-        } else if(AreaUtils.isRankingArea(gameItem.code)) {
+        } else if(GameUtils.isRankingArea(gameItem.code)) {
             resId = R.drawable.ic_home_ranking;
             defaultDrawable = ImageLoader.getInstance().getHomeRankingDrawable();
             mRankingViewHolderRef = new WeakReference<HomeGameViewHolder>(holder);
@@ -137,9 +137,9 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         // passes with no required level, a logged-out user, a user of level 0, or a user level at
         // least the required one. A level 3 user sees a level 5 item masked; a level 5 user does
         // not.
-        if(gameItem.isOpen() && (gameItem.level == 0 || !UserManager.getInstance().isLogin() ||
-                UserManager.getInstance().getUser().level == 0 ||
-                UserManager.getInstance().getUser().level >= gameItem.level)) {
+        if(gameItem.isOpen() && (gameItem.level == 0 || !AccountManager.getInstance().isLogin() ||
+                AccountManager.getInstance().getUser().level == 0 ||
+                AccountManager.getInstance().getUser().level >= gameItem.level)) {
             holder.mask.setVisibility(View.GONE);
         } else {
             holder.mask.setVisibility(View.VISIBLE);
@@ -413,8 +413,8 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             // Despite the names, these are minimum item sizes: the screen width less dp2Int(10),
             // and a quarter of the screen height left after dp2Int(156). With 468 for 156 and a
             // 1920 tall screen: (1920 - 468) / 4 = 363.
-            int screenWidth = aa.getScreenWidth() - ResUtils.dp2Int(10);
-            int screenHeight = (aa.getScreenHeight() - ResUtils.dp2Int(156)) / 4;
+            int screenWidth = aa.getScreenWidth() - t.dp2Int(10);
+            int screenHeight = (aa.getScreenHeight() - t.dp2Int(156)) / 4;
             gameImage.setMinimumWidth(screenWidth);
             gameImage.setMinimumHeight(screenHeight);
             gameArea = (TextView) view.findViewById(R.id.game_area);

@@ -22,9 +22,9 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.ui.room.RoomFragment;
-import qsbk.app.werewolf.utils.a;
-import qsbk.app.werewolf.utils.d;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.GameUtils;
+import qsbk.app.werewolf.utils.FontUtils;
+import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.s;
 
@@ -85,12 +85,12 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                 // The row counts as the local player when the numbers match, or when both user ids
                 // match and are positive, so a 0 id never matches.
                 if (mPlayerMe != null && (mPlayerMe.number == player.number || (mPlayerMe.getUserId() > 0 && mPlayerMe.getUserId() == player.getUserId()))) {
-                    loadAvatar(holder.avatar, avator, g.getInstance().getDialogMyAvatarOverlayDrawable());
+                    loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogMyAvatarOverlayDrawable());
                 } else {
                     if (player.isDead()) {
-                        loadAvatar(holder.avatar, avator, g.getInstance().getDialogDeadAvatarOverlayDrawable());
+                        loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogDeadAvatarOverlayDrawable());
                     } else {
-                        loadAvatar(holder.avatar, avator, g.getInstance().getDialogAvatarOverlayDrawable());
+                        loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
                     }
                 }
 
@@ -132,7 +132,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             } else {
                 // A number of 0 or less means the seat has no player yet, so only a blank avatar
                 // is loaded and all badges are hidden.
-                g.getInstance().loadAvatar(holder.avatar, "");
+                ImageLoader.getInstance().loadAvatar(holder.avatar, "");
                 holder.offline.setVisibility(View.GONE);
                 holder.dead.setVisibility(View.GONE);
                 holder.role.setVisibility(View.GONE);
@@ -158,7 +158,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                 holder.text.setVisibility(View.VISIBLE);
                 holder.text.setText("杀" + String.valueOf(mVoteMap.get(player.number)));
             } else if (!mHideRole && !speaking && !TextUtils.isEmpty(player.role) && mFragment.getNight() == 1 && mHideOffline) {  // 显示身份
-                String displayRole = a.getRoleName(player.role);
+                String displayRole = GameUtils.getRoleName(player.role);
                 holder.text.setText(displayRole);
                 holder.text.setVisibility(TextUtils.isEmpty(displayRole) ? View.GONE : View.VISIBLE);
             }
@@ -332,7 +332,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             });
         } else {
             // A null entry hides every badge and label; the seat number text is still set above.
-            loadAvatar(holder.avatar, "", g.getInstance().getDialogAvatarOverlayDrawable());
+            loadAvatar(holder.avatar, "", ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
             holder.offline.setVisibility(View.GONE);
             holder.dead.setVisibility(View.GONE);
             holder.role.setVisibility(View.GONE);
@@ -346,10 +346,10 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
     }
 
     protected void loadAvatar(SimpleDraweeView avator, String url, Drawable overlayDrawable) {
-        g.getInstance().loadAvatar(avator,
+        ImageLoader.getInstance().loadAvatar(avator,
                 url,
                 overlayDrawable,
-                g.getInstance().getTransparentOverlayDrawable(),
+                ImageLoader.getInstance().getTransparentOverlayDrawable(),
                 true, 0);
     }
 
@@ -366,7 +366,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             avatar = (SimpleDraweeView) itemView.findViewById(R.id.avatar);
             text = (TextView) itemView.findViewById(R.id.text);
             // The font is set once when the holder is created, not on every bind.
-            text.setTypeface(d.getMFTongXinFont());
+            text.setTypeface(FontUtils.getMFTongXinFont());
             tvNumber = (TextView) itemView.findViewById(R.id.tv_number);
             speaking = itemView.findViewById(R.id.iv_speaking);
             offline = (ImageView) itemView.findViewById(R.id.iv_offline);
@@ -376,7 +376,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             bubble = itemView.findViewById(R.id.bubble);
             sheriff = (ImageView) itemView.findViewById(R.id.iv_sheriff);
             action = (TextView) itemView.findViewById(R.id.tv_action);
-            action.setTypeface(d.getMFTongXinFont());
+            action.setTypeface(FontUtils.getMFTongXinFont());
             wolfskin = (LinearLayout) itemView.findViewById(R.id.ll_wolfskin);
         }
     }

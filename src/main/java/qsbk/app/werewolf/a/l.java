@@ -17,13 +17,13 @@ import java.util.List;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ak;
-import qsbk.app.werewolf.b.x;
+import qsbk.app.werewolf.b.PrivateRoomCloseDialog;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.PrivateRoomCloseMessage;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.ui.room.PrivateRoomFragment;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.g;
+import qsbk.app.werewolf.utils.ImageLoader;
 
 /**
  * Adapter for the private-room seat grid. The item count comes from mPlayerCount, not from mItems,
@@ -101,9 +101,9 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
         if (entity != null && entity.getUserId() > 0) {
             //加载用户头像
             if (entity.isPrepared()) {
-                g.getInstance().loadAvatar(holder.avatar, entity.getUserAvatar(), getPreparedAvatarOverlayDrawable());
+                ImageLoader.getInstance().loadAvatar(holder.avatar, entity.getUserAvatar(), getPreparedAvatarOverlayDrawable());
             } else {
-                g.getInstance().loadAvatar(holder.avatar, entity.getUserAvatar(), getNotPreparedAvatarOverlayDrawable());
+                ImageLoader.getInstance().loadAvatar(holder.avatar, entity.getUserAvatar(), getNotPreparedAvatarOverlayDrawable());
             }
 
             // The master always gets the master icon and no click handler. Other players get a
@@ -123,7 +123,7 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
                         m.player = target;
 
                         if (mFragment != null)
-                            ((PrivateRoomFragment) mFragment).onInfoConfirm(m, x.class);
+                            ((PrivateRoomFragment) mFragment).onInfoConfirm(m, PrivateRoomCloseDialog.class);
                     }
                 });
             }
@@ -160,7 +160,7 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
             });
         } else if (entity != null && entity.getUserId() == 0) {
             // An empty URI makes the invite drawable show as the placeholder.
-            g.getInstance().loadAvatar(holder.avatar, "", g.getInstance().getTransparentOverlayDrawable(), getInviteDrawable());
+            ImageLoader.getInstance().loadAvatar(holder.avatar, "", ImageLoader.getInstance().getTransparentOverlayDrawable(), getInviteDrawable());
 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -175,7 +175,7 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
                 }
             });
         } else {
-            g.getInstance().loadAvatar(holder.avatar, "", g.getInstance().getTransparentOverlayDrawable(), getEmptyDrawable());
+            ImageLoader.getInstance().loadAvatar(holder.avatar, "", ImageLoader.getInstance().getTransparentOverlayDrawable(), getEmptyDrawable());
         }
     }
 
@@ -188,11 +188,11 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
     }
 
     protected Drawable getNotPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getPrivateRoomNotPreparedAvatarOverlayDrawable();
+        return ImageLoader.getInstance().getPrivateRoomNotPreparedAvatarOverlayDrawable();
     }
 
     protected Drawable getPreparedAvatarOverlayDrawable() {
-        return g.getInstance().getPrivateRoomPreparedAvatarOverlayDrawable();
+        return ImageLoader.getInstance().getPrivateRoomPreparedAvatarOverlayDrawable();
     }
 
     @Override

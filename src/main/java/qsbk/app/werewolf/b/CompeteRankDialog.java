@@ -23,15 +23,15 @@ import java.util.Map;
 import qsbk.app.core.a.b_2;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.j;
+import qsbk.app.werewolf.a.OnItemClickListener;
 import qsbk.app.werewolf.a.m;
 import qsbk.app.werewolf.a.n;
 import qsbk.app.werewolf.model.CompeteRankResponse;
 import qsbk.app.werewolf.model.RankInfo;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 import qsbk.app.werewolf.widget.EmptyView;
 
@@ -145,16 +145,16 @@ public class CompeteRankDialog extends a {
         mWeekRank = (TextView) findViewById(R.id.tab_week_rank);
         mMonthRank = (TextView) findViewById(R.id.tab_month_rank);
         mSeasonRank = (TextView) findViewById(R.id.tab_season_rank);
-        mLastRankTitle.setTypeface(d.getMFTongXinFont());
-        mWeekRank.setTypeface(d.getMFTongXinFont());
-        mMonthRank.setTypeface(d.getMFTongXinFont());
-        mSeasonRank.setTypeface(d.getMFTongXinFont());
+        mLastRankTitle.setTypeface(FontUtils.getMFTongXinFont());
+        mWeekRank.setTypeface(FontUtils.getMFTongXinFont());
+        mMonthRank.setTypeface(FontUtils.getMFTongXinFont());
+        mSeasonRank.setTypeface(FontUtils.getMFTongXinFont());
         mEmptyTips1 = (EmptyView) findViewById(R.id.empty_tips1);
         mEmptyTips2 = (EmptyView) findViewById(R.id.empty_tips2);
         mEmptyTips1.setContent("（暂无排名）", null, null);
         mEmptyTips2.setContent("（暂无排名）", null, null);
         mLastWeekRankBtn = (Button) findViewById(R.id.last_week_rank_btn);
-        mLastWeekRankBtn.setTypeface(d.getMFTongXinFont());
+        mLastWeekRankBtn.setTypeface(FontUtils.getMFTongXinFont());
 
 
         initListener();
@@ -174,7 +174,7 @@ public class CompeteRankDialog extends a {
         userMap.put(TAG_LAST_SEASON, new ArrayList<RankInfo>());
         userMap.put(TAG_THIS_SEASON, new ArrayList<RankInfo>());
 
-        rankSimpleUserAdapter = new n(mFragment.getContext(), simpleUsers, new j() {
+        rankSimpleUserAdapter = new n(mFragment.getContext(), simpleUsers, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 if (position < 0 || position >= simpleUsers.size())
@@ -188,7 +188,7 @@ public class CompeteRankDialog extends a {
         mRankSimpleUserRv.setAdapter(rankSimpleUserAdapter);
         rankSimpleUserAdapter.notifyDataSetChanged();
 
-        rankUserAdapter = new m(mFragment.getContext(), users, new j() {
+        rankUserAdapter = new m(mFragment.getContext(), users, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // 本期列表带有头部，需减去头部占用的位置
@@ -471,7 +471,7 @@ public class CompeteRankDialog extends a {
                 // Page 2 because userMap only ever holds the first page of each list (stored when
                 // page == 1), so the next pull-up continues after the cached rows. If the cache is
                 // empty, refresh() below sets page back to 1.
-                setDataSource(2, v.RANK_WEEK_TOP, TAG_THIS_WEEK);
+                setDataSource(2, UrlConfig.RANK_WEEK_TOP, TAG_THIS_WEEK);
                 users.clear();
                 users.addAll(userMap.get(TAG_THIS_WEEK));
                 headerAndFooterWrapper.notifyDataSetChanged();
@@ -483,7 +483,7 @@ public class CompeteRankDialog extends a {
                 }
                 mLastRankTitle.setText(getLastRankTitle());
                 rankSimpleUserAdapter.notifyDataSetChanged();
-                setDataSource(2, v.RANK_MONTH, TAG_THIS_MONTH);
+                setDataSource(2, UrlConfig.RANK_MONTH, TAG_THIS_MONTH);
                 users.clear();
                 users.addAll(userMap.get(TAG_THIS_MONTH));
                 headerAndFooterWrapper.notifyDataSetChanged();
@@ -496,7 +496,7 @@ public class CompeteRankDialog extends a {
                 }
                 mLastRankTitle.setText(getLastRankTitle());
                 rankSimpleUserAdapter.notifyDataSetChanged();
-                setDataSource(2, v.RANK_SEASON, TAG_THIS_SEASON);
+                setDataSource(2, UrlConfig.RANK_SEASON, TAG_THIS_SEASON);
                 users.clear();
                 users.addAll(userMap.get(TAG_THIS_SEASON));
                 headerAndFooterWrapper.notifyDataSetChanged();
@@ -506,17 +506,17 @@ public class CompeteRankDialog extends a {
             if (!mWeekRank.isEnabled()) {
                 // Previous-period lists restart at page 1, so the next fetch clears and replaces
                 // the list instead of appending to the cache.
-                setDataSource(1, v.RANK_LAST_WEEK, TAG_LAST_WEEK);
+                setDataSource(1, UrlConfig.RANK_LAST_WEEK, TAG_LAST_WEEK);
                 users.clear();
                 users.addAll(userMap.get(TAG_LAST_WEEK));
                 rankUserAdapter.notifyDataSetChanged();
             } else if (!mMonthRank.isEnabled()) {
-                setDataSource(1, v.RANK_LAST_MONTH, TAG_LAST_MONTH);
+                setDataSource(1, UrlConfig.RANK_LAST_MONTH, TAG_LAST_MONTH);
                 users.clear();
                 users.addAll(userMap.get(TAG_LAST_MONTH));
                 rankUserAdapter.notifyDataSetChanged();
             } else {
-                setDataSource(1, v.RANK_LAST_SEASON, TAG_LAST_SEASON);
+                setDataSource(1, UrlConfig.RANK_LAST_SEASON, TAG_LAST_SEASON);
                 users.clear();
                 users.addAll(userMap.get(TAG_LAST_SEASON));
                 rankUserAdapter.notifyDataSetChanged();

@@ -51,14 +51,14 @@ public class PayConfirmDialog extends a {
         iv_diamond_package = (ImageView) findViewById(R.id.iv_diamond_package);
         fl_addition_layout = (FrameLayout) findViewById(R.id.fl_addition_layout);
         tv_addition = (TextView) findViewById(R.id.tv_addition);
-        tv_addition.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tv_addition.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         tv_pay_desc = (TextView) findViewById(R.id.tv_pay_desc);
 
         tv_choice_zfb = (TextView) findViewById(R.id.tv_choice_zfb);
-        tv_choice_zfb.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tv_choice_zfb.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         tv_choice_wx = (TextView) findViewById(R.id.tv_choice_wx);
-        tv_choice_wx.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tv_choice_wx.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
 
         tv_choice_zfb.setOnClickListener(new View.OnClickListener() {
 
@@ -100,7 +100,7 @@ public class PayConfirmDialog extends a {
             // The bonus badge shows only for a positive ce; for example, ce 6 shows "+6". Zero or
             // negative hides it.
             if (mDiamond.ce > 0) {
-                tv_addition.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+                tv_addition.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
                 tv_addition.setText("+" + Long.toString(mDiamond.ce));
                 fl_addition_layout.setVisibility(View.VISIBLE);
             } else {
@@ -158,7 +158,7 @@ public class PayConfirmDialog extends a {
 
     @Override
     protected boolean isSupportImmersiveNavigationBar() {
-        return qsbk.app.werewolf.utils.b.getInstance().isInGame();
+        return qsbk.app.werewolf.utils.AccountManager.getInstance().isInGame();
     }
 
 }

@@ -54,8 +54,8 @@ public class PrivateRoomCloseDialog extends d {
             flUser.setVisibility(View.VISIBLE);
             tvName.setVisibility(View.VISIBLE);
             tvText.setText("确认将Ta踢出房间吗？");
-            qsbk.app.werewolf.utils.g.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mMessage.player.getUserAvatar()
-                    , qsbk.app.werewolf.utils.g.getInstance().getDialogAvatarOverlayDrawable());
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mMessage.player.getUserAvatar()
+                    , qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
             tvName.setText(mMessage.player.getUserName());
         }else if(mMessage.onlineCount == 1) {
             flUser.setVisibility(View.GONE);

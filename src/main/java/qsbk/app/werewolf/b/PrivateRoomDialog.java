@@ -50,7 +50,7 @@ public class PrivateRoomDialog extends a {
         super.initView();
         llAction = findViewById(R.id.ll_action);
         TextView tvCreate = (TextView) findViewById(R.id.tv_create);
-        tvCreate.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tvCreate.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         mCreateBtn = (Button) findViewById(R.id.create_btn);
         mCreateBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -61,7 +61,7 @@ public class PrivateRoomDialog extends a {
         mCreateProgressBar = (ProgressBar) findViewById(R.id.progress_create);
 
         mJoinBtn = (Button) findViewById(R.id.join_btn);
-        mJoinBtn.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        mJoinBtn.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         mJoinBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -141,7 +141,7 @@ public class PrivateRoomDialog extends a {
 
     private void createPrivateRoom() {
         // The progress bar shows before the request and hides on failure or once the ping answers.
-        b_2.getInstance().post(qsbk.app.werewolf.utils.v.PRIVATE_ROOM_CREATE, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CREATE, new qsbk.app.werewolf.utils.w() {
 
             @Override
             public void onPreExecute() {
@@ -167,7 +167,7 @@ public class PrivateRoomDialog extends a {
         // Nothing is sent without a host fragment or game item, or for a non-positive room; for
         // example, "000000" parses to 0 and is dropped.
         if(mFragment == null || mRankGameItem == null || room <= 0) return;
-        b_2.getInstance().get(qsbk.app.werewolf.utils.v.PRIVATE_ROOM_CHECK, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CHECK, new qsbk.app.werewolf.utils.w() {
             @Override
             public void onPreExecute() {
                 mJoinProgressBar.setVisibility(View.VISIBLE);
@@ -200,7 +200,7 @@ public class PrivateRoomDialog extends a {
      * reports. The room is entered only on success; otherwise a network error is shown.
      */
     private void pingAndEnterRoom(final ProgressBar progressBar, final int room) {
-        qsbk.app.werewolf.utils.p.getInstance().ping(new qsbk.app.werewolf.utils.p.a() {
+        qsbk.app.werewolf.utils.p.getInstance().ping(new qsbk.app.werewolf.utils.p.PingCallback() {
             @Override
             public void onValue(boolean success, int[] times) {
                 progressBar.setVisibility(View.GONE);

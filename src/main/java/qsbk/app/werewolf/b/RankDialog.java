@@ -132,7 +132,7 @@ public class RankDialog extends a {
         simpleUsers = new ArrayList<>();
         // The adapter holds this exact list, and it is later cleared and refilled in place.
         // Reassigning simpleUsers would detach it from the adapter.
-        rankSimpleUserAdapter = new qsbk.app.werewolf.a.n(mFragment.getContext(), simpleUsers, new qsbk.app.werewolf.a.j() {
+        rankSimpleUserAdapter = new qsbk.app.werewolf.a.n(mFragment.getContext(), simpleUsers, new qsbk.app.werewolf.a.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 //查看用户
@@ -160,7 +160,7 @@ public class RankDialog extends a {
             mRankDesc.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    new s(getContext(), notice != null ? notice.url : "", true).show();
+                    new NewbieTutorialDialog(getContext(), notice != null ? notice.url : "", true).show();
                 }
             });
         }
@@ -194,8 +194,8 @@ public class RankDialog extends a {
     private void showRank() {
         if (mFragment != null) {
             // Closing the full rank dialog also closes this one.
-            j rankDialog = new j(mFragment);
-            rankDialog.setOnCloseListener(new j.a() {
+            CompeteRankDialog rankDialog = new CompeteRankDialog(mFragment);
+            rankDialog.setOnCloseListener(new CompeteRankDialog.OnCloseListener() {
                 @Override
                 public void close() {
                     RankDialog.this.dismiss();

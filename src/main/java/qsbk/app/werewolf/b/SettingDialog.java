@@ -21,11 +21,11 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.common.FeedbackActivity;
 import qsbk.app.werewolf.ui.common.NetworkDiagnosisActivity;
 import qsbk.app.werewolf.ui.share.ShareActivity;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.r;
+import qsbk.app.werewolf.utils.MusicSettings;
 import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.v;
+import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.w;
 
 /**
@@ -91,21 +91,21 @@ public class SettingDialog extends b implements View.OnClickListener {
         mLoginOrLogoutBt = (Button) findViewById(R.id.login_or_logout);
         mVersionTip = (TextView) findViewById(R.id.version_tip);
 
-        mContact.setTypeface(d.getMFTongXinFont());
-        mHelpBt.setTypeface(d.getMFTongXinFont());
-        mShareBt.setTypeface(d.getMFTongXinFont());
-        mGradeBt.setTypeface(d.getMFTongXinFont());
-        mUpdateBt.setTypeface(d.getMFTongXinFont());
-        mProtocolBt.setTypeface(d.getMFTongXinFont());
-        mBgMusicTip.setTypeface(d.getMFTongXinFont());
-        mGameMusicTip.setTypeface(d.getMFTongXinFont());
-        mInviteTip.setTypeface(d.getMFTongXinFont());
-        mLoginOrLogoutBt.setTypeface(d.getMFTongXinFont());
+        mContact.setTypeface(FontUtils.getMFTongXinFont());
+        mHelpBt.setTypeface(FontUtils.getMFTongXinFont());
+        mShareBt.setTypeface(FontUtils.getMFTongXinFont());
+        mGradeBt.setTypeface(FontUtils.getMFTongXinFont());
+        mUpdateBt.setTypeface(FontUtils.getMFTongXinFont());
+        mProtocolBt.setTypeface(FontUtils.getMFTongXinFont());
+        mBgMusicTip.setTypeface(FontUtils.getMFTongXinFont());
+        mGameMusicTip.setTypeface(FontUtils.getMFTongXinFont());
+        mInviteTip.setTypeface(FontUtils.getMFTongXinFont());
+        mLoginOrLogoutBt.setTypeface(FontUtils.getMFTongXinFont());
         // The selected state of each switch icon is its on/off value. The toggle handlers below
         // flip it and then store it.
-        mBgMusic.setSelected(r.getSwitchBgMusic());
-        mGameMusic.setSelected(r.getSwitchGameMusic());
-        mInvite.setSelected(r.getSwitchInvite());
+        mBgMusic.setSelected(MusicSettings.getSwitchBgMusic());
+        mGameMusic.setSelected(MusicSettings.getSwitchGameMusic());
+        mInvite.setSelected(MusicSettings.getSwitchInvite());
         mUpdateBt.setOnClickListener(this);
         mHelpBt.setOnClickListener(this);
         mShareBt.setOnClickListener(this);
@@ -148,7 +148,7 @@ public class SettingDialog extends b implements View.OnClickListener {
                 break;
             case R.id.help:
                 //帮助
-                new s(getContext(), "https://static.app.example/html/teach.html", true).show();
+                new NewbieTutorialDialog(getContext(), "https://static.app.example/html/teach.html", true).show();
                 break;
             case R.id.check_upgrade:
                 //检查更新
@@ -189,12 +189,12 @@ public class SettingDialog extends b implements View.OnClickListener {
      */
     private void doInviteChoice() {
         mInvite.setSelected(!mInvite.isSelected());
-        r.setSwitchInvite(mInvite.isSelected());
+        MusicSettings.setSwitchInvite(mInvite.isSelected());
     }
 
     private void doGameMusicChoice() {
         mGameMusic.setSelected(!mGameMusic.isSelected());
-        r.setSwitchGameMusic(mGameMusic.isSelected());
+        MusicSettings.setSwitchGameMusic(mGameMusic.isSelected());
     }
 
     /**
@@ -204,7 +204,7 @@ public class SettingDialog extends b implements View.OnClickListener {
      */
     private void doBgMusicChoice() {
         mBgMusic.setSelected(!mBgMusic.isSelected());
-        r.setSwitchBgMusic(mBgMusic.isSelected());
+        MusicSettings.setSwitchBgMusic(mBgMusic.isSelected());
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).sendBroadcast(new Intent("bg_music_switch"));
     }
 
@@ -248,7 +248,7 @@ public class SettingDialog extends b implements View.OnClickListener {
 
     private void showProtocol() {
         if (canGotoAction()) {
-            new z(mFragment.getContext(), true).show();
+            new ProtocolDialog(mFragment.getContext(), true).show();
         }
     }
 
@@ -256,10 +256,10 @@ public class SettingDialog extends b implements View.OnClickListener {
      * Acts only when logged in. Otherwise the click does nothing and the dialog stays open.
      */
     private void logOut() {
-        if (qsbk.app.werewolf.utils.b.getInstance().isLogin()) {
-            b_2.getInstance().post(v.LOGOUT, new w() {
+        if (qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
+            b_2.getInstance().post(UrlConfig.LOGOUT, new w() {
             }, "logout", true);
-            qsbk.app.werewolf.utils.b.getInstance().logout();
+            qsbk.app.werewolf.utils.AccountManager.getInstance().logout();
             q.show(R.string.login_logout_success);
             dismiss();
         }

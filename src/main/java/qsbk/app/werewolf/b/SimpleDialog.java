@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.d;
+import qsbk.app.werewolf.utils.FontUtils;
 
 /**
  * Dialog configured by chaining message, title and button texts before show(). A button whose text
@@ -48,9 +48,9 @@ public class SimpleDialog extends c {
         super.initView();
         tvText = (TextView) findViewById(R.id.tv_text);
         btnNegative = (Button) findViewById(R.id.btn_cancel);
-        btnNegative.setTypeface(d.getMFTongXinFont());
+        btnNegative.setTypeface(FontUtils.getMFTongXinFont());
         btnPositive = (Button) findViewById(R.id.btn_vote);
-        btnPositive.setTypeface(d.getMFTongXinFont());
+        btnPositive.setTypeface(FontUtils.getMFTongXinFont());
 
         btnNegative.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -56,7 +56,7 @@ public class aa extends c {
         btnCancel = (Button) findViewById(R.id.btn_cancel);
         btnCancel.setBackgroundResource(R.drawable.bg_btn_blue);
         btnCancel.setVisibility(View.VISIBLE);
-        btnCancel.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnCancel.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnCancel.setText("取消");
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -66,7 +66,7 @@ public class aa extends c {
         });
         btnConfirm = (Button) findViewById(R.id.btn_vote);
         btnConfirm.setVisibility(View.VISIBLE);
-        btnConfirm.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnConfirm.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         btnConfirm.setText("确认");
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -183,7 +183,7 @@ public class aa extends c {
         }
         // The text is read now, because getParams() runs later, when the request is built.
         final String desc = description.getText().toString();
-        b_2.getInstance().post(qsbk.app.werewolf.utils.v.REPORT, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.REPORT, new qsbk.app.werewolf.utils.w() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

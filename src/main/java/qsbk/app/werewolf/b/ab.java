@@ -73,7 +73,7 @@ public class ab extends r {
         Map params = new HashMap<>();
         params.put("role", me.role);
         params.put("type", qsbk.app.werewolf.utils.s.getTheme());
-        b_2.getInstance().get(qsbk.app.werewolf.utils.v.PLAYER_ROLE, new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PLAYER_ROLE, new qsbk.app.werewolf.utils.w() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a response) {
                 String skill = response.getSimpleDataStr("skill");

@@ -50,7 +50,7 @@ public class ad extends e {
         } else {
             // When nobody ran, a fixed image replaces the avatar. The number and sheriff badge are
             // hidden.
-            String uri = qsbk.app.werewolf.utils.g.getResPath(R.drawable.room_no_sheriff).toString();
+            String uri = qsbk.app.werewolf.utils.ImageLoader.getResPath(R.drawable.room_no_sheriff).toString();
             SimpleDraweeView draweeView = (SimpleDraweeView) ivAvatar;
             GenericDraweeHierarchy hierarchy = draweeView.getHierarchy();
             if (hierarchy != null) {
@@ -59,7 +59,7 @@ public class ad extends e {
                 hierarchy.setBackgroundImage(null);
                 hierarchy.setRoundingParams(new RoundingParams().setRoundAsCircle(false));
             }
-            qsbk.app.werewolf.utils.g.getInstance().loadImage(draweeView, uri, null, 300, ScalingUtils.ScaleType.CENTER_INSIDE);
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadImage(draweeView, uri, null, 300, ScalingUtils.ScaleType.CENTER_INSIDE);
 
             tvNumber.setVisibility(View.GONE);
             ivSheriff.setVisibility(View.GONE);

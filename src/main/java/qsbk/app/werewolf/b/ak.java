@@ -135,11 +135,11 @@ public class ak extends a {
         tvWeekCup = (TextView) findViewById(R.id.tv_week_cup);
         tvLastWeekCup = (TextView) findViewById(R.id.tv_last_week_cup);
         tvMostWeekCup = (TextView) findViewById(R.id.tv_most_week_cup);
-        tvWerewolfWin.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        tvHumanWin.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        tvWeekCup.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        tvLastWeekCup.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
-        tvMostWeekCup.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tvWerewolfWin.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        tvHumanWin.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        tvWeekCup.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        tvLastWeekCup.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
+        tvMostWeekCup.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         tvTips =  (TextView)findViewById(R.id.tips);
 
         ivAvatar.setOnClickListener(new View.OnClickListener() {
@@ -160,7 +160,7 @@ public class ak extends a {
         });
 
         btnVote = (Button) findViewById(R.id.btn_vote);
-        btnVote.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        btnVote.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         // The logged-in user cannot follow themself, so the button is hidden for them.
         btnVote.setVisibility(isMe() ? View.GONE : View.VISIBLE);
         btnVote.setOnClickListener(new View.OnClickListener() {
@@ -197,7 +197,7 @@ public class ak extends a {
 
         if (mRankIndo != null) {
             tvNumber.setVisibility(View.GONE);
-            qsbk.app.werewolf.utils.g.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRankIndo.avatar, qsbk.app.werewolf.utils.g.getInstance().getDialogAvatarOverlayDrawable());
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRankIndo.avatar, qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
             tvName.setText(mRankIndo.name);
             tvUserId.setText("玩家ID:" + getUserId());
             // Unlike the player branch below, this path requests data without checking that the id
@@ -211,7 +211,7 @@ public class ak extends a {
                 tvNumber.setText(String.valueOf(mPlayer.number));
             }
 
-            qsbk.app.werewolf.utils.g.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mPlayer.getUserAvatar(), qsbk.app.werewolf.utils.g.getInstance().getDialogAvatarOverlayDrawable());
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mPlayer.getUserAvatar(), qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
             tvName.setText(mPlayer.getUserName());
             tvUserId.setText("玩家ID:" + getUserId());
 
@@ -247,7 +247,7 @@ public class ak extends a {
      * callback.
      */
     private void refreshUserData(long userId) {
-        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.v.GET_USER_INFO, userId), new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, userId), new qsbk.app.werewolf.utils.w() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a result) {
                 final WUser user = result.getResponse("user", new TypeToken<WUser>() {
@@ -311,8 +311,8 @@ public class ak extends a {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && isMe()) {
             //刷新头像及昵称
-            qsbk.app.werewolf.utils.g.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, qsbk.app.werewolf.utils.b.getInstance().getUser().avatar, qsbk.app.werewolf.utils.g.getInstance().getDialogAvatarOverlayDrawable());
-            tvName.setText(qsbk.app.werewolf.utils.b.getInstance().getUser().name);
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().avatar, qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
+            tvName.setText(qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().name);
         }
     }
 
@@ -324,11 +324,11 @@ public class ak extends a {
         }
         // Unfollowing asks for confirmation first. Following is posted at once.
         if (followSign == FollowSign.FOLLOW) {
-            new ai(getContext()) {
+            new SimpleDialog(getContext()) {
                 @Override
-                public void onPositiveActionClicked(ai dialog) {
+                public void onPositiveActionClicked(SimpleDialog dialog) {
                     super.onPositiveActionClicked(dialog);
-                    b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.v.USER_UNFOLLOW, ak.this.getUserId()), new qsbk.app.werewolf.utils.w() {
+                    b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_UNFOLLOW, ak.this.getUserId()), new qsbk.app.werewolf.utils.w() {
                         @Override
                         public void onSuccess(JSONObject result) {
                             qsbk.app.werewolf.utils.q.show("取消关注成功");
@@ -340,7 +340,7 @@ public class ak extends a {
                 }
 
                 @Override
-                public void onNegativeActionClicked(ai dialog) {
+                public void onNegativeActionClicked(SimpleDialog dialog) {
                     super.onNegativeActionClicked(dialog);
                 }
             }
@@ -349,7 +349,7 @@ public class ak extends a {
                     .negativeAction("取消")
                     .show();
         } else {
-            b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.v.USER_FOLLOW, getUserId()), new qsbk.app.werewolf.utils.w() {
+            b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_FOLLOW, getUserId()), new qsbk.app.werewolf.utils.w() {
                 @Override
                 public void onSuccess(JSONObject result) {
                     qsbk.app.werewolf.utils.q.show("关注成功");
@@ -362,7 +362,7 @@ public class ak extends a {
 
     private void toEditMineInfo() {
         EditAvatarAndNameActivity.launch(getContext(), EditAvatarAndNameActivity.StartType.EDIT,
-                qsbk.app.werewolf.utils.b.getInstance().getUser().name, qsbk.app.werewolf.utils.b.getInstance().getUser().avatar, false, true);
+                qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().name, qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().avatar, false, true);
     }
 
     private long getUserId() {
@@ -374,7 +374,7 @@ public class ak extends a {
 
     private boolean isMe() {
         // Always false when nobody is logged in.
-        return qsbk.app.werewolf.utils.b.getInstance().isLogin() && qsbk.app.werewolf.utils.b.getInstance().getUserId() == getUserId();
+        return qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin() && qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() == getUserId();
     }
 
     private void showReport() {
@@ -391,7 +391,7 @@ public class ak extends a {
      * 获取好友关注信息
      */
     protected void getFollowInfoFromServer() {
-        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.v.GET_USER_INFO, getUserId()), new qsbk.app.werewolf.utils.w() {
+        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, getUserId()), new qsbk.app.werewolf.utils.w() {
             @Override
             public void onSuccess(qsbk.app.core.a.b.a result) {
                 WUser user = result.getResponse("user", new TypeToken<WUser>() {
@@ -414,7 +414,7 @@ public class ak extends a {
                 }
                 // 如果是自己，更新本地资料
                 if (user.isMe()) {
-                    qsbk.app.werewolf.utils.b.getInstance().setUser(user);
+                    qsbk.app.werewolf.utils.AccountManager.getInstance().setUser(user);
                 }
             }
         });

@@ -44,7 +44,7 @@ public class an extends b {
     private AnimateButton mEnterActionBt;
     private SwipeRefreshLayoutBoth mSwipeRefreshLayout;
     private RecyclerView mGameRecyclerView;
-    private qsbk.app.werewolf.a.b mGameAdapter;
+    private qsbk.app.werewolf.a.GameAdapter mGameAdapter;
     private EmptyView mGameEmpty;
 
     public an(Fragment fragment) {
@@ -122,8 +122,8 @@ public class an extends b {
         super.initData();
         mPlayingGames = new qsbk.app.werewolf.model.h();
         mPlayingGames.playingGames = new ArrayList<>();
-        mGameAdapter = new qsbk.app.werewolf.a.b(this.getContext(),
-                mPlayingGames.playingGames, new qsbk.app.werewolf.a.j() {
+        mGameAdapter = new qsbk.app.werewolf.a.GameAdapter(this.getContext(),
+                mPlayingGames.playingGames, new qsbk.app.werewolf.a.OnItemClickListener() {
             @Override
             public void onItemClick(View view, final int position) {
                 // Skips clicks on a position the list no longer holds, for example after a

@@ -68,7 +68,7 @@ public abstract class c extends f {
             mDialogContentView.startAnimation(AnimationUtils.loadAnimation(qsbk.app.core.utils.b.getInstance().getAppContext(), R.anim.dialog_show_anim));
         }
         tvMessage = (TextView) findViewById(R.id.tv_message);
-        tvMessage.setTypeface(qsbk.app.werewolf.utils.d.getMFTongXinFont());
+        tvMessage.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());
         // getMessage runs while the view is built, so whatever it reads, such as
         // mCountDownMessage, must already be set.
         tvMessage.setText(getMessage());

@@ -1,0 +1,13 @@
+package qsbk.app.werewolf.b;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * The error dialog of a room screen, built through onInfoConfirm.
+ */
+public class ErrorConfirmDialog extends u {
+
+    public ErrorConfirmDialog(Fragment fragment) {
+        super(fragment);
+    }
+}

@@ -1,0 +1,85 @@
+package qsbk.app.werewolf.start;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import stubserver.GameServerStub;
+
+/**
+ * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
+ * by lines on standard input: tap ID, type ID TEXT, back, wait SECONDS, show, quit. After each line it prints the
+ * texts that show and writes a picture of the screen into target/screens.
+ */
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        GameServerStub server = new GameServerStub();
+        server.start();
+        Result result = JUnitCore.runClasses(Console.class);
+        for (Failure failure : result.getFailures()) {
+            System.out.println(failure.getTrace());
+        }
+        server.stop();
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    @RunWith(RobolectricTestRunner.class)
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(application = PhoneApplication.class)
+    public static class Console {
+
+        @Test
+        public void run() throws Exception {
+            Phone phone = new Phone().launch();
+            File screens = new File("target/screens");
+            show(phone, screens);
+            BufferedReader in = new BufferedReader(new InputStreamReader(System.in, "UTF-8"));
+            String line;
+            while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
+                String[] words = line.trim().split("\\s+", 3);
+                try {
+                    switch (words[0]) {
+                        case "tap":
+                            phone.tap(words[1]);
+                            break;
+                        case "type":
+                            phone.type(words[1], words.length > 2 ? words[2] : "");
+                            break;
+                        case "back":
+                            phone.back();
+                            break;
+                        case "wait":
+                            phone.settle((long) (Double.parseDouble(words[1]) * 1000));
+                            break;
+                        case "show":
+                        case "":
+                            break;
+                        default:
+                            System.out.println("commands: tap ID | type ID TEXT | back | wait SECONDS | show | quit");
+                            continue;
+                    }
+                } catch (RuntimeException e) {
+                    System.out.println("! " + e);
+                }
+                show(phone, screens);
+            }
+        }
+
+        private void show(Phone phone, File screens) throws Exception {
+            System.out.println("== " + (phone.activity() == null ? "(no screen)" : phone.activity().getClass().getSimpleName()));
+            System.out.print(phone.texts());
+            System.out.println("(picture: " + phone.screenshot(screens) + ")");
+            System.out.flush();
+        }
+    }
+}

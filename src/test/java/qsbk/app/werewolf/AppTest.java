@@ -1,0 +1,47 @@
+package qsbk.app.werewolf;
+
+import android.Manifest;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import qsbk.app.werewolf.start.Phone;
+import stubserver.GameServerStub;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app from the manifest's Application against the stand-in servers, which start once and keep their state.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static GameServerStub server;
+    protected Phone phone;
+
+    @Before
+    public void startPhone() throws Exception {
+        if (server == null) {
+            server = new GameServerStub();
+            server.start();
+        }
+        phone = new Phone();
+    }
+
+    /** What a person grants at the system prompt. */
+    protected void grantCameraAndMicrophone() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** Starts the app and signs in with a phone number and its SMS code, as a returning player does: ends on home. */
+    protected Phone signedIn() {
+        return signedIn("13800000001");
+    }
+
+    protected Phone signedIn(String number) {
+        grantCameraAndMicrophone();
+        phone.launch().settle(4000).tap("phone_login").type("telephone_number", number).tap("get_verify_code");
+        return phone.type("verify_code_string", server.smsCode(number)).settle(3000);
+    }
+}
