@@ -26,12 +26,11 @@ public class f {
     }
 
     /**
-     * Without a login there is nothing to check and onFinish comes at once. Otherwise onRecovery
-     * comes before onFinish when the server names a room.
+     * Without a login there is no room to check and no callback comes. Otherwise onRecovery comes
+     * before onFinish when the server names a room.
      */
     public static void recoveryIfNeed(final a callback) {
         if (!AccountManager.getInstance().isLogin()) {
-            callback.onFinish();
             return;
         }
         b_2.getInstance().get(UrlConfig.INROOM_CHECK, new w() {

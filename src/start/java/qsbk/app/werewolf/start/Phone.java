@@ -39,7 +39,10 @@ public class Phone {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private final List<Intent> stackIntents = new ArrayList<>();
     private final List<Service> services = new ArrayList<>();
+    private final List<Intent> outside = new ArrayList<>();
     private int shots;
+    private Intent prompt;
+    private Bitmap frame;
 
     public Phone launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -65,8 +68,36 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runStarted();
+            drawFrame();
         }
         return this;
+    }
+
+    /** Draws the screen as the display does every frame, which is what moves view animations on. */
+    private void drawFrame() {
+        for (View window : windows()) {
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                draw(window, new Canvas(frame));
+            }
+        }
+    }
+
+    /** Draws a window at the current time (the drawing time is what view animations run by). */
+    private static void draw(View window, Canvas canvas) {
+        try {
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object info = attachInfo.get(window);
+            Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            drawingTime.setLong(info, SystemClock.uptimeMillis());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        window.draw(canvas);
     }
 
     public Phone tap(String idName) {
@@ -83,9 +114,67 @@ public class Phone {
         return settle(1000);
     }
 
+    /** Answers the system's permission prompt, if one shows, as a person does: allow or deny. */
+    public Phone answerPermissions(boolean allow) {
+        if (prompt == null) {
+            return this;
+        }
+        String[] names = prompt.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        int[] results = new int[names.length];
+        if (allow) {
+            shadowOf(app).grantPermissions(names);
+        } else {
+            java.util.Arrays.fill(results, -1);
+        }
+        prompt = null;
+        Activity activity = activity();
+        Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:",
+                shadowOf(activity).getLastRequestedPermission().requestCode, Activity.RESULT_OK, data);
+        stack.get(stack.size() - 1).resume().windowFocusChanged(true);
+        return settle(1000);
+    }
+
     public Phone type(String idName, String text) {
         ((TextView) find(idName)).setText(text);
         return settle(500);
+    }
+
+    /** Taps the visible view that shows exactly this text (a key of a number pad, a button without an id), top window first. */
+    public Phone tapText(String text) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = withText(windows.get(i), text);
+            if (view != null) {
+                view.performClick();
+                return settle(1000);
+            }
+        }
+        throw new IllegalArgumentException("no visible text " + text);
+    }
+
+    private View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The screens outside the app that the app has opened (system settings, app market, pickers), oldest first. */
+    public List<Intent> outside() {
+        return outside;
     }
 
     public Phone back() {
@@ -93,6 +182,26 @@ public class Phone {
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         return settle(1000);
+    }
+
+    /** Gives the top window (e.g. a dialog just shown) the input focus, as the system does on a phone. */
+    public Phone focus() {
+        topWindow().dispatchWindowFocusChanged(true);
+        return settle(1000);
+    }
+
+    private int displayHeight;
+
+    /** Shows or hides the soft keyboard as the app last asked the input method: shown, it takes the lower half of the display. */
+    public Phone keyboard() {
+        android.view.Display display = org.robolectric.shadows.ShadowDisplay.getDefaultDisplay();
+        if (displayHeight == 0) {
+            displayHeight = display.getHeight();
+        }
+        android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(display).setHeight(shadowOf(imm).isSoftInputVisible() ? displayHeight / 2 : displayHeight);
+        activity().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
+        return settle(500);
     }
 
     /** The visible view with that id name, looked for from the top window down. */
@@ -127,7 +236,7 @@ public class Phone {
         List<View> windows = windows();
         Canvas canvas = new Canvas(bitmap);
         for (View window : windows) {
-            window.draw(canvas);
+            draw(window, canvas);
         }
         File file = new File(dir, String.format("screen-%03d.png", ++shots));
         try (FileOutputStream out = new FileOutputStream(file)) {
@@ -221,8 +330,14 @@ public class Phone {
     }
 
     private void startActivity(Intent intent) {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction()) && prompt == null && activity() != null) {
+            prompt = intent;
+            stack.get(stack.size() - 1).pause().windowFocusChanged(false);
+            return;
+        }
         Class<? extends Activity> type = componentClass(intent);
         if (type == null) {
+            outside.add(intent);
             return;
         }
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {

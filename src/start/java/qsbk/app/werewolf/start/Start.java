@@ -17,7 +17,7 @@ import stubserver.GameServerStub;
 
 /**
  * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
- * by lines on standard input: tap ID, type ID TEXT, back, wait SECONDS, show, quit. After each line it prints the
+ * by lines on standard input: tap ID, type ID TEXT, back, allow or deny (the permission prompt), wait SECONDS, show, quit. After each line it prints the
  * texts that show and writes a picture of the screen into target/screens.
  */
 public class Start {
@@ -58,6 +58,10 @@ public class Start {
                         case "back":
                             phone.back();
                             break;
+                        case "allow":
+                        case "deny":
+                            phone.answerPermissions(words[0].equals("allow"));
+                            break;
                         case "wait":
                             phone.settle((long) (Double.parseDouble(words[1]) * 1000));
                             break;
@@ -65,7 +69,7 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("commands: tap ID | type ID TEXT | back | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | wait SECONDS | show | quit");
                             continue;
                     }
                 } catch (RuntimeException e) {
