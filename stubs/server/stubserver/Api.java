@@ -83,8 +83,10 @@ final class Api {
     private final Map<Integer, Long> privateRooms = new ConcurrentHashMap<>();
     private final Map<Long, Integer> inRoom = new ConcurrentHashMap<>();
     private final Map<String, byte[]> uploads = new ConcurrentHashMap<>();
+    private final Map<String, Integer> expired = new ConcurrentHashMap<>();
     final List<JsonObject> records = new ArrayList<>();
     private JsonObject settings;
+    JsonObject release;
     private long nextUserId = 10001;
     private int sigCount;
 
@@ -125,6 +127,9 @@ final class Api {
                 r.m = m;
                 JsonObject reply;
                 try {
+                    if (expired.containsKey(r.p("token"))) {
+                        throw new Err(expired.get(r.p("token")), "登录已过期，请重新登录");
+                    }
                     reply = route.getValue().handle(r);
                     reply.addProperty("err", 0);
                 } catch (Err e) {
@@ -318,6 +323,20 @@ final class Api {
         inRoom.remove(uid, room);
     }
 
+    /** Ends a user's sessions as the server does when they time out (code -103) or are taken over (-104). */
+    synchronized void expire(long uid, int code) {
+        for (Map.Entry<String, Long> e : tokens.entrySet()) {
+            if (e.getValue() == uid) {
+                expired.put(e.getKey(), code);
+            }
+        }
+        tokens.values().removeIf(id -> id == uid);
+    }
+
+    boolean isExpired(String token) {
+        return token != null && expired.containsKey(token);
+    }
+
     byte[] upload(String name) {
         return uploads.get(name);
     }
@@ -421,6 +440,7 @@ final class Api {
             if (r.method.equals("POST")) {
                 me.quizFinish = 1;
                 me.quizScore = r.p("score").isEmpty() ? 0 : Integer.parseInt(r.p("score"));
+                record(r, "new_test");
             }
             return obj("finish", me.quizFinish, "point", settings.get("quiz_pass_point"), "score", me.quizScore);
         });
@@ -447,7 +467,7 @@ final class Api {
             }
             return detail.getAsJsonObject();
         });
-        route("/werewolf/version", r -> data("version.json").getAsJsonObject());
+        route("/werewolf/version", r -> release != null ? release.deepCopy() : data("version.json").getAsJsonObject());
         route("/werewolf/player/role", r -> {
             JsonElement role = data("roles.json").getAsJsonObject().get(r.p("role").toUpperCase());
             return role == null ? new JsonObject() : role.getAsJsonObject();

@@ -28,7 +28,7 @@ import java.util.zip.Deflater;
  * the broker (46669: WebSocket /join/{room}, /join_personal/{room}, HTTP /personal/check) and the match
  * server (46662: WebSocket /access). The app reaches devhost.example through -Djdk.net.hosts.file=stubs/hosts.
  * Control endpoints on the API port: POST /_stub/push?path=P (body: a JSON frame), GET /_stub/received?path=P,
- * GET /_stub/sms?pn=N[&cn=86], GET /_stub/records.
+ * GET /_stub/sms?pn=N[&cn=86], GET /_stub/records; GET /_stub/apk/NAME serves an app package for the update download.
  */
 public class GameServerStub {
 
@@ -75,6 +75,28 @@ public class GameServerStub {
         return sockets.received(pathPrefix);
     }
 
+    /** Ends a user's sessions: their token then answers code (-103 expired, -104 taken over) and their room sockets drop. */
+    public void expire(long uid, int code) {
+        api.expire(uid, code);
+        sockets.drop(uid);
+    }
+
+    /** Publishes a new app release (the JSON that /werewolf/version answers); null goes back to data/version.json. */
+    public void publish(String versionJson) {
+        api.release = versionJson == null ? null : JsonParser.parseString(versionJson).getAsJsonObject();
+    }
+
+    /** The reports, feedback and other posts the API recorded, as JSON objects (kind, path, params), oldest first. */
+    public List<String> records() {
+        List<String> list = new java.util.ArrayList<>();
+        synchronized (api) {
+            for (JsonObject o : api.records) {
+                list.add(o.toString());
+            }
+        }
+        return list;
+    }
+
     /** The SMS code last sent to a phone number (country code 86), or null. */
     public String smsCode(String phone) {
         return api.smsCode("86", phone);
@@ -108,6 +130,14 @@ public class GameServerStub {
                 }
             } else if (path.equals("/_stub/ping")) {
                 reply(ex, 200, "text/plain", "pong");
+            } else if (path.startsWith("/_stub/apk/")) {
+                byte[] apk = new byte[256 * 1024];
+                new java.util.Random(path.hashCode()).nextBytes(apk);
+                ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+                ex.sendResponseHeaders(200, apk.length);
+                try (OutputStream out = ex.getResponseBody()) {
+                    out.write(apk);
+                }
             } else if (path.startsWith("/_stub/img/")) {
                 String name = path.substring("/_stub/img/".length());
                 byte[] image = api.upload(name);

@@ -1,5 +1,6 @@
 package qsbk.app.werewolf.b;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
@@ -35,6 +36,12 @@ public class aa extends c {
 
     public aa(Fragment fragment, long userId,boolean isInGame) {
         super(fragment);
+        this.userId = userId;
+        this.isInGame = isInGame;
+    }
+
+    public aa(Context context, long userId, boolean isInGame) {
+        super(context);
         this.userId = userId;
         this.isInGame = isInGame;
     }

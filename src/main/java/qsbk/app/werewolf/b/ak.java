@@ -378,7 +378,7 @@ public class ak extends a {
     }
 
     private void showReport() {
-        aa dialog = new aa(mFragment, getUserId(), mFriend == null);
+        aa dialog = mFragment != null ? new aa(mFragment, getUserId(), mFriend == null) : new aa(getContext(), getUserId(), mFriend == null);
         // Resize lets the window shrink when the soft keyboard opens. getWindow can return null,
         // hence the check.
         if (dialog.getWindow() != null) {

@@ -26,8 +26,8 @@ public class f {
     }
 
     /**
-     * Without a login there is no room to check and no callback comes. Otherwise onRecovery comes
-     * before onFinish when the server names a room.
+     * Without a login (none stored, or an expired one: -103) there is no room to check and no
+     * callback comes. Otherwise onRecovery comes before onFinish when the server names a room.
      */
     public static void recoveryIfNeed(final a callback) {
         if (!AccountManager.getInstance().isLogin()) {
@@ -49,7 +49,9 @@ public class f {
 
             @Override
             public void onFailed(int code, String message) {
-                callback.onFailed();
+                if (code != -103) {
+                    callback.onFailed();
+                }
             }
         }, "inroom", true);
     }

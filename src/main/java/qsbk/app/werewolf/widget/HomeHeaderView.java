@@ -173,6 +173,7 @@ public class HomeHeaderView extends LinearLayout {
             public void onSuccess(a response) {
                 long balance = response.getSimpleDataLong("coin");
                 qsbk.app.core.utils.b.getInstance().getUserInfoProvider().setBalance(balance);
+                mDiamondTv.setText(NumberFormatUtils.format1((int) balance));
             }
         });
     }
@@ -212,6 +213,7 @@ public class HomeHeaderView extends LinearLayout {
                     refreshUserData(null);
                 }
             }, "refresh_user", true);
+            updateBalance();
 
             // This runs right after the request is sent, so it checks the stored user, not the
             // fresh response.

@@ -817,7 +817,10 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-
+                    // toMain can run more than once (progress update, its cancel, config loaded): home opens once.
+                    if (isFinishing()) {
+                        return;
+                    }
                     MainActivity.launch(getApplicationContext());
                     // RESULT_OK tells a caller that started this screen for a result that login
                     // succeeded.
