@@ -51,7 +51,7 @@ public class NumberFormatUtils {
         for(int i=0;i<thredholdCount;i++){
             if(num>=THREDHOLD[i]){
                 double newNum = num/THREDHOLD[i];
-                result = new BigDecimal(newNum).setScale(1, BigDecimal.ROUND_DOWN)+THREDHOLD_DESCRIPTION[i];
+                result = BigDecimal.valueOf(newNum).setScale(1, BigDecimal.ROUND_DOWN)+THREDHOLD_DESCRIPTION[i];
                 break;
             }
         }
