@@ -62,7 +62,7 @@ public class Phone {
     public Phone settle(long millis) {
         for (long t = 0; t < millis; t += 50) {
             try {
-                Thread.sleep(t % 500 == 0 ? 20 : 2);
+                Thread.sleep(t % 500 == 0 ? 20 : 10);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -181,6 +181,17 @@ public class Phone {
         View top = topWindow();
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        return settle(1000);
+    }
+
+    /** HOME: the top activity goes to the background (paused, stopped); {@link #reopen()} brings it back. */
+    public Phone home() {
+        stack.get(stack.size() - 1).pause().stop();
+        return settle(1000);
+    }
+
+    public Phone reopen() {
+        stack.get(stack.size() - 1).restart().resume().topActivityResumed(true).windowFocusChanged(true);
         return settle(1000);
     }
 
@@ -321,6 +332,9 @@ public class Phone {
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             startService(intent);
         }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            stopService(intent);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity activity = stack.get(i).get();
             if (activity.isFinishing() || activity.isDestroyed()) {
@@ -387,6 +401,15 @@ public class Phone {
                     // the caller did not ask for a result
                 }
                 below.restart().resume().topActivityResumed(true).windowFocusChanged(true);
+            }
+        }
+    }
+
+    /** A service the app stopped ends (onDestroy), as the system ends it. */
+    private void stopService(Intent intent) {
+        for (int i = services.size() - 1; intent.getComponent() != null && i >= 0; i--) {
+            if (services.get(i).getClass().getName().equals(intent.getComponent().getClassName())) {
+                services.remove(i).onDestroy();
             }
         }
     }

@@ -143,7 +143,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         mAdapter = new l(this, mPlayers, mPlayerMe, mPlayerCount);
         mRecyclerView.setAdapter(mAdapter);
 
-        mItems = GameConfig.getInstance().getSupportedVersions();
+        mItems = new ArrayList<>(GameConfig.getInstance().getSupportedVersions());
 
         int count = 0;
         if (mItems != null) {
@@ -639,6 +639,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                     it.remove();
                 }
             }
+            mViewPager.getAdapter().notifyDataSetChanged();
         }
         // Re-sync the pager to the server's version after filtering. The master then broadcasts
         // the version again, unless it is unknown.
