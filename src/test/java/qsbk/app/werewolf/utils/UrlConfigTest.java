@@ -45,7 +45,9 @@ public class UrlConfigTest extends AppTest {
             }
 
         });
-        phone.settle(2000);
+        for (int i = 0; i < 300 && failures.isEmpty(); i++) {
+            phone.settle(200);
+        }
         assertEquals("[-103 登录已过期，请重新登录]", failures.toString());
     }
 }
