@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +44,31 @@ public class Phone {
     private int shots;
     private Intent prompt;
     private Bitmap frame;
+    private static Thread endlessAnimationWatch;
+
+    public Phone() {
+        // Robolectric draws each frame at once and moves the clock on with it, so a finite animation ends at once. An
+        // endless one (the rank dialog's clock pointer) would keep the clock running for ever: once the clock runs ten
+        // minutes ahead within a second, frames come in their turn as the clock goes on, as on a phone.
+        if (endlessAnimationWatch == null) {
+            endlessAnimationWatch = new Thread(() -> {
+                for (long last = SystemClock.uptimeMillis(); ; ) {
+                    try {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                        return;
+                    }
+                    long now = SystemClock.uptimeMillis();
+                    if (now - last > 600_000) {
+                        ShadowChoreographer.setPaused(true);
+                    }
+                    last = now;
+                }
+            }, "endless-animation-watch");
+            endlessAnimationWatch.setDaemon(true);
+            endlessAnimationWatch.start();
+        }
+    }
 
     public Phone launch() {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());

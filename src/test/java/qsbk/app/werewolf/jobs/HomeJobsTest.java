@@ -116,21 +116,6 @@ public class HomeJobsTest extends AppTest {
         phone.settle(settle);
     }
 
-    private View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((android.view.ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the game area card that shows this name. */
     private void card(String name) {
         View view = withText(phone.find("game_items"), name);
