@@ -1,9 +1,6 @@
 package qsbk.app.werewolf;
 
 import android.Manifest;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -46,21 +43,5 @@ public abstract class AppTest {
         grantCameraAndMicrophone();
         phone.launch().settle(4000).tap("phone_login").type("telephone_number", number).tap("get_verify_code");
         return phone.type("verify_code_string", server.smsCode(number)).settle(3000);
-    }
-
-    /** The shown text view, in this view or below it, that shows exactly this text. */
-    protected static View withText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -14,6 +14,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -140,6 +142,20 @@ public class Phone {
         return settle(1000);
     }
 
+    /** Moves the list (or other scrolling view) with that id on by half its height, as a finger's swipe up does. */
+    public Phone scroll(String idName) {
+        View view = find(idName);
+        if (view == null) {
+            throw new IllegalArgumentException("no visible view " + idName);
+        }
+        if (view instanceof AbsListView) {
+            ((AbsListView) view).scrollListBy(view.getHeight() / 2);
+        } else {
+            view.scrollBy(0, view.getHeight() / 2);
+        }
+        return settle(500);
+    }
+
     /** Answers the system's permission prompt, if one shows, as a person does: allow or deny. */
     public Phone answerPermissions(boolean allow) {
         if (prompt == null) {
@@ -173,14 +189,25 @@ public class Phone {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = withText(windows.get(i), text);
             if (view != null) {
-                view.performClick();
+                // A finger on a text lands on what takes the tap: the text, the card around it or the list row.
+                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                    view = (View) view.getParent();
+                }
+                if (view.getParent() instanceof AdapterView) {
+                    AdapterView<?> list = (AdapterView<?>) view.getParent();
+                    int position = list.getPositionForView(view);
+                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                } else {
+                    view.performClick();
+                }
                 return settle(1000);
             }
         }
         throw new IllegalArgumentException("no visible text " + text);
     }
 
-    private View withText(View view, String text) {
+    /** The shown text view, in this view or below it, that shows exactly this text. */
+    public static View withText(View view, String text) {
         if (!view.isShown()) {
             return null;
         }

@@ -17,7 +17,7 @@ import stubserver.GameServerStub;
 
 /**
  * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
- * by lines on standard input: tap ID, type ID TEXT, back, allow or deny (the permission prompt), wait SECONDS, show, quit. After each line it prints the
+ * by lines on standard input: tap ID (or the text that shows), scroll ID, type ID TEXT, back, allow or deny (the permission prompt), wait SECONDS, show, quit. After each line it prints the
  * texts that show and writes a picture of the screen into target/screens.
  */
 public class Start {
@@ -50,7 +50,14 @@ public class Start {
                 try {
                     switch (words[0]) {
                         case "tap":
-                            phone.tap(words[1]);
+                            if (phone.find(words[1]) != null) {
+                                phone.tap(words[1]);
+                            } else {
+                                phone.tapText(line.trim().substring(4));
+                            }
+                            break;
+                        case "scroll":
+                            phone.scroll(words[1]);
                             break;
                         case "type":
                             phone.type(words[1], words.length > 2 ? words[2] : "");
@@ -69,7 +76,7 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("commands: tap ID | type ID TEXT | back | allow | deny | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID or TEXT | scroll ID | type ID TEXT | back | allow | deny | wait SECONDS | show | quit");
                             continue;
                     }
                 } catch (RuntimeException e) {

@@ -103,7 +103,7 @@ public class HomeJobsTest extends AppTest {
 
     private void tapRow(String rowText, long settle) {
         View view = phone.find("home_header").getRootView();
-        View row = withText(view, rowText);
+        View row = Phone.withText(view, rowText);
         View child = row;
         ViewParent parent = row.getParent();
         while (!(parent instanceof AdapterView)) {
@@ -118,7 +118,7 @@ public class HomeJobsTest extends AppTest {
 
     /** Taps the game area card that shows this name. */
     private void card(String name) {
-        View view = withText(phone.find("game_items"), name);
+        View view = Phone.withText(phone.find("game_items"), name);
         while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             view = (View) view.getParent();
         }

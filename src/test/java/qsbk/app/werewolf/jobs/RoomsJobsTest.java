@@ -32,7 +32,7 @@ public class RoomsJobsTest extends RoundPlay {
             list.scrollToPosition(i);
             phone.settle(200);
             for (int j = 0; j < list.getChildCount(); j++) {
-                if (withText(list.getChildAt(j), name) != null) {
+                if (Phone.withText(list.getChildAt(j), name) != null) {
                     list.getChildAt(j).performClick();
                     return phone.settle(1000);
                 }
@@ -110,7 +110,7 @@ public class RoomsJobsTest extends RoundPlay {
 
     /** Taps the list row that shows this text, as a finger on the row does. */
     private Phone tapRow(String text) {
-        View row = withText(phone.activity().getWindow().getDecorView(), text);
+        View row = Phone.withText(phone.activity().getWindow().getDecorView(), text);
         while (!(row.getParent() instanceof android.widget.AdapterView)) {
             row = (View) row.getParent();
         }
@@ -243,7 +243,7 @@ public class RoomsJobsTest extends RoundPlay {
         phone.tap("confirm_btn");
         assertEquals("请先选中好友，再点击邀请", toast());
         phone.tap("tab_follow");
-        until(() -> withText(phone.activity().getWindow().getDecorView(), "预言家小白  LV7") != null);
+        until(() -> Phone.withText(phone.activity().getWindow().getDecorView(), "预言家小白  LV7") != null);
         tapRow("月下狼影  LV12");
         tapRow("预言家小白  LV7");
         assertEquals("已选:2", text("tv_select_number"));
