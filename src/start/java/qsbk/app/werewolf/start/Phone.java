@@ -50,18 +50,19 @@ public class Phone {
 
     public Phone() {
         // Robolectric draws each frame at once and moves the clock on with it, so a finite animation ends at once. An
-        // endless one (the rank dialog's clock pointer) would keep the clock running for ever: once the clock runs ten
-        // minutes ahead within a second, frames come in their turn as the clock goes on, as on a phone.
+        // endless one (the rank dialog's clock pointer) would keep the clock running for ever: once the clock runs two
+        // and a half minutes ahead within a quarter of a second, frames come in their turn as the clock goes on, as on
+        // a phone.
         if (endlessAnimationWatch == null) {
             endlessAnimationWatch = new Thread(() -> {
                 for (long last = SystemClock.uptimeMillis(); ; ) {
                     try {
-                        Thread.sleep(1000);
+                        Thread.sleep(250);
                     } catch (InterruptedException e) {
                         return;
                     }
                     long now = SystemClock.uptimeMillis();
-                    if (now - last > 600_000) {
+                    if (now - last > 150_000) {
                         ShadowChoreographer.setPaused(true);
                     }
                     last = now;
@@ -250,9 +251,17 @@ public class Phone {
 
     /** Gives the top window (e.g. a dialog just shown) the input focus, as the system does on a phone. */
     public Phone focus() {
-        topWindow().dispatchWindowFocusChanged(true);
+        focused = topWindow();
+        focused.dispatchWindowFocusChanged(true);
         return settle(1000);
     }
+
+    /** Gives the focus to the top window if it is new since the last focus, as the system does when a window shows. */
+    public Phone focusNew() {
+        return topWindow() == focused ? this : focus();
+    }
+
+    private View focused;
 
     private int displayHeight;
 

@@ -79,6 +79,7 @@ public class Start {
                             System.out.println("commands: tap ID or TEXT | scroll ID | type ID TEXT | back | allow | deny | wait SECONDS | show | quit");
                             continue;
                     }
+                    phone.focusNew();
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
