@@ -46,6 +46,7 @@ public class Phone {
     private int shots;
     private Intent prompt;
     private Bitmap frame;
+    private View focused;
     private static Thread endlessAnimationWatch;
 
     public Phone() {
@@ -186,6 +187,11 @@ public class Phone {
 
     /** Taps the visible view that shows exactly this text (a key of a number pad, a button without an id), top window first. */
     public Phone tapText(String text) {
+        return tapText(text, 1000);
+    }
+
+    /** As {@link #tapText(String)}, then lets the clock go on by the given time. */
+    public Phone tapText(String text, long settle) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = withText(windows.get(i), text);
@@ -201,7 +207,7 @@ public class Phone {
                 } else {
                     view.performClick();
                 }
-                return settle(1000);
+                return settle(settle);
             }
         }
         throw new IllegalArgumentException("no visible text " + text);
@@ -260,8 +266,6 @@ public class Phone {
     public Phone focusNew() {
         return topWindow() == focused ? this : focus();
     }
-
-    private View focused;
 
     private int displayHeight;
 

@@ -7,8 +7,6 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.view.ViewParent;
-import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
@@ -94,26 +92,6 @@ public class HomeJobsTest extends AppTest {
         TextView tips = (TextView) tabs().getChildTabViewAt(position).findViewById(phone.find("home_header").getResources()
                 .getIdentifier("tv_tips", "id", phone.activity().getPackageName()));
         return tips.isShown() ? tips.getText().toString() : null;
-    }
-
-    /** Taps the list row that shows this text. */
-    private void tapRow(String rowText) {
-        tapRow(rowText, 1500);
-    }
-
-    private void tapRow(String rowText, long settle) {
-        View view = phone.find("home_header").getRootView();
-        View row = Phone.withText(view, rowText);
-        View child = row;
-        ViewParent parent = row.getParent();
-        while (!(parent instanceof AdapterView)) {
-            child = (View) parent;
-            parent = parent.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) parent;
-        int position = list.getPositionForView(child);
-        list.performItemClick(child, position, list.getItemIdAtPosition(position));
-        phone.settle(settle);
     }
 
     /** Taps the game area card that shows this name. */
@@ -214,7 +192,7 @@ public class HomeJobsTest extends AppTest {
         home("13800000001");
         tab(2);
         phone.tapText("粉丝");
-        tapRow("女巫的药  LV3", 0);
+        phone.tapText("女巫的药  LV3", 0);
         phone.find("btn_vote").performClick();
         phone.settle(1500);
         assertEquals("关注", text("btn_vote"));
@@ -256,7 +234,7 @@ public class HomeJobsTest extends AppTest {
         home("13800000001");
         tab(2);
         phone.tapText("粉丝");
-        tapRow("女巫的药  LV3");
+        phone.tapText("女巫的药  LV3", 1500);
         phone.tap("iv_back");
         assertEquals("举报原因", text("tv_message"));
         phone.tap("btn_vote");
@@ -274,7 +252,7 @@ public class HomeJobsTest extends AppTest {
     public void j14AvatarFullScreen() {
         home("13800000001");
         tab(2);
-        tapRow("预言家小白  LV7");
+        phone.tapText("预言家小白  LV7", 1500);
         phone.tap("avatar");
         assertTrue(phone.activity() instanceof ImageViewerActivity);
         assertTrue(phone.activity().getIntent().getStringExtra(ImageViewerActivity.IMAGE_URL).endsWith("/_stub/img/u10002.png"));

@@ -108,17 +108,6 @@ public class RoomsJobsTest extends RoundPlay {
                 + ",\"master\":" + master + ",\"prepare\":" + prepare + "}";
     }
 
-    /** Taps the list row that shows this text, as a finger on the row does. */
-    private Phone tapRow(String text) {
-        View row = Phone.withText(phone.activity().getWindow().getDecorView(), text);
-        while (!(row.getParent() instanceof android.widget.AdapterView)) {
-            row = (View) row.getParent();
-        }
-        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
-        list.performItemClick(row, list.getPositionForView(row), 0);
-        return phone.settle(500);
-    }
-
     private int rankRows() {
         View list = phone.find("rank_user_rv");
         return list == null ? -1 : ((RecyclerView) list).getAdapter().getItemCount();
@@ -244,8 +233,8 @@ public class RoomsJobsTest extends RoundPlay {
         assertEquals("请先选中好友，再点击邀请", toast());
         phone.tap("tab_follow");
         until(() -> Phone.withText(phone.activity().getWindow().getDecorView(), "预言家小白  LV7") != null);
-        tapRow("月下狼影  LV12");
-        tapRow("预言家小白  LV7");
+        phone.tapText("月下狼影  LV12", 500);
+        phone.tapText("预言家小白  LV7", 500);
         assertEquals("已选:2", text("tv_select_number"));
         phone.tap("confirm_btn");
         until(() -> at(RoomActivity.class));
