@@ -2,6 +2,8 @@ package qsbk.app.werewolf;
 
 import android.Manifest;
 
+import com.ixintui.pushsdk.PushSdkApi;
+
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -10,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 import qsbk.app.werewolf.start.Phone;
 import stubserver.GameServerStub;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -32,6 +35,12 @@ public abstract class AppTest {
     /** What a person grants at the system prompt. */
     protected void grantCameraAndMicrophone() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+    }
+
+    /** A message from the push service, handed to the app as the push stand-in delivers it. */
+    protected Phone pushed(String message) {
+        assertTrue(PushSdkApi.deliver(RuntimeEnvironment.getApplication(), message));
+        return phone.settle(500);
     }
 
     /** Starts the app and signs in with a phone number and its SMS code, as a returning player does: ends on home. */

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -335,8 +334,7 @@ public class AccountJobsTest extends AppTest {
     public void j39ForcedLogoutAndExpiredSession() {
         signedIn();
         home();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(new Intent("qsbk.app.FORCE_LOGOUT"));
-        phone.settle(4000);
+        pushed("{\"action\":\"qsbk.app.FORCE_LOGOUT\"}").settle(3500);
         at(SplashActivity.class);
         assertFalse(AccountManager.getInstance().isLogin());
         phone.tap("phone_login");

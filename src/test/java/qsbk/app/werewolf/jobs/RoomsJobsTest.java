@@ -245,13 +245,8 @@ public class RoomsJobsTest extends RoundPlay {
 
         phone.tap("iv_close").tap("btn_vote");
         until(() -> at(MainActivity.class));
-        qsbk.app.werewolf.model.InviteContent invite = new qsbk.app.werewolf.model.InviteContent();
-        invite.name = "月下狼影";
-        invite.content_id = 345678;
-        invite.game_type = "C";
-        android.support.v4.content.LocalBroadcastManager.getInstance(phone.activity())
-                .sendBroadcast(new android.content.Intent("user_invite").putExtra("invite_data", invite));
-        phone.settle(1000);
+        pushed("{\"action\":\"user_invite\",\"name\":\"月下狼影\",\"content_id\":345678,\"game_type\":\"C\"}");
+        until(() -> phone.texts().contains("月下狼影邀请你加入：私房"));
         assertTrue(phone.texts().contains("月下狼影邀请你加入：私房"));
         phone.tapText("加入");
         until(() -> at(RoomActivity.class));
