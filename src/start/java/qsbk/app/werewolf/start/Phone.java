@@ -16,13 +16,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +51,15 @@ public class Phone {
     private Bitmap frame;
     private View focused;
     private static Thread endlessAnimationWatch;
+
+    /** The tab host as the platform runs it (Robolectric's stock shadow keeps the tabs out of the tab widget). */
+    @Implements(TabHost.class)
+    public static class PlatformTabHost extends ShadowViewGroup {
+    }
+
+    @Implements(TabHost.TabSpec.class)
+    public static class PlatformTabSpec {
+    }
 
     public Phone() {
         // Robolectric draws each frame at once and moves the clock on with it, so a finite animation ends at once. An
@@ -281,12 +293,13 @@ public class Phone {
         return settle(500);
     }
 
-    /** The visible view with that id name, looked for from the top window down. */
+    /** The visible view with that id name, else with that tag (a home tab's indicator: info, game, friend), from the top window down. */
     public View find(String idName) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
         List<View> windows = windows();
-        for (int i = windows.size() - 1; i >= 0 && id != 0; i--) {
-            View view = windows.get(i).findViewById(id);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = id != 0 ? windows.get(i).findViewById(id) : null;
+            view = view != null ? view : windows.get(i).findViewWithTag(idName);
             if (view != null && view.isShown()) {
                 return view;
             }

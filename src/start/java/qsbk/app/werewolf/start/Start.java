@@ -1,11 +1,14 @@
 package qsbk.app.werewolf.start;
 
+import com.ixintui.pushsdk.PushSdkApi;
+
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -17,7 +20,8 @@ import stubserver.GameServerStub;
 
 /**
  * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
- * by lines on standard input: tap ID (or the text that shows), scroll ID, type ID TEXT, back, allow or deny (the permission prompt), wait SECONDS, show, quit. After each line it prints the
+ * by lines on standard input: tap ID (or the text that shows, or a home tab: info, game, friend), scroll ID, type ID TEXT, back, home, reopen, push MESSAGE (from the push service), allow or deny
+ * (the permission prompt), wait SECONDS, show, quit. After each line it prints the
  * texts that show and writes a picture of the screen into target/screens.
  */
 public class Start {
@@ -35,7 +39,7 @@ public class Start {
 
     @RunWith(RobolectricTestRunner.class)
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    @Config(application = PhoneApplication.class)
+    @Config(application = PhoneApplication.class, shadows = {Phone.PlatformTabHost.class, Phone.PlatformTabSpec.class})
     public static class Console {
 
         @Test
@@ -65,6 +69,16 @@ public class Start {
                         case "back":
                             phone.back();
                             break;
+                        case "home":
+                            phone.home();
+                            break;
+                        case "reopen":
+                            phone.reopen();
+                            break;
+                        case "push":
+                            PushSdkApi.deliver(RuntimeEnvironment.getApplication(), line.trim().substring(4).trim());
+                            phone.settle(1000);
+                            break;
                         case "allow":
                         case "deny":
                             phone.answerPermissions(words[0].equals("allow"));
@@ -76,10 +90,12 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("commands: tap ID or TEXT | scroll ID | type ID TEXT | back | allow | deny | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID or TEXT | scroll ID | type ID TEXT | back | home | reopen | push MESSAGE | allow | deny | wait SECONDS | show | quit");
                             continue;
                     }
-                    phone.focusNew();
+                    if (phone.activity() != null) {
+                        phone.focusNew();
+                    }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
                 }
@@ -88,7 +104,12 @@ public class Start {
         }
 
         private void show(Phone phone, File screens) throws Exception {
-            System.out.println("== " + (phone.activity() == null ? "(no screen)" : phone.activity().getClass().getSimpleName()));
+            if (phone.activity() == null) {
+                System.out.println("== (no screen)");
+                System.out.flush();
+                return;
+            }
+            System.out.println("== " + phone.activity().getClass().getSimpleName());
             System.out.print(phone.texts());
             System.out.println("(picture: " + phone.screenshot(screens) + ")");
             System.out.flush();

@@ -5,9 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
-import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
-import android.widget.TabHost;
 import android.widget.TabWidget;
 import android.widget.TextView;
 
@@ -19,9 +17,7 @@ import com.tencent.imsdk.TIMTextElem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowViewGroup;
 
 import java.io.File;
 
@@ -45,17 +41,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home jobs J7-J14, J33, J34 and J40, each run as a person runs it against the stand-in servers. */
-@Config(shadows = {HomeJobsTest.PlatformTabHost.class, HomeJobsTest.PlatformTabSpec.class})
+@Config(shadows = {Phone.PlatformTabHost.class, Phone.PlatformTabSpec.class})
 public class HomeJobsTest extends AppTest {
-
-    /** The tab host as the platform runs it (Robolectric's stock shadow keeps the tabs out of the tab widget). */
-    @Implements(TabHost.class)
-    public static class PlatformTabHost extends ShadowViewGroup {
-    }
-
-    @Implements(TabHost.TabSpec.class)
-    public static class PlatformTabSpec {
-    }
 
     /** Signs in with that number and closes the daily award, if it shows: ends on home. */
     private Phone home(String number) {
@@ -104,11 +91,6 @@ public class HomeJobsTest extends AppTest {
         phone.settle(1500);
     }
 
-    private void broadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(intent);
-        phone.settle(500);
-    }
-
     @Test
     public void j7HomeScreen() {
         home("13800000011");
@@ -124,9 +106,9 @@ public class HomeJobsTest extends AppTest {
         phone.tap("diamond_layout");
         assertEquals("暂未开启", toast());
 
-        broadcast(new Intent("user_follow").putExtra("unread", 3));
+        pushed("{\"action\":\"user_follow\",\"unread\":3}");
         assertEquals("3", badge(2));
-        broadcast(new Intent("user_follow").putExtra("unread", 120));
+        pushed("{\"action\":\"user_follow\",\"unread\":120}");
         assertEquals("99+", badge(2));
         tab(2);
         assertNull(badge(2));
