@@ -9,7 +9,9 @@ import qsbk.app.werewolf.WerewolfApplication;
 
 /**
  * The manifest's Application as a phone runs it here: what a phone gives beyond the JVM (native libraries, through
- * SoLoader's test mode) and the stored developer setting that points the app at the stand-in servers (test mode "1").
+ * SoLoader's test mode; the one Fresco's memory needs is ShadowNativeMemoryChunk, named in
+ * robolectric.properties, which the tests and the console read) and the
+ * stored developer setting that points the app at the stand-in servers (test mode "1").
  */
 public class PhoneApplication extends WerewolfApplication {
 

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TabWidget;
@@ -17,6 +20,7 @@ import com.tencent.imsdk.TIMTextElem;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -41,6 +45,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home jobs J7-J14, J33, J34 and J40, each run as a person runs it against the stand-in servers. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {Phone.PlatformTabHost.class, Phone.PlatformTabSpec.class})
 public class HomeJobsTest extends AppTest {
 
@@ -62,6 +67,13 @@ public class HomeJobsTest extends AppTest {
 
     private String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
+    }
+
+    /** The colour in the middle of a view as it draws. */
+    private static int middle(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Taps the home tab at this position (0 info, 1 game, 2 friend). */
@@ -238,8 +250,13 @@ public class HomeJobsTest extends AppTest {
         phone.tap("avatar");
         assertTrue(phone.activity() instanceof ImageViewerActivity);
         assertTrue(phone.activity().getIntent().getStringExtra(ImageViewerActivity.IMAGE_URL).endsWith("/_stub/img/u10002.png"));
-        phone.settle(2000);
+        int seed = "u10002.png".hashCode();
+        int colour = Color.rgb(64 + (seed & 0x7f), 64 + ((seed >> 7) & 0x7f), 64 + ((seed >> 14) & 0x7f));
+        for (int i = 0; i < 20 && !(phone.find("image").isShown() && middle(phone.find("image")) == colour); i++) {
+            phone.settle(250);
+        }
         assertTrue(phone.find("image").isShown());
+        assertEquals(Integer.toHexString(colour), Integer.toHexString(middle(phone.find("image"))));
         phone.tap("image").settle(1000);
         assertTrue(phone.activity() instanceof MainActivity);
     }
