@@ -20,9 +20,9 @@ import stubserver.GameServerStub;
 
 /**
  * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
- * by lines on standard input: tap ID (or the text that shows, or a home tab: info, game, friend), scroll ID, type ID TEXT, back, home, reopen, push MESSAGE (from the push service), allow or deny
- * (the permission prompt), wait SECONDS, show, quit. After each line it prints the
- * texts that show and writes a picture of the screen into target/screens.
+ * by lines on standard input: tap ID (or the text that shows, or a home tab: info, game, friend), scroll ID, type ID
+ * TEXT, back, home, reopen, push MESSAGE (from the push service), allow or deny (the permission prompt), wait SECONDS,
+ * show, quit. After each line it prints the texts that show and writes a picture of the screen into target/screens.
  */
 public class Start {
 
