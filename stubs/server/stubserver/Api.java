@@ -323,6 +323,11 @@ final class Api {
         inRoom.remove(uid, room);
     }
 
+    int roomOf(long uid) {
+        Integer room = inRoom.get(uid);
+        return room == null ? 0 : room;
+    }
+
     /** Ends a user's sessions as the server does when they time out (code -103) or are taken over (-104). */
     synchronized void expire(long uid, int code) {
         for (Map.Entry<String, Long> e : tokens.entrySet()) {
@@ -430,10 +435,7 @@ final class Api {
             }
             return obj("users", renderAll(found, me(r)));
         });
-        route("/user/inroom", r -> {
-            Integer room = inRoom.get(me(r).id);
-            return obj("room_id", room == null ? 0 : room);
-        });
+        route("/user/inroom", r -> obj("room_id", roomOf(me(r).id)));
         route("/user/prestream", r -> obj("stream", "/_stub/ping"));
         route("/user/new_test", r -> {
             User me = me(r);

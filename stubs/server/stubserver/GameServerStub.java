@@ -75,6 +75,11 @@ public class GameServerStub {
         return sockets.received(pathPrefix);
     }
 
+    /** The room that the user is still in, as /user/inroom answers it (0 for none). */
+    public int roomOf(long uid) {
+        return api.roomOf(uid);
+    }
+
     /** Ends a user's sessions: their token then answers code (-103 expired, -104 taken over) and their room sockets drop. */
     public void expire(long uid, int code) {
         api.expire(uid, code);

@@ -454,6 +454,8 @@ public class Phone {
             stack.get(stack.size() - 1).pause().stop();
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        // Only the activity at the bottom of the task is its root (Robolectric takes every activity for one).
+        shadowOf(controller.get()).setIsTaskRoot(stack.isEmpty());
         stack.add(controller);
         stackIntents.add(intent);
         controller.setup();
@@ -463,6 +465,9 @@ public class Phone {
         ActivityController<? extends Activity> controller = stack.remove(index);
         Intent intent = stackIntents.remove(index);
         boolean wasTop = index == stack.size();
+        if (index == 0 && !stack.isEmpty()) {
+            shadowOf(stack.get(0).get()).setIsTaskRoot(true);
+        }
         Activity finished = controller.get();
         if (!finished.isDestroyed()) {
             if (wasTop) {
