@@ -9,6 +9,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.function.BooleanSupplier;
+
 import qsbk.app.werewolf.start.Phone;
 import stubserver.GameServerStub;
 
@@ -37,6 +39,30 @@ public abstract class AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
     }
 
+    /** Lets real time pass, so that network answers and socket frames arrive, until the condition holds. */
+    protected Phone until(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            pause(50);
+            phone.settle(50);
+        }
+        return phone;
+    }
+
+    /** Wall-clock time, which network answers take and which the app times taps and key presses by. */
+    protected static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /** The SMS code that the stand-in sent to the number, once the app's request has reached it. */
+    protected String smsCode(String number) {
+        until(() -> server.smsCode(number) != null);
+        return server.smsCode(number);
+    }
+
     /** A message from the push service, handed to the app as the push stand-in delivers it. */
     protected Phone pushed(String message) {
         assertTrue(PushSdkApi.deliver(RuntimeEnvironment.getApplication(), message));
@@ -51,6 +77,6 @@ public abstract class AppTest {
     protected Phone signedIn(String number) {
         grantCameraAndMicrophone();
         phone.launch().settle(4000).tap("phone_login").type("telephone_number", number).tap("get_verify_code");
-        return phone.type("verify_code_string", server.smsCode(number)).settle(3000);
+        return phone.type("verify_code_string", smsCode(number)).settle(3000);
     }
 }

@@ -55,11 +55,13 @@ import static org.robolectric.Shadows.shadowOf;
 public class AccountJobsTest extends AppTest {
 
     private void at(Class<? extends Activity> screen) {
+        until(() -> screen.isInstance(phone.activity()));
         Activity now = phone.activity();
         assertTrue((now == null ? "no screen" : now.getClass().getSimpleName()) + "\n" + phone.texts(), screen.isInstance(now));
     }
 
     private void shows(String text) {
+        until(() -> phone.texts().contains(text));
         assertTrue(phone.texts(), phone.texts().contains(text));
     }
 
@@ -97,7 +99,7 @@ public class AccountJobsTest extends AppTest {
     /** Number and SMS code on the open phone panel. */
     private void phoneLogin(String number) {
         phone.type("telephone_number", number).tap("get_verify_code");
-        phone.type("verify_code_string", server.smsCode(number)).settle(3000);
+        phone.type("verify_code_string", smsCode(number)).settle(3000);
     }
 
     private <V extends View> V view(View root, Class<V> type) {
@@ -117,11 +119,6 @@ public class AccountJobsTest extends AppTest {
 
     private <V extends View> V view(Class<V> type) {
         return view(phone.activity().getWindow().getDecorView(), type);
-    }
-
-    /** Wall-clock time: the app times taps and key presses with System.currentTimeMillis. */
-    private void pause(long millis) throws InterruptedException {
-        Thread.sleep(millis);
     }
 
     private void tapQuickly(String idName, int times) {

@@ -49,15 +49,6 @@ public class RoomsJobsTest extends RoundPlay {
         return ((TextView) phone.find(idName)).getText().toString();
     }
 
-    /** Lets real time pass, so that network answers and socket frames arrive, until the condition holds. */
-    private Phone until(java.util.function.BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            pause(50);
-            phone.settle(50);
-        }
-        return phone;
-    }
-
     /** Lets half a second of real time pass, for what must not happen. */
     private Phone await() {
         for (int i = 0; i < 10; i++) {
@@ -65,14 +56,6 @@ public class RoomsJobsTest extends RoundPlay {
             phone.settle(50);
         }
         return phone;
-    }
-
-    private static void pause(long millis) {
-        try {
-            Thread.sleep(millis);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
     }
 
     /** Sends a frame as the game's server does, once the app's socket to that path is open. */

@@ -87,9 +87,7 @@ public class RoundJobsTest extends RoundPlay {
         x(34, "");
         phone.settle(1500);
         see("正在寻找玩家");
-        for (int i = 0; i < 10 && starts() == before; i++, pause()) {
-            phone.settle(200);
-        }
+        until(() -> starts() > before);
         assertTrue(starts() > before);
 
         // Second room: everyone is ready and the game starts on the room screen.
@@ -102,7 +100,7 @@ public class RoundJobsTest extends RoundPlay {
     public void j17MyRoleAndTheBoard() throws Exception {
         play(5, "S");
         see("你的身份");
-        seeSoon("技能：" + JsonParser.parseReader(new java.io.InputStreamReader(new java.io.FileInputStream("stubs/server/data/roles.json"), "UTF-8"))
+        see("技能：" + JsonParser.parseReader(new java.io.InputStreamReader(new java.io.FileInputStream("stubs/server/data/roles.json"), "UTF-8"))
                 .getAsJsonObject().getAsJsonObject("S").get("skill").getAsString());
         see("9人标准局 " + room);
         assertEquals("5", seatText(5, "tv_number"));
@@ -279,9 +277,7 @@ public class RoundJobsTest extends RoundPlay {
         see("再来一局");
         int before = starts();
         phone.tap("btn_sheriff");
-        for (int i = 0; i < 10 && starts() == before; i++, pause()) {
-            phone.settle(200);
-        }
+        until(() -> starts() > before);
         assertTrue(((RoomActivity) phone.activity()).getSupportFragmentManager().findFragmentById(qsbk.app.werewolf.R.id.container) instanceof MatchFragment);
         assertTrue(starts() > before);
     }

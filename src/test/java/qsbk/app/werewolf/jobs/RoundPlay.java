@@ -29,14 +29,19 @@ public abstract class RoundPlay extends AppTest {
     private static int nextRoom = 4100;
     protected int room;
 
-    /** Closes what the test left open, so that the stand-in does not keep this user in a room for the next test. */
+    /**
+     * Closes what the test left open (again, should the app have connected anew), until the stand-in no longer keeps
+     * this user in a room, which would take the next test's sign-in back into it.
+     */
     @After
     public void leaveSockets() {
-        WerewolfWebSocket.getInstance().disconnect();
-        j.getInstance().disconnect();
-        for (int i = 0; i < 5; i++, pause()) {
+        long me = AccountManager.getInstance().getUserId();
+        for (int i = 0; i < 50 && (i == 0 || server.roomOf(me) != 0); i++, pause()) {
+            WerewolfWebSocket.getInstance().disconnect();
+            j.getInstance().disconnect();
             phone.settle(100);
         }
+        assertEquals("the stand-in still keeps user " + me + " in a room", 0, server.roomOf(me));
     }
 
     /** How many start-match frames reached the match server. */
@@ -161,15 +166,9 @@ public abstract class RoundPlay extends AppTest {
         return seatRow(n).findViewById(seatRow(n).getResources().getIdentifier(idName, "id", phone.activity().getPackageName())).isShown();
     }
 
-    /** Sees the text once an answer from the network has come in. */
-    protected void seeSoon(String text) {
-        for (int i = 0; i < 15 && !phone.texts().contains(text); i++, pause()) {
-            phone.settle(200);
-        }
-        see(text);
-    }
-
+    /** Sees the text, once what brings it (an answer from the network, a frame) has come in. */
     protected void see(String text) {
+        until(() -> phone.texts().contains(text));
         assertTrue("expected " + text + " in\n" + phone.texts(), phone.texts().contains(text));
     }
 
@@ -184,10 +183,7 @@ public abstract class RoundPlay extends AppTest {
         phone.launch();
         waitFor("phone_login").tap("phone_login");
         waitFor("telephone_number").type("telephone_number", number).tap("get_verify_code");
-        for (int i = 0; i < 20 && server.smsCode(number) == null; i++, pause()) {
-            phone.settle(100);
-        }
-        phone.type("verify_code_string", server.smsCode(number)).settle(3000);
+        phone.type("verify_code_string", smsCode(number)).settle(3000);
         for (int i = 0; i < 20 && !(phone.activity() instanceof MainActivity && phone.find("game_items") != null); i++, pause()) {
             if (phone.find("question_selection_1") != null) {
                 phone.tap("question_selection_1");
@@ -206,10 +202,7 @@ public abstract class RoundPlay extends AppTest {
     }
 
     protected Phone waitFor(String idName) {
-        for (int i = 0; i < 40 && phone.find(idName) == null; i++, pause()) {
-            phone.settle(200);
-        }
-        return phone;
+        return until(() -> phone.find(idName) != null);
     }
 
     /** The match server finds a 9-seat room, the seats fill (mine is me) and the ready check starts. */
