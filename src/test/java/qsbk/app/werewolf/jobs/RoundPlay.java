@@ -68,9 +68,7 @@ public abstract class RoundPlay extends AppTest {
     }
 
     protected void push(String path, int type, String body) {
-        for (int i = 0; i < 30 && server.push(path, f(type, body)) == 0; i++) {
-            phone.settle(200);
-        }
+        until(() -> server.push(path, f(type, body)) > 0);
         pause();
         phone.settle(400);
     }
