@@ -57,6 +57,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Sees the text, once what brings it (an answer from the network, a frame) has come in. */
+    protected void see(String text) {
+        until(() -> phone.texts().contains(text));
+        assertTrue("expected " + text + " in\n" + phone.texts(), phone.texts().contains(text));
+    }
+
     /** The SMS code that the stand-in sent to the number, once the app's request has reached it. */
     protected String smsCode(String number) {
         until(() -> server.smsCode(number) != null);

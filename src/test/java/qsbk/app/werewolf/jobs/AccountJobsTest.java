@@ -60,11 +60,6 @@ public class AccountJobsTest extends AppTest {
         assertTrue((now == null ? "no screen" : now.getClass().getSimpleName()) + "\n" + phone.texts(), screen.isInstance(now));
     }
 
-    private void shows(String text) {
-        until(() -> phone.texts().contains(text));
-        assertTrue(phone.texts(), phone.texts().contains(text));
-    }
-
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -140,7 +135,7 @@ public class AccountJobsTest extends AppTest {
         phone.tapText("删除");
         phone.tap("get_verify_code").settle(500);
         assertEquals("验证码已发送", toast());
-        shows("[verify_code_tip] 13800000001");
+        see("[verify_code_tip] 13800000001");
         String code = server.smsCode("13800000001");
         keypad(code.startsWith("9") ? "000000" : "999999");
         assertEquals("验证码错误，请重新输入", toast());
@@ -163,7 +158,7 @@ public class AccountJobsTest extends AppTest {
         }
         assertEquals("授权已取消", toast());
         phone.tap("btn_sina");
-        shows("[protocol] 为了您的账户安全，请绑定一个手机号");
+        see("[protocol] 为了您的账户安全，请绑定一个手机号");
         phoneLogin("13800000002");
         home();
         assertEquals(10002, AccountManager.getInstance().getUserId());
@@ -180,7 +175,7 @@ public class AccountJobsTest extends AppTest {
     public void j4NewPlayerSetsUpAvatarAndNameThenEditsThem() throws Exception {
         signedIn("13900000404");
         at(EditAvatarAndNameActivity.class);
-        shows("完善资料");
+        see("完善资料");
         EditText name = view(EditText.class);
         assertEquals("玩家0404", name.getText().toString());
         name.setText(" ");
@@ -203,18 +198,18 @@ public class AccountJobsTest extends AppTest {
 
         phone.tap("avatar").tap("iv_back");
         at(EditAvatarAndNameActivity.class);
-        shows("编辑资料");
+        see("编辑资料");
         view(EditText.class).setText("月光猫");
         phone.tapText("保存").settle(2000).focus();
         at(MainActivity.class);
-        shows("[tv_name] 月光猫");
+        see("[tv_name] 月光猫");
     }
 
     @Test
     public void j5UserAgreement() throws Exception {
         loginForm();
         phone.tap("protocol");
-        shows("用户协议");
+        see("用户协议");
         assertNull(phone.find("iv_back"));
         assertEquals("file:///android_asset/protocol.html", shadowOf((WebView) phone.find("protocol")).getLastLoadedUrl());
         try (InputStream page = RuntimeEnvironment.getApplication().getAssets().open("protocol.html")) {
@@ -233,7 +228,7 @@ public class AccountJobsTest extends AppTest {
         at(SplashActivity.class);
         tapQuickly("login_origin_layout", 1);
         at(HostSettingActivity.class);
-        shows("开发环境(当前)");
+        see("开发环境(当前)");
         phone.tapText("测试环境");
         at(SplashActivity.class);
         assertEquals("2", s.instance().getString("test_mode", ""));
@@ -251,7 +246,7 @@ public class AccountJobsTest extends AppTest {
         signedIn();
         home();
         phone.tap("setting");
-        shows("设置");
+        see("设置");
         assertTrue(phone.texts(), phone.texts().contains("(Build 1_1)\n"));
         phone.tap("bg_music_setting");
         assertFalse(MusicSettings.getSwitchBgMusic());
@@ -261,7 +256,7 @@ public class AccountJobsTest extends AppTest {
         phone.tap("invite_setting");
         assertFalse(MusicSettings.getSwitchInvite());
         phone.tap("help");
-        shows("新手教程");
+        see("新手教程");
         phone.tap("iv_back");
         phone.tap("share");
         at(ShareActivity.class);
@@ -274,7 +269,7 @@ public class AccountJobsTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertEquals("感谢您的支持, 我们会更加努力.", toast());
         phone.tap("protocol");
-        shows("用户协议");
+        see("用户协议");
         phone.tap("iv_back");
         phone.tap("check_upgrade");
         assertEquals("已是最新版本", toast());
@@ -289,7 +284,7 @@ public class AccountJobsTest extends AppTest {
     public void j37CameraAndMicrophoneGate() {
         phone.launch().settle(4000);
         phone.answerPermissions(false);
-        shows("开启完整体验");
+        see("开启完整体验");
         phone.tapText("取消");
         assertNull(phone.activity());
 

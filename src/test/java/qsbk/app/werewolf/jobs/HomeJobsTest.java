@@ -252,9 +252,7 @@ public class HomeJobsTest extends AppTest {
         assertTrue(phone.activity().getIntent().getStringExtra(ImageViewerActivity.IMAGE_URL).endsWith("/_stub/img/u10002.png"));
         int seed = "u10002.png".hashCode();
         int colour = Color.rgb(64 + (seed & 0x7f), 64 + ((seed >> 7) & 0x7f), 64 + ((seed >> 14) & 0x7f));
-        for (int i = 0; i < 20 && !(phone.find("image").isShown() && middle(phone.find("image")) == colour); i++) {
-            phone.settle(250);
-        }
+        until(() -> phone.find("image").isShown() && middle(phone.find("image")) == colour);
         assertTrue(phone.find("image").isShown());
         assertEquals(Integer.toHexString(colour), Integer.toHexString(middle(phone.find("image"))));
         phone.tap("image").settle(1000);

@@ -229,8 +229,7 @@ public class RoomsJobsTest extends RoundPlay {
         phone.tap("iv_close").tap("btn_vote");
         until(() -> at(MainActivity.class));
         pushed("{\"action\":\"user_invite\",\"name\":\"月下狼影\",\"content_id\":345678,\"game_type\":\"C\"}");
-        until(() -> phone.texts().contains("月下狼影邀请你加入：私房"));
-        assertTrue(phone.texts().contains("月下狼影邀请你加入：私房"));
+        see("月下狼影邀请你加入：私房");
         phone.tapText("加入");
         until(() -> at(RoomActivity.class));
         assertTrue(phone.activity() instanceof RoomActivity);

@@ -164,12 +164,6 @@ public abstract class RoundPlay extends AppTest {
         return seatRow(n).findViewById(seatRow(n).getResources().getIdentifier(idName, "id", phone.activity().getPackageName())).isShown();
     }
 
-    /** Sees the text, once what brings it (an answer from the network, a frame) has come in. */
-    protected void see(String text) {
-        until(() -> phone.texts().contains(text));
-        assertTrue("expected " + text + " in\n" + phone.texts(), phone.texts().contains(text));
-    }
-
     protected void toast(String text) {
         assertEquals(text, ShadowToast.getTextOfLatestToast());
     }
