@@ -50,6 +50,8 @@ public class Phone {
     private Intent prompt;
     private Bitmap frame;
     private View focused;
+    private int toasts;
+    private long toastShownAt;
     private static Thread endlessAnimationWatch;
 
     /** The tab host as the platform runs it (Robolectric's stock shadow keeps the tabs out of the tab widget). */
@@ -102,6 +104,7 @@ public class Phone {
 
     /** Lets the clock go on by the given time, in small steps, so that answers from the network arrive between them. */
     public Phone settle(long millis) {
+        noteToast();
         for (long t = 0; t < millis; t += 50) {
             try {
                 Thread.sleep(t % 500 == 0 ? 20 : 10);
@@ -109,10 +112,19 @@ public class Phone {
                 Thread.currentThread().interrupt();
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            noteToast();
             runStarted();
             drawFrame();
         }
         return this;
+    }
+
+    /** Notes the time at which a new toast shows. */
+    private void noteToast() {
+        if (ShadowToast.shownToastCount() != toasts) {
+            toasts = ShadowToast.shownToastCount();
+            toastShownAt = SystemClock.uptimeMillis();
+        }
     }
 
     /** Draws the screen as the display does every frame, which is what moves view animations on. */
@@ -154,6 +166,37 @@ public class Phone {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         }
         return settle(1000);
+    }
+
+    /** Taps the Nth (from 1) visible view with that id in the top window that has one, counted from the top left. */
+    public Phone tap(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0 && found.isEmpty() && id != 0; i--) {
+            withId(windows.get(i), id, found);
+        }
+        found.sort(java.util.Comparator.comparingInt((View v) -> onScreen(v)[1]).thenComparingInt(v -> onScreen(v)[0]));
+        if (n < 1 || n > found.size()) {
+            throw new IllegalArgumentException(found.size() + " visible views " + idName);
+        }
+        press(found.get(n - 1));
+        return settle(1000);
+    }
+
+    private static void withId(View view, int id, List<View> found) {
+        if (view.isShown() && view.getId() == id) {
+            found.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            withId(((ViewGroup) view).getChildAt(i), id, found);
+        }
+    }
+
+    private static int[] onScreen(View view) {
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        return location;
     }
 
     /** Moves the list (or other scrolling view) with that id on by half its height, as a finger's swipe up does. */
@@ -208,21 +251,25 @@ public class Phone {
         for (int i = windows.size() - 1; i >= 0; i--) {
             View view = withText(windows.get(i), text);
             if (view != null) {
-                // A finger on a text lands on what takes the tap: the text, the card around it or the list row.
-                while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
-                    view = (View) view.getParent();
-                }
-                if (view.getParent() instanceof AdapterView) {
-                    AdapterView<?> list = (AdapterView<?>) view.getParent();
-                    int position = list.getPositionForView(view);
-                    list.performItemClick(view, position, list.getItemIdAtPosition(position));
-                } else {
-                    view.performClick();
-                }
+                press(view);
                 return settle(settle);
             }
         }
         throw new IllegalArgumentException("no visible text " + text);
+    }
+
+    /** A finger on a view lands on what takes the tap: the view, the card around it or the list row. */
+    private static void press(View view) {
+        while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, list.getItemIdAtPosition(position));
+        } else {
+            view.performClick();
+        }
     }
 
     /** The shown text view, in this view or below it, that shows exactly this text. */
@@ -288,7 +335,11 @@ public class Phone {
             displayHeight = display.getHeight();
         }
         android.view.inputmethod.InputMethodManager imm = (android.view.inputmethod.InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE);
-        shadowOf(display).setHeight(shadowOf(imm).isSoftInputVisible() ? displayHeight / 2 : displayHeight);
+        int height = shadowOf(imm).isSoftInputVisible() ? displayHeight / 2 : displayHeight;
+        if (height == display.getHeight()) {
+            return this;
+        }
+        shadowOf(display).setHeight(height);
         activity().getWindow().getDecorView().getViewTreeObserver().dispatchOnGlobalLayout();
         return settle(500);
     }
@@ -307,13 +358,15 @@ public class Phone {
         return null;
     }
 
-    /** The texts that show, window by window, and the latest toast. */
+    /** The texts that show, window by window, and the latest toast while it shows (2 s, or 3.5 s for a long one). */
     public String texts() {
         StringBuilder sb = new StringBuilder();
         for (View window : windows()) {
             collect(window, sb);
         }
-        if (ShadowToast.getLatestToast() != null) {
+        noteToast();
+        if (ShadowToast.getLatestToast() != null && SystemClock.uptimeMillis() - toastShownAt
+                < (ShadowToast.getLatestToast().getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return sb.toString();

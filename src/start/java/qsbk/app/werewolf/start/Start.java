@@ -1,6 +1,10 @@
 package qsbk.app.werewolf.start;
 
 import com.ixintui.pushsdk.PushSdkApi;
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -20,9 +24,11 @@ import stubserver.GameServerStub;
 
 /**
  * Runs the app here as a phone would: the stand-in servers, then the app under Robolectric from the launcher, driven
- * by lines on standard input: tap ID (or the text that shows, or a home tab: info, game, friend), scroll ID, type ID
- * TEXT, back, home, reopen, push MESSAGE (from the push service), allow or deny (the permission prompt), wait SECONDS,
- * show, quit. After each line it prints the texts that show and writes a picture of the screen into target/screens.
+ * by lines on standard input: tap ID (or the text that shows, or a home tab: info, game, friend), tap ID N (the Nth
+ * view with that id), scroll ID, type ID TEXT, back, home, reopen, push MESSAGE (from the push service), im TEXT (a
+ * message from the game's notices account through the IM service), allow or deny (the permission prompt), wait
+ * SECONDS, show, quit. After each line the soft keyboard shows or hides as the app last asked, as on a phone; then it
+ * prints the texts that show and writes a picture of the screen into target/screens.
  */
 public class Start {
 
@@ -54,7 +60,9 @@ public class Start {
                 try {
                     switch (words[0]) {
                         case "tap":
-                            if (phone.find(words[1]) != null) {
+                            if (words.length == 3 && words[2].matches("\\d+") && phone.find(words[1]) != null) {
+                                phone.tap(words[1], Integer.parseInt(words[2]));
+                            } else if (phone.find(words[1]) != null) {
                                 phone.tap(words[1]);
                             } else {
                                 phone.tapText(line.trim().substring(4));
@@ -79,6 +87,14 @@ public class Start {
                             PushSdkApi.deliver(RuntimeEnvironment.getApplication(), line.trim().substring(4).trim());
                             phone.settle(1000);
                             break;
+                        case "im":
+                            TIMMessage message = new TIMMessage();
+                            TIMTextElem text = new TIMTextElem();
+                            text.setText(line.trim().substring(2).trim());
+                            message.addElement(text);
+                            TIMManager.getInstance().getConversation(TIMConversationType.C2C, "werewolf_admin").deliver(message);
+                            phone.settle(1000);
+                            break;
                         case "allow":
                         case "deny":
                             phone.answerPermissions(words[0].equals("allow"));
@@ -90,11 +106,11 @@ public class Start {
                         case "":
                             break;
                         default:
-                            System.out.println("commands: tap ID or TEXT | scroll ID | type ID TEXT | back | home | reopen | push MESSAGE | allow | deny | wait SECONDS | show | quit");
+                            System.out.println("commands: tap ID [N] or TEXT | scroll ID | type ID TEXT | back | home | reopen | push MESSAGE | im TEXT | allow | deny | wait SECONDS | show | quit");
                             continue;
                     }
                     if (phone.activity() != null) {
-                        phone.focusNew();
+                        phone.focusNew().keyboard();
                     }
                 } catch (RuntimeException e) {
                     System.out.println("! " + e);
