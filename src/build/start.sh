@@ -4,5 +4,5 @@
 set -euo pipefail
 cd "$(dirname "$0")/../.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/start.classpath </dev/null >/dev/null
-exec java -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -XX:+DisableExplicitGC \
+exec java -Drobolectric.usePreinstrumentedJars=false -XX:+UnlockDiagnosticVMOptions -XX:-BytecodeVerificationRemote -XX:+DisableExplicitGC --add-opens=java.base/java.io=ALL-UNNAMED \
   -Djdk.net.hosts.file=stubs/hosts -cp "target/test-classes:target/classes:$(cat target/start.classpath)" qsbk.app.werewolf.start.Start

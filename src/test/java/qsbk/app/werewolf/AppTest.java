@@ -1,6 +1,9 @@
 package qsbk.app.werewolf;
 
 import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.ixintui.pushsdk.PushSdkApi;
 
@@ -55,6 +58,13 @@ public abstract class AppTest {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /** The colour in the middle of a view as it draws. */
+    protected static int middle(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Sees the text, once what brings it (an answer from the network, a frame) has come in. */

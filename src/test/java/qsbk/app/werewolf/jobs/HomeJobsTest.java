@@ -4,8 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
@@ -67,13 +65,6 @@ public class HomeJobsTest extends AppTest {
 
     private String text(String id) {
         return ((TextView) phone.find(id)).getText().toString();
-    }
-
-    /** The colour in the middle of a view as it draws. */
-    private static int middle(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     /** Taps the home tab at this position (0 info, 1 game, 2 friend). */

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -23,6 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** J25-J32, J36: watching, private rooms, invites, sharing, group match, ranked match, rank lists and recharge. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomsJobsTest extends RoundPlay {
 
     /** Scrolls the home list to the area card with that name and taps the card. */
@@ -168,6 +170,11 @@ public class RoomsJobsTest extends RoundPlay {
         push(path, "{\"type\":96,\"user\":" + user(10003, "女巫的药", false, false, 0) + "}");
         push(path, "{\"type\":104,\"version\":\"b\"}");
         assertEquals("预言家 女巫 守卫", text("tv_version"));
+        RecyclerView seats = (RecyclerView) phone.find("match_players");
+        int avatar = phone.activity().getResources().getIdentifier("avatar", "id", phone.activity().getPackageName());
+        until(() -> middle(seats.getChildAt(3).findViewById(avatar)) == 0xff43a047 && middle(seats.getChildAt(4).findViewById(avatar)) == 0xff616161);
+        assertEquals("invite seat", "ff43a047", Integer.toHexString(middle(seats.getChildAt(3).findViewById(avatar))));
+        assertEquals("empty seat", "ff616161", Integer.toHexString(middle(seats.getChildAt(4).findViewById(avatar))));
 
         View voice = phone.find("voice_btn");
         long now = android.os.SystemClock.uptimeMillis();
@@ -177,7 +184,6 @@ public class RoomsJobsTest extends RoundPlay {
         phone.settle(1000);
         assertTrue(com.youme.voiceengine.api.getMicrophoneMute());
 
-        RecyclerView seats = (RecyclerView) phone.find("match_players");
         seats.getChildAt(1).findViewById(phone.activity().getResources().getIdentifier("action", "id", phone.activity().getPackageName())).performClick();
         phone.settle(1000);
         assertTrue(phone.texts().contains("确认将Ta踢出房间吗？"));
