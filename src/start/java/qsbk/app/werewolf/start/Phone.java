@@ -19,6 +19,11 @@ import android.widget.AdapterView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.tencent.imsdk.TIMConversationType;
+import com.tencent.imsdk.TIMManager;
+import com.tencent.imsdk.TIMMessage;
+import com.tencent.imsdk.TIMTextElem;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -116,6 +121,16 @@ public class Phone {
             runStarted();
             drawFrame();
         }
+        return this;
+    }
+
+    /** A text message from the game's notices account (werewolf_admin), delivered as the IM service does. */
+    public Phone notice(String text) {
+        TIMMessage message = new TIMMessage();
+        TIMTextElem elem = new TIMTextElem();
+        elem.setText(text);
+        message.addElement(elem);
+        TIMManager.getInstance().getConversation(TIMConversationType.C2C, "werewolf_admin").deliver(message);
         return this;
     }
 

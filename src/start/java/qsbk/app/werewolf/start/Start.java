@@ -1,10 +1,6 @@
 package qsbk.app.werewolf.start;
 
 import com.ixintui.pushsdk.PushSdkApi;
-import com.tencent.imsdk.TIMConversationType;
-import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -88,12 +84,7 @@ public class Start {
                             phone.settle(1000);
                             break;
                         case "im":
-                            TIMMessage message = new TIMMessage();
-                            TIMTextElem text = new TIMTextElem();
-                            text.setText(line.trim().substring(2).trim());
-                            message.addElement(text);
-                            TIMManager.getInstance().getConversation(TIMConversationType.C2C, "werewolf_admin").deliver(message);
-                            phone.settle(1000);
+                            phone.notice(line.trim().substring(2).trim()).settle(1000);
                             break;
                         case "allow":
                         case "deny":

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.tencent.imsdk.TIMConversationType;
 import com.tencent.imsdk.TIMManager;
-import com.tencent.imsdk.TIMMessage;
-import com.tencent.imsdk.TIMTextElem;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -135,14 +133,7 @@ public class HomeJobsTest extends AppTest {
     @Test
     public void j9InfoTab() {
         home("13800000002");
-        for (String notice : new String[]{"欢迎来到狼人杀", "本周排位赛已开启"}) {
-            TIMMessage message = new TIMMessage();
-            TIMTextElem elem = new TIMTextElem();
-            elem.setText(notice);
-            message.addElement(elem);
-            TIMManager.getInstance().getConversation(TIMConversationType.C2C, "werewolf_admin").deliver(message);
-        }
-        phone.launch().settle(4000);
+        phone.notice("欢迎来到狼人杀").notice("本周排位赛已开启").launch().settle(4000);
         assertTrue(phone.activity() instanceof MainActivity);
         assertEquals("2", badge(0));
 
