@@ -57,6 +57,7 @@ public class Phone {
     private View focused;
     private int toasts;
     private long toastShownAt;
+    private int toastsPrinted;
     private static Thread endlessAnimationWatch;
 
     /** The tab host as the platform runs it (Robolectric's stock shadow keeps the tabs out of the tab widget). */
@@ -373,15 +374,20 @@ public class Phone {
         return null;
     }
 
-    /** The texts that show, window by window, and the latest toast while it shows (2 s, or 3.5 s for a long one). */
+    /**
+     * The texts that show, window by window, and the latest toast: the first time after it showed, and then while it
+     * shows (2 s, or 3.5 s for a long one), as the app's animated toasts move the clock past that at once.
+     */
     public String texts() {
         StringBuilder sb = new StringBuilder();
         for (View window : windows()) {
             collect(window, sb);
         }
         noteToast();
-        if (ShadowToast.getLatestToast() != null && SystemClock.uptimeMillis() - toastShownAt
-                < (ShadowToast.getLatestToast().getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000)) {
+        boolean unprinted = toastsPrinted != toasts;
+        toastsPrinted = toasts;
+        if (ShadowToast.getLatestToast() != null && (unprinted || SystemClock.uptimeMillis() - toastShownAt
+                < (ShadowToast.getLatestToast().getDuration() == android.widget.Toast.LENGTH_LONG ? 3500 : 2000))) {
             sb.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
         return sb.toString();
