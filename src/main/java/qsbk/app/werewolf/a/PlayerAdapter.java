@@ -215,7 +215,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             // Visibility is decided from the label before the 取消 override below, so the cancel
             // text only shows on rows that already had an action label.
             holder.action.setVisibility(holder.action.getText().length() > 0 ? View.VISIBLE : View.GONE);
-            if (mLastVoteNumber == player.number) {
+            if (player.number > 0 && mLastVoteNumber == player.number) {
                 holder.action.setText("取消");
                 holder.action.setBackgroundResource(R.drawable.room_player_cancel);
                 holder.checkbox.setVisibility(View.VISIBLE);
@@ -342,6 +342,8 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             holder.speaking.setVisibility(View.GONE);
             holder.action.setVisibility(View.GONE);
             holder.wolfskin.setVisibility(View.GONE);
+            holder.text.setVisibility(View.GONE);
+            holder.checkbox.setVisibility(View.GONE);
         }
     }
 

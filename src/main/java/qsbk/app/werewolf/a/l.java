@@ -140,6 +140,7 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
                 holder.bubble.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
+                        holder.bubble.getViewTreeObserver().removeOnPreDrawListener(this);
                         bubbleAnim.start();
                         return true;
                     }

@@ -250,9 +250,12 @@ public class CompeteRankDialog extends a {
                 rankUserAdapter.setShowUpDown(false);
                 rankSign = RankSign.LAST;
                 mRankUserRv.setAdapter(rankUserAdapter);
-                // loadData shows the cached list first; refresh then reloads page 1.
+                // loadData shows the cached list first; refresh then reloads page 1. With nothing
+                // cached, loadData has already asked for it.
                 loadData();
-                refresh();
+                if (!users.isEmpty()) {
+                    refresh();
+                }
             }
         });
 
@@ -377,6 +380,11 @@ public class CompeteRankDialog extends a {
 
                 @Override
                 public void onSuccess(qsbk.app.core.a.b.a response) {
+                    // An answer that comes after the dialog closed is dropped: dismiss emptied
+                    // the caches it would fill.
+                    if (!isShowing()) {
+                        return;
+                    }
                     CompeteRankResponse resp = response.getResponse(new TypeToken<CompeteRankResponse>() {
                     });
 
@@ -390,9 +398,8 @@ public class CompeteRankDialog extends a {
                         userMap.get(lastTagName).clear();
                         userMap.get(lastTagName).addAll(resp.last_rank);
                         simpleUsers.clear();
-                        // Here the whole last_rank list is shown, while loadData trims the cached
-                        // copy to the first three.
-                        simpleUsers.addAll(resp.last_rank);
+                        // The first three are shown, as loadData shows of the cached copy.
+                        simpleUsers.addAll(resp.last_rank.subList(0, Math.min(3, resp.last_rank.size())));
                         mEmptyTips1.setVisibility(simpleUsers.isEmpty() ? View.VISIBLE : View.GONE);
                         rankSimpleUserAdapter.notifyDataSetChanged();
                     }
@@ -401,18 +408,18 @@ public class CompeteRankDialog extends a {
                     if (null != ranks && ranks.size() > 0) {
                         // Only a page-1 result replaces the cache and the visible list. Later
                         // pages go into users only, so the cache never holds more than one page.
-                        if (page == 1) {//刷新
-                            userMap.get(tag).clear();
-                            if (!TextUtils.isEmpty(resp.avatar_template)) {//头像地址补全
-                                for (int i = 0; i < ranks.size(); i++) {
-                                    RankInfo rankInfo = ranks.get(i);
-                                    if (rankInfo != null && !TextUtils.isEmpty(rankInfo.avatar)) {
-                                        if (!rankInfo.avatar.startsWith("http://") && !rankInfo.avatar.startsWith("https://")) {
-                                            rankInfo.avatar = resp.avatar_template.replace("$", rankInfo.avatar);
-                                        }
+                        if (!TextUtils.isEmpty(resp.avatar_template)) {//头像地址补全
+                            for (int i = 0; i < ranks.size(); i++) {
+                                RankInfo rankInfo = ranks.get(i);
+                                if (rankInfo != null && !TextUtils.isEmpty(rankInfo.avatar)) {
+                                    if (!rankInfo.avatar.startsWith("http://") && !rankInfo.avatar.startsWith("https://")) {
+                                        rankInfo.avatar = resp.avatar_template.replace("$", rankInfo.avatar);
                                     }
                                 }
                             }
+                        }
+                        if (page == 1) {//刷新
+                            userMap.get(tag).clear();
                             userMap.get(tag).addAll(ranks);
                             users.clear();
                         }

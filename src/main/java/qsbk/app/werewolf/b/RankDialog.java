@@ -233,7 +233,13 @@ public class RankDialog extends a {
 
         // Only the first three results are shown; any later entries are skipped. Positive values
         // get a plus sign and others are shown as is: 5 gives "+5", while 0 and -3 give "0" and
-        // "-3".
+        // "-3". Slots past the results are cleared first, so a new day shows none of the old ones.
+        mRankResult1.setText("");
+        mRankResult2.setText("");
+        mRankResult3.setText("");
+        mRankCup1.setSelected(false);
+        mRankCup2.setSelected(false);
+        mRankCup3.setSelected(false);
         if (info.cups != null) {
             for (int i = 0; i < info.cups.size(); i++) {
                 String result = info.cups.get(i) > 0 ? "+" + info.cups.get(i) : String.valueOf(info.cups.get(i));

@@ -195,6 +195,7 @@ public class an extends b {
                                 // A first page replaces the list; any later page appends to it.
                                 if (TextUtils.equals("0", lastId)) {
                                     mPlayingGames.playingGames.clear();
+                                    mLastRefreshTime = new qsbk.app.core.utils.w();
                                 }
                                 // Taken after the possible clear, so on a first page the count
                                 // compares against zero.
@@ -272,7 +273,7 @@ public class an extends b {
                                 } else {
                                     qsbk.app.werewolf.utils.q.show("房间不存在");
                                 }
-                                // Set only after a search response carrying datas.
+                                // Set also after a first page of the list.
                                 // onWindowFocusChanged reads it to decide whether to reload.
                                 mLastRefreshTime = new qsbk.app.core.utils.w();
                             }

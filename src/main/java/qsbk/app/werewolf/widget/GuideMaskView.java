@@ -56,6 +56,8 @@ public class GuideMaskView extends View {
         int height = getHeight();
         mPaint.setColor(mMaskColor);
         mPaint.setStyle(Paint.Style.FILL);
+        // The glow's blur from the last draw would leave only blurred edges on the fills.
+        mPaint.setMaskFilter(null);
         // The four fills tile the area around mRectF (left strip, full-width top, right strip,
         // full-width bottom) and leave the rect itself clear.
         if(mRectF!=null){

@@ -162,6 +162,7 @@ public class HomeHeaderView extends LinearLayout {
             level.setText(String.valueOf(user.level));
             mCupTv.setText(String.valueOf(user.cup));
         } else {
+            avatarUrl = null;
             ImageLoader.getInstance().loadAvatar(avatar, "", ImageLoader.getInstance().getHomeAvatarOverlayDrawable());
             level.setText("0");
         }
@@ -202,10 +203,11 @@ public class HomeHeaderView extends LinearLayout {
                 public void onSuccess(a response) {
                     WUser user = response.getResponse("user", new TypeToken<WUser>() {});
                     // The view is refreshed before the store is updated. A null user in the
-                    // response therefore shows the old stored user and then overwrites it with
-                    // null.
+                    // response shows the stored user and leaves it stored.
                     refreshUserData(user);
-                    AccountManager.getInstance().setUser(user);
+                    if (user != null) {
+                        AccountManager.getInstance().setUser(user);
+                    }
                 }
 
                 @Override

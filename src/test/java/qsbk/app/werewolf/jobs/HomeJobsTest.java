@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import qsbk.app.werewolf.AppTest;
+import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Question;
 import qsbk.app.werewolf.start.Phone;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -55,6 +56,13 @@ public class HomeJobsTest extends AppTest {
             phone.tap("confirm");
         }
         return phone;
+    }
+
+    /** The colour at a view's top left corner as it draws. */
+    private static int corner(View view) {
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        return bitmap.getPixel(1, 1);
     }
 
     private String toast() {
@@ -291,6 +299,10 @@ public class HomeJobsTest extends AppTest {
         assertEquals("恭喜您通过了测试，您可以进入标准战区啦！", toast());
         assertTrue(phone.activity() instanceof QuestionGuideMaskActivity);
         assertEquals("SG", phone.activity().getIntent().getStringExtra(QuestionGuideMaskActivity.MASK_AREA));
+        assertTrue("the click ring had a size as it showed", phone.activity().findViewById(R.id.click_effect).getWidth() > 0);
+        int dimmed = corner(phone.find("guide_mask"));
+        assertEquals("the mask dims again on its next draw", Integer.toHexString(dimmed), Integer.toHexString(corner(phone.find("guide_mask"))));
+        assertTrue("the mask dims", Color.alpha(dimmed) > 0);
         phone.tap("mask_click_area");
         assertTrue(phone.activity() instanceof RoomEntryActivity);
         phone.back();

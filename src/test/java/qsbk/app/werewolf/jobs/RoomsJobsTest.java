@@ -10,6 +10,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.start.Phone;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.room.PrivateRoomFragment;
@@ -104,7 +105,13 @@ public class RoomsJobsTest extends RoundPlay {
         home("13800000021");
         phone.tap("home_watch").focus();
         assertEquals("巅峰观战", text("tv_message"));
-        assertEquals(4, ((RecyclerView) phone.find("game_container")).getAdapter().getItemCount());
+        RecyclerView games = (RecyclerView) phone.find("game_container");
+        assertEquals(4, games.getAdapter().getItemCount());
+        // The first row (five players) bound again to the last game (one player) keeps none of its avatars.
+        games.getAdapter().bindViewHolder(games.getChildViewHolder(games.getChildAt(0)), 3);
+        View fifth = games.getChildAt(0).findViewById(R.id.avatar5), lastFifth = games.getChildAt(3).findViewById(R.id.avatar5);
+        until(() -> middle(fifth) == middle(lastFifth));
+        assertEquals(Integer.toHexString(middle(lastFifth)), Integer.toHexString(middle(fifth)));
         phone.type("enter_room_id", "12a").tap("enter_action");
         assertEquals("请检查输入的房间号是否正确", toast());
         phone.type("enter_room_id", "999").tap("enter_action");
@@ -132,8 +139,8 @@ public class RoomsJobsTest extends RoundPlay {
         int room = createPrivateRoom();
         long me = qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId();
         assertTrue(room >= 100000);
-        push("/join_personal/" + room, "{\"type\":95,\"size\":9,\"roomId\":" + room + ",\"creator\":" + user(me, "私房主", true, true, 1)
-                + ",\"users\":[" + user(me, "私房主", true, true, 1) + "]}");
+        push("/join_personal/" + room, "{\"type\":95,\"size\":9,\"roomId\":" + room + ",\"template\":{\"avatar\":\"/_stub/img/$\"},\"creator\":"
+                + user(me, "私房主", true, true, 1) + ",\"users\":[" + user(me, "私房主", true, true, 1) + ",{\"uid\":10009,\"name\":\"无头像\"}]}");
         assertEquals("私房主的房间 房间号：" + room, text("tv_room"));
         phone.tap("iv_close").tap("btn_vote");
         until(() -> at(MainActivity.class));
@@ -310,6 +317,7 @@ public class RoomsJobsTest extends RoundPlay {
         assertEquals("开始排位", text("start_rank_btn_desc"));
         assertEquals("+3", text("rank_result1"));
         assertEquals("-1", text("rank_result2"));
+        assertEquals("yesterday's third result is gone", "", text("rank_result3"));
         assertEquals(3, top.getAdapter().getItemCount());
         assertTrue(phone.texts().contains("月下狼影"));
         phone.tap("start_rank_btn");

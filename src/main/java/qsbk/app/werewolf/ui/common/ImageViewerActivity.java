@@ -139,11 +139,13 @@ public class ImageViewerActivity extends BaseActivity {
                 }
 
                 @Override
-                protected void onNewResultImpl(final Bitmap bitmap) {
+                protected void onNewResultImpl(Bitmap bitmap) {
+                    // The pipeline releases its bitmap once this returns, so a copy is shown.
+                    final Bitmap shown = bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
                     postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            image.setImageBitmap(bitmap);
+                            image.setImageBitmap(shown);
                         }
                     });
                 }

@@ -487,7 +487,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         }
 
         mGetVerifyCodeIv.setOnClickListener(this);
-        mGetVerifyCodeIv.setEnabled(false);
+        mGetVerifyCodeIv.setEnabled(getPhone().trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
         mTelephoneNumberEt.addTextChangedListener(new TextWatcher() {
 
 
@@ -502,9 +502,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             @Override
             public void afterTextChanged(Editable s) {
                 String phoneNumber = getPhone();
-                // The button enables at 11 or more characters whatever the country code.
-                // checkPhone then decides whether the number is acceptable.
-                mGetVerifyCodeIv.setEnabled(phoneNumber.trim().length() >= 11);
+                // The button enables at 11 or more characters for the default country code, and
+                // at any number for others. checkPhone then decides whether it is acceptable.
+                mGetVerifyCodeIv.setEnabled(phoneNumber.trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
             }
         });
     }
@@ -519,8 +519,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     private void requestCode() {
-        // The get-code button stays disabled until the countdown's onProgressDone enables it
-        // again.
+        // The get-code button stays disabled until the countdown's onProgressDone, or a failed
+        // request, enables it again.
         mGetVerifyCodeIv.setEnabled(false);
         b_2.getInstance().get(UrlConfig.GET_PHONE_CODE, new w() {
 
@@ -610,7 +610,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             @Override
             public void onFailed(int code, String errorMessage) {
                 q.show(errorMessage);
-
+                mGetVerifyCodeIv.setEnabled(true);
             }
 
         }, "get_check_code", true);

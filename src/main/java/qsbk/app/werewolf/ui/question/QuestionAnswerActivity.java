@@ -276,6 +276,9 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
     @Override
     public void onClick(View v)
     {
+        // With no question loaded, only closing the screen does anything.
+        if(currentQuestion == null && v.getId() != R.id.close)
+            return;
         switch (v.getId())
         {
             case R.id.choice_a_layout:

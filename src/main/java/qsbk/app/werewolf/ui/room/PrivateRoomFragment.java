@@ -578,7 +578,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             // with avatar "a.png" gives "pre/a.png". Values that start with "http" are left as
             // they are.
             if (!TextUtils.isEmpty(preAvatar)) {
-                if (!pu.avatar.startsWith("http")) {
+                if (pu.avatar != null && !pu.avatar.startsWith("http")) {
                     pu.avatar = preAvatar.replace("$", pu.avatar);
                 }
             }

@@ -250,6 +250,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             @Override
             public void onConnect() {
                 hideNetworkNotWell();
+                mServerRebootMessage = null;
                 // Every connect rejoins the group, so a reconnect restores membership without user
                 // action; skipped with no group id (0) or when the screen is closing.
                 if(getActivity() != null && !getActivity().isFinishing() && mGroupId > 0) {

@@ -311,7 +311,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 mSurface.release();
                 mSurface = null;
             }
-            return false;
+            // true lets the view release the texture itself.
+            return true;
         }
 
         @Override

@@ -57,6 +57,8 @@ public class LoginActivityTest extends AppTest {
             }
         }
         phone.settle(500);
+        phone.type("telephone_number", "91234567");
+        assertTrue("shorter numbers outside China", phone.find("get_verify_code").isEnabled());
         assertEquals("验证码已发送", askCode("91234567"));
         assertEquals("91234567", ((TextView) phone.find("verify_code_tip")).getText().toString());
     }
