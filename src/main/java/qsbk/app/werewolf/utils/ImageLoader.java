@@ -20,6 +20,7 @@ import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
 
@@ -280,7 +281,8 @@ public class ImageLoader {
         // main disk cache stores its entries as files.
         BinaryResource resource = Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(uri));
         FileBinaryResource fileResource = (FileBinaryResource) resource;
-        File file = fileResource.getFile();
+        // A uri that is not in the disk cache has no resource.
+        File file = fileResource != null ? fileResource.getFile() : null;
         if (file != null) {
             return file.getAbsolutePath();
         }
@@ -575,9 +577,18 @@ public class ImageLoader {
             // more. Null is returned if both attempts fail.
             System.gc();
             try {
+                // The first decode read the stream, so the retry opens the resource again.
+                is.close();
+                is = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().openRawResource(resId);
                 bm = BitmapFactory.decodeStream(is, null, opt);
-            } catch (OutOfMemoryError e1) {
+            } catch (OutOfMemoryError | IOException e1) {
                 e1.printStackTrace();
+            }
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if (bm != null) {

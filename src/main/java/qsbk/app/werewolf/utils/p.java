@@ -66,6 +66,10 @@ public class p implements n.a {
             public void onSuccess(JSONObject stream) {
                 String s = stream.optString("stream");
                 setPrePingUrl(s);
+                // With no stream to ping, the caller is told at once.
+                if (TextUtils.isEmpty(s)) {
+                    invokeCallback();
+                }
             }
 
             @Override
@@ -84,8 +88,8 @@ public class p implements n.a {
 
     public void tryPing() {
         boolean success = isSuccess(mPingValue);
-        // pings again when the last result is within two minutes or has failed
-        if ((mTimeDelta != null && mTimeDelta.getDelta() < 2 * 60 * 1000) || !success) {
+        // pings again when there is no result from the last two minutes or it has failed
+        if (mTimeDelta == null || mTimeDelta.getDelta() >= 2 * 60 * 1000 || !success) {
             String url = mPrePingUrl;
             if (!TextUtils.isEmpty(url)) {
                 String domain = b_2.getDomain(url);

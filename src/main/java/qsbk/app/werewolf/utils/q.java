@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -26,6 +27,8 @@ public class q {
     private static LinkedBlockingDeque<String> mQueue = new LinkedBlockingDeque<>();
 
     public static void show(String msg) {
+        // An empty message has nothing to show, and would stay at the head of the queue.
+        if (TextUtils.isEmpty(msg)) return;
         // Shows at once only when nothing is queued. The add comes after doShow so the shown
         // message becomes the head.
         if (mQueue.isEmpty()) {
@@ -34,10 +37,18 @@ public class q {
         mQueue.add(msg);
     }
 
-    private static void doShow(String msg) {
+    private static void doShow(final String msg) {
         if (TextUtils.isEmpty(msg)) return;
-        // Only the main thread shows anything.
-        if (Looper.myLooper() != Looper.getMainLooper()) return;
+        // Only the main thread shows anything, so a call from another thread is handed to it.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    doShow(msg);
+                }
+            });
+            return;
+        }
         Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.view_super_toast, null);
         qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.d.makeText(context, msg, 1);

@@ -226,7 +226,7 @@ public class s {
     }
 
     /**
-     * An unmatched role passes 0 on, and 0 has no string resource.
+     * An unmatched role has no description and gives an empty text.
      */
     public static String getRoleDesc(String role) {
         int stringResId = 0;
@@ -255,7 +255,7 @@ public class s {
         } else if (GameUtils.isFatMan(role)) {
             stringResId = R.string.role_desc_fat_man;
         }
-        return getRealResStr(stringResId);
+        return stringResId == 0 ? "" : getRealResStr(stringResId);
     }
 
     public static String getTheme() {
