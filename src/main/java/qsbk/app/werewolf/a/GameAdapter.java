@@ -47,11 +47,17 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
     public void onBindViewHolder(GameViewHolder holder, int position) {
         Game game = games.get(position);
 
-        // Avatars past the fifth are not shown. Slots past the game's avatars load an empty
-        // address, so a recycled row keeps no avatar of the game it showed before.
+        if(game.avatars != null){
+            // The loop stops at the shorter list. Avatars past the fifth are not shown, and with
+            // fewer than five the remaining slots are not loaded here.
+            for(int i = 0 ; i < game.avatars.size() && i < holder.avatars.size() ; i++){
+                ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i), ImageLoader.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
+            }
+        }
+        // Slots that are not loaded are hidden, so a recycled row shows no avatar of the game it
+        // showed before.
         for(int i = 0 ; i < holder.avatars.size() ; i++){
-            String url = game.avatars != null && i < game.avatars.size() ? game.avatars.get(i) : "";
-            ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), url, ImageLoader.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
+            holder.avatars.get(i).setVisibility(game.avatars != null && i < game.avatars.size() ? View.VISIBLE : View.INVISIBLE);
         }
         // The first matching check wins, so the happy 6 and happy 9 checks stay ahead of the
         // broader ones. A code that matches none gets the unknown sign.

@@ -107,11 +107,9 @@ public class RoomsJobsTest extends RoundPlay {
         assertEquals("巅峰观战", text("tv_message"));
         RecyclerView games = (RecyclerView) phone.find("game_container");
         assertEquals(4, games.getAdapter().getItemCount());
-        // The first row (five players) bound again to the last game (one player) keeps none of its avatars.
+        // The first row (five players) bound again to the last game (one player) shows none of its avatars.
         games.getAdapter().bindViewHolder(games.getChildViewHolder(games.getChildAt(0)), 3);
-        View fifth = games.getChildAt(0).findViewById(R.id.avatar5), lastFifth = games.getChildAt(3).findViewById(R.id.avatar5);
-        until(() -> middle(fifth) == middle(lastFifth));
-        assertEquals(Integer.toHexString(middle(lastFifth)), Integer.toHexString(middle(fifth)));
+        assertFalse("fifth avatar", games.getChildAt(0).findViewById(R.id.avatar5).isShown());
         phone.type("enter_room_id", "12a").tap("enter_action");
         assertEquals("请检查输入的房间号是否正确", toast());
         phone.type("enter_room_id", "999").tap("enter_action");
