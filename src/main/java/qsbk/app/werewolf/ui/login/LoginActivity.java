@@ -487,7 +487,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         }
 
         mGetVerifyCodeIv.setOnClickListener(this);
-        mGetVerifyCodeIv.setEnabled(getPhone().trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
+        // At the phone step, a number already typed keeps the button as its length allows.
+        mGetVerifyCodeIv.setEnabled(inputSign == INPUT_TELEPHONE_SIGN && getPhone().trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
         mTelephoneNumberEt.addTextChangedListener(new TextWatcher() {
 
 
