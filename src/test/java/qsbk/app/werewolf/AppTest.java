@@ -62,9 +62,14 @@ public abstract class AppTest {
 
     /** The colour in the middle of a view as it draws. */
     protected static int middle(View view) {
+        return pixel(view, view.getWidth() / 2, view.getHeight() / 2);
+    }
+
+    /** The colour at a point of a view as it draws. */
+    protected static int pixel(View view, int x, int y) {
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
-        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2);
+        return bitmap.getPixel(x, y);
     }
 
     /** Sees the text, once what brings it (an answer from the network, a frame) has come in. */

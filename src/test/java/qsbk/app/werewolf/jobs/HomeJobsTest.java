@@ -58,13 +58,6 @@ public class HomeJobsTest extends AppTest {
         return phone;
     }
 
-    /** The colour at a view's top left corner as it draws. */
-    private static int corner(View view) {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(view.getWidth(), view.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        view.draw(new android.graphics.Canvas(bitmap));
-        return bitmap.getPixel(1, 1);
-    }
-
     private String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
@@ -300,8 +293,8 @@ public class HomeJobsTest extends AppTest {
         assertTrue(phone.activity() instanceof QuestionGuideMaskActivity);
         assertEquals("SG", phone.activity().getIntent().getStringExtra(QuestionGuideMaskActivity.MASK_AREA));
         assertTrue("the click ring had a size as it showed", phone.activity().findViewById(R.id.click_effect).getWidth() > 0);
-        int dimmed = corner(phone.find("guide_mask"));
-        assertEquals("the mask dims again on its next draw", Integer.toHexString(dimmed), Integer.toHexString(corner(phone.find("guide_mask"))));
+        int dimmed = pixel(phone.find("guide_mask"), 1, 1);
+        assertEquals("the mask dims again on its next draw", Integer.toHexString(dimmed), Integer.toHexString(pixel(phone.find("guide_mask"), 1, 1)));
         assertTrue("the mask dims", Color.alpha(dimmed) > 0);
         phone.tap("mask_click_area");
         assertTrue(phone.activity() instanceof RoomEntryActivity);

@@ -3,8 +3,6 @@ package qsbk.app.werewolf.utils;
 import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -12,22 +10,15 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+
+import qsbk.app.werewolf.AppTest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The ping before a room (p): a result from the last two minutes is told at once, an older one is pinged again. */
-@RunWith(RobolectricTestRunner.class)
-public class PingTest {
-
-    private static void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+public class PingTest extends AppTest {
 
     @Test
     public void aResultFromTheLastTwoMinutesIsToldAtOnceAndAnOlderOneIsPingedAgain() throws Exception {
