@@ -488,7 +488,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
         mGetVerifyCodeIv.setOnClickListener(this);
         // At the phone step, a number already typed keeps the button as its length allows.
-        mGetVerifyCodeIv.setEnabled(inputSign == INPUT_TELEPHONE_SIGN && getPhone().trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
+        mGetVerifyCodeIv.setEnabled(inputSign == INPUT_TELEPHONE_SIGN && isPhoneLongEnough());
         mTelephoneNumberEt.addTextChangedListener(new TextWatcher() {
 
 
@@ -502,10 +502,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                String phoneNumber = getPhone();
-                // The button enables at 11 or more characters for the default country code, and
-                // at any number for others. checkPhone then decides whether it is acceptable.
-                mGetVerifyCodeIv.setEnabled(phoneNumber.trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1));
+                // checkPhone then decides whether the number is acceptable.
+                mGetVerifyCodeIv.setEnabled(isPhoneLongEnough());
             }
         });
     }
@@ -653,6 +651,14 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
     public String getPhone() {
         return mTelephoneNumberEt.getText().toString();
+    }
+
+    /**
+     * The get-code button enables at 11 or more characters for the default country code, and at
+     * any number for others.
+     */
+    private boolean isPhoneLongEnough() {
+        return getPhone().trim().length() >= (TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE) ? 11 : 1);
     }
 
     private boolean checkCode() {
