@@ -43,7 +43,6 @@ import qsbk.app.werewolf.model.User;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
-import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FlowWindowUtils;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
@@ -224,7 +223,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
     private final Runnable mConnectRunnable = new Runnable() {
 		@Override
 		public void run() {
-			BaseActivity activity = (BaseActivity) getActivity();
+			Activity activity = getActivity();
 			if(activity == null || activity.isFinishing()){
 				return;//当前页面未创建或销毁，终止websocket连接
 			}
@@ -277,11 +276,11 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	}
 	
 	protected void doImageRecovery(ImageRecoveryMessage message){
-		Template info = message.template;
+		Template template = message.template;
 		List<User> users = message.users;
-		if (info == null
-				|| StringUtils.isEmpty(info.avatar)
-				|| StringUtils.isEmpty(info.pull)
+		if (template == null
+				|| StringUtils.isEmpty(template.avatar)
+				|| StringUtils.isEmpty(template.pull)
 				|| users == null
 				||users.size() <= 0) {
 			return;
@@ -292,13 +291,13 @@ public abstract class BaseRoomFragment extends BaseFragment {
 			// example, a template "a/$.jpg" with avatar "x" gives "a/x.jpg". If either template is
 			// empty, no user is changed.
 			if(!StringUtils.isEmpty(user.avatar)&&!user.avatar.startsWith("http")){
-				user.avatar = info.avatar.replace("$", user.avatar);
+				user.avatar = template.avatar.replace("$", user.avatar);
 			}
 			if(!StringUtils.isEmpty(user.pull)&&!user.pull.startsWith("http")){
-				user.pull = info.pull.replace("$", user.pull);
+				user.pull = template.pull.replace("$", user.pull);
 			}
 		}
-		mPullTemplate = info.pull;
+		mPullTemplate = template.pull;
 	}
 	
 	/**
@@ -449,17 +448,17 @@ public abstract class BaseRoomFragment extends BaseFragment {
 			String action = intent.getAction();
 			l.e(TAG, "network changed receiver " + action);
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				boolean mNetworkAvailable = o.getInstance().isNetworkAvailable();
+				boolean networkAvailable = o.getInstance().isNetworkAvailable();
 				// Only a change in availability triggers a handler. The starting state is read
 				// when the receiver is built.
-				if (mNetworkAvailable != mLastNetworkAvailable) {
-					if (mNetworkAvailable) {
+				if (networkAvailable != mLastNetworkAvailable) {
+					if (networkAvailable) {
 						onNetworkConnected();
 					} else {
 						onNetworkDisconnected();
 					}
 				}
-				mLastNetworkAvailable = mNetworkAvailable;
+				mLastNetworkAvailable = networkAvailable;
 			}
 		}
 	}
@@ -549,18 +548,18 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	protected void normalQuit() {
 		// Setting this flag keeps onPause from starting the floating window service.
 		isFromQuit = true;
-		Activity context = getActivity();
-		if(context == null || context.isFinishing()){
+		Activity activity = getActivity();
+		if(activity == null || activity.isFinishing()){
 			return;
 		}
-		if (context instanceof RoomActivity) {
-			((RoomActivity)context).close();
+		if (activity instanceof RoomActivity) {
+			((RoomActivity)activity).close();
 		} else {
-			context.finish();
+			activity.finish();
 		}
 		// MainActivity is started when the closed room activity was the root of its task.
-		if(context.isTaskRoot()){
-			MainActivity.launch(context);
+		if(activity.isTaskRoot()){
+			MainActivity.launch(activity);
 		}
 	}
 	

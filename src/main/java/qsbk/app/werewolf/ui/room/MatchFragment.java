@@ -3,6 +3,7 @@ package qsbk.app.werewolf.ui.room;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,7 +30,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.l;
 import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.websocket.b;
@@ -798,15 +798,15 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
 
     private void setCountDownNumber(long number) {
         Resources res = qsbk.app.core.utils.b.getInstance().getAppContext().getResources();
-        String s;
+        String numberText;
         // Negative values are shown as 0.
         if (number <= 0) {
             number = 0;
         }
-        s = String.valueOf(number);
-        String text = String.format(res.getString(R.string.start_game_count_down), s);
-        int start = text.indexOf(s);
-        int end = start + s.length();
+        numberText = String.valueOf(number);
+        String text = String.format(res.getString(R.string.start_game_count_down), numberText);
+        int start = text.indexOf(numberText);
+        int end = start + numberText.length();
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         ssb.setSpan(new ForegroundColorSpan(res.getColor(R.color.count_down_number_color)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         ssb.setSpan(new AbsoluteSizeSpan((int) (24 * res.getDisplayMetrics().density)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
@@ -815,10 +815,10 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
 
     private void setMatchProgress(int curr, int total) {
         Resources res = qsbk.app.core.utils.b.getInstance().getAppContext().getResources();
-        String s = curr + "/" + total;
-        String text = String.format(res.getString(R.string.start_game_progress), s);
-        int start = text.indexOf(s);
-        int end = start + s.length();
+        String progressText = curr + "/" + total;
+        String text = String.format(res.getString(R.string.start_game_progress), progressText);
+        int start = text.indexOf(progressText);
+        int end = start + progressText.length();
         SpannableStringBuilder ssb = new SpannableStringBuilder(text);
         ssb.setSpan(new AbsoluteSizeSpan((int) (24 * res.getDisplayMetrics().density)), start, end, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         mMatchProgress.setText(ssb);
@@ -876,28 +876,28 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     }
 
     private void setAnimatorSet() {
-        ObjectAnimator mScaleXAnimator = ObjectAnimator.ofFloat(mMatchButton, "scaleX", 1.0f,
+        ObjectAnimator scaleXAnimator = ObjectAnimator.ofFloat(mMatchButton, "scaleX", 1.0f,
             1.1f, 1.0f);
-        ObjectAnimator mScaleYAnimator = ObjectAnimator.ofFloat(mMatchButton, "scaleY", 1.0f,
+        ObjectAnimator scaleYAnimator = ObjectAnimator.ofFloat(mMatchButton, "scaleY", 1.0f,
             1.1f, 1.0f);
 
-        mScaleXAnimator.setDuration(1000);
-        mScaleXAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        mScaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleXAnimator.setDuration(1000);
+        scaleXAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        scaleXAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
-        mScaleYAnimator.setDuration(1000);
-        mScaleYAnimator.setRepeatMode(ValueAnimator.REVERSE);
-        mScaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
+        scaleYAnimator.setDuration(1000);
+        scaleYAnimator.setRepeatMode(ValueAnimator.REVERSE);
+        scaleYAnimator.setRepeatCount(ValueAnimator.INFINITE);
 
         mAnimatorSet = new AnimatorSet();
-        mAnimatorSet.play(mScaleXAnimator).with(mScaleYAnimator);
+        mAnimatorSet.play(scaleXAnimator).with(scaleYAnimator);
         mAnimatorSet.start();
     }
 
     private Runnable mDoConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseActivity activity = (BaseActivity) getActivity();
+            Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
                 if (o.getInstance().isNetworkAvailable()) {
                     // Connects only if j is in neither state. A j closed on purpose stays closed.
@@ -939,8 +939,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     protected boolean isForceQuitRequired() {
         release();
         // The progress area is hidden from the moment a room or group is found.
-        boolean isForce = llProgress.getVisibility() != View.VISIBLE;
-        return isForce;
+        return llProgress.getVisibility() != View.VISIBLE;
     }
 
     /**

@@ -94,7 +94,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     private TextView tvVersion;
     private int mRoomId;
     private String mArea = "N";
-    public static final int REQUEST_CODE_INVTIE = 1001;
+    public static final int REQUEST_CODE_INVITE = 1001;
     private boolean mVoiceInRoom;
     private TextView tvTitle;
 
@@ -339,7 +339,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         onInfoConfirm(message, qsbk.app.werewolf.b.PrivateRoomCloseDialog.class);
     }
 
-    public void doDestory() {
+    public void doDestroy() {
         int count = 0;
         for (int i = 0; i < mPlayers.size(); i++) {
             Player player = mPlayers.get(i);
@@ -463,8 +463,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 break;
             }
             case 109: {
-                int count = ((CountDownMessage) message).count;
-                doStartGameCountDown(count);
+                doStartGameCountDown(((CountDownMessage) message).count);
                 break;
             }
             case 52: {
@@ -631,11 +630,11 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             }
         }
         // Only versions whose id is listed in msg.versions are kept. A null list keeps them all.
-        List<String> hiddens = msg.versions;
-        if (hiddens != null) {
+        List<String> shownVersionIds = msg.versions;
+        if (shownVersionIds != null) {
             for (Iterator<GameVersion> it = mItems.iterator(); it.hasNext(); ) {
                 GameVersion version = it.next();
-                if (!hiddens.contains(version.id)) {
+                if (!shownVersionIds.contains(version.id)) {
                     it.remove();
                 }
             }
@@ -776,10 +775,8 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
-            RoomActivity roomActivity = (RoomActivity) activity;
-
             mNeedShowFlowWindow = false;
-            roomActivity.switchFragment(message);
+            ((RoomActivity) activity).switchFragment(message);
         }
     }
 
@@ -988,17 +985,17 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
     public void invite() {
         mNeedShowFlowWindow = false;
-        SelectFriendActivity.launchForResult(getContext(), REQUEST_CODE_INVTIE);
+        SelectFriendActivity.launchForResult(getContext(), REQUEST_CODE_INVITE);
     }
 
     /**
      * initData reads "roomId" (default 0) and "area" (default "N") from these arguments.
      */
-    public static Fragment newInstance(String mArea, String mAreaDesc, int mRoomId) {
+    public static Fragment newInstance(String area, String areaDesc, int roomId) {
         Bundle args = new Bundle();
-        args.putString("area", mArea);
-        args.putString("areaDesc", mAreaDesc);
-        args.putInt("roomId", mRoomId);
+        args.putString("area", area);
+        args.putString("areaDesc", areaDesc);
+        args.putInt("roomId", roomId);
 
         PrivateRoomFragment fragment = new PrivateRoomFragment();
         fragment.setArguments(args);

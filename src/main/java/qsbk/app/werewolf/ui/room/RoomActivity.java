@@ -29,6 +29,7 @@ import qsbk.app.werewolf.model.ImageRecoveryMessage;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.model.WUser;
+import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
 import qsbk.app.werewolf.utils.AccountManager;
@@ -199,7 +200,7 @@ public class RoomActivity extends ScreenShotListenActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // Expects data to carry a SelectUsers under "users".
-        if (requestCode == 1001 && resultCode == RESULT_OK) {
+        if (requestCode == PrivateRoomFragment.REQUEST_CODE_INVITE && resultCode == RESULT_OK) {
             SelectUsers model = (SelectUsers) data.getSerializableExtra("users");
             inviteUser(model.users);
         }
@@ -223,10 +224,10 @@ public class RoomActivity extends ScreenShotListenActivity {
         // default handling.
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                ajustVolume(AudioManager.ADJUST_RAISE);
+                adjustVolume(AudioManager.ADJUST_RAISE);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                ajustVolume(AudioManager.ADJUST_LOWER);
+                adjustVolume(AudioManager.ADJUST_LOWER);
                 break;
             default:
                 return super.onKeyDown(keyCode, event);
@@ -234,7 +235,7 @@ public class RoomActivity extends ScreenShotListenActivity {
         return true;
     }
 
-    private void ajustVolume(int direction) {
+    private void adjustVolume(int direction) {
         // Flags are 0, so the system volume UI stays hidden and mVolumeControllerView shows the
         // level.
         c.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
@@ -310,7 +311,7 @@ public class RoomActivity extends ScreenShotListenActivity {
     protected void onDestroy() {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.container);
         if(fragment instanceof PrivateRoomFragment){
-            ((PrivateRoomFragment)fragment).doDestory();
+            ((PrivateRoomFragment)fragment).doDestroy();
         }
 
         // Clears the in-game flag whenever this activity is destroyed.
@@ -340,38 +341,38 @@ public class RoomActivity extends ScreenShotListenActivity {
         }
         if (!AccountManager.getInstance().isLogin()) {
             //not login
-            b.getInstance().getUserInfoProvider().toLogin(activity, 1001);
+            b.getInstance().getUserInfoProvider().toLogin(activity, MainActivity.REQUEST_CODE_LOGIN);
         } else if (!o.getInstance().isNetworkAvailable()) {
             q.show(R.string.network_not_well);
         } else {
-            boolean result = true;
+            boolean permissionsGranted = true;
             // From API 23 both permissions are requested together; below it the hardware is probed
             // and settings open for the first failing device.
             if(h.getSystemSDKInt() >= 23) {
                 if (!PermissionUtils.isCameraPermissionAllowed(activity) || !PermissionUtils.isRecordAudioPermissionAllowed(activity)) {
                     PermissionUtils.requestPermissions(activity);
-                    result = false;
+                    permissionsGranted = false;
                 }
             }else { // below Android M, probe the camera and microphone directly
                 // The camera is checked first, so a missing microphone is only reported once the
                 // camera passes.
                 if(!CameraDetection.detect()){
                     PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.Camera);
-                    result = false;
+                    permissionsGranted = false;
                 }else if(!MicrophoneDetection.detect()) {
                     PermissionUtils.toPermissionSetting(activity, PermissionUtils.PermissionType.RecordAudio);
-                    result = false;
+                    permissionsGranted = false;
                 }
             }
 
-            if(result) {
+            if(permissionsGranted) {
                 Intent intent = new Intent(activity, RoomActivity.class);
                 intent.putExtra("area", area);
                 intent.putExtra("areaDesc", areaDesc);
                 intent.putExtra("roomId", roomId);
                 intent.putExtra("playerCount", playerCount);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                activity.startActivityForResult(intent, 1002);
+                activity.startActivityForResult(intent, MainActivity.REQUEST_CODE_ROOM);
                 activity.overridePendingTransition(0, 0);
                 launchSuccess = true;
                 // Logs the time spent in launch up to the start request.

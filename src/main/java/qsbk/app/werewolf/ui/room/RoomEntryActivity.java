@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 
 import qsbk.app.core.a.b_2;
-import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.utils.aa;
 import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.o;
@@ -143,9 +142,9 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
             LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNetworkChangedReceiver, filter);
 
-            IntentFilter nfilter = new IntentFilter();
-            nfilter.addAction("group_invite_resend");
-            LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, nfilter);
+            IntentFilter inviteFilter = new IntentFilter();
+            inviteFilter.addAction("group_invite_resend");
+            LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, inviteFilter);
 
             mRoomEntry1.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_down_in));
             mRoomEntry2.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
@@ -445,7 +444,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     private Runnable mDoConnectRunnable = new Runnable() {
         @Override
         public void run() {
-            BaseActivity activity = (BaseActivity) getActivity();
+            Activity activity = getActivity();
             // A finishing activity ends the retry loop; finish also removes any pending run.
             if (activity != null && !activity.isFinishing()) {
                 if (o.getInstance().isNetworkAvailable()) {
@@ -553,14 +552,14 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         }
     }
 
-    public void onStartGroup(RoomEntryView startGroup) {
-        mSelectedRoomEntry = startGroup;
+    public void onStartGroup(RoomEntryView selectedEntry) {
+        mSelectedRoomEntry = selectedEntry;
         // The unselected entry slides out away from the selected one: entry 2 down when entry 1 is
         // picked, entry 1 up otherwise.
-        if (mRoomEntry1 == startGroup) {
-            showStartGroupAnim(R.anim.push_down_out, mRoomEntry2, startGroup);
+        if (mRoomEntry1 == selectedEntry) {
+            showStartGroupAnim(R.anim.push_down_out, mRoomEntry2, selectedEntry);
         } else {
-            showStartGroupAnim(R.anim.push_up_out, mRoomEntry1, startGroup);
+            showStartGroupAnim(R.anim.push_up_out, mRoomEntry1, selectedEntry);
         }
     }
 
@@ -592,14 +591,14 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    int bottomMargin = (int) animation.getAnimatedValue();
+                    int margin = (int) animation.getAnimatedValue();
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) view.getLayoutParams();
                     // Only the margin that is positive is animated from 113 dp down to 0; if both
                     // are already 0 they are kept at 0.
                     if (lp.bottomMargin > 0) {
-                        lp.bottomMargin = bottomMargin;
+                        lp.bottomMargin = margin;
                     } else if (lp.topMargin > 0) {
-                        lp.topMargin = bottomMargin;
+                        lp.topMargin = margin;
                     } else {
                         lp.topMargin = 0;
                         lp.bottomMargin = 0;
@@ -612,10 +611,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 public void onAnimationEnd(Animator animation) {
                     // Second phase: after the margin collapses in 160 ms, the card grows from 227
                     // dp to 318 dp in 120 ms, then the players are shown.
-                    ValueAnimator animator1 = ValueAnimator.ofInt(aa.dp2Px(227), aa.dp2Px(318));
-                    animator1.setInterpolator(new DecelerateInterpolator());
-                    animator1.setDuration(120);
-                    animator1.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                    ValueAnimator heightAnimator = ValueAnimator.ofInt(aa.dp2Px(227), aa.dp2Px(318));
+                    heightAnimator.setInterpolator(new DecelerateInterpolator());
+                    heightAnimator.setDuration(120);
+                    heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                         @Override
                         public void onAnimationUpdate(ValueAnimator animation) {
                             int height = (int) animation.getAnimatedValue();
@@ -625,14 +624,14 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                             container.setLayoutParams(lp);
                         }
                     });
-                    animator1.addListener(new AnimatorListenerAdapter() {
+                    heightAnimator.addListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
                             view.showPlayers();
                             view.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.entry_show_anim));
                         }
                     });
-                    animator1.start();
+                    heightAnimator.start();
                 }
             });
             animator.start();
@@ -772,8 +771,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         // Only a successful result from the friend picker is handled; other results are ignored.
         if(requestCode == REQUEST_CODE_SELECT_FRIENDS && resultCode == Activity.RESULT_OK){
             final SelectUsers users = (SelectUsers) data.getSerializableExtra("users");
-            final List<WUser> list = users.users;
-            inviteUser(list);
+            inviteUser(users.users);
         }
     }
 
@@ -791,8 +789,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             b_2.getInstance().post(UrlConfig.GROUP_INVITE_USER, new w() {
                 @Override
                 public Map<String, String> getParams() {
-                    String area = mArea;
-                    final String gameType = mSelectedRoomEntry != null ? mSelectedRoomEntry.getArea() : area;
+                    final String gameType = mSelectedRoomEntry != null ? mSelectedRoomEntry.getArea() : mArea;
                     Map<String, String> params = new HashMap<>();
                     params.put("userids", uids);
                     params.put("group_id", String.valueOf(mGroupId));
@@ -860,18 +857,18 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             }
 
             @Override
-            public void OnMemberChangeMsg(final String[] listMemChangeMsg)
+            public void OnMemberChangeMsg(final String[] memberIds)
             {
                 qsbk.app.core.utils.l.d("YoumeAndroid", "会议成员有：");
-                for(int i = 0; i < listMemChangeMsg.length; ++i)
+                for(int i = 0; i < memberIds.length; ++i)
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", listMemChangeMsg[i]);
+                    qsbk.app.core.utils.l.d("YoumeAndroid", memberIds[i]);
                 }
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if(mSelectedRoomEntry != null) {
-                            mSelectedRoomEntry.showPlayerVoiceSpeaking(listMemChangeMsg);
+                            mSelectedRoomEntry.showPlayerVoiceSpeaking(memberIds);
                         }
                     }
                 });

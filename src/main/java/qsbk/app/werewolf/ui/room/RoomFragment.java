@@ -153,7 +153,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     /**
      * Milliseconds between voice level polls while pushing.
      */
-    private static final int VOICE_REFRESH_INTERNAL = 150;
+    private static final int VOICE_REFRESH_INTERVAL = 150;
     /**
      * Milliseconds that the night and day death results stay on screen.
      */
@@ -1364,8 +1364,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             case 76:
                 ShowRoleMessage roleMessage = (ShowRoleMessage) msg;
                 startCountDown(roleMessage.count);
-                // The role is always recorded on the board. The ah confirm appears only when the
-                // message asks for a window.
+                // The role is always recorded on the board. The ShowRoleDialog confirm appears only
+                // when the message asks for a window.
                 if (roleMessage.isShowWindow()) {
                     onInfoConfirm(roleMessage, ShowRoleDialog.class);
                 }
@@ -1414,10 +1414,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 onVote((CountDownMessage) msg);
                 break;
             case 82:
-                CountDownMessage message1 = (CountDownMessage) msg;
-                startCountDown(message1.count);
-                onInfoConfirm(message1, qsbk.app.werewolf.b.p.class);
-                doRemainCountDown(message1);
+                CountDownMessage countDownMessage = (CountDownMessage) msg;
+                startCountDown(countDownMessage.count);
+                onInfoConfirm(countDownMessage, qsbk.app.werewolf.b.p.class);
+                doRemainCountDown(countDownMessage);
                 break;
             case 84:
                 onVote((CountDownMessage) msg);
@@ -1487,9 +1487,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     private void doBlackMarketeerSkill(BaseMessage msg, int strRes) {
         // onVote runs first because its showStatus hides tvStatus. The skill text must be set
         // after that to stay visible.
-        BlackMarketeerSkillMessage message1 = (BlackMarketeerSkillMessage) msg;
-        onVote(message1);
-        tvStatus.setText(s.getRealResStr(strRes, message1.times));
+        BlackMarketeerSkillMessage skillMessage = (BlackMarketeerSkillMessage) msg;
+        onVote(skillMessage);
+        tvStatus.setText(s.getRealResStr(strRes, skillMessage.times));
         tvStatus.setVisibility(View.VISIBLE);
     }
 
@@ -1715,9 +1715,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     };
 
     protected void doReview(ReviewMessage message) {
-        List<j> mReviewItems = message.list;
-        if (mReviewItems == null) {
-            mReviewItems = new ArrayList<>();
+        List<j> reviewItems = message.list;
+        if (reviewItems == null) {
+            reviewItems = new ArrayList<>();
         }
         // The first live message is kept at the top of the review if it has no title. It is
         // converted into a review item for the new adapter.
@@ -1726,10 +1726,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             if (TextUtils.isEmpty(item.title)) {
                 j reviewItem = new j();
                 reviewItem.text = item.msg;
-                mReviewItems.add(0, reviewItem);
+                reviewItems.add(0, reviewItem);
             }
         }
-        qsbk.app.werewolf.a.o adapter = new qsbk.app.werewolf.a.o(this, mReviewItems, mPlayersMap);
+        qsbk.app.werewolf.a.o adapter = new qsbk.app.werewolf.a.o(this, reviewItems, mPlayersMap);
         // The review replaces the live message adapter, then the room resources are released.
         mMessagesRecyclerView.setAdapter(adapter);
         release();
@@ -2494,9 +2494,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         api.leaveConference("" + WerewolfWebSocket.getInstance().getRoomId());
     }
 
-    private void playWinAnim(int winsourceId) {
+    private void playWinAnim(int winResId) {
         if (getContext() != null) {
-            String winFileName = s.getRealStr(winsourceId);
+            String winFileName = s.getRealStr(winResId);
 
             mFrameAnimationView = new FrameAnimationView(getContext());
             mFrameAnimationView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2884,7 +2884,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 }
             };
             postDelayed(mShowStopSpeakingBtnRunnable, 3000);
-            postDelayed(mVoiceLevelRunnable, VOICE_REFRESH_INTERNAL);
+            postDelayed(mVoiceLevelRunnable, VOICE_REFRESH_INTERVAL);
             onVoiceStart();
 
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewView.getLayoutParams();
@@ -3201,8 +3201,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             // This acts only when back in the foreground. While still paused, the speech is left
             // to the server's own countdown.
             if (isOnResume()) {
-                BaseMessage message = SpeakDoneMsg.create();
-                sendMessage(message);
+                sendMessage(SpeakDoneMsg.create());
                 onVoiceDone();
 
                 clearPlayerSpeaking();
@@ -3375,7 +3374,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     // once mPublisher is null.
                     mVoiceEffect.updateAmplitude(volumeLevel * 1.5f / 100);
                 }
-                postDelayed(this, VOICE_REFRESH_INTERNAL);
+                postDelayed(this, VOICE_REFRESH_INTERVAL);
             }
         }
     };
@@ -3496,17 +3495,17 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
     }
 
-    private void streamStat(String i, boolean s, int e, int b) {
+    private void streamStat(String event, boolean success, int retryCount, int stallCount) {
         Map<String, String> params = new HashMap<>();
-        params.put("I", i);
-        params.put("S", s ? "1" : "0");
-        params.put("E", Integer.toString(e));
-        params.put("B", Integer.toString(b));
+        params.put("I", event);
+        params.put("S", success ? "1" : "0");
+        params.put("E", Integer.toString(retryCount));
+        params.put("B", Integer.toString(stallCount));
         String ip = null;
-        if ("stop_pull".equalsIgnoreCase(i) && !TextUtils.isEmpty(mStartPullFlag) && mStartPullFlag.contains(" dns=")) {
+        if ("stop_pull".equalsIgnoreCase(event) && !TextUtils.isEmpty(mStartPullFlag) && mStartPullFlag.contains(" dns=")) {
             // 5 is the length of " dns=", so the substring starts right at the address.
             ip = mStartPullFlag.substring(mStartPullFlag.indexOf(" dns=") + 5);
-        } else if ("stop_push".equalsIgnoreCase(i) && !TextUtils.isEmpty(mPublishUrl) && mPublishUrl.contains(" dns=")) {
+        } else if ("stop_push".equalsIgnoreCase(event) && !TextUtils.isEmpty(mPublishUrl) && mPublishUrl.contains(" dns=")) {
             ip = mPublishUrl.substring(mPublishUrl.indexOf(" dns=") + 5);
         }
         if (!TextUtils.isEmpty(ip)) {
@@ -3515,18 +3514,18 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         streamStat(params);
     }
 
-    private void streamStat(String i, boolean s, long t) {
+    private void streamStat(String event, boolean success, long duration) {
         Map<String, String> params = new HashMap<>();
-        params.put("I", i);
-        params.put("S", s ? "1" : "0");
-        params.put("T", Long.toString(t));
+        params.put("I", event);
+        params.put("S", success ? "1" : "0");
+        params.put("T", Long.toString(duration));
         streamStat(params);
     }
 
     public void streamStat(final Map<String, String> params) {
-        String i = params.get("I");
-        if (!TextUtils.isEmpty(i)) {
-            if (i.contains("_pull") && !TextUtils.isEmpty(mPullTemplate) && mPullTemplate.contains("$") && !TextUtils.isEmpty(mStartPullFlag)) {
+        String event = params.get("I");
+        if (!TextUtils.isEmpty(event)) {
+            if (event.contains("_pull") && !TextUtils.isEmpty(mPullTemplate) && mPullTemplate.contains("$") && !TextUtils.isEmpty(mStartPullFlag)) {
                 // The template must contain exactly one '$', and both sides must be non-empty. For
                 // template "A$B" and a pull url "AxyzB", N becomes "xyz". A url with a dns suffix
                 // no longer ends with B, so N is not set for it.
@@ -3633,13 +3632,13 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 }
                 // Minutes and seconds are each padded to two digits. 65 s shows as "01:05". A
                 // count over 5999 s would show three minute digits.
-                long temp = millisUntilFinished / 60;
+                long min = millisUntilFinished / 60;
                 long sec = millisUntilFinished % 60;
                 StringBuilder sb = new StringBuilder();
-                if (temp < 10) {
+                if (min < 10) {
                     sb.append(0);
                 }
-                sb.append(temp).append(':');
+                sb.append(min).append(':');
                 if (sec < 10) {
                     sb.append(0);
                 }
