@@ -529,10 +529,10 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
     }
 
     private void checkUpdate() {
-        // mLastCheckUpdateInterval starts at -1, so the first resume always checks. Later checks
+        // mLastCheckUpdateTime starts at -1, so the first resume always checks. Later checks
         // wait at least 600,000 ms (10 min).
-        if(System.currentTimeMillis() - mLastCheckUpdateInterval >= CHECK_UPDATE_INTERVAL) {
-            mLastCheckUpdateInterval = System.currentTimeMillis();
+        if(System.currentTimeMillis() - mLastCheckUpdateTime >= CHECK_UPDATE_INTERVAL) {
+            mLastCheckUpdateTime = System.currentTimeMillis();
             t.checkSelfUpdate(getActivity());
         }
     }
@@ -567,7 +567,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
 
     private long firstClickTime = 0;
     private AtomicInteger mShrinkMemory = new AtomicInteger();
-    private long mLastCheckUpdateInterval = -1;
+    private long mLastCheckUpdateTime = -1;
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
@@ -711,13 +711,13 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
     private int getTab(String tab){
         // Unknown names map to position 1, the game tab. These positions must follow the addTab
         // order in initTab and the TAB_*_POS constants.
-        int pos = 1;
+        int pos = TAB_GAME_POS;
         if(TAB_INFO.equals(tab)){
-            pos = 0;
+            pos = TAB_INFO_POS;
         }else if(TAB_GAME.equals(tab)){
-            pos = 1;
+            pos = TAB_GAME_POS;
         }else if(TAB_FRIEND.equals(tab)){
-            pos = 2;
+            pos = TAB_FRIEND_POS;
         }
         return pos;
     }

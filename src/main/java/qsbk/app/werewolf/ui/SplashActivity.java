@@ -157,7 +157,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
      * Counts failed config requests. Failures 1 to 3 retry, and the 4th shows the warning. It is
      * never reset, so after a retry from the dialog, the next failure goes straight to the dialog.
      */
-    private AtomicInteger retry = new AtomicInteger();
+    private AtomicInteger mRetryCount = new AtomicInteger();
 
     private void preloadGameConfig() {
         // The animation is skipped when config is loaded and either the room check is done or the
@@ -214,7 +214,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                         qsbk.app.werewolf.utils.AccountManager.getInstance().logout();
                         showLoginNormalLayoutWithAnimation();
                     } else if (isOnResume) {
-                        if (retry.incrementAndGet() <= 3) {
+                        if (mRetryCount.incrementAndGet() <= 3) {
                             preloadGameConfig();
                         } else {
                             showWarnDialog();
@@ -228,7 +228,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
             // On failure the flag stays false, so a retry from the dialog runs this check again.
             f.recoveryIfNeed(new f.a() {
                 @Override
-                public void onRecovery(String roomId, int currentIdx, int totalCount) {
+                public void onRecovery(String area, int roomId, int playerCount) {
                 }
 
                 @Override
@@ -280,13 +280,13 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         setCountryCodeFromServer();
         hideLoadProgress();
 
-        Animation aa = new AlphaAnimation(0, 1);
-        aa.setDuration(1000);
+        Animation fadeIn = new AlphaAnimation(0, 1);
+        fadeIn.setDuration(1000);
         // Keeps the layout at full opacity after the 1 s fade.
-        aa.setFillAfter(true);
-        mLoginNormalLayout.setAnimation(aa);
+        fadeIn.setFillAfter(true);
+        mLoginNormalLayout.setAnimation(fadeIn);
         mLoginNormalLayout.setVisibility(View.VISIBLE);
-        aa.startNow();
+        fadeIn.startNow();
     }
 
     @Override
@@ -373,8 +373,8 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         launch(context, 0);
     }
 
-    public static void launch(Context context, boolean launch) {
-        launch(context, 0, launch);
+    public static void launch(Context context, boolean logout) {
+        launch(context, 0, logout);
     }
 
     /**

@@ -23,7 +23,6 @@ import com.facebook.datasource.DataSource;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.imagepipeline.datasource.BaseBitmapDataSubscriber;
 import com.facebook.imagepipeline.image.CloseableImage;
 import com.facebook.imagepipeline.request.ImageRequest;
@@ -94,7 +93,7 @@ public class ImageViewerActivity extends BaseActivity {
     protected void initData() {
         Intent intent = getIntent();
         imgUrl = intent.getStringExtra(IMAGE_URL);
-        preLocation = (Rect) intent.getParcelableExtra(KEY_IMG_LOCATION);
+        preLocation = intent.getParcelableExtra(KEY_IMG_LOCATION);
         // A missing location becomes an empty rect, so the transition starts from a zero-size rect
         // instead of failing.
         if (preLocation == null) preLocation = new Rect();
@@ -192,7 +191,7 @@ public class ImageViewerActivity extends BaseActivity {
 
             @Override
             public void onAnimationEnd(Animator animation) {
-                ((GenericDraweeHierarchy) transitionView.getHierarchy()).setActualImageScaleType(mToScale);
+                transitionView.getHierarchy().setActualImageScaleType(mToScale);
                 image.setVisibility(View.VISIBLE);
                 transitionView.setOnEnterAnimListener(null);
             }

@@ -79,7 +79,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private w mUpdateTime = new w();
     private boolean mHasFocus;
-    private AtomicInteger retry = new AtomicInteger();
+    private AtomicInteger mRetryCount = new AtomicInteger();
 
     @Override
     protected int getLayoutId() {
@@ -133,8 +133,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         f.recoveryIfNeed(new f.a() {
 
             @Override
-            public void onRecovery(String code, int roomType, int roomLevel) {
-                autoEnterRoom(code, roomType, roomLevel);
+            public void onRecovery(String area, int roomId, int playerCount) {
+                autoEnterRoom(area, roomId, playerCount);
             }
         });
     }
@@ -168,9 +168,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     /**
      * Restored rooms are entered only until the user has entered one by hand.
      */
-    private void autoEnterRoom(String code, int roomType, int roomLevel) {
+    private void autoEnterRoom(String area, int roomId, int playerCount) {
         if (canAutoEnterRoom) {
-            enterRoom(code, "", roomType, roomLevel);
+            enterRoom(area, "", roomId, playerCount);
         }
     }
 
@@ -275,13 +275,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         });
     }
 
-    public void enterRoom(String roomCode) {
+    public void enterRoom(String areaCode) {
         // An empty code does nothing. Only the first item with a matching code is entered.
-        if (mGameItems == null || TextUtils.isEmpty(roomCode))
+        if (mGameItems == null || TextUtils.isEmpty(areaCode))
             return;
         for (int i = 0; i < mGameItems.size(); i++) {
             HomeGameItem gameItem = mGameItems.get(i);
-            if (TextUtils.equals(roomCode, gameItem.code)) {
+            if (TextUtils.equals(areaCode, gameItem.code)) {
                 enterRoom(gameItem);
                 break;
             }
@@ -313,9 +313,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         }
     }
 
-    public void enterRoom(String roomCode, String name, int type, int level) {
+    public void enterRoom(String area, String areaDesc, int roomId, int playerCount) {
         // The home background music stops once the room activity is launched.
-        RoomActivity.launch(getActivity(), roomCode, name, type, level);
+        RoomActivity.launch(getActivity(), area, areaDesc, roomId, playerCount);
         //进入房间 关闭首页背景音乐
         stopPlayBgMusic();
     }
@@ -375,7 +375,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 // incrementAndGet() allows three retries after the first failure, so four requests
                 // in all. The counter belongs to the fragment and nothing here resets it, so later
                 // failures share the same budget.
-                if (retry.incrementAndGet() <= 3)
+                if (mRetryCount.incrementAndGet() <= 3)
                     requestGameItemFromServer();
 
             }
@@ -419,10 +419,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     // sub-item's level unlocks both for the level check in enterRoom. With fewer
                     // than two items nothing is unlocked, but the highlight below still runs.
                     if(mGameItems != null && mGameItems.size() > 1) {
-                        HomeGameItem availabelAreaItem = mGameItems.get(1);
-                        availabelAreaItem.level = 0;
-                        if(availabelAreaItem.subItems != null && availabelAreaItem.subItems.size() > 0) {
-                            HomeGameItem firstRoom = availabelAreaItem.subItems.get(0);
+                        HomeGameItem standardAreaItem = mGameItems.get(1);
+                        standardAreaItem.level = 0;
+                        if(standardAreaItem.subItems != null && standardAreaItem.subItems.size() > 0) {
+                            HomeGameItem firstRoom = standardAreaItem.subItems.get(0);
                             firstRoom.level = 0;
                         }
                         mGameItemAdapter.notifyDataSetChanged();

@@ -250,14 +250,14 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mKeyboardView.clearInput();
         mVerifyCodeStringEt.clearText();
 
-        String alreadyReadAn = t.getString(R.string.login_i_agree);
-        if (!TextUtils.isEmpty(alreadyReadAn) && alreadyReadAn.length() > 9) {
-            SpannableStringBuilder style = new SpannableStringBuilder(alreadyReadAn);
+        String agreeText = t.getString(R.string.login_i_agree);
+        if (!TextUtils.isEmpty(agreeText) && agreeText.length() > 9) {
+            SpannableStringBuilder style = new SpannableStringBuilder(agreeText);
             // The last nine characters of the agreement text get the blue colour and an underline.
             // For a 20-character string the spans cover indices 11 to 20. The length check keeps
             // the start index above zero.
-            style.setSpan(new ForegroundColorSpan(0xFF02ADF2), alreadyReadAn.length() - 9, alreadyReadAn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-            style.setSpan(new UnderlineSpan(), alreadyReadAn.length() - 9, alreadyReadAn.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            style.setSpan(new ForegroundColorSpan(0xFF02ADF2), agreeText.length() - 9, agreeText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+            style.setSpan(new UnderlineSpan(), agreeText.length() - 9, agreeText.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             mProtocolTv.setText(style);
         }
 

@@ -54,8 +54,8 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     @Override
     protected void initView() {
         super.initView();
-        TextView mTvTittle = (TextView) findViewById(R.id.tv_title);
-        mTvTittle.setTypeface(FontUtils.getMFTongXinFont());
+        TextView tvTitle = (TextView) findViewById(R.id.tv_title);
+        tvTitle.setTypeface(FontUtils.getMFTongXinFont());
         setTitle("购买钻石");
     }
 

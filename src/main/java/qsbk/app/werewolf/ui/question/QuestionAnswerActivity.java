@@ -254,10 +254,10 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
     {
         String spanText = text + (isSingle ? "（单选）" : "（多选）");
         SpannableStringBuilder builder = new SpannableStringBuilder(spanText);
-        ForegroundColorSpan gray = new ForegroundColorSpan(0xFFF8902F);
+        ForegroundColorSpan orange = new ForegroundColorSpan(0xFFF8902F);
         // The coloured span covers the last 4 characters, which are exactly the 4-character suffix
         // added above.
-        builder.setSpan(gray, spanText.length() - 4, spanText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        builder.setSpan(orange, spanText.length() - 4, spanText.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         mQuestion.setText(builder);
     }
 

@@ -19,8 +19,8 @@ public class QuestionGuideActivity extends QuestionBaseActivity
 {
     private int mScore;
 
-    private Button mQuestionSelection1;
-    private Button mQuestionSelection2;
+    private Button mSkipButton;
+    private Button mStartButton;
     private TextView mQuestionTip;
 
     public static void launch(Context context, int score)
@@ -44,14 +44,14 @@ public class QuestionGuideActivity extends QuestionBaseActivity
     @Override
     protected void initView()
     {
-        mQuestionSelection1 = (Button) findViewById(R.id.question_selection_1);
-        mQuestionSelection2 = (Button) findViewById(R.id.question_selection_2);
+        mSkipButton = (Button) findViewById(R.id.question_selection_1);
+        mStartButton = (Button) findViewById(R.id.question_selection_2);
         mQuestionTip = (TextView) findViewById(R.id.question_tip);
 
-        mQuestionSelection1.setTypeface(FontUtils.getMFTongXinFont());
-        mQuestionSelection2.setTypeface(FontUtils.getMFTongXinFont());
+        mSkipButton.setTypeface(FontUtils.getMFTongXinFont());
+        mStartButton.setTypeface(FontUtils.getMFTongXinFont());
 
-        mQuestionSelection1.setOnClickListener(new View.OnClickListener()
+        mSkipButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -62,7 +62,7 @@ public class QuestionGuideActivity extends QuestionBaseActivity
             }
         });
 
-        mQuestionSelection2.setOnClickListener(new View.OnClickListener()
+        mStartButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)

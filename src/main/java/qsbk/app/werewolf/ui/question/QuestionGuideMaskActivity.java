@@ -115,11 +115,11 @@ public class QuestionGuideMaskActivity extends ScreenShotListenActivity
                     // The 16 keyframes are spread linearly over 1960 ms, roughly 131 ms apart.
                     // They give three pulses where thickness peaks at 10 while the inner radius
                     // grows to 45 and then 50.
-                    ObjectAnimator mThicknessAnimator = ObjectAnimator.ofInt(mClickEffect, "thickness",
+                    ObjectAnimator thicknessAnimator = ObjectAnimator.ofInt(mClickEffect, "thickness",
                             new int[]{0, 10, 0,0,0,0,0, 10, 0,0,0,0,0, 10, 0,0});
-                    ObjectAnimator mInnerRadiusAnimator = ObjectAnimator.ofInt(mClickEffect, "innerRadius",
+                    ObjectAnimator innerRadiusAnimator = ObjectAnimator.ofInt(mClickEffect, "innerRadius",
                             new int[]{0, 45, 50,0,0,0,0, 45, 50,0,0,0,0, 45, 50,0});
-                    mAnimatorSet.playTogether(mThicknessAnimator, mInnerRadiusAnimator);
+                    mAnimatorSet.playTogether(thicknessAnimator, innerRadiusAnimator);
                     mAnimatorSet.setInterpolator(new LinearInterpolator());
                     mAnimatorSet.setDuration(980 * 2);
 

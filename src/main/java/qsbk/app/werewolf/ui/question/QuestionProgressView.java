@@ -119,8 +119,8 @@ public class QuestionProgressView extends View{
 		postInvalidate();
 	}
 	
-	public void setProgress(int count){
-		mProgress = count;
+	public void setProgress(int progress){
+		mProgress = progress;
 		// Progress is clamped only against the total at call time; a later setTotal does not clamp
 		// it again.
 		if(mProgress > mTotal){
