@@ -38,7 +38,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
     }
 
     @Override
-    public GameViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
+    public GameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.game_item, viewGroup, false);
         return new GameViewHolder(view, mOnItemClickedListener);
     }

@@ -75,7 +75,7 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
     }
 
     @Override
-    public HomeGameViewHolder onCreateViewHolder(ViewGroup viewGroup, int i){
+    public HomeGameViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType){
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.home_game_item, viewGroup, false);
         return new HomeGameViewHolder(view, mOnItemClickedListener);
     }
@@ -172,9 +172,9 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
                 startBottomAnim(rankingViewHolder);
                 startStarAnim(rankingViewHolder);
             }
-            FrameAnimationView freeViewRef = mFreeViewRef != null ? mFreeViewRef.get() : null;
-            if(freeViewRef != null) {
-                startFreeAnim(freeViewRef);
+            FrameAnimationView freeView = mFreeViewRef != null ? mFreeViewRef.get() : null;
+            if(freeView != null) {
+                startFreeAnim(freeView);
             }
         }
     }
@@ -193,18 +193,18 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         starView.setLayoutParams(params);
 
         Random random = new Random(System.currentTimeMillis());
-        final float[] xy = new float[5];
+        final float[] rotations = new float[5];
         // 随机完全
-        for(int i = 0 ; i < xy.length ; i++) {
+        for(int i = 0 ; i < rotations.length ; i++) {
             // Java's remainder keeps the sign, so each of the five rotation keyframes lies between
             // -29 and 29 degrees.
-            xy[i] = random.nextInt() % 30;
+            rotations[i] = random.nextInt() % 30;
         }
-        l.d("anim", "star anim random values " + Arrays.toString(xy));
+        l.d("anim", "star anim random values " + Arrays.toString(rotations));
         // Seventeen scale keyframes over 2720 ms give sixteen steps of 170 ms each. The star pops
         // to 1.2, holds at 1, then pops out to 0.
         startCommonAnim(starView,
-                ObjectAnimator.ofFloat(starView, View.ROTATION, xy),
+                ObjectAnimator.ofFloat(starView, View.ROTATION, rotations),
                 ObjectAnimator.ofFloat(starView, View.SCALE_X, new float[]{0, 1.2f, 0.8f, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1.2f, 0}),
                 ObjectAnimator.ofFloat(starView, View.SCALE_Y, new float[]{0, 1.2f, 0.8f, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1.2f, 0}),
                 2720,
@@ -216,10 +216,10 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
                 });
     }
 
-    private void startFreeAnim(FrameAnimationView freeViewRef) {
-        freeViewRef.setFramesInAssets("free_anim");
-        freeViewRef.loopDelay(6000);
-        freeViewRef.play();
+    private void startFreeAnim(FrameAnimationView freeView) {
+        freeView.setFramesInAssets("free_anim");
+        freeView.loopDelay(6000);
+        freeView.play();
     }
 
     /**
@@ -236,9 +236,9 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             rankingViewHolder.runningLightBottom.clearAnimation();
             rankingViewHolder.runningStar.clearAnimation();
         }
-        FrameAnimationView freeViewRef = mFreeViewRef != null ? mFreeViewRef.get() : null;
-        if(freeViewRef != null) {
-            freeViewRef.stop();
+        FrameAnimationView freeView = mFreeViewRef != null ? mFreeViewRef.get() : null;
+        if(freeView != null) {
+            freeView.stop();
         }
     }
 
@@ -410,13 +410,13 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             super(view);
 
             gameImage = (SimpleDraweeView) view.findViewById(R.id.game_image);
-            // Despite the names, these are minimum item sizes: the screen width less dp2Int(10),
+            // These are minimum item sizes: the screen width less dp2Int(10),
             // and a quarter of the screen height left after dp2Int(156). With 468 for 156 and a
             // 1920 tall screen: (1920 - 468) / 4 = 363.
-            int screenWidth = aa.getScreenWidth() - t.dp2Int(10);
-            int screenHeight = (aa.getScreenHeight() - t.dp2Int(156)) / 4;
-            gameImage.setMinimumWidth(screenWidth);
-            gameImage.setMinimumHeight(screenHeight);
+            int minWidth = aa.getScreenWidth() - t.dp2Int(10);
+            int minHeight = (aa.getScreenHeight() - t.dp2Int(156)) / 4;
+            gameImage.setMinimumWidth(minWidth);
+            gameImage.setMinimumHeight(minHeight);
             gameArea = (TextView) view.findViewById(R.id.game_area);
             gameArea.setTypeface(FontUtils.getMFTongXinFont());
             gameDesc = (TextView) view.findViewById(R.id.game_desc);

@@ -71,7 +71,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
         if (player != null) {
             holder.tvNumber.setSelected(player.isYou);
             holder.tvNumber.setEnabled(true);
-            final Player mPlayerMe = mFragment.mPlayerMe;
+            final Player playerMe = mFragment.mPlayerMe;
             if (player.number > 0) {// number>0,表示已经进入房间
                 holder.role.setImageResource(s.getRoleResId(player.role, isLeftPlayers()));
                 if (player.noNeedHideRole) {
@@ -81,16 +81,16 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                 } else {
                     holder.role.setVisibility(View.GONE);
                 }
-                String avator = mFragment.getAvatar(player.number);
+                String avatarUrl = mFragment.getAvatar(player.number);
                 // The row counts as the local player when the numbers match, or when both user ids
                 // match and are positive, so a 0 id never matches.
-                if (mPlayerMe != null && (mPlayerMe.number == player.number || (mPlayerMe.getUserId() > 0 && mPlayerMe.getUserId() == player.getUserId()))) {
-                    loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogMyAvatarOverlayDrawable());
+                if (playerMe != null && (playerMe.number == player.number || (playerMe.getUserId() > 0 && playerMe.getUserId() == player.getUserId()))) {
+                    loadAvatar(holder.avatar, avatarUrl, ImageLoader.getInstance().getDialogMyAvatarOverlayDrawable());
                 } else {
                     if (player.isDead()) {
-                        loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogDeadAvatarOverlayDrawable());
+                        loadAvatar(holder.avatar, avatarUrl, ImageLoader.getInstance().getDialogDeadAvatarOverlayDrawable());
                     } else {
-                        loadAvatar(holder.avatar, avator, ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
+                        loadAvatar(holder.avatar, avatarUrl, ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
                     }
                 }
 
@@ -164,10 +164,10 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             }
 
             holder.action.setText("");
-            final boolean me = mFragment != null && mFragment.mPlayerMe != null && !mFragment.mPlayerMe.isDead();
+            final boolean meAlive = mFragment != null && mFragment.mPlayerMe != null && !mFragment.mPlayerMe.isDead();
             if (mVoteType > 0 && !player.isDead()) {
                 // With no living local player, only types 62, 22 and 90 get a label.
-                if (!me) {//跟我无关
+                if (!meAlive) {//跟我无关
                     switch (mVoteType) {
                         case 62:
                             holder.action.setText("移交");
@@ -183,15 +183,15 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                             // No label is shown when the local player may not vote, or during a
                             // draw revote for players whose vote flag is set. The click handler
                             // rejects the same cases.
-                            if ((mPlayerMe != null && !mPlayerMe.vote) || (mFragment.mDayDrawVote && player.vote)) break;
+                            if ((playerMe != null && !playerMe.vote) || (mFragment.mDayDrawVote && player.vote)) break;
                             holder.action.setText("投票");
                             break;
                         case 57:
-                            if ((mPlayerMe != null && !mPlayerMe.isRunForSheriffVote()) || !player.isRunForSheriff()) break;
+                            if ((playerMe != null && !playerMe.isRunForSheriffVote()) || !player.isRunForSheriff()) break;
                             holder.action.setText("投票");
                             break;
                         case 84:
-                            if (mPlayerMe != null && mPlayerMe.number != player.number) holder.action.setText("送礼");
+                            if (playerMe != null && playerMe.number != player.number) holder.action.setText("送礼");
                             break;
                         case 53:
                             // The guard cannot pick the player recorded as guarded last time.
@@ -203,11 +203,11 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                             break;
                         case 21:
                         case 88:
-                            if (mPlayerMe != null && mPlayerMe.number != player.number) holder.action.setText("查验");
+                            if (playerMe != null && playerMe.number != player.number) holder.action.setText("查验");
                             break;
                         case 18:
                         case 89:
-                            if (mPlayerMe != null && mPlayerMe.number != player.number) holder.action.setText("毒杀");
+                            if (playerMe != null && playerMe.number != player.number) holder.action.setText("毒杀");
                             break;
                     }
                 }
@@ -230,17 +230,17 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                 @Override
                 public void onClick(View v) {
                     if (player == null || mFragment == null) return;
-                    final Player mPlayerMe = mFragment.mPlayerMe;
+                    final Player playerMe = mFragment.mPlayerMe;
                     VoteMsg voteMsg = null;
-                    if (mPlayerMe != null && mVoteType > 0 && !player.isDead()) {
+                    if (playerMe != null && mVoteType > 0 && !player.isDead()) {
                         if (mVoteType == 22 || mVoteType == 90) {
                             voteMsg = VoteMsg.createHunterKillMessage(player.number);
                         } else if (mVoteType == 62) {
                             voteMsg = VoteMsg.createSheriffHandleBadgeVoteToMessage(player.number);
-                        } else if (mVoteType != 61 && !mPlayerMe.isDead()) {
+                        } else if (mVoteType != 61 && !playerMe.isDead()) {
                             switch (mVoteType) {
                                 case 25: // 投票演讲
-                                    if (mPlayerMe.vote) {
+                                    if (playerMe.vote) {
                                         if (mFragment.mDayDrawVote && player.vote) {
                                             q.show("只能对平票玩家投票");
                                             break;
@@ -261,7 +261,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     break;
                                 case 21:
                                 case 88:
-                                    if (mPlayerMe.number != player.number) {
+                                    if (playerMe.number != player.number) {
                                         voteMsg = VoteMsg.createSeerCheckMessage(player.number);
                                     } else {
                                         q.show("不能查验自己哦~");
@@ -269,7 +269,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     break;
                                 case 18:
                                 case 89:
-                                    if (mPlayerMe.number != player.number) {
+                                    if (playerMe.number != player.number) {
                                         voteMsg = VoteMsg.createDoctorKillMessage(player.number);
                                     } else {
                                         q.show("不能毒杀自己哦~");
@@ -290,11 +290,11 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     // Candidates and players who dropped out cannot vote. Picking
                                     // a non-candidate builds no message, so the click stops at the
                                     // null check.
-                                    if (mPlayerMe.isRunForSheriff()) {
+                                    if (playerMe.isRunForSheriff()) {
                                         q.show("你已参选，不能投票");
-                                    } else if (!mPlayerMe.isRunForSheriffVote()) {
+                                    } else if (!playerMe.isRunForSheriffVote()) {
                                         q.show("你已退水，不能投票");
-                                    } else if (mPlayerMe.isRunForSheriffVote()) {
+                                    } else if (playerMe.isRunForSheriffVote()) {
                                         if (player.isRunForSheriff()) {
                                             int targetNumber = mLastVoteNumber != player.number ? player.number : 0;
                                             voteMsg = VoteMsg.createRunForSheriffVoteToMessage(targetNumber);
@@ -347,8 +347,8 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
         }
     }
 
-    protected void loadAvatar(SimpleDraweeView avator, String url, Drawable overlayDrawable) {
-        ImageLoader.getInstance().loadAvatar(avator,
+    protected void loadAvatar(SimpleDraweeView avatarView, String url, Drawable overlayDrawable) {
+        ImageLoader.getInstance().loadAvatar(avatarView,
                 url,
                 overlayDrawable,
                 ImageLoader.getInstance().getTransparentOverlayDrawable(),
@@ -466,11 +466,11 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
      * Starting a speech ends any vote: the vote type, the last pick and the vote map are all
      * cleared. The map is the object passed to the constructor, so the caller sees it empty too.
      */
-    public void setSpeaking(int mSpeakingId) {
+    public void setSpeaking(int speakingNumber) {
         mVoteType = 0;
         mLastVoteNumber = 0;
         mVoteMap.clear();
-        this.mSpeakingNumber = mSpeakingId;
+        this.mSpeakingNumber = speakingNumber;
         notifyDataSetChanged();
     }
 

@@ -13,8 +13,8 @@ import qsbk.app.werewolf.utils.ImageLoader;
  */
 public class c extends l {
 
-    public c(Context context, List<Player> items, Player me, int number) {
-        super(context, items, me, number);
+    public c(Context context, List<Player> items, Player me, int playerCount) {
+        super(context, items, me, playerCount);
     }
 
     @Override

@@ -59,16 +59,16 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
      * or the activity, and no delete button is offered. The click handlers cast mFragment to
      * PrivateRoomFragment.
      */
-    public l(Fragment fragment, List<Player> items, Player me, int number) {
-        this(fragment.getContext(), items, me, number);
+    public l(Fragment fragment, List<Player> items, Player me, int playerCount) {
+        this(fragment.getContext(), items, me, playerCount);
         mFragment = fragment;
     }
 
-    public l(Context context, List<Player> items, Player me, int number) {
+    public l(Context context, List<Player> items, Player me, int playerCount) {
         this.mContext = context;
         this.mItems = items;
         this.mPlayerMe = me;
-        this.mPlayerCount = number;
+        this.mPlayerCount = playerCount;
     }
 
     @Override
@@ -119,11 +119,11 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
                 holder.action.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        PrivateRoomCloseMessage m = new PrivateRoomCloseMessage();
-                        m.player = target;
+                        PrivateRoomCloseMessage closeMessage = new PrivateRoomCloseMessage();
+                        closeMessage.player = target;
 
                         if (mFragment != null)
-                            ((PrivateRoomFragment) mFragment).onInfoConfirm(m, PrivateRoomCloseDialog.class);
+                            ((PrivateRoomFragment) mFragment).onInfoConfirm(closeMessage, PrivateRoomCloseDialog.class);
                     }
                 });
             }
@@ -204,10 +204,10 @@ public class l extends RecyclerView.Adapter<l.PlayerViewHolder> {
     /**
      * Replaces the list, the viewer and the seat count together, then rebinds every seat.
      */
-    public void setData(List<Player> items, Player me, int number) {
+    public void setData(List<Player> items, Player me, int playerCount) {
         this.mItems = items;
         this.mPlayerMe = me;
-        this.mPlayerCount = number;
+        this.mPlayerCount = playerCount;
         notifyDataSetChanged();
     }
 }

@@ -12,8 +12,8 @@ public class ProtocolDialog extends g {
         super(fragment);
     }
 
-    public ProtocolDialog(Context context, boolean flag) {
-        super(context, flag);
+    public ProtocolDialog(Context context, boolean showBack) {
+        super(context, showBack);
     }
 
     @Override

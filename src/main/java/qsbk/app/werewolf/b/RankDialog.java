@@ -53,14 +53,14 @@ public class RankDialog extends a {
     private qsbk.app.werewolf.a.n rankSimpleUserAdapter;
     private RecyclerView mRankSimpleUserRv;
 
-    public RankDialog(Fragment mActivity, HomeGameItem rankGameItem) {
-        super(mActivity);
-        this.mFragment = mActivity;
+    public RankDialog(Fragment fragment, HomeGameItem rankGameItem) {
+        super(fragment);
+        this.mFragment = fragment;
         this.mRankGameItem = rankGameItem;
     }
 
-    public RankDialog(Context context, int i) {
-        super(context, i);
+    public RankDialog(Context context, int theme) {
+        super(context, theme);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RankDialog extends a {
             }
         });
 
-        mRankBtn.setOnClickListener(__v -> showRank());
+        mRankBtn.setOnClickListener(v -> showRank());
     }
 
     @Override

@@ -233,8 +233,7 @@ public class SettingDialog extends b implements View.OnClickListener {
         }
         if (TextUtils.isEmpty(share.imageUrl))
             share.imageUrl = "https://banner.app.example/ZMQSG2VWPDGWJEP0.png";
-        Share finalShare = share;
-        ShareActivity.launch(mFragment.getActivity(), finalShare, false);
+        ShareActivity.launch(mFragment.getActivity(), share, false);
     }
 
     /**

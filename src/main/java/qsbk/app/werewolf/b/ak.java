@@ -53,7 +53,7 @@ public class ak extends a {
     private enum FollowSign {UNKNOWN, FOLLOW, UNFOLLOW}
     private boolean mShowWinData; //显示是否全场http数据显示胜率，经验值等
     protected WUser mFriend; //当用作关注列表显示时
-    private RankInfo mRankIndo; //当用作排行榜显示时
+    private RankInfo mRankInfo; //当用作排行榜显示时
 
     public ak(Fragment fragment, Player player, boolean showWinData) {
         super(fragment);
@@ -67,7 +67,7 @@ public class ak extends a {
     public ak(Fragment fragment, RankInfo rankInfo) {
         super(fragment);
         mShowWinData = true;
-        mRankIndo = rankInfo;
+        mRankInfo = rankInfo;
     }
 
     public ak(Context context, Player player) {
@@ -148,8 +148,8 @@ public class ak extends a {
                 // The rank entry's avatar is preferred over the player's. With an empty URL, no
                 // viewer is opened.
                 String avatarUrl = "";
-                if (mRankIndo != null) {
-                    avatarUrl = mRankIndo.avatar;
+                if (mRankInfo != null) {
+                    avatarUrl = mRankInfo.avatar;
                 } else if (mPlayer != null) {
                     avatarUrl = mPlayer.getUserAvatar();
                 }
@@ -195,14 +195,14 @@ public class ak extends a {
 
         }
 
-        if (mRankIndo != null) {
+        if (mRankInfo != null) {
             tvNumber.setVisibility(View.GONE);
-            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRankIndo.avatar, qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
-            tvName.setText(mRankIndo.name);
+            qsbk.app.werewolf.utils.ImageLoader.getInstance().loadAvatar((SimpleDraweeView) ivAvatar, mRankInfo.avatar, qsbk.app.werewolf.utils.ImageLoader.getInstance().getDialogAvatarOverlayDrawable());
+            tvName.setText(mRankInfo.name);
             tvUserId.setText("玩家ID:" + getUserId());
             // Unlike the player branch below, this path requests data without checking that the id
             // is positive.
-            refreshUserData(mRankIndo.user_id);
+            refreshUserData(mRankInfo.user_id);
         } else {
             // Both 0 (friend from a fragment) and -1 (friend with a theme) hide the number.
             if (mPlayer.number <= 0) {
@@ -368,8 +368,8 @@ public class ak extends a {
     private long getUserId() {
         // Checked in the order player, friend, rank entry, giving 0 when none is set. The friend
         // constructors also set mPlayer, so in practice only the rank constructor reaches
-        // mRankIndo.
-        return mPlayer != null ? mPlayer.getUserId() : mFriend != null ? mFriend.id : mRankIndo != null ? mRankIndo.user_id : 0;
+        // mRankInfo.
+        return mPlayer != null ? mPlayer.getUserId() : mFriend != null ? mFriend.id : mRankInfo != null ? mRankInfo.user_id : 0;
     }
 
     private boolean isMe() {

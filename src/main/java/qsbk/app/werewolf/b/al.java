@@ -83,18 +83,18 @@ public class al extends c {
         Map<Integer, Integer> vote = ((VoteResultMessage) mCountDownMessage).vote;
         if (vote != null) {
             // 按投票对象分组
-            Map<Integer, List<Integer>> temp = new HashMap<>();
+            Map<Integer, List<Integer>> votersByNumber = new HashMap<>();
             // For example, {2→1, 3→1, 5→4, 6→0} groups into 1:[2,3], 4:[5] and 0:[6].
-            for(Integer uid : vote.keySet()) {
-                int voteNumber = vote.get(uid);
-                List<Integer> uidList = temp.get(voteNumber);
-                if (uidList == null) {
-                    uidList = new ArrayList<>();
+            for(Integer voter : vote.keySet()) {
+                int voteNumber = vote.get(voter);
+                List<Integer> voters = votersByNumber.get(voteNumber);
+                if (voters == null) {
+                    voters = new ArrayList<>();
                 }
-                uidList.add(uid);
-                temp.put(voteNumber, uidList);
+                voters.add(voter);
+                votersByNumber.put(voteNumber, voters);
             }
-            Set<Integer> keySet = temp.keySet();
+            Set<Integer> keySet = votersByNumber.keySet();
             List<Integer> sortedKeys = new ArrayList<>();
             sortedKeys.addAll(keySet);
             Collections.sort(sortedKeys, new Comparator<Integer>() {
@@ -108,9 +108,9 @@ public class al extends c {
                 int sortedKey = sortedKeys.get(i);
                 // Number 0 collects voters who did not vote. That group is appended last, below.
                 if (sortedKey != 0) {
-                    HashMap<Integer, List<Integer>> uidsMap = new HashMap<>();
-                    uidsMap.put(sortedKey, temp.get(sortedKey));
-                    voteResults.add(uidsMap);
+                    HashMap<Integer, List<Integer>> group = new HashMap<>();
+                    group.put(sortedKey, votersByNumber.get(sortedKey));
+                    voteResults.add(group);
                 }
             }
 
@@ -139,9 +139,9 @@ public class al extends c {
                 }
             });
 
-            if (temp.containsKey(0)) {
+            if (votersByNumber.containsKey(0)) {
                 HashMap<Integer, List<Integer>> unVoted = new HashMap<>();
-                unVoted.put(0, temp.get(0));
+                unVoted.put(0, votersByNumber.get(0));
                 voteResults.add(unVoted);
             }
         }
@@ -156,8 +156,8 @@ public class al extends c {
         votes.put(3,1);
         VoteResultMessage voteResultMessage = new VoteResultMessage();
         voteResultMessage.vote = votes;
-        al sc = new al(fragment);
-        sc.setCountDown(voteResultMessage);
-        sc.show();
+        al dialog = new al(fragment);
+        dialog.setCountDown(voteResultMessage);
+        dialog.show();
     }
 }

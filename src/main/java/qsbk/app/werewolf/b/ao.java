@@ -46,11 +46,11 @@ public class ao extends e {
     }
 
     public static void test(Fragment fragment) {
-        CountDownMessage x = new CountDownMessage();
-        x.type = 29;
-        x.number = 0;
-        ao test = new ao(fragment);
-        test.setCountDown(x);
-        test.show();
+        CountDownMessage message = new CountDownMessage();
+        message.type = 29;
+        message.number = 0;
+        ao dialog = new ao(fragment);
+        dialog.setCountDown(message);
+        dialog.show();
     }
 }

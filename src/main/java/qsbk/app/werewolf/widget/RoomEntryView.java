@@ -230,7 +230,7 @@ public class RoomEntryView extends FrameLayout {
     public void bindGroupInfo(PrivateRoomInfoMessage message) {
         mGroupId = message.roomId;
         mPlayerCount = message.size;
-        String avaterTemplate = null;
+        String avatarTemplate = null;
 
         if (mPlayers == null) {
             mPlayers = new ArrayList<>();
@@ -251,7 +251,7 @@ public class RoomEntryView extends FrameLayout {
         }
 
         if (message != null && message.template != null) {
-            avaterTemplate = message.template.avatar;
+            avatarTemplate = message.template.avatar;
         }
 
         int count = message.users.size();
@@ -261,8 +261,8 @@ public class RoomEntryView extends FrameLayout {
                 break;
 
             PrivateRoomUser user = message.users.get(i);
-            if (!TextUtils.isEmpty(avaterTemplate)) {
-                String url = avaterTemplate;
+            if (!TextUtils.isEmpty(avatarTemplate)) {
+                String url = avatarTemplate;
                 // Relative avatars are substituted for "$" in the template. For a template
                 // "t/$.png" and avatar "a1", the result is "t/a1.png". Avatars already starting
                 // with "http" are kept as they are.
@@ -410,19 +410,19 @@ public class RoomEntryView extends FrameLayout {
     private void setStartGameBtnEnable() {
         //是否可编辑
         if (isRoomMaster()) {
-            boolean enable = false;
+            boolean someoneUnready = false;
 
             //所有玩家是否都已准备
             for (int i = 0; i < mPlayers.size(); i++) {
                 Player player = mPlayers.get(i);
 
                 if (player != null && player.getUserId() > 0 && !player.isPrepared()) {
-                    enable = true;
+                    someoneUnready = true;
                     break;
                 }
             }
 
-            mStartBtn.setSelected(enable);
+            mStartBtn.setSelected(someoneUnready);
         }
     }
 

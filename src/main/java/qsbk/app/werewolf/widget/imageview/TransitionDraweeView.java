@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.animation.DecelerateInterpolator;
 
 import com.facebook.drawee.drawable.ScalingUtils;
-import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.view.SimpleDraweeView;
 
 /**
@@ -69,14 +68,14 @@ public class TransitionDraweeView extends SimpleDraweeView {
 
     public void startEnterAnim() {
         if (mPreScaleType != null && getHierarchy() != null) {
-            ((GenericDraweeHierarchy) getHierarchy()).setActualImageScaleType(mPreScaleType);
+            getHierarchy().setActualImageScaleType(mPreScaleType);
         }
         run(0f, 1f, mEnterListener, false);
     }
 
     public void startExitAnim() {
         if (mPreScaleType != null && getHierarchy() != null) {
-            ((GenericDraweeHierarchy) getHierarchy()).setActualImageScaleType(mPreScaleType);
+            getHierarchy().setActualImageScaleType(mPreScaleType);
         }
         run(1f, 0f, mExitListener, mFadeOut);
     }
