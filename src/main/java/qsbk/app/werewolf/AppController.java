@@ -229,13 +229,13 @@ public class AppController extends DefaultApplicationLike {
                 // A new hierarchy is built on every call. The avatar fades in over 300 ms with a
                 // yellow placeholder and a transparent overlay, cropped to the center.
                 Resources resources = getApplicationContext().getResources();
-                ColorDrawable allDrawable = new ColorDrawable(resources.getColor(R.color.transparent));
+                ColorDrawable overlayDrawable = new ColorDrawable(resources.getColor(R.color.transparent));
                 ColorDrawable defaultDrawable = new ColorDrawable(resources.getColor(R.color.yellow));
 
                 GenericDraweeHierarchyBuilder builder = new GenericDraweeHierarchyBuilder(resources);
                 builder
                         .setFadeDuration(300)
-                        .setOverlay(allDrawable)
+                        .setOverlay(overlayDrawable)
                         .setPlaceholderImage(defaultDrawable)
                         .setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
                 // The avatar is drawn as a circle only when hasCertification is true; otherwise it

@@ -17,7 +17,7 @@ package qsbk.app.werewolf.model;
  * 102 private room start   103 version {version} (PrivateRoomVersionMessage)
  * 105 dissolve the private room              112 leave the private room
  * Match socket:
- * 1001 start matching {area, ping}  1002 cancel matching  (both built in utils.j)
+ * 1001 start matching {area, ping}  1002 cancel matching  (both built in MatchWebSocket)
  * 1012 create a group {area, ping} (CreateGroupMatchMessage)   1013 leave the group
  * 1014 join group {groupId, ping} (PrivateRoomJoinMessage)     1018 ready  1019 not ready
  * 1021 the group master starts matching {area} (GroupMatchMessage)

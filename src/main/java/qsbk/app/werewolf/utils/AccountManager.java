@@ -81,8 +81,8 @@ public class AccountManager {
         s.instance().putInt("level", level);
     }
 
-    public void setInGame(boolean flag) {
-        this.isInGame = flag;
+    public void setInGame(boolean inGame) {
+        this.isInGame = inGame;
     }
 
     public boolean isInGame() {
@@ -116,12 +116,12 @@ public class AccountManager {
     public void setUser(User user) {
         // The previously held user object gets the new id fields before being replaced, so holders
         // of that object see the new ids.
-        User newUser = getUser();
-        if (newUser != null && user != null) {
-            newUser.id = user.id;
-            newUser.platform_id = user.platform_id;
-            newUser.origin = user.origin;
-            newUser.origin_id = user.origin_id;
+        User oldUser = getUser();
+        if (oldUser != null && user != null) {
+            oldUser.id = user.id;
+            oldUser.platform_id = user.platform_id;
+            oldUser.origin = user.origin;
+            oldUser.origin_id = user.origin_id;
         }
         mUser = user;
         String value = null;

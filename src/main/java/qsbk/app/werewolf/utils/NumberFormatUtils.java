@@ -19,7 +19,7 @@ public class NumberFormatUtils {
      * 1999 gives "2.0k". The decimal separator follows the default locale. Negative numbers stay
      * plain digits.
      */
-    public static String format0(int num) {
+    public static String formatRounded(int num) {
         String result = String.valueOf(num);
         int thredholdCount = THREDHOLD.length;
         for (int i = 0; i < thredholdCount; i++) {

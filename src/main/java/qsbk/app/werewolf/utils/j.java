@@ -142,7 +142,7 @@ public class j extends qsbk.app.core.utils.websocket.b {
     }
 
     /**
-     * Start-match request: the area code and the ping values of utils.p.
+     * Start-match request: the area code and the ping values of PrePingManager.
      */
     public static class StartMatchMessage extends BaseMessage {
         public String area;

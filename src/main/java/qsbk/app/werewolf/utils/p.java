@@ -64,10 +64,10 @@ public class p implements n.a {
         qsbk.app.core.a.b_2.getInstance().get(UrlConfig.USER_PRESTREAM, new w() {
             @Override
             public void onSuccess(JSONObject stream) {
-                String s = stream.optString("stream");
-                setPrePingUrl(s);
+                String streamUrl = stream.optString("stream");
+                setPrePingUrl(streamUrl);
                 // With no stream to ping, the caller is told at once.
-                if (TextUtils.isEmpty(s)) {
+                if (TextUtils.isEmpty(streamUrl)) {
                     invokeCallback();
                 }
             }
@@ -76,8 +76,8 @@ public class p implements n.a {
             public void onFailed(int errorCode, String message) {
                 // The first request plus three retries means four failures in a row before the
                 // callback is told.
-                int t = retry.incrementAndGet();
-                if (t <= 3) {
+                int retries = retry.incrementAndGet();
+                if (retries <= 3) {
                     getPrestream();
                 } else {
                     invokeCallback();
@@ -128,8 +128,8 @@ public class p implements n.a {
      */
     public boolean isSuccess(int[] value) {
         boolean success = false;
-        int n = value != null ? value.length : 0;
-        for (int i = 0; i < n; i++) {
+        int count = value != null ? value.length : 0;
+        for (int i = 0; i < count; i++) {
             if (value[i] >= 0) {
                 success = true;
                 break;

@@ -15,6 +15,7 @@ import android.view.animation.AccelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -51,10 +52,10 @@ public class q {
         }
         Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
         View toastView = LayoutInflater.from(context).inflate(R.layout.view_super_toast, null);
-        qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.d.makeText(context, msg, 1);
+        qsbk.app.core.widget.a.a toast = qsbk.app.core.widget.a.d.makeText(context, msg, Toast.LENGTH_LONG);
         toast.setView(toastView);
         toast.setGravity(Gravity.CENTER, 0, 0);
-        TextView textView = (TextView) toastView.findViewById(R.id.text);
+        TextView textView = toastView.findViewById(R.id.text);
         textView.setText(msg);
         textView.setAlpha(0);
 
@@ -110,8 +111,7 @@ public class q {
                 mQueue.poll();
                 // The next message starts as soon as this one begins to fade.
                 if (!mQueue.isEmpty()) {
-                    String next = mQueue.peek();
-                    doShow(next);
+                    doShow(mQueue.peek());
                 }
             }
         });

@@ -169,8 +169,8 @@ public class t {
                     for (ActivityManager.RunningAppProcessInfo runningAppProcessInfo : procInfos) {
                         if (runningAppProcessInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
                             String[] pkgs = runningAppProcessInfo.pkgList;
-                            for (String k : pkgs) {
-                                if (k.equals(context.getPackageName())) {
+                            for (String pkg : pkgs) {
+                                if (pkg.equals(context.getPackageName())) {
                                     result = false;
                                 }
                             }
@@ -206,21 +206,21 @@ public class t {
      * For example, [3, 5] with extra "x" gives "[3,5号x]". A null or empty list gives "".
      */
     public static String formatPlayers(List<Integer> players, String extra) {
-        StringBuilder s = new StringBuilder();
+        StringBuilder builder = new StringBuilder();
         if (players != null && players.size() > 0) {
-            s.append("[");
+            builder.append("[");
             for (int i = 0; i < players.size(); i++) {
-                s.append(players.get(i)).append(',');
+                builder.append(players.get(i)).append(',');
             }
             // Drops the trailing comma after the last player.
-            s.deleteCharAt(s.length() - 1);
-            s.append("号");
+            builder.deleteCharAt(builder.length() - 1);
+            builder.append("号");
             if (!TextUtils.isEmpty(extra)) {
-                s.append(extra);
+                builder.append(extra);
             }
-            s.append("]");
+            builder.append("]");
         }
-        return s.toString();
+        return builder.toString();
     }
 
     /**
@@ -234,8 +234,7 @@ public class t {
             activity.startActivity(intent);
         } catch (Exception e) {
             try {
-                Intent localIntent = new Intent(android.provider.Settings.ACTION_SETTINGS);
-                activity.startActivity(localIntent);
+                activity.startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
             } catch (Exception e2) {
                 q.show(errMsg);
                 forceQuit(activity);
