@@ -42,15 +42,15 @@ final class Api {
     static final class Req {
         String method, path, host;
         Map<String, String> params;
-        Matcher m;
+        Matcher matcher;
 
-        String p(String key) {
-            String v = params.get(key);
-            return v == null ? "" : v;
+        String param(String key) {
+            String value = params.get(key);
+            return value == null ? "" : value;
         }
 
         long id(int group) {
-            return Long.parseLong(m.group(group));
+            return Long.parseLong(matcher.group(group));
         }
     }
 
@@ -110,25 +110,25 @@ final class Api {
         }
     }
 
-    private void route(String regex, Handler h) {
-        routes.put(Pattern.compile(regex), h);
+    private void route(String regex, Handler handler) {
+        routes.put(Pattern.compile(regex), handler);
     }
 
     /** Answers one request; null when no endpoint has this path. */
     synchronized JsonObject handle(String method, String path, Map<String, String> params, String host) {
         for (Map.Entry<Pattern, Handler> route : routes.entrySet()) {
-            Matcher m = route.getKey().matcher(path);
-            if (m.matches()) {
+            Matcher matcher = route.getKey().matcher(path);
+            if (matcher.matches()) {
                 Req r = new Req();
                 r.method = method;
                 r.path = path;
                 r.params = params;
                 r.host = host;
-                r.m = m;
+                r.matcher = matcher;
                 JsonObject reply;
                 try {
-                    if (expired.containsKey(r.p("token"))) {
-                        throw new Err(expired.get(r.p("token")), "登录已过期，请重新登录");
+                    if (expired.containsKey(r.param("token"))) {
+                        throw new Err(expired.get(r.param("token")), "登录已过期，请重新登录");
                     }
                     reply = route.getValue().handle(r);
                     reply.addProperty("err", 0);
@@ -150,9 +150,9 @@ final class Api {
                 entry.setValue(absolute(entry.getValue(), base));
             }
         } else if (e.isJsonArray()) {
-            JsonArray a = e.getAsJsonArray();
-            for (int i = 0; i < a.size(); i++) {
-                a.set(i, absolute(a.get(i), base));
+            JsonArray array = e.getAsJsonArray();
+            for (int i = 0; i < array.size(); i++) {
+                array.set(i, absolute(array.get(i), base));
             }
         } else if (e.isJsonPrimitive() && e.getAsJsonPrimitive().isString()
                 && (e.getAsString().startsWith("/_stub/") || e.getAsString().startsWith("/werewolf/web/"))) {
@@ -161,16 +161,16 @@ final class Api {
         return e;
     }
 
-    static JsonObject obj(Object... kv) {
-        JsonObject o = new JsonObject();
-        for (int i = 0; i < kv.length; i += 2) {
-            o.add((String) kv[i], GSON.toJsonTree(kv[i + 1]));
+    static JsonObject json(Object... keysAndValues) {
+        JsonObject object = new JsonObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            object.add((String) keysAndValues[i], GSON.toJsonTree(keysAndValues[i + 1]));
         }
-        return o;
+        return object;
     }
 
     private User me(Req r) {
-        Long id = tokens.get(r.p("token"));
+        Long id = tokens.get(r.param("token"));
         if (id == null) {
             throw new Err(NOT_LOGGED_IN, "登录已过期，请重新登录");
         }
@@ -186,24 +186,24 @@ final class Api {
     }
 
     JsonObject render(User u, User viewer) {
-        JsonObject o = obj("id", u.id, "name", u.name, "avatar", u.avatar, "level", u.level, "exp", u.exp, "up", u.up,
+        JsonObject rendered = json("id", u.id, "name", u.name, "avatar", u.avatar, "level", u.level, "exp", u.exp, "up", u.up,
                 "w_win", u.w_win, "h_win", u.h_win, "cup", u.cup, "last_cup", u.last_cup, "high_cup", u.high_cup);
-        o.addProperty("is_follow", viewer != null && viewer.follows.contains(u.id));
-        return o;
+        rendered.addProperty("is_follow", viewer != null && viewer.follows.contains(u.id));
+        return rendered;
     }
 
     private JsonArray renderAll(Iterable<User> list, User viewer) {
-        JsonArray a = new JsonArray();
+        JsonArray rendered = new JsonArray();
         for (User u : list) {
-            a.add(render(u, viewer));
+            rendered.add(render(u, viewer));
         }
-        return a;
+        return rendered;
     }
 
     private JsonObject login(User u, boolean first) {
         String token = Long.toHexString(random.nextLong());
         tokens.put(token, u.id);
-        return obj("user", render(u, null), "token", token, "usersig", sig(u), "first", first);
+        return json("user", render(u, null), "token", token, "usersig", sig(u), "first", first);
     }
 
     private String sig(User u) {
@@ -211,14 +211,14 @@ final class Api {
     }
 
     private User phoneUser(Req r) {
-        String key = r.p("cn") + ":" + r.p("pn");
+        String key = r.param("cn") + ":" + r.param("pn");
         String code = smsCodes.get(key);
-        if (code == null || !code.equals(r.p("ic"))) {
+        if (code == null || !code.equals(r.param("ic"))) {
             throw new Err(-201, "验证码错误，请重新输入");
         }
         smsCodes.remove(key);
         for (User u : users.values()) {
-            if (r.p("pn").equals(u.pn) && r.p("cn").equals(u.cn)) {
+            if (r.param("pn").equals(u.pn) && r.param("cn").equals(u.cn)) {
                 u.first = false;
                 return u;
             }
@@ -226,8 +226,8 @@ final class Api {
         JsonObject fresh = settings.getAsJsonObject("new_user");
         User u = GSON.fromJson(fresh, User.class);
         u.id = nextUserId++;
-        u.cn = r.p("cn");
-        u.pn = r.p("pn");
+        u.cn = r.param("cn");
+        u.pn = r.param("pn");
         u.name = "玩家" + u.pn.substring(Math.max(0, u.pn.length() - 4));
         u.avatar = "/_stub/img/u" + u.id + ".png";
         u.first = true;
@@ -240,8 +240,8 @@ final class Api {
     }
 
     private JsonObject record(Req r, String kind) {
-        JsonObject o = obj("kind", kind, "path", r.path, "params", r.params);
-        records.add(o);
+        JsonObject entry = json("kind", kind, "path", r.path, "params", r.params);
+        records.add(entry);
         return new JsonObject();
     }
 
@@ -272,13 +272,13 @@ final class Api {
     }
 
     private JsonObject page(Req r, JsonArray all, String key) {
-        int count = r.p("count").isEmpty() ? 20 : Integer.parseInt(r.p("count"));
-        int page = r.p("page").isEmpty() ? 1 : Integer.parseInt(r.p("page"));
+        int count = r.param("count").isEmpty() ? 20 : Integer.parseInt(r.param("count"));
+        int page = r.param("page").isEmpty() ? 1 : Integer.parseInt(r.param("page"));
         JsonArray slice = new JsonArray();
         for (int i = (page - 1) * count; i < all.size() && i < page * count; i++) {
             slice.add(all.get(i));
         }
-        return obj(key, slice);
+        return json(key, slice);
     }
 
     private JsonArray games() {
@@ -296,9 +296,9 @@ final class Api {
 
     private JsonObject invite(Req r, String roomKey) {
         User me = me(r);
-        for (String id : r.p("userids").split(",")) {
+        for (String id : r.param("userids").split(",")) {
             if (!id.isEmpty()) {
-                records.add(obj("kind", "invite", "from", me.id, "to", Long.parseLong(id), roomKey, r.p(roomKey), "game_type", r.p("game_type")));
+                records.add(json("kind", "invite", "from", me.id, "to", Long.parseLong(id), roomKey, r.param(roomKey), "game_type", r.param("game_type")));
             }
         }
         return new JsonObject();
@@ -307,9 +307,9 @@ final class Api {
     /** The invites sent to a user, newest last. */
     List<JsonObject> invitesTo(long uid) {
         List<JsonObject> list = new ArrayList<>();
-        for (JsonObject o : records) {
-            if ("invite".equals(o.get("kind").getAsString()) && o.get("to").getAsLong() == uid) {
-                list.add(o);
+        for (JsonObject entry : records) {
+            if ("invite".equals(entry.get("kind").getAsString()) && entry.get("to").getAsLong() == uid) {
+                list.add(entry);
             }
         }
         return list;
@@ -348,17 +348,17 @@ final class Api {
 
     private void routes() {
         route("/werewolf/list/config", r -> data("config.json").getAsJsonObject());
-        route("/phone/cn", r -> obj("cn", settings.get("country_code")));
+        route("/phone/cn", r -> json("cn", settings.get("country_code")));
         route("/phone/sms", r -> {
-            if (r.p("pn").isEmpty()) {
+            if (r.param("pn").isEmpty()) {
                 throw new Err(-202, "请输入手机号");
             }
             StringBuilder code = new StringBuilder();
             for (int i = settings.get("sms_code_length").getAsInt(); i > 0; i--) {
                 code.append(random.nextInt(10));
             }
-            smsCodes.put(r.p("cn") + ":" + r.p("pn"), code.toString());
-            System.out.println("[stub] SMS code for +" + r.p("cn") + " " + r.p("pn") + ": " + code);
+            smsCodes.put(r.param("cn") + ":" + r.param("pn"), code.toString());
+            System.out.println("[stub] SMS code for +" + r.param("cn") + " " + r.param("pn") + ": " + code);
             return new JsonObject();
         });
         route("/phone/signin", r -> {
@@ -366,51 +366,51 @@ final class Api {
             return login(u, u.first);
         });
         route("/phone/bind", r -> {
-            String sns = nonces.get(r.p("nonce"));
+            String sns = nonces.get(r.param("nonce"));
             if (sns == null) {
                 throw new Err(-203, "绑定已失效，请重新登录");
             }
             User u = phoneUser(r);
-            nonces.remove(r.p("nonce"));
+            nonces.remove(r.param("nonce"));
             snsBindings.put(sns, u.id);
             return login(u, u.first);
         });
         route("/user/signin", r -> {
-            String sns = r.p("sns") + ":" + r.p("openid");
+            String sns = r.param("sns") + ":" + r.param("openid");
             Long id = snsBindings.get(sns);
             if (id == null) {
                 String nonce = Long.toHexString(random.nextLong());
                 nonces.put(nonce, sns);
-                return obj("nonce_str", nonce);
+                return json("nonce_str", nonce);
             }
             return login(users.get(id), false);
         });
         route("/user/third/bind", r -> {
-            snsBindings.put(r.p("sns") + ":" + r.p("openid"), me(r).id);
+            snsBindings.put(r.param("sns") + ":" + r.param("openid"), me(r).id);
             return new JsonObject();
         });
         route("/user/logout", r -> {
-            tokens.remove(r.p("token"));
+            tokens.remove(r.param("token"));
             return new JsonObject();
         });
-        route("/user/sig", r -> obj("usersig", sig(me(r))));
-        route("/user/(\\d+)/info", r -> obj("user", render(user(r.id(1)), tokens.containsKey(r.p("token")) ? me(r) : null)));
-        route("/user/upload/token", r -> obj("url", "/_stub/upload", "token", "upload-" + me(r).id));
+        route("/user/sig", r -> json("usersig", sig(me(r))));
+        route("/user/(\\d+)/info", r -> json("user", render(user(r.id(1)), tokens.containsKey(r.param("token")) ? me(r) : null)));
+        route("/user/upload/token", r -> json("url", "/_stub/upload", "token", "upload-" + me(r).id));
         route("/_stub/upload", r -> {
-            String name = "upload_" + r.p("token") + "_" + uploads.size() + ".png";
-            uploads.put(name, Base64.getDecoder().decode(r.p("file")));
-            return obj("url", "/_stub/img/" + name);
+            String name = "upload_" + r.param("token") + "_" + uploads.size() + ".png";
+            uploads.put(name, Base64.getDecoder().decode(r.param("file")));
+            return json("url", "/_stub/img/" + name);
         });
         route("/user/modify", r -> {
             User me = me(r);
-            if (!r.p("name").isEmpty()) {
-                me.name = r.p("name");
+            if (!r.param("name").isEmpty()) {
+                me.name = r.param("name");
             }
-            if (!r.p("avatar").isEmpty()) {
-                me.avatar = r.p("avatar");
+            if (!r.param("avatar").isEmpty()) {
+                me.avatar = r.param("avatar");
             }
             me.first = false;
-            return obj("user", render(me, null));
+            return json("user", render(me, null));
         });
         route("/user/(\\d+)/follow", r -> {
             me(r).follows.add(user(r.id(1)).id);
@@ -420,31 +420,31 @@ final class Api {
             me(r).follows.remove(r.id(1));
             return new JsonObject();
         });
-        route("/user/friend/list", r -> obj("users", renderAll(friends(me(r)), me(r))));
-        route("/user/(\\d+)/friend/list", r -> obj("users", renderAll(friends(user(r.id(1))), me(r))));
-        route("/user/follow/list", r -> obj("users", renderAll(follows(me(r)), me(r))));
-        route("/user/(\\d+)/follow/list", r -> obj("users", renderAll(follows(user(r.id(1))), me(r))));
-        route("/user/(\\d+)/followed/list", r -> obj("users", renderAll(followers(user(r.id(1))), me(r))));
+        route("/user/friend/list", r -> json("users", renderAll(friends(me(r)), me(r))));
+        route("/user/(\\d+)/friend/list", r -> json("users", renderAll(friends(user(r.id(1))), me(r))));
+        route("/user/follow/list", r -> json("users", renderAll(follows(me(r)), me(r))));
+        route("/user/(\\d+)/follow/list", r -> json("users", renderAll(follows(user(r.id(1))), me(r))));
+        route("/user/(\\d+)/followed/list", r -> json("users", renderAll(followers(user(r.id(1))), me(r))));
         route("/user/search", r -> {
-            String key = !r.p("key").isEmpty() ? r.p("key") : !r.p("keyword").isEmpty() ? r.p("keyword") : r.p("q");
+            String key = !r.param("key").isEmpty() ? r.param("key") : !r.param("keyword").isEmpty() ? r.param("keyword") : r.param("q");
             List<User> found = new ArrayList<>();
             for (User u : users.values()) {
                 if (!key.isEmpty() && (String.valueOf(u.id).equals(key) || u.name.contains(key))) {
                     found.add(u);
                 }
             }
-            return obj("users", renderAll(found, me(r)));
+            return json("users", renderAll(found, me(r)));
         });
-        route("/user/inroom", r -> obj("room_id", roomOf(me(r).id)));
-        route("/user/prestream", r -> obj("stream", "/_stub/ping"));
+        route("/user/inroom", r -> json("room_id", roomOf(me(r).id)));
+        route("/user/prestream", r -> json("stream", "/_stub/ping"));
         route("/user/new_test", r -> {
             User me = me(r);
             if (r.method.equals("POST")) {
                 me.quizFinish = 1;
-                me.quizScore = r.p("score").isEmpty() ? 0 : Integer.parseInt(r.p("score"));
+                me.quizScore = r.param("score").isEmpty() ? 0 : Integer.parseInt(r.param("score"));
                 record(r, "new_test");
             }
-            return obj("finish", me.quizFinish, "point", settings.get("quiz_pass_point"), "score", me.quizScore);
+            return json("finish", me.quizFinish, "point", settings.get("quiz_pass_point"), "score", me.quizScore);
         });
         route("/user/when_enter", r -> {
             User me = me(r);
@@ -460,10 +460,10 @@ final class Api {
             me(r);
             return settings.getAsJsonObject("user_rank").deepCopy();
         });
-        route("/user/balance", r -> obj("coin", me(r).coin));
-        route("/user/(\\d+)/history", r -> obj("history", data("history.json").getAsJsonObject().get("list")));
+        route("/user/balance", r -> json("coin", me(r).coin));
+        route("/user/(\\d+)/history", r -> json("history", data("history.json").getAsJsonObject().get("list")));
         route("/round/detail/(\\d+)", r -> {
-            JsonElement detail = data("history.json").getAsJsonObject().getAsJsonObject("details").get(r.m.group(1));
+            JsonElement detail = data("history.json").getAsJsonObject().getAsJsonObject("details").get(r.matcher.group(1));
             if (detail == null) {
                 throw new Err(-1, "对局不存在");
             }
@@ -471,52 +471,52 @@ final class Api {
         });
         route("/werewolf/version", r -> release != null ? release.deepCopy() : data("version.json").getAsJsonObject());
         route("/werewolf/player/role", r -> {
-            JsonElement role = data("roles.json").getAsJsonObject().get(r.p("role").toUpperCase());
+            JsonElement role = data("roles.json").getAsJsonObject().get(r.param("role").toUpperCase());
             return role == null ? new JsonObject() : role.getAsJsonObject();
         });
         route("/werewolf/game/list(/new)?", r -> {
             JsonArray all = games();
             int size = settings.get("game_page_size").getAsInt();
-            int start = r.p("last_id").isEmpty() ? 0 : Integer.parseInt(r.p("last_id"));
+            int start = r.param("last_id").isEmpty() ? 0 : Integer.parseInt(r.param("last_id"));
             JsonArray datas = new JsonArray();
             for (int i = start; i < all.size() && i < start + size; i++) {
                 datas.add(all.get(i));
             }
-            return obj("feed", obj("datas", datas, "last_id", String.valueOf(start + datas.size())));
+            return json("feed", json("datas", datas, "last_id", String.valueOf(start + datas.size())));
         });
         route("/werewolf/game/search", r -> {
             JsonArray datas = new JsonArray();
             for (JsonElement g : games()) {
-                if (g.getAsJsonObject().get("rid").getAsString().equals(r.p("rid"))) {
+                if (g.getAsJsonObject().get("rid").getAsString().equals(r.param("rid"))) {
                     datas.add(g);
                 }
             }
-            return obj("feed", obj("datas", datas));
+            return json("feed", json("datas", datas));
         });
-        route("/werewolf/rank/week", r -> obj("rank", data("rank.json").getAsJsonObject().get("week")));
+        route("/werewolf/rank/week", r -> json("rank", data("rank.json").getAsJsonObject().get("week")));
         route("/werewolf/rank/(week|month|season)/top", r -> {
             JsonObject rank = data("rank.json").getAsJsonObject();
-            JsonObject o = page(r, rank.getAsJsonArray(r.m.group(1)), "rank");
+            JsonObject answer = page(r, rank.getAsJsonArray(r.matcher.group(1)), "rank");
             JsonArray last = new JsonArray();
-            for (JsonElement e : rank.getAsJsonArray("last_" + r.m.group(1))) {
+            for (JsonElement e : rank.getAsJsonArray("last_" + r.matcher.group(1))) {
                 if (last.size() < 3) {
                     last.add(e);
                 }
             }
-            o.add("last_rank", last);
-            o.add("avatar_template", rank.get("avatar_template"));
-            return o;
+            answer.add("last_rank", last);
+            answer.add("avatar_template", rank.get("avatar_template"));
+            return answer;
         });
         route("/werewolf/rank/(last_week|last_month|last_season)/top", r -> {
             JsonObject rank = data("rank.json").getAsJsonObject();
-            JsonObject o = page(r, rank.getAsJsonArray(r.m.group(1)), "rank");
-            o.add("avatar_template", rank.get("avatar_template"));
-            return o;
+            JsonObject answer = page(r, rank.getAsJsonArray(r.matcher.group(1)), "rank");
+            answer.add("avatar_template", rank.get("avatar_template"));
+            return answer;
         });
-        route("/werewolf/room/personal", r -> obj("room_id", newRoom(me(r))));
-        route("/werewolf/room/again", r -> obj("room_id", newRoom(me(r))));
+        route("/werewolf/room/personal", r -> json("room_id", newRoom(me(r))));
+        route("/werewolf/room/again", r -> json("room_id", newRoom(me(r))));
         route("/personal/check", r -> {
-            if (!privateRooms.containsKey(r.p("room_id").isEmpty() ? 0 : Integer.parseInt(r.p("room_id")))) {
+            if (!privateRooms.containsKey(r.param("room_id").isEmpty() ? 0 : Integer.parseInt(r.param("room_id")))) {
                 throw new Err(-301, "房间不存在");
             }
             return new JsonObject();
@@ -527,12 +527,12 @@ final class Api {
         route("/werewolf/feedback", r -> record(r, "feedback"));
         route("/werewolf/stream/statistic", r -> record(r, "stream_stat"));
         route("/push/(bind|unbind|user/bind)", r -> record(r, "push"));
-        route("/config/price/list", r -> obj("items", data("prices.json")));
+        route("/config/price/list", r -> json("items", data("prices.json")));
         route("/(ali|wx)/charge/(\\d+)/([\\d.]+)", r -> {
             me(r);
             String oid = "stub-order-" + Long.toHexString(random.nextLong());
             record(r, "order " + oid);
-            return obj("oid", oid, "order", "stub_order_id=" + oid + "&total_fee=" + r.m.group(3), "appid", "stub-app",
+            return json("oid", oid, "order", "stub_order_id=" + oid + "&total_fee=" + r.matcher.group(3), "appid", "stub-app",
                     "partnerid", "stub-partner", "prepayid", oid, "package", "Sign=WXPay", "noncestr", oid,
                     "timestamp", String.valueOf(System.currentTimeMillis() / 1000), "sign", "stub-sign");
         });

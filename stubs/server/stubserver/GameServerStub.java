@@ -95,8 +95,8 @@ public class GameServerStub {
     public List<String> records() {
         List<String> list = new java.util.ArrayList<>();
         synchronized (api) {
-            for (JsonObject o : api.records) {
-                list.add(o.toString());
+            for (JsonObject record : api.records) {
+                list.add(record.toString());
             }
         }
         return list;
@@ -115,7 +115,7 @@ public class GameServerStub {
         String host = ex.getRequestHeaders().getFirst("Host");
         try {
             if (path.equals("/_stub/push")) {
-                reply(ex, 200, "application/json", Api.obj("sent", push(params.get("path"), new String(body, StandardCharsets.UTF_8))).toString());
+                reply(ex, 200, "application/json", Api.json("sent", push(params.get("path"), new String(body, StandardCharsets.UTF_8))).toString());
             } else if (path.equals("/_stub/received")) {
                 JsonArray frames = new JsonArray();
                 for (String frame : received(params.containsKey("path") ? params.get("path") : "/")) {
@@ -128,10 +128,10 @@ public class GameServerStub {
                 reply(ex, 200, "application/json", frames.toString());
             } else if (path.equals("/_stub/sms")) {
                 String cn = params.containsKey("cn") ? params.get("cn") : "86";
-                reply(ex, 200, "application/json", Api.obj("cn", cn, "pn", params.get("pn"), "code", api.smsCode(cn, params.get("pn"))).toString());
+                reply(ex, 200, "application/json", Api.json("cn", cn, "pn", params.get("pn"), "code", api.smsCode(cn, params.get("pn"))).toString());
             } else if (path.equals("/_stub/records")) {
                 synchronized (api) {
-                    reply(ex, 200, "application/json", Api.obj("records", api.records).toString());
+                    reply(ex, 200, "application/json", Api.json("records", api.records).toString());
                 }
             } else if (path.equals("/_stub/ping")) {
                 reply(ex, 200, "text/plain", "pong");
@@ -159,13 +159,13 @@ public class GameServerStub {
                 }
                 JsonObject answer = api.handle(ex.getRequestMethod(), path, params, host);
                 if (answer == null) {
-                    reply(ex, 404, "application/json", Api.obj("err", 404, "err_msg", "no such api: " + path).toString());
+                    reply(ex, 404, "application/json", Api.json("err", 404, "err_msg", "no such api: " + path).toString());
                 } else {
                     reply(ex, 200, "application/json", answer.toString());
                 }
             }
         } catch (RuntimeException e) {
-            reply(ex, 500, "application/json", Api.obj("err", 500, "err_msg", String.valueOf(e)).toString());
+            reply(ex, 500, "application/json", Api.json("err", 500, "err_msg", String.valueOf(e)).toString());
         }
     }
 
@@ -236,8 +236,8 @@ public class GameServerStub {
         crc.update(typed);
         out.write(new byte[]{(byte) (data.length >>> 24), (byte) (data.length >>> 16), (byte) (data.length >>> 8), (byte) data.length});
         out.write(typed);
-        long c = crc.getValue();
-        out.write(new byte[]{(byte) (c >>> 24), (byte) (c >>> 16), (byte) (c >>> 8), (byte) c});
+        long checksum = crc.getValue();
+        out.write(new byte[]{(byte) (checksum >>> 24), (byte) (checksum >>> 16), (byte) (checksum >>> 8), (byte) checksum});
     }
 
     public static void main(String[] args) throws IOException {

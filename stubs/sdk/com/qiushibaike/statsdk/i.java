@@ -17,13 +17,13 @@ public class i {
         appKey = key;
     }
 
-    public static void setDebug(boolean d) {
-        debug = d;
+    public static void setDebug(boolean enabled) {
+        debug = enabled;
     }
 
-    public static void setAppInfo(String version, String ch, String device) {
+    public static void setAppInfo(String version, String appChannel, String device) {
         appVersion = version;
-        channel = ch;
+        channel = appChannel;
         deviceId = device;
     }
 

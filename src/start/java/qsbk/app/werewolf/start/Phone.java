@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -95,8 +96,7 @@ public class Phone {
     }
 
     public Phone launch() {
-        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        return open(intent);
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
     }
 
     public Phone open(Intent intent) {
@@ -239,7 +239,7 @@ public class Phone {
         if (allow) {
             shadowOf(app).grantPermissions(names);
         } else {
-            java.util.Arrays.fill(results, -1);
+            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         prompt = null;
         Activity activity = activity();
@@ -397,9 +397,8 @@ public class Phone {
         View top = topWindow();
         dir.mkdirs();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(1, top.getWidth()), Math.max(1, top.getHeight()), Bitmap.Config.ARGB_8888);
-        List<View> windows = windows();
         Canvas canvas = new Canvas(bitmap);
-        for (View window : windows) {
+        for (View window : windows()) {
             draw(window, canvas);
         }
         File file = new File(dir, String.format("screen-%03d.png", ++shots));

@@ -73,12 +73,12 @@ public class HomeJobsTest extends AppTest {
     }
 
     private TabWidget tabs() {
-        return (TabWidget) phone.activity().findViewById(android.R.id.tabs);
+        return phone.activity().findViewById(android.R.id.tabs);
     }
 
     /** The badge on the home tab at this position, or null when it is hidden. */
     private String badge(int position) {
-        TextView tips = (TextView) tabs().getChildTabViewAt(position).findViewById(phone.find("home_header").getResources()
+        TextView tips = tabs().getChildTabViewAt(position).findViewById(phone.find("home_header").getResources()
                 .getIdentifier("tv_tips", "id", phone.activity().getPackageName()));
         return tips.isShown() ? tips.getText().toString() : null;
     }

@@ -75,16 +75,16 @@ public class RoundJobsTest extends RoundPlay {
         // First room: I get ready but somebody does not; the ready check times out and I am searching again.
         newRoom();
         match(1004, "\"roomId\":" + room + ",\"size\":9,\"area\":\"N\"");
-        x(1, "\"number\":4,\"isYou\":true,\"user\":{\"uid\":" + AccountManager.getInstance().getUserId() + ",\"name\":\"me\",\"avatar\":\"\"}");
-        x(35, "\"count\":15");
+        roomFrame(1, "\"number\":4,\"isYou\":true,\"user\":{\"uid\":" + AccountManager.getInstance().getUserId() + ",\"name\":\"me\",\"avatar\":\"\"}");
+        roomFrame(35, "\"count\":15");
         see("准备");
         phone.tap("match_btn");
         assertTrue(sent(39, 0));
-        x(37, "\"number\":4");
+        roomFrame(37, "\"number\":4");
         see("游戏即将开始");
         see("1/9");
         int before = starts();
-        x(34, "");
+        roomFrame(34, "");
         phone.settle(1500);
         see("正在寻找玩家");
         until(() -> starts() > before);
@@ -114,48 +114,48 @@ public class RoundJobsTest extends RoundPlay {
     public void j18NightActionsOfSeerWolfWitchAndGuardInFourGames() {
         play(5, "S");
         night(1);
-        x(21, "\"count\":15");
+        roomFrame(21, "\"count\":15");
         assertEquals("查验", seatText(3, "tv_action"));
         assertEquals("", seatText(5, "tv_action"));
         seat(5);
         toast("不能查验自己哦~");
         seat(3);
         assertTrue(sent(11, 3));
-        x(16, "\"number\":3,\"wolf\":true,\"count\":5");
+        roomFrame(16, "\"number\":3,\"wolf\":true,\"count\":5");
         see("查验");
         assertNotNull(phone.find("tv_message"));
 
         // Next game, as a wolf.
         again(5, "W");
         night(1);
-        x(20, "\"count\":30");
+        roomFrame(20, "\"count\":30");
         assertEquals("猎杀", seatText(7, "tv_action"));
         seat(7);
         assertTrue(sent(8, 7));
-        x(19, "\"from\":2,\"number\":7");
+        roomFrame(19, "\"from\":2,\"number\":7");
         assertEquals("杀7", seatText(2, "text"));
         assertTrue(seatShows(7, "ll_wolfskin"));
-        x(29, "\"number\":7,\"count\":5");
+        roomFrame(29, "\"number\":7,\"count\":5");
 
         again(5, "D");
         night(1);
-        x(17, "\"number\":7,\"count\":10,\"content\":\"昨晚7号玩家被杀\"");
+        roomFrame(17, "\"number\":7,\"count\":10,\"content\":\"昨晚7号玩家被杀\"");
         see("女巫救人");
         phone.tap("btn_vote");
         assertTrue(sent(9, 7));
-        x(18, "\"count\":15");
+        roomFrame(18, "\"count\":15");
         seat(5);
         toast("不能毒杀自己哦~");
         seat(6);
         assertTrue(sent(10, 6));
         again(5, "G");
         night(1);
-        x(53, "\"count\":15");
+        roomFrame(53, "\"count\":15");
         seat(2);
         assertTrue(sent(13, 2));
-        x(92, "\"number\":2,\"count\":5");
+        roomFrame(92, "\"number\":2,\"count\":5");
         night(2);
-        x(53, "\"count\":15");
+        roomFrame(53, "\"count\":15");
         assertEquals("", seatText(2, "tv_action"));
         seat(2);
         toast("不能连续两晚守护同一人");
@@ -165,24 +165,24 @@ public class RoundJobsTest extends RoundPlay {
     public void j19DayDeathsSpeakingAndMoreTime() {
         play(5, "V");
         night(1);
-        x(7, "\"day\":1,\"killed\":[3],\"count\":0");
+        roomFrame(7, "\"day\":1,\"killed\":[3],\"count\":0");
         phone.settle(3000);
         see("昨夜死亡");
         assertTrue(seatShows(3, "iv_dead"));
-        x(113, "\"moreTimeCardCount\":2");
+        roomFrame(113, "\"moreTimeCardCount\":2");
         phone.tap("btn_more_time");
         toast("非发言时间，使用加时卡失败！");
 
-        x(14, "\"number\":4,\"next\":5,\"count\":60,\"content\":\"4号玩家发言\"");
+        roomFrame(14, "\"number\":4,\"next\":5,\"count\":60,\"content\":\"4号玩家发言\"");
         see("4号玩家发言");
         phone.settle(3500);
         assertTrue(records().contains("start_pull"));
-        x(14, "\"number\":5,\"next\":6,\"count\":60,\"content\":\"5号玩家发言\"");
+        roomFrame(14, "\"number\":5,\"next\":6,\"count\":60,\"content\":\"5号玩家发言\"");
         phone.settle(3500);
         see("结束发言");
         phone.tap("btn_more_time");
         assertTrue(sent(110, 5));
-        x(111, "\"number\":5,\"next\":6,\"count\":90,\"addedTime\":30");
+        roomFrame(111, "\"number\":5,\"next\":6,\"count\":90,\"addedTime\":30");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("30"));
         phone.tap("btn_done");
         assertTrue(sent("/join/" + room, 4, null, 0));
@@ -193,23 +193,23 @@ public class RoundJobsTest extends RoundPlay {
     public void j20DayVoteTieAndReVote() {
         play(5, "V");
         night(1);
-        x(7, "\"day\":1,\"killed\":[],\"count\":0");
-        x(25, "\"count\":15");
+        roomFrame(7, "\"day\":1,\"killed\":[],\"count\":0");
+        roomFrame(25, "\"count\":15");
         assertEquals("投票", seatText(3, "tv_action"));
         seat(3);
         assertTrue(sent(15, 3));
         seat(3);
         assertTrue(sent(15, 0));
         seat(2);
-        x(27, "\"result\":[2,3],\"vote\":{\"5\":2,\"6\":3,\"7\":0},\"count\":10");
+        roomFrame(27, "\"result\":[2,3],\"vote\":{\"5\":2,\"6\":3,\"7\":0},\"count\":10");
         see("投票结果");
 
-        x(25, "\"voted\":[2,3],\"count\":15");
+        roomFrame(25, "\"voted\":[2,3],\"count\":15");
         seat(7);
         toast("只能对平票玩家投票");
         seat(3);
         assertTrue(sent(15, 3));
-        x(27, "\"result\":[3],\"vote\":{\"5\":3,\"6\":3,\"2\":3},\"count\":15");
+        roomFrame(27, "\"result\":[3],\"vote\":{\"5\":3,\"6\":3,\"2\":3},\"count\":15");
         see("投票结果");
         phone.settle(7500);
         assertTrue(seatShows(3, "iv_dead"));
@@ -218,33 +218,33 @@ public class RoundJobsTest extends RoundPlay {
     @Test
     public void j21SheriffElectionOrderAndBadge() {
         play(5, "V");
-        x(55, "\"count\":10");
+        roomFrame(55, "\"count\":10");
         see("上警");
         phone.tap("btn_sheriff");
         assertTrue(sent(26, 1));
-        x(67, "\"participants\":[2,5],\"count\":0");
-        x(57, "\"votes\":[2,5],\"participants\":[2,5],\"count\":10");
+        roomFrame(67, "\"participants\":[2,5],\"count\":0");
+        roomFrame(57, "\"votes\":[2,5],\"participants\":[2,5],\"count\":10");
         seat(2);
         toast("你已参选，不能投票");
-        x(59, "\"status\":2,\"number\":5,\"result\":[5],\"vote\":{\"1\":5,\"3\":2},\"count\":10");
+        roomFrame(59, "\"status\":2,\"number\":5,\"result\":[5],\"vote\":{\"1\":5,\"3\":2},\"count\":10");
         see("投票结果");
         phone.settle(7500);
         see("5号当选警长");
         assertTrue(seatShows(5, "iv_sheriff"));
 
-        x(70, "\"left\":4,\"right\":6,\"count\":10");
+        roomFrame(70, "\"left\":4,\"right\":6,\"count\":10");
         see("从6号开始");
         phone.tap("btn_done");
         assertTrue(sent("/join/" + room, 56, "order", 1));
 
         night(2);
-        x(7, "\"day\":2,\"killed\":[5],\"count\":0");
+        roomFrame(7, "\"day\":2,\"killed\":[5],\"count\":0");
         phone.settle(3000);
-        x(62, "\"count\":10");
+        roomFrame(62, "\"count\":10");
         assertEquals("移交", seatText(3, "tv_action"));
         seat(3);
         assertTrue(sent(33, 3));
-        x(63, "\"from\":5,\"number\":3,\"count\":5,\"content\":\"5号将警徽移交给3号\"");
+        roomFrame(63, "\"from\":5,\"number\":3,\"count\":5,\"content\":\"5号将警徽移交给3号\"");
         see("5号将警徽移交给3号");
         assertTrue(seatShows(3, "iv_sheriff"));
     }
@@ -253,11 +253,11 @@ public class RoundJobsTest extends RoundPlay {
     public void j22AWolfExplodesInTheDay() {
         play(5, "W");
         night(1);
-        x(7, "\"day\":1,\"killed\":[],\"count\":0");
+        roomFrame(7, "\"day\":1,\"killed\":[],\"count\":0");
         phone.tap("control_show_sign");
         phone.tap("control_expose_self");
         assertTrue(sent("/join/" + room, 36, null, 0));
-        x(69, "\"number\":5,\"count\":5,\"content\":\"5号玩家自爆\"");
+        roomFrame(69, "\"number\":5,\"count\":5,\"content\":\"5号玩家自爆\"");
         see("5号玩家自爆");
         assertTrue(seatShows(5, "iv_dead"));
         phone.tap("control_show_sign");
@@ -268,8 +268,8 @@ public class RoundJobsTest extends RoundPlay {
     public void j23GameOverReviewAndPlayAgain() {
         play(5, "V");
         night(1);
-        x(74, "\"title\":\"第1夜\",\"msg\":\"3号玩家死亡\"");
-        x(28, "\"win\":0,\"result\":[[\"1\",\"W\",\"\",\"0\"],[\"2\",\"W\",\"\",\"0\"],[\"3\",\"S\",\"\",\"0\"],[\"5\",\"V\",\"\",\"20\"]]");
+        roomFrame(74, "\"title\":\"第1夜\",\"msg\":\"3号玩家死亡\"");
+        roomFrame(28, "\"win\":0,\"result\":[[\"1\",\"W\",\"\",\"0\"],[\"2\",\"W\",\"\",\"0\"],[\"3\",\"S\",\"\",\"0\"],[\"5\",\"V\",\"\",\"20\"]]");
         phone.settle(3000);
         see("+20");
         phone.tap("btn_review");
@@ -290,7 +290,7 @@ public class RoundJobsTest extends RoundPlay {
         phone.home();
         assertTrue(sent("/join/" + room, 43, null, 0));
         assertNotNull(flowWindow());
-        x(14, "\"number\":5,\"next\":6,\"count\":60,\"content\":\"5号玩家发言\"");
+        roomFrame(14, "\"number\":5,\"next\":6,\"count\":60,\"content\":\"5号玩家发言\"");
         assertTrue(ShadowToast.getTextOfLatestToast().contains("轮到你发言啦"));
         int back = server.received("/join/" + room).size();
         phone.reopen();
@@ -313,7 +313,7 @@ public class RoundJobsTest extends RoundPlay {
             users += (i > 1 ? "," : "") + "{\"number\":" + i + ",\"isYou\":" + (i == 5) + ",\"role\":\"" + (i == 5 ? "V" : "") + "\",\"dead\":" + (i == 3)
                     + ",\"uid\":" + (20000 + i) + ",\"name\":\"玩家" + i + "\",\"avatar\":\"a" + i + ".png\",\"pull\":\"p" + i + "\"}";
         }
-        x(52, "\"users\":[" + users + "],\"template\":{\"avatar\":\"http://devhost.example:46663/_stub/img/$\",\"pull\":\"rtmp://devhost.example/live/$\"},"
+        roomFrame(52, "\"users\":[" + users + "],\"template\":{\"avatar\":\"http://devhost.example:46663/_stub/img/$\",\"pull\":\"rtmp://devhost.example/live/$\"},"
                 + "\"scene\":\"d\",\"day\":2,\"status\":\"\",\"push\":\"rtmp://devhost.example/live/me\",\"moreTimeCardCount\":1");
         assertTrue(seatShows(3, "iv_dead"));
         see("第2天");

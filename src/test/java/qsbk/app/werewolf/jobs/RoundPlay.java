@@ -63,12 +63,12 @@ public abstract class RoundPlay extends AppTest {
         }
     }
 
-    protected static String f(int type, String body) {
+    protected static String frame(int type, String body) {
         return "{\"type\":" + type + (body.isEmpty() ? "" : "," + body) + "}";
     }
 
     protected void push(String path, int type, String body) {
-        until(() -> server.push(path, f(type, body)) > 0);
+        until(() -> server.push(path, frame(type, body)) > 0);
         pause();
         phone.settle(400);
     }
@@ -83,7 +83,7 @@ public abstract class RoundPlay extends AppTest {
     }
 
     /** A frame of the room socket, as the game's server sends it. */
-    protected void x(int type, String body) {
+    protected void roomFrame(int type, String body) {
         push("/join/" + room, type, body);
     }
 
@@ -96,8 +96,8 @@ public abstract class RoundPlay extends AppTest {
     protected boolean sent(String path, int type, String key, int value) {
         for (int i = 0; i < 10; i++, pause()) {
             for (String frame : server.received(path)) {
-                JsonObject o = JsonParser.parseString(frame).getAsJsonObject();
-                if (o.get("type").getAsInt() == type && (key == null || o.has(key) && o.get(key).getAsInt() == value)) {
+                JsonObject message = JsonParser.parseString(frame).getAsJsonObject();
+                if (message.get("type").getAsInt() == type && (key == null || message.has(key) && message.get(key).getAsInt() == value)) {
                     return true;
                 }
             }
@@ -127,13 +127,13 @@ public abstract class RoundPlay extends AppTest {
         RecyclerView rv = (RecyclerView) phone.find(list);
         assertNotNull("no list " + list + " on " + phone.activity() + "\n" + phone.texts(), rv);
         int id = rv.getResources().getIdentifier(textId, "id", rv.getContext().getPackageName());
-        for (int p = 0; p < rv.getAdapter().getItemCount(); p++) {
+        for (int position = 0; position < rv.getAdapter().getItemCount(); position++) {
             for (int i = 0; i < rv.getChildCount(); i++) {
                 if (child(rv.getChildAt(i), id, text) != null) {
                     return rv.getChildAt(i);
                 }
             }
-            rv.scrollToPosition(p);
+            rv.scrollToPosition(position);
             phone.settle(100);
         }
         return null;
@@ -203,23 +203,23 @@ public abstract class RoundPlay extends AppTest {
         match(1004, "\"roomId\":" + room + ",\"size\":9,\"area\":\"N\"");
         for (int i = 1; i <= 9; i++) {
             long uid = i == me ? AccountManager.getInstance().getUserId() : 20000 + i;
-            x(1, "\"number\":" + i + ",\"isYou\":" + (i == me) + ",\"user\":{\"uid\":" + uid + ",\"name\":\"玩家" + i + "\",\"avatar\":\"\"}");
+            roomFrame(1, "\"number\":" + i + ",\"isYou\":" + (i == me) + ",\"user\":{\"uid\":" + uid + ",\"name\":\"玩家" + i + "\",\"avatar\":\"\"}");
         }
-        x(35, "\"count\":15");
+        roomFrame(35, "\"count\":15");
     }
 
     /** The match server finds a room: the seats fill, I get ready, the game starts and gives me my role. */
     protected void found(int me, String role) {
         seated(me);
         phone.tap("match_btn");
-        x(37, "\"number\":" + me);
-        x(30, "");
+        roomFrame(37, "\"number\":" + me);
+        roomFrame(30, "");
         String pulls = "";
         for (int i = 1; i <= 9; i++) {
             pulls += (i > 1 ? "," : "") + "\"s" + i + "\"";
         }
-        x(38, "\"pullTemplate\":\"rtmp://devhost.example/live/$\",\"pulls\":[" + pulls + "],\"push\":\"rtmp://devhost.example/live/s" + me + "\"");
-        x(5, "\"number\":" + me + ",\"role\":\"" + role + "\",\"count\":10");
+        roomFrame(38, "\"pullTemplate\":\"rtmp://devhost.example/live/$\",\"pulls\":[" + pulls + "],\"push\":\"rtmp://devhost.example/live/s" + me + "\"");
+        roomFrame(5, "\"number\":" + me + ",\"role\":\"" + role + "\",\"count\":10");
     }
 
     /** Signed in, the 9-seat area chosen on home, and a game started with that seat and role. */
@@ -231,13 +231,13 @@ public abstract class RoundPlay extends AppTest {
 
     /** The game ends in a draw and I play again, with that seat and role. */
     protected void again(int me, String role) {
-        x(28, "\"win\":2");
+        roomFrame(28, "\"win\":2");
         phone.tap("btn_sheriff");
         found(me, role);
     }
 
     protected void night(int day) {
-        x(6, "\"day\":" + day + ",\"count\":60");
+        roomFrame(6, "\"day\":" + day + ",\"count\":60");
     }
 
     protected RoomFragment roomFragment() {

@@ -24,7 +24,7 @@ public class MatchFragmentTest extends RoundPlay {
         assertTrue(starts() > before);
 
         seated(3);
-        x(34, "");
+        roomFrame(34, "");
         assertFalse(phone.activity() instanceof RoomActivity);
 
         tapRow("game_items", "game_area", "9人标准局");

@@ -16,19 +16,19 @@ public class RoomFragmentTest extends RoundPlay {
     public void aDeadPlayerOnlyShootsAndLeavesNormally() {
         play(5, "H");
         night(1);
-        x(7, "\"day\":1,\"killed\":[5],\"count\":0");
-        x(42, "");
+        roomFrame(7, "\"day\":1,\"killed\":[5],\"count\":0");
+        roomFrame(42, "");
         phone.settle(3000);
-        x(25, "\"count\":15");
+        roomFrame(25, "\"count\":15");
         assertEquals("", seatText(3, "tv_action"));
         assertNull(phone.find("btn_done"));
         seat(3);
         assertFalse(server.received("/join/" + room).toString().contains("\"type\":15"));
-        x(22, "\"count\":15");
+        roomFrame(22, "\"count\":15");
         assertEquals("枪杀", seatText(3, "tv_action"));
         seat(3);
         assertTrue(sent(12, 3));
-        x(23, "\"from\":5,\"number\":3,\"count\":5");
+        roomFrame(23, "\"from\":5,\"number\":3,\"count\":5");
         assertTrue(seatShows(3, "iv_dead"));
         phone.settle(3500);
         phone.tap("control_show_sign");
@@ -40,25 +40,25 @@ public class RoomFragmentTest extends RoundPlay {
     @Test
     public void reVoteResultAndSheriffVoteRules() {
         play(5, "V");
-        x(55, "\"count\":10");
+        roomFrame(55, "\"count\":10");
         phone.tap("btn_sheriff");
-        x(67, "\"participants\":[2,5],\"count\":0");
-        x(14, "\"number\":2,\"next\":3,\"count\":60,\"content\":\"2号竞选发言\"");
+        roomFrame(67, "\"participants\":[2,5],\"count\":0");
+        roomFrame(14, "\"number\":2,\"next\":3,\"count\":60,\"content\":\"2号竞选发言\"");
         phone.tap("btn_sheriff");
         assertTrue(sent(26, 0));
-        x(57, "\"votes\":[5],\"participants\":[2],\"count\":10");
+        roomFrame(57, "\"votes\":[5],\"participants\":[2],\"count\":10");
         seat(2);
         toast("你已退水，不能投票");
 
-        x(7, "\"day\":1,\"killed\":[],\"count\":0");
-        x(25, "\"voted\":[3,5],\"count\":15");
+        roomFrame(7, "\"day\":1,\"killed\":[],\"count\":0");
+        roomFrame(25, "\"voted\":[3,5],\"count\":15");
         assertNull(phone.find("btn_done"));
         seat(3);
         toast("平票玩家不能投票");
-        x(27, "\"result\":[3,5],\"vote\":{\"1\":3,\"2\":5},\"count\":15");
+        roomFrame(27, "\"result\":[3,5],\"vote\":{\"1\":3,\"2\":5},\"count\":15");
         phone.settle(7500);
         assertFalse(seatShows(3, "iv_dead"));
-        x(27, "\"result\":[3],\"vote\":{\"1\":3,\"2\":3},\"count\":7");
+        roomFrame(27, "\"result\":[3],\"vote\":{\"1\":3,\"2\":3},\"count\":7");
         phone.settle(7500);
         assertFalse(seatShows(3, "iv_dead"));
     }
@@ -68,7 +68,7 @@ public class RoomFragmentTest extends RoundPlay {
     public void blackMarketeerChoosesAGiftBeforeTheSeat() {
         play(5, "M");
         night(1);
-        x(84, "\"gifts\":[\"http://devhost.example:46663/_stub/img/g1.png\",\"http://devhost.example:46663/_stub/img/g2.png\"],\"count\":20");
+        roomFrame(84, "\"gifts\":[\"http://devhost.example:46663/_stub/img/g1.png\",\"http://devhost.example:46663/_stub/img/g2.png\"],\"count\":20");
         assertEquals("送礼", seatText(3, "tv_action"));
         seat(3);
         toast("请先选择要赠送的礼物");
