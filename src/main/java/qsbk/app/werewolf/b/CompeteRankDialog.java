@@ -24,8 +24,8 @@ import qsbk.app.core.a.b_2;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.OnItemClickListener;
-import qsbk.app.werewolf.a.m;
-import qsbk.app.werewolf.a.n;
+import qsbk.app.werewolf.a.RankUserAdapter;
+import qsbk.app.werewolf.a.RankSimpleUserAdapter;
 import qsbk.app.werewolf.model.CompeteRankResponse;
 import qsbk.app.werewolf.model.RankInfo;
 import qsbk.app.werewolf.utils.FontUtils;
@@ -38,7 +38,7 @@ import qsbk.app.werewolf.widget.EmptyView;
 /**
  * 排行榜对话框
  */
-public class CompeteRankDialog extends a {
+public class CompeteRankDialog extends ClosableInfoDialog {
 
     private static final int LAST_WEEK_LAYOUT_HEIGHT = 110; // 上期排名布局的高度（dp）
     private static final String TAG_LAST_WEEK = "last_week";
@@ -87,8 +87,8 @@ public class CompeteRankDialog extends a {
     private EmptyView mEmptyTips1;//前三名简单信息和上期排名的空提示view
     private EmptyView mEmptyTips2;// 列表的空提示
     private View mHeaderView;
-    private m rankUserAdapter;
-    private n rankSimpleUserAdapter;
+    private RankUserAdapter rankUserAdapter;
+    private RankSimpleUserAdapter rankSimpleUserAdapter;
 
     private List<RankInfo> simpleUsers;
     private List<RankInfo> users;
@@ -174,13 +174,13 @@ public class CompeteRankDialog extends a {
         userMap.put(TAG_LAST_SEASON, new ArrayList<RankInfo>());
         userMap.put(TAG_THIS_SEASON, new ArrayList<RankInfo>());
 
-        rankSimpleUserAdapter = new n(mFragment.getContext(), simpleUsers, new OnItemClickListener() {
+        rankSimpleUserAdapter = new RankSimpleUserAdapter(mFragment.getContext(), simpleUsers, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 if (position < 0 || position >= simpleUsers.size())
                     return;
                 RankInfo rankInfo = simpleUsers.get(position);
-                ak userInfoDialog = new ak(mFragment, rankInfo);
+                UserInfoDialog userInfoDialog = new UserInfoDialog(mFragment, rankInfo);
                 userInfoDialog.show();
             }
         });
@@ -188,7 +188,7 @@ public class CompeteRankDialog extends a {
         mRankSimpleUserRv.setAdapter(rankSimpleUserAdapter);
         rankSimpleUserAdapter.notifyDataSetChanged();
 
-        rankUserAdapter = new m(mFragment.getContext(), users, new OnItemClickListener() {
+        rankUserAdapter = new RankUserAdapter(mFragment.getContext(), users, new OnItemClickListener() {
             @Override
             public void onItemClick(View itemView, int position) {
                 // 本期列表带有头部，需减去头部占用的位置
@@ -199,7 +199,7 @@ public class CompeteRankDialog extends a {
                 if (position < 0 || position >= users.size())
                     return;
                 RankInfo rankInfo = users.get(position);
-                ak userInfoDialog = new ak(mFragment, rankInfo);
+                UserInfoDialog userInfoDialog = new UserInfoDialog(mFragment, rankInfo);
                 userInfoDialog.show();
             }
         });

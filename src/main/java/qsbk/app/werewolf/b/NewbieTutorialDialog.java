@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.utils.s;
 
-public class NewbieTutorialDialog extends g {
+public class NewbieTutorialDialog extends BaseWebViewDialog {
     private String mUrl;
 
     public NewbieTutorialDialog(Fragment fragment) {

@@ -12,7 +12,7 @@ import qsbk.app.werewolf.ui.pay.PayActivity;
 /**
  * 确认支付界面
  */
-public class PayConfirmDialog extends a {
+public class PayConfirmDialog extends ClosableInfoDialog {
     /**
      * Selects the package image; getDiamondPackageResId clamps it to 1..6.
      */

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 
 /**
- * Differs from ao only in the text returned by getMessage.
+ * Differs from WerewolfKillResultDialog only in the text returned by getMessage.
  */
-public class PoisonTargetDialog extends ao {
+public class PoisonTargetDialog extends WerewolfKillResultDialog {
 
     public PoisonTargetDialog(Fragment fragment) {
         super(fragment);

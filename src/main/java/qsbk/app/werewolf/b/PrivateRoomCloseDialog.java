@@ -17,7 +17,7 @@ import qsbk.app.werewolf.ui.room.PrivateRoomFragment;
 /**
  * 私房解散关闭弹窗
  */
-public class PrivateRoomCloseDialog extends d {
+public class PrivateRoomCloseDialog extends PlayerConfirmDialog {
 
     /**
      * Set only through setCountDown. initData, getMessage and onConfirmBtnClicked all read it, so

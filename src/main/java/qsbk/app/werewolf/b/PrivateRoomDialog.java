@@ -20,7 +20,7 @@ import qsbk.app.werewolf.widget.keyboard.KeyboardView;
 /**
  * 私房弹窗
  */
-public class PrivateRoomDialog extends a {
+public class PrivateRoomDialog extends ClosableInfoDialog {
     /**
      * Shows the room code typed on the keypad, up to six characters.
      */
@@ -76,7 +76,7 @@ public class PrivateRoomDialog extends a {
 
     @Override
     protected void initData() {
-        keyboard.setOnKeyboardActionListener(new qsbk.app.werewolf.widget.keyboard.a() {
+        keyboard.setOnKeyboardActionListener(new qsbk.app.werewolf.widget.keyboard.OnKeyboardActionListener() {
 
             @Override
             public void onNewText(String text, String changedAfter) {

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 /**
  * 用户协议
  */
-public class ProtocolDialog extends g {
+public class ProtocolDialog extends BaseWebViewDialog {
 
     public ProtocolDialog(Fragment fragment) {
         super(fragment);

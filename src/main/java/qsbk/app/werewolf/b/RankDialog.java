@@ -32,7 +32,7 @@ import qsbk.app.werewolf.widget.WaitingProgressView;
  * 排行dialog
  */
 
-public class RankDialog extends a {
+public class RankDialog extends ClosableInfoDialog {
     private HomeGameItem mRankGameItem;
     //当前排位赛倒计时
     private TextView mRankTimeTip, mRankTimeDesc;
@@ -50,7 +50,7 @@ public class RankDialog extends a {
     private WaitingProgressView mProgressView;
     private EmptyView mEmptyTip;
 
-    private qsbk.app.werewolf.a.n rankSimpleUserAdapter;
+    private qsbk.app.werewolf.a.RankSimpleUserAdapter rankSimpleUserAdapter;
     private RecyclerView mRankSimpleUserRv;
 
     public RankDialog(Fragment fragment, HomeGameItem rankGameItem) {
@@ -132,13 +132,13 @@ public class RankDialog extends a {
         simpleUsers = new ArrayList<>();
         // The adapter holds this exact list, and it is later cleared and refilled in place.
         // Reassigning simpleUsers would detach it from the adapter.
-        rankSimpleUserAdapter = new qsbk.app.werewolf.a.n(mFragment.getContext(), simpleUsers, new qsbk.app.werewolf.a.OnItemClickListener() {
+        rankSimpleUserAdapter = new qsbk.app.werewolf.a.RankSimpleUserAdapter(mFragment.getContext(), simpleUsers, new qsbk.app.werewolf.a.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 //查看用户
                 if (position >= 0 && position < simpleUsers.size()) {
                     RankInfo rankInfo = simpleUsers.get(position);
-                    new ak(mFragment, rankInfo).show();
+                    new UserInfoDialog(mFragment, rankInfo).show();
                 }
             }
         });

@@ -31,7 +31,7 @@ import qsbk.app.werewolf.utils.w;
 /**
  * Settings dialog. Every control sends its click to onClick, which routes it by view id.
  */
-public class SettingDialog extends b implements View.OnClickListener {
+public class SettingDialog extends FullScreenInfoDialog implements View.OnClickListener {
     /**
      * 背景音乐、游戏音乐、邀请设置的提示文字
      */

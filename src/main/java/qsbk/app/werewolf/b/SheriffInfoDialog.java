@@ -13,7 +13,7 @@ import qsbk.app.werewolf.utils.s;
  * Shows a sheriff badge event. A VoteMessage number of 0 means the badge is torn up; any other
  * value is the player receiving it.
  */
-public class SheriffInfoDialog extends e {
+public class SheriffInfoDialog extends BasePlayerInfoDialog {
     protected ImageView ivSheriff;
 
     public SheriffInfoDialog(Fragment parent) {

@@ -13,7 +13,7 @@ import qsbk.app.werewolf.utils.s;
 /**
  * Shows a player's revealed role. mCountDownMessage must be a ShowRoleMessage, or the cast throws.
  */
-public class ShowRoleDialog extends e {
+public class ShowRoleDialog extends BasePlayerInfoDialog {
     protected ImageView ivRole;
 
     public ShowRoleDialog(Fragment parent) {

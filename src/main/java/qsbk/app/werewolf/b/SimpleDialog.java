@@ -16,7 +16,7 @@ import qsbk.app.werewolf.utils.FontUtils;
  * Dialog configured by chaining message, title and button texts before show(). A button whose text
  * is null or empty is hidden, so setting neither text leaves no buttons.
  */
-public class SimpleDialog extends c {
+public class SimpleDialog extends BaseInfoConfirmDialog {
 
     protected TextView tvText;
     protected Button btnNegative;

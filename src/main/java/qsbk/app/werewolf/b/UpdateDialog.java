@@ -26,7 +26,7 @@ import qsbk.app.werewolf.widget.HorizontalProgressBar;
  * Update prompt. A forced update downloads and installs from inside the dialog. An optional update
  * closes the dialog and hands the URL to VersionService.
  */
-public class UpdateDialog extends c {
+public class UpdateDialog extends BaseInfoConfirmDialog {
     private TextView mUpdateMessage;
     private Button mUpdateCancel;
     private Button mUpdateConfirm;

@@ -30,7 +30,7 @@ import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.core.utils.s;
 import qsbk.app.werewolf.AppController;
-import qsbk.app.werewolf.b.am;
+import qsbk.app.werewolf.b.ConnectionErrorDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.service.FlowViewService;
@@ -88,7 +88,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         llProgress.setVisibility(View.GONE);
         if (getActivity() != null && !getActivity().isFinishing()) {
             q.show("资源加载失败!");
-            new am(getActivity(), new View.OnClickListener() {
+            new ConnectionErrorDialog(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadResource();

@@ -128,8 +128,8 @@ public class HomeHeaderView extends LinearLayout {
      * falls back to the stored one.
      */
     private void showMyInfo(){
-        final qsbk.app.werewolf.ui.friend.b friendDialog = new qsbk.app.werewolf.ui.friend.b(getContext(), (WUser) AccountManager.getInstance().getUser());
-        friendDialog.setOnUserInfoCloseListener(new qsbk.app.werewolf.ui.friend.b.a() {
+        final qsbk.app.werewolf.ui.friend.MyInfoDialog friendDialog = new qsbk.app.werewolf.ui.friend.MyInfoDialog(getContext(), (WUser) AccountManager.getInstance().getUser());
+        friendDialog.setOnUserInfoCloseListener(new qsbk.app.werewolf.ui.friend.MyInfoDialog.OnUserInfoCloseListener() {
             @Override
             public void onInfoDialogClose(int resultCode, WUser user) {
                 refreshUserData(user);

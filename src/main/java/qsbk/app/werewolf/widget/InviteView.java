@@ -21,7 +21,7 @@ public class InviteView extends LinearLayout {
 
     private final TextView mMessage;
     private InviteContent mContent;
-    private a mListener;
+    private OnInviteClickListener mListener;
 
     public InviteView(Context context) {
         this(context, null);
@@ -82,11 +82,11 @@ public class InviteView extends LinearLayout {
         mMessage.setText(content != null ? content.getMessage() : "");
     }
 
-    public void setInviteClickListener(a listener) {
+    public void setInviteClickListener(OnInviteClickListener listener) {
         mListener = listener;
     }
 
-    public interface a {
+    public interface OnInviteClickListener {
         void onIgnoreClick();
 
         void onConfirmClick();

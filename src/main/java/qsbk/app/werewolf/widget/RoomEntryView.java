@@ -56,7 +56,7 @@ public class RoomEntryView extends FrameLayout {
 
     private Map<String, Player> mPlayersMap = new HashMap<>();
     private List<Player> mPlayers = new ArrayList<>();
-    private qsbk.app.werewolf.a.c mAdapter;
+    private qsbk.app.werewolf.a.GroupMatchPlayerAdapter mAdapter;
     private Player mPlayerMe;
 
     private HomeGameItem mGameItem;
@@ -206,7 +206,7 @@ public class RoomEntryView extends FrameLayout {
 
         // A new adapter is built on every call. Area codes that match none of the checks above
         // keep the previous mPlayerCount, which starts at 3.
-        mAdapter = new qsbk.app.werewolf.a.c(getContext(), mPlayers, mPlayerMe, mPlayerCount);
+        mAdapter = new qsbk.app.werewolf.a.GroupMatchPlayerAdapter(getContext(), mPlayers, mPlayerMe, mPlayerCount);
         mRecyclerView.setAdapter(mAdapter);
 
         mRecyclerView.setVisibility(showPlayers ? VISIBLE : GONE);

@@ -29,7 +29,7 @@ public class WaitingProgressView extends View {
     private ValueAnimator mAnimator;
     private float mProgress;
     private int mLastPercent = -1;
-    private a mListener;
+    private OnProgressListener mListener;
 
     public WaitingProgressView(Context context) {
         this(context, null);
@@ -49,7 +49,7 @@ public class WaitingProgressView extends View {
         mTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
-    public void setListener(a listener) {
+    public void setListener(OnProgressListener listener) {
         mListener = listener;
     }
 
@@ -134,7 +134,7 @@ public class WaitingProgressView extends View {
         }
     }
 
-    public interface a {
+    public interface OnProgressListener {
         void onProgressDone();
 
         void progressing(int percent);

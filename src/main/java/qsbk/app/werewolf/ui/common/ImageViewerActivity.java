@@ -183,7 +183,7 @@ public class ImageViewerActivity extends BaseActivity {
         endBound = new Rect(location[0], location[1], location[0] + transitionView.getWidth(), location[1] + transitionView.getHeight());
         transitionView.setPreBounds(preLocation);
         transitionView.setAfterBounds(endBound);
-        transitionView.setOnEnterAnimListener(new TransitionDraweeView.a() {
+        transitionView.setOnEnterAnimListener(new TransitionDraweeView.OnAnimListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -211,7 +211,7 @@ public class ImageViewerActivity extends BaseActivity {
     public void runExitAnimation(final Runnable endAction) {
         image.setVisibility(View.INVISIBLE);
         transitionView.setPreBounds(preLocation);
-        transitionView.setOnExitAnimListener(new TransitionDraweeView.a() {
+        transitionView.setOnExitAnimListener(new TransitionDraweeView.OnAnimListener() {
             @Override
             public void onAnimationStart(Animator animation) {
             }

@@ -36,7 +36,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.HomeGameAdapter;
 import qsbk.app.werewolf.a.OnItemClickListener;
 import qsbk.app.werewolf.b.SettingDialog;
-import qsbk.app.werewolf.b.an;
+import qsbk.app.werewolf.b.WatchGameDialog;
 import qsbk.app.werewolf.b.RankDialog;
 import qsbk.app.werewolf.b.PrivateRoomDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
@@ -259,7 +259,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void toHistory() {
-        new qsbk.app.werewolf.b.t(this).show();
+        new qsbk.app.werewolf.b.GameHistoryDialog(this).show();
     }
 
     private void toSetting() {
@@ -324,7 +324,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (!qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
             SplashActivity.launch(getActivity());
         } else {
-            an watchDialog = new an(HomeFragment.this);
+            WatchGameDialog watchDialog = new WatchGameDialog(HomeFragment.this);
             if (watchDialog.getWindow() != null) {
                 watchDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
                         | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import qsbk.app.core.a.b_2;
-import qsbk.app.werewolf.b.ak;
+import qsbk.app.werewolf.b.UserInfoDialog;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
-import qsbk.app.werewolf.ui.friend.select.a;
+import qsbk.app.werewolf.ui.friend.select.OnFriendSelectListener;
 import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.q;
 import qsbk.app.werewolf.utils.t;
@@ -39,11 +39,11 @@ public abstract class BaseFriendFragment extends Fragment {
     protected final List<WUser> mUsers = new ArrayList<>();
     protected LinearLayout mRootView;
     private BaseAdapter mAdapter;
-    private a mFriendSelectListener;
+    private OnFriendSelectListener mFriendSelectListener;
 
     protected abstract String getListUrl();
 
-    public void setFriendSelectListener(a listener) {
+    public void setFriendSelectListener(OnFriendSelectListener listener) {
         mFriendSelectListener = listener;
     }
 
@@ -110,7 +110,7 @@ public abstract class BaseFriendFragment extends Fragment {
                     mFriendSelectListener.onFriendSelect(user);
                     mAdapter.notifyDataSetChanged();
                 } else {
-                    new ak(BaseFriendFragment.this, user).show();
+                    new UserInfoDialog(BaseFriendFragment.this, user).show();
                 }
             }
         });

@@ -35,7 +35,7 @@ import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.ui.common.HostSettingActivity;
 import qsbk.app.werewolf.ui.login.countrycodepicker.CountryPicker;
-import qsbk.app.werewolf.ui.login.countrycodepicker.c;
+import qsbk.app.werewolf.ui.login.countrycodepicker.CountryPickerListener;
 import qsbk.app.werewolf.utils.PermissionUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         ImageLoader.loadSimpleImage(mHideTelephoneLayout, R.drawable.room_background_night, ScalingUtils.ScaleType.CENTER_CROP);
         mLoginNormalLayout = findViewById(R.id.login_origin_layout);
         mPhoneLoginLL = findViewById(R.id.phone_login);
-        qsbk.app.werewolf.widget.a alphaViewHelper = new qsbk.app.werewolf.widget.a(mPhoneLoginLL.getBackground());
+        qsbk.app.werewolf.widget.PressedAlphaDrawable alphaViewHelper = new qsbk.app.werewolf.widget.PressedAlphaDrawable(mPhoneLoginLL.getBackground());
         mPhoneLoginLL.setBackgroundDrawable(alphaViewHelper);
         mLoginWechatLL = (LinearLayout) findViewById(R.id.btn_wechat);
         mLoginSinaLL = (LinearLayout) findViewById(R.id.btn_sina);
@@ -192,7 +192,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
         });
 
-        mKeyboardView.setOnKeyboardActionListener(new qsbk.app.werewolf.widget.keyboard.a() {
+        mKeyboardView.setOnKeyboardActionListener(new qsbk.app.werewolf.widget.keyboard.OnKeyboardActionListener() {
             @Override
             public void onNewText(String text, String newInputChar) {
                 if (inputSign == INPUT_TELEPHONE_SIGN) {
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         final CountryPicker picker = CountryPicker.newInstance(getString(R.string.country_picker_title));
         if (!isFinishing() && getWindow() != null) {
             picker.show(getSupportFragmentManager(), getString(R.string.country_search_hint));
-            picker.setListener(new c() {
+            picker.setListener(new CountryPickerListener() {
 
                 @Override
                 public void onSelectCountry(String name, String code, String dialCode) {
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                         countryCode = DEFAULT_COUNTRY_CODE;
                     }
 
-                    int resId = qsbk.app.werewolf.ui.login.countrycodepicker.b.getCountryDrawableId(LoginActivity.this, countryCode);
+                    int resId = qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.getCountryDrawableId(LoginActivity.this, countryCode);
                     // -1 means no flag drawable exists for this code, so the current icon is kept.
                     if (resId !=-1) {
                         mCountryIconIv.setImageResource(resId);
@@ -572,7 +572,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 // The countdown starts at 0. When it completes, the resend text replaces the
                 // waiting view.
                 mVerifyCodeWaitingIv.startLoading(0);
-                mVerifyCodeWaitingIv.setListener(new WaitingProgressView.a() {
+                mVerifyCodeWaitingIv.setListener(new WaitingProgressView.OnProgressListener() {
                     @Override
                     public void onProgressDone() {
                         mGetVerifyCodeAgainTv.setVisibility(View.VISIBLE);
@@ -696,7 +696,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                     countryCode = DEFAULT_COUNTRY_CODE;
                 }
 
-                int resId = qsbk.app.werewolf.ui.login.countrycodepicker.b.getCountryDrawableId(LoginActivity.this, countryCode);
+                int resId = qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.getCountryDrawableId(LoginActivity.this, countryCode);
                 if (resId !=-1) {
                     mCountryIconIv.setImageResource(resId);
                 }
@@ -758,7 +758,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                 if (response.getSimpleDataBoolean("first")) {
                     EditAvatarAndNameActivity.launch(LoginActivity.this, phoneLoginType == PhoneLoginType.BIND ? EditAvatarAndNameActivity.StartType.BIND : EditAvatarAndNameActivity.StartType.SETUP, loginUser.name, loginUser.avatar, true, false);
                     if(!DEFAULT_COUNTRY_CODE.equals(countryCode)){
-                        qsbk.app.werewolf.ui.login.countrycodepicker.b.clear();
+                        qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.clear();
                     }
                     qsbk.app.werewolf.push.a.toBindPush(true);
                     finish();
@@ -800,7 +800,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     private void onLoginSuccess() {
         // The clear call runs only when the chosen country code is not the default 86.
         if(!DEFAULT_COUNTRY_CODE.equals(countryCode)){
-            qsbk.app.werewolf.ui.login.countrycodepicker.b.clear();
+            qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.clear();
         }
         qsbk.app.werewolf.push.a.toBindPush(true);
         s.instance().putBoolean("refresh_game_area", true);

@@ -32,7 +32,7 @@ import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ErrorConfirmDialog;
-import qsbk.app.werewolf.b.c;
+import qsbk.app.werewolf.b.BaseInfoConfirmDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CountDownMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
@@ -70,7 +70,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	protected NetworkStatusView mNetworkStatusView;//网络提示
 	protected String mPullTemplate;
 	
-	protected c mInfoConfirmDialog;//信息确认弹窗
+	protected BaseInfoConfirmDialog mInfoConfirmDialog;//信息确认弹窗
 	protected Vibrator mVibrator;
 	protected boolean mNeedShowFlowWindow = false;
 
@@ -489,7 +489,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		return mInfoConfirmDialog != null && mInfoConfirmDialog.getWindow() != null && mInfoConfirmDialog.isShowing();
 	}
 	
-	public c onInfoConfirm(CountDownMessage message, Class<? extends c> clazz) {
+	public BaseInfoConfirmDialog onInfoConfirm(CountDownMessage message, Class<? extends BaseInfoConfirmDialog> clazz) {
 		closeInfoConfirmDialog();
 		if (getContext() == null) {
 			return null;

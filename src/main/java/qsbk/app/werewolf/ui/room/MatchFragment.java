@@ -35,8 +35,8 @@ import qsbk.app.core.utils.o;
 import qsbk.app.core.utils.websocket.b;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.g;
-import qsbk.app.werewolf.b.q;
+import qsbk.app.werewolf.a.MatchPlayerAdapter;
+import qsbk.app.werewolf.b.MatchForbiddenDialog;
 import qsbk.app.werewolf.model.AssignRoleMessage;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CountDownMessage;
@@ -68,14 +68,14 @@ import qsbk.app.werewolf.utils.s;
 import qsbk.app.werewolf.utils.t;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.MarqueeTextSwitcher;
-import qsbk.app.werewolf.widget.e;
+import qsbk.app.werewolf.widget.SpaceItemDecoration;
 
 /**
  * Waiting screen for a match, then the ready check before a game. roomId > 0 in the arguments
  * selects group mode, which joins that group over j; otherwise it runs a random match in mArea.
  * Once a room is found, messages come over x.
  */
-public class MatchFragment extends BaseRoomFragment implements View.OnClickListener, q.a {
+public class MatchFragment extends BaseRoomFragment implements View.OnClickListener, MatchForbiddenDialog.CountDownFinishListener {
     private int mRoomId;
     private TextView mMatchSuccessTips;
     private TextView mMatchProgress;
@@ -83,7 +83,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     private RecyclerView mMatchPlayersView;
     private Button mMatchButton;
     private Button mCancelButton;
-    private g mAdapter;
+    private MatchPlayerAdapter mAdapter;
     private int mPlayerCount;
     private boolean mFromGroupMatch;
 
@@ -129,7 +129,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         mMatchCountDown = (TextView) findViewById(R.id.match_count_down);
         mMatchPlayersView = (RecyclerView) findViewById(R.id.match_players);
         mMatchPlayersView.setLayoutManager(new GridLayoutManager(getContext(), 4));
-        mMatchPlayersView.addItemDecoration(new e(false));
+        mMatchPlayersView.addItemDecoration(new SpaceItemDecoration(false));
         mMatchButton = (Button) findViewById(R.id.match_btn);
         mMatchButton.setTypeface(FontUtils.getMFTongXinFont());
         mMatchButton.setOnClickListener(this);
@@ -177,7 +177,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         } else {
             mAreaText.setText(GameUtils.getAreaName(mArea));
         }
-        mAdapter = new g(this, mPlayers, mReadyMap, mPlayerCount);
+        mAdapter = new MatchPlayerAdapter(this, mPlayers, mReadyMap, mPlayerCount);
         mMatchPlayersView.setAdapter(mAdapter);
         j.getInstance().connect();
         j.getInstance().setOnMessageListener(new b.a() {
@@ -286,7 +286,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         // Reset here so that closing the dialog before its countdown ends closes the screen.
         // onCountDownFinish sets it and restarts matching instead.
         mCountDownFinish = false;
-        q dialog = (q) onInfoConfirm(message, q.class);
+        MatchForbiddenDialog dialog = (MatchForbiddenDialog) onInfoConfirm(message, MatchForbiddenDialog.class);
         if (dialog != null) {
             dialog.setCountDownFinishListener(this);
             dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {

@@ -39,9 +39,9 @@ import qsbk.app.core.utils.o;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.OnItemClickListener;
-import qsbk.app.werewolf.a.l;
-import qsbk.app.werewolf.a.r;
-import qsbk.app.werewolf.b.ak;
+import qsbk.app.werewolf.a.PrivateRoomPlayerAdapter;
+import qsbk.app.werewolf.a.GameVersionAdapter;
+import qsbk.app.werewolf.b.UserInfoDialog;
 import qsbk.app.werewolf.b.NewbieTutorialDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CommentMsg;
@@ -73,7 +73,7 @@ import qsbk.app.werewolf.utils.y;
 import qsbk.app.werewolf.widget.AnimateButton;
 
 public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClickListener {
-    private l mAdapter;
+    private PrivateRoomPlayerAdapter mAdapter;
     private ImageView ivAvatar;
     private ImageView ivClose;
     private GameVersion mGameVersion;
@@ -140,7 +140,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             mRoomId = args.getInt("roomId", 0);
             mArea = args.getString("area", mArea);
         }
-        mAdapter = new l(this, mPlayers, mPlayerMe, mPlayerCount);
+        mAdapter = new PrivateRoomPlayerAdapter(this, mPlayers, mPlayerMe, mPlayerCount);
         mRecyclerView.setAdapter(mAdapter);
 
         mItems = new ArrayList<>(GameConfig.getInstance().getSupportedVersions());
@@ -167,7 +167,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 return !isRoomMaster();
             }
         });
-        r adapter = new r(getContext(), mItems, new OnItemClickListener() {
+        GameVersionAdapter adapter = new GameVersionAdapter(getContext(), mItems, new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
 
@@ -377,7 +377,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         if (player != null) {
             setNeedShowFlowWindow(false);
 
-            ak dlg = new ak(this, player, true);
+            UserInfoDialog dlg = new UserInfoDialog(this, player, true);
             dlg.show();
         }
     }

@@ -37,7 +37,7 @@ import qsbk.app.core.utils.b;
 import qsbk.app.core.utils.o;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.b.u;
+import qsbk.app.werewolf.b.BaseErrorDialog;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.ErrorMessage;
 import qsbk.app.werewolf.model.HomeGameItem;
@@ -360,7 +360,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     private void showInviteView(final InviteContent inviteContent) {
         if (inviteContent != null){
-            mInviteView.setInviteClickListener(new InviteView.a() {
+            mInviteView.setInviteClickListener(new InviteView.OnInviteClickListener() {
                 @Override
                 public void onIgnoreClick() {
 
@@ -512,7 +512,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     protected void doError(final ErrorMessage message) {
         if(message.isShowWithWindow()) {
-            u baseErrorDialog = new u(getActivity());
+            BaseErrorDialog baseErrorDialog = new BaseErrorDialog(getActivity());
             baseErrorDialog.setCountDown(message);
             baseErrorDialog.show();
             baseErrorDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -58,25 +58,25 @@ import qsbk.app.core.utils.v;
 import qsbk.app.core.widget.CommonEditText;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.a.f;
-import qsbk.app.werewolf.a.h;
+import qsbk.app.werewolf.a.LeftPlayerAdapter;
+import qsbk.app.werewolf.a.RoomMessageAdapter;
 import qsbk.app.werewolf.a.PlayerAdapter;
-import qsbk.app.werewolf.a.p;
-import qsbk.app.werewolf.a.q;
-import qsbk.app.werewolf.b.ab;
-import qsbk.app.werewolf.b.ac;
-import qsbk.app.werewolf.b.ad;
-import qsbk.app.werewolf.b.ae;
+import qsbk.app.werewolf.a.RightPlayerAdapter;
+import qsbk.app.werewolf.a.GiftAdapter;
+import qsbk.app.werewolf.b.RoleConfirmDialog;
+import qsbk.app.werewolf.b.RunForSheriffDrawDialog;
+import qsbk.app.werewolf.b.RunForSheriffResultDialog;
+import qsbk.app.werewolf.b.SeerCheckResultDialog;
 import qsbk.app.werewolf.b.SheriffInfoDialog;
 import qsbk.app.werewolf.b.ShowRoleDialog;
-import qsbk.app.werewolf.b.ak;
-import qsbk.app.werewolf.b.al;
-import qsbk.app.werewolf.b.ao;
-import qsbk.app.werewolf.b.ap;
-import qsbk.app.werewolf.b.m;
-import qsbk.app.werewolf.b.n;
-import qsbk.app.werewolf.b.o;
-import qsbk.app.werewolf.b.r;
+import qsbk.app.werewolf.b.UserInfoDialog;
+import qsbk.app.werewolf.b.VoteResultDialog;
+import qsbk.app.werewolf.b.WerewolfKillResultDialog;
+import qsbk.app.werewolf.b.WerewolfSuicideDialog;
+import qsbk.app.werewolf.b.DeadInfoDialog;
+import qsbk.app.werewolf.b.ShootTargetDialog;
+import qsbk.app.werewolf.b.WitchSaveDialog;
+import qsbk.app.werewolf.b.BlackMarketeerGiftDialog;
 import qsbk.app.werewolf.model.AssignRoleMessage;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.BlackMarketeerSkillMessage;
@@ -135,7 +135,7 @@ import qsbk.app.werewolf.widget.MoreControlView;
 import qsbk.app.werewolf.widget.MultiEventAnimateButton;
 import qsbk.app.werewolf.widget.StrokeTextView;
 import qsbk.app.werewolf.widget.WaveformView;
-import qsbk.app.werewolf.widget.e;
+import qsbk.app.werewolf.widget.SpaceItemDecoration;
 import qsbk.app.ye.videotools.camera.a;
 import qsbk.app.ye.videotools.camera.b;
 import qsbk.app.ye.videotools.camera.c;
@@ -149,7 +149,7 @@ import qsbk.app.ye.videotools.player.VideoPlayer;
  * push, stream pull, voice chat and the per-phase buttons. A null mPlayerMe marks a spectator, and
  * most button logic branches on that.
  */
-public class RoomFragment extends BaseRoomFragment implements View.OnClickListener, ab.RoleConfirmListener, c.a {
+public class RoomFragment extends BaseRoomFragment implements View.OnClickListener, RoleConfirmDialog.RoleConfirmListener, c.a {
     /**
      * Milliseconds between voice level polls while pushing.
      */
@@ -199,7 +199,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     private TextView tvWatcherCount;
     private RecyclerView mPlayersLeftRecyclerView, mPlayersRightRecyclerView, mMessagesRecyclerView;
     private PlayerAdapter mPlayersLeftAdapter, mPlayersRightAdapter;
-    private h mMessageAdapter;
+    private RoomMessageAdapter mMessageAdapter;
     private WaveformView mVoiceEffect;
     private View mVoiceLayout;
     private View llAction;
@@ -247,7 +247,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     protected MoreControlView btnMoreContainer;
     protected TextView tvMoreTime, tvMoreTimeCardCount;
 
-    public q mStatusAdapter;
+    public GiftAdapter mStatusAdapter;
     private FrameLayout mCenterContent;
     private Runnable mShowStopSpeakingBtnRunnable;
     private View tvSpeakingLayout, tvSpeakingRunning1, tvSpeakingRunning2;
@@ -412,7 +412,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         mPlayersLeftRecyclerView = (RecyclerView) findViewById(R.id.list_players_left);
         mPlayersLeftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mPlayersLeftRecyclerView.addItemDecoration(new e(aa.dp2Px(2)));
+        mPlayersLeftRecyclerView.addItemDecoration(new SpaceItemDecoration(aa.dp2Px(2)));
         qsbk.app.core.utils.b.weakenRecyclerViewAnimations(mPlayersLeftRecyclerView);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
@@ -430,7 +430,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         mPlayersRightRecyclerView = (RecyclerView) findViewById(R.id.list_players_right);
         mPlayersRightRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mPlayersRightRecyclerView.addItemDecoration(new e(aa.dp2Px(2)));
+        mPlayersRightRecyclerView.addItemDecoration(new SpaceItemDecoration(aa.dp2Px(2)));
         qsbk.app.core.utils.b.weakenRecyclerViewAnimations(mPlayersRightRecyclerView);
 
         llMessages = findViewById(R.id.ll_messages);
@@ -751,13 +751,13 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         super.initData();
         mItems = new ArrayList<>();
 
-        mPlayersLeftAdapter = new f(this, mPlayersLeft, mVoteMap);
+        mPlayersLeftAdapter = new LeftPlayerAdapter(this, mPlayersLeft, mVoteMap);
         mPlayersLeftRecyclerView.setAdapter(mPlayersLeftAdapter);
 
-        mMessageAdapter = new h(this, mItems);
+        mMessageAdapter = new RoomMessageAdapter(this, mItems);
         mMessagesRecyclerView.setAdapter(mMessageAdapter);
 
-        mPlayersRightAdapter = new p(this, mPlayersRight, mVoteMap);
+        mPlayersRightAdapter = new RightPlayerAdapter(this, mPlayersRight, mVoteMap);
         mPlayersRightRecyclerView.setAdapter(mPlayersRightAdapter);
 
         initPlayer();
@@ -1106,11 +1106,11 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
             case 5:
                 updateSeat((Message) msg);
-                // The countdown and the ab confirm are shown only for my own seat. Other seats
-                // only update the board.
+                // The countdown and the RoleConfirmDialog confirm are shown only for my own seat.
+                // Other seats only update the board.
                 if (isMe(((Message) msg).number)) {
                     startCountDown(((CountDownMessage) msg).count);
-                    onInfoConfirm((CountDownMessage) msg, ab.class);
+                    onInfoConfirm((CountDownMessage) msg, RoleConfirmDialog.class);
                 }
                 break;
 
@@ -1161,8 +1161,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 clearPlayerSpeaking();
                 startCountDown(((CountDownMessage) msg).count);
                 doRemainCountDown((CountDownMessage) msg);
-                onInfoConfirm((CountDownMessage) msg, ae.class);
-                // The ae confirm closes by itself after 5 s.
+                onInfoConfirm((CountDownMessage) msg, SeerCheckResultDialog.class);
+                // The SeerCheckResultDialog confirm closes by itself after 5 s.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1175,7 +1175,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             case 17:
             case 93:
                 startCountDown(((CountDownMessage) msg).count);
-                onInfoConfirm((CountDownMessage) msg, o.class);
+                onInfoConfirm((CountDownMessage) msg, WitchSaveDialog.class);
                 doRemainCountDown((CountDownMessage) msg);
                 break;
 
@@ -1229,7 +1229,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 showStatus(R.drawable.room_night);
                 clearPlayerSpeaking();
                 startCountDown(((CountDownMessage) msg).count);
-                onInfoConfirm((CountDownMessage) msg, ao.class);
+                onInfoConfirm((CountDownMessage) msg, WerewolfKillResultDialog.class);
                 break;
 
             case 30:
@@ -1383,7 +1383,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     notifyDataSetChanged();
                 }
                 if (deadMessage.isShowWindow()) {
-                    onInfoConfirm(deadMessage, m.class);
+                    onInfoConfirm(deadMessage, DeadInfoDialog.class);
                 }
                 break;
             case 78:
@@ -1416,7 +1416,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             case 82:
                 CountDownMessage countDownMessage = (CountDownMessage) msg;
                 startCountDown(countDownMessage.count);
-                onInfoConfirm(countDownMessage, qsbk.app.werewolf.b.p.class);
+                onInfoConfirm(countDownMessage, qsbk.app.werewolf.b.WitchSaveMultiAttackDialog.class);
                 doRemainCountDown(countDownMessage);
                 break;
             case 84:
@@ -1427,10 +1427,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 showStatus(R.drawable.room_night);
                 doRemainCountDown((CountDownMessage) msg);
                 startCountDown(((CountDownMessage) msg).count);
-                onInfoConfirm((CountDownMessage) msg, qsbk.app.werewolf.b.h.class);
+                onInfoConfirm((CountDownMessage) msg, qsbk.app.werewolf.b.BlackMarketeerSendGiftDialog.class);
                 break;
             case 87:
-                onInfoConfirm((CountDownMessage) msg, r.class);
+                onInfoConfirm((CountDownMessage) msg, BlackMarketeerGiftDialog.class);
                 break;
             case 88:
                 doBlackMarketeerSkill(msg, R.string.black_marketeer_skill_seer_check);
@@ -1481,7 +1481,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     private void doOfflinePunish(CountDownMessage msg) {
-        onInfoConfirm(msg, qsbk.app.werewolf.b.v.class);
+        onInfoConfirm(msg, qsbk.app.werewolf.b.OfflinePunishDialog.class);
     }
 
     private void doBlackMarketeerSkill(BaseMessage msg, int strRes) {
@@ -1562,28 +1562,29 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         stopPullAndPush();
         startCountDown(msg.count);
 
-        // If nobody or everybody ran, the ad confirm is shown straight away. With votes, al shows
-        // the votes for 7 s and then either ad (result reached) or ac.
+        // If nobody or everybody ran, the RunForSheriffResultDialog confirm is shown straight away.
+        // With votes, VoteResultDialog shows the votes for 7 s and then either
+        // RunForSheriffResultDialog (result reached) or RunForSheriffDrawDialog.
         if (msg.isNobodyRunFor() || msg.isAllRunFor()) {
-            onInfoConfirm(msg, ad.class);
+            onInfoConfirm(msg, RunForSheriffResultDialog.class);
             btnSheriff.hideAndUnbindEventType();
         } else {
             if (msg.vote != null && msg.vote.size() > 0) {
-                onInfoConfirm(msg, al.class);
+                onInfoConfirm(msg, VoteResultDialog.class);
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         if (msg.isRunForResult()) {
                             btnSheriff.hideAndUnbindEventType();
-                            onInfoConfirm(msg, ad.class);
+                            onInfoConfirm(msg, RunForSheriffResultDialog.class);
                         } else {
-                            onInfoConfirm(msg, ac.class);
+                            onInfoConfirm(msg, RunForSheriffDrawDialog.class);
                         }
                     }
                 }, VOTE_RESULT_SHOW_TIME);
             } else {
                 btnSheriff.hideAndUnbindEventType();
-                onInfoConfirm(msg, ad.class);
+                onInfoConfirm(msg, RunForSheriffResultDialog.class);
             }
         }
 
@@ -1729,7 +1730,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 reviewItems.add(0, reviewItem);
             }
         }
-        qsbk.app.werewolf.a.o adapter = new qsbk.app.werewolf.a.o(this, reviewItems, mPlayersMap);
+        qsbk.app.werewolf.a.ReviewAdapter adapter = new qsbk.app.werewolf.a.ReviewAdapter(this, reviewItems, mPlayersMap);
         // The review replaces the live message adapter, then the room resources are released.
         mMessagesRecyclerView.setAdapter(adapter);
         release();
@@ -1964,7 +1965,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // The adapter and its click handler are created once. Later votes only swap the gift list
         // and clear the old selection.
         if (mStatusAdapter == null) {
-            mStatusAdapter = new q(this, gifts);
+            mStatusAdapter = new GiftAdapter(this, gifts);
             mStatusAdapter.setOnItemClickedListener(new qsbk.app.werewolf.a.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
@@ -2010,7 +2011,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
         clearPlayerSpeaking();
         startCountDown(msg.count);
-        onInfoConfirm(msg, al.class);
+        onInfoConfirm(msg, VoteResultDialog.class);
 
         // The seven-second result display is measured against a countdown in seconds. With count
         // 15, the dead player is shown after 7 s with 15 - 7 = 8 s left. A tie (more than one
@@ -2511,15 +2512,15 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     private void updateDeadPlayers(final DayMessage message) {
-        // No deaths means the silent-night status for 3 s. Otherwise deaths are marked, k is
-        // shown, and after 3 s the confirm is closed.
+        // No deaths means the silent-night status for 3 s. Otherwise deaths are marked,
+        // LastNightDeadDialog is shown, and after 3 s the confirm is closed.
         if (message != null && message.killed != null && message.killed.size() > 0) {
             for (int i = 0; i < message.killed.size(); i++) {
                 updateDeadPlayer(message.killed.get(i), false);
             }
             notifyDataSetChanged();
 
-            onInfoConfirm(message, qsbk.app.werewolf.b.k.class);
+            onInfoConfirm(message, qsbk.app.werewolf.b.LastNightDeadDialog.class);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -2561,11 +2562,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void updateDeadPlayer(CountDownMessage msg) {
         updateDeadPlayer(msg.number, true);
-        // Type 69 uses ap and every other type uses l. The confirm closes after 3 s in both cases.
+        // Type 69 uses WerewolfSuicideDialog and every other type uses
+        // PlayerOutDialog. The confirm closes after 3 s in both cases.
         if (msg.type == 69) {
-            onInfoConfirm(msg, ap.class);
+            onInfoConfirm(msg, WerewolfSuicideDialog.class);
         } else {
-            onInfoConfirm(msg, qsbk.app.werewolf.b.l.class);
+            onInfoConfirm(msg, qsbk.app.werewolf.b.PlayerOutDialog.class);
         }
         postDelayed(new Runnable() {
             @Override
@@ -3847,7 +3849,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     CountDownMessage message = new CountDownMessage(12);
                     message.number = msg.number;
                     message.count = 3;
-                    onInfoConfirm(message, n.class);
+                    onInfoConfirm(message, ShootTargetDialog.class);
                 }
                 sendMessage(msg);
             } else {
@@ -4020,13 +4022,13 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     message.type = 5;
                     message.count = 0;
                     message.number = number;
-                    onInfoConfirm(message, ab.class);
+                    onInfoConfirm(message, RoleConfirmDialog.class);
                 }
             } else {
                 if (isRankingFirstNight()) {
                     qsbk.app.werewolf.utils.q.show("首夜无法查看资料");
                 } else {
-                    new ak(this, mPlayersMap.get(number), isWatchUser() || isMeDead() || isGameOver).show();
+                    new UserInfoDialog(this, mPlayersMap.get(number), isWatchUser() || isMeDead() || isGameOver).show();
                 }
             }
         }

@@ -24,8 +24,8 @@ public class TransitionDraweeView extends SimpleDraweeView {
     private Rect mPreBounds = new Rect();
     private Rect mAfterBounds = new Rect();
     private ScalingUtils.ScaleType mPreScaleType;
-    private a mEnterListener;
-    private a mExitListener;
+    private OnAnimListener mEnterListener;
+    private OnAnimListener mExitListener;
     private boolean mFadeOut;
     private float mFraction = 1f;
     private boolean mTransforming;
@@ -50,11 +50,11 @@ public class TransitionDraweeView extends SimpleDraweeView {
         mAfterBounds = bounds != null ? bounds : new Rect();
     }
 
-    public void setOnEnterAnimListener(a listener) {
+    public void setOnEnterAnimListener(OnAnimListener listener) {
         mEnterListener = listener;
     }
 
-    public void setOnExitAnimListener(a listener) {
+    public void setOnExitAnimListener(OnAnimListener listener) {
         mExitListener = listener;
     }
 
@@ -80,7 +80,7 @@ public class TransitionDraweeView extends SimpleDraweeView {
         run(1f, 0f, mExitListener, mFadeOut);
     }
 
-    private void run(float from, final float to, final a listener, final boolean fade) {
+    private void run(float from, final float to, final OnAnimListener listener, final boolean fade) {
         ValueAnimator animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(DURATION);
         animator.setInterpolator(new DecelerateInterpolator());
@@ -134,7 +134,7 @@ public class TransitionDraweeView extends SimpleDraweeView {
     /**
      * Listener of the enter and exit animations; onAnimationUpdate does nothing by default.
      */
-    public static class a extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
+    public static class OnAnimListener extends AnimatorListenerAdapter implements ValueAnimator.AnimatorUpdateListener {
         @Override
         public void onAnimationUpdate(ValueAnimator animation) {
         }

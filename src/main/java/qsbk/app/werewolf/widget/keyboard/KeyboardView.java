@@ -23,7 +23,7 @@ public class KeyboardView extends LinearLayout {
             {CLEAR, "0", DELETE}};
 
     private final StringBuilder mText = new StringBuilder();
-    private a mListener;
+    private OnKeyboardActionListener mListener;
 
     public KeyboardView(Context context) {
         this(context, null);
@@ -76,7 +76,7 @@ public class KeyboardView extends LinearLayout {
         }
     }
 
-    public void setOnKeyboardActionListener(a listener) {
+    public void setOnKeyboardActionListener(OnKeyboardActionListener listener) {
         mListener = listener;
     }
 

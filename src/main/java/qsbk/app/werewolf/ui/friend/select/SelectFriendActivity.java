@@ -119,7 +119,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
         // Every fragment must be a BaseFriendFragment or this cast throws. Taps in either list
         // feed the one shared selection.
         for (Fragment fragment : mFragments) {
-            ((BaseFriendFragment) fragment).setFriendSelectListener(new a() {
+            ((BaseFriendFragment) fragment).setFriendSelectListener(new OnFriendSelectListener() {
                 @Override
                 public void onFriendSelect(WUser friend) {
                     doSelectFriend(friend);

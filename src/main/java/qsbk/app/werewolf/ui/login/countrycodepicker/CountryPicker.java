@@ -24,7 +24,7 @@ public class CountryPicker extends DialogFragment {
 
     private static final String KEY_TITLE = "title";
 
-    private c mListener;
+    private CountryPickerListener mListener;
     private final List<String[]> mShown = new ArrayList<>();
     private ArrayAdapter<String> mAdapter;
 
@@ -36,7 +36,7 @@ public class CountryPicker extends DialogFragment {
         return picker;
     }
 
-    public void setListener(c listener) {
+    public void setListener(CountryPickerListener listener) {
         mListener = listener;
     }
 
@@ -92,7 +92,7 @@ public class CountryPicker extends DialogFragment {
         String q = query.trim().toLowerCase(Locale.US);
         mShown.clear();
         List<String> labels = new ArrayList<>();
-        for (String[] country : b.getCountries()) {
+        for (String[] country : CountryTable.getCountries()) {
             if (q.isEmpty() || country[0].contains(q) || country[1].toLowerCase(Locale.US).contains(q) || country[2].startsWith(q.replace("+", ""))) {
                 mShown.add(country);
                 labels.add(country[0] + "  +" + country[2]);

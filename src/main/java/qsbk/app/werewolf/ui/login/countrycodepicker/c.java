@@ -1,8 +1,0 @@
-package qsbk.app.werewolf.ui.login.countrycodepicker;
-
-/**
- * Called with the country picked in CountryPicker.
- */
-public interface c {
-    void onSelectCountry(String name, String code, String dialCode);
-}
