@@ -51,18 +51,18 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.b.a;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.b.ImageProvider;
 import qsbk.app.core.model.CommonVideo;
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.a_2;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.ACache;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.DeviceUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.ui.SplashActivity;
-import qsbk.app.werewolf.utils.k;
+import qsbk.app.werewolf.utils.RomUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 public class AppController extends DefaultApplicationLike {
     public static final String TAG = AppController.class.getSimpleName();
@@ -83,7 +83,7 @@ public class AppController extends DefaultApplicationLike {
         MultiDex.install(base);
         // The channel check ignores case. For the "google" channel hotfix patching is never
         // installed, so the restart flag below is never set there.
-        if (!"google".equalsIgnoreCase(h.getChannel(base))) {
+        if (!"google".equalsIgnoreCase(DeviceUtils.getChannel(base))) {
             initTinker();
         }
     }
@@ -121,23 +121,23 @@ public class AppController extends DefaultApplicationLike {
         // Created on the main thread during onCreate, so this Handler posts to the main looper.
         mHandler = new Handler();
 
-        String channel = h.getChannel(getApplicationContext());
+        String channel = DeviceUtils.getChannel(getApplicationContext());
         // Debug is on only when the channel is exactly "dev", and this check is case-sensitive.
-        // The flag drives logging for l, Umeng, Bugly, the stat SDK and the IM log level.
+        // The flag drives logging for LogUtils, Umeng, Bugly, the stat SDK and the IM log level.
         boolean debug = "dev".equals(channel);
-        l.LOGGABLE = debug;
+        LogUtils.LOGGABLE = debug;
 
         //先初始化fresco
-        Fresco.initialize(getApplicationContext(), qsbk.app.werewolf.utils.h.getDefaultImagePipelineConfig(getApplicationContext()));
+        Fresco.initialize(getApplicationContext(), qsbk.app.werewolf.utils.FrescoConfig.getDefaultImagePipelineConfig(getApplicationContext()));
 
-        b.init(getApplicationContext(),
+        AppUtils.init(getApplicationContext(),
                 2,
                 "wolverine",
                 channel);
 
-        // Reads and most writes go to the werewolf b singleton. setUser and setCertificate do
+        // Reads and most writes go to the AccountManager singleton. setUser and setCertificate do
         // nothing, and getCertificate always returns 0.
-        b.getInstance().setUserInfoProvider(new qsbk.app.core.b.b() {
+        AppUtils.getInstance().setUserInfoProvider(new qsbk.app.core.b.UserInfoProvider() {
             @Override
             public User getUser() {
                 return qsbk.app.werewolf.utils.AccountManager.getInstance().getUser();
@@ -218,7 +218,7 @@ public class AppController extends DefaultApplicationLike {
             }
         });
 
-        b.getInstance().setImageProvider(new a() {
+        AppUtils.getInstance().setImageProvider(new ImageProvider() {
             @Override
             public void loadImage(ImageView view, String imageUrl) {
 
@@ -270,7 +270,7 @@ public class AppController extends DefaultApplicationLike {
             }
 
             @Override
-            public void getCacheBitmap(Activity context, String url, a.a_2 listener) {
+            public void getCacheBitmap(Activity context, String url, ImageProvider.OnCacheBitmapListener listener) {
 
             }
 
@@ -279,11 +279,11 @@ public class AppController extends DefaultApplicationLike {
             }
         });
 
-        // These salts are set before the IM callbacks below, which can issue b_2 requests.
-        b_2.setSalt("YOUR_SALT");
-        b_2.setLiveSalt("YOUR_LIVE_SALT");
+        // These salts are set before the IM callbacks below, which can issue HttpClient requests.
+        HttpClient.setSalt("YOUR_SALT");
+        HttpClient.setLiveSalt("YOUR_LIVE_SALT");
 
-        qsbk.app.core.utils.a.a.init("YOUR_APP_ID", channel);
+        qsbk.app.core.utils.a.OptionalService.init("YOUR_APP_ID", channel);
 
         //初始化友盟
         MobclickAgent.startWithConfigure(
@@ -297,25 +297,25 @@ public class AppController extends DefaultApplicationLike {
         Bugly.init(getApplicationContext(), "YOUR_BUGLY_APP_ID", debug, buglyStrategy);
         Bugly.setIsDevelopmentDevice(getApplicationContext(), debug);
 
-        CrashReport.setUserId(h.getDeviceId());
+        CrashReport.setUserId(DeviceUtils.getDeviceId());
         i.init("YOUR_STAT_APP_KEY", getApplicationContext());
         i.setDebug(debug);
-        i.setAppInfo(h.getAppVersion(), channel, h.getDeviceId());
+        i.setAppInfo(DeviceUtils.getAppVersion(), channel, DeviceUtils.getDeviceId());
 
         UrlConfig.init();
         // Push registration failures are caught and only logged, so the IM setup that follows
         // still runs. MIUI devices register with two extra ids.
         try {
-            if (k.isMIUI()) {
-                PushSdkApi.register(getApplicationContext(), 0, h.getChannel(),
-                        h.getAppVersion(), "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
+            if (RomUtils.isMIUI()) {
+                PushSdkApi.register(getApplicationContext(), 0, DeviceUtils.getChannel(),
+                        DeviceUtils.getAppVersion(), "YOUR_XIAOMI_APP_ID", "YOUR_XIAOMI_APP_KEY");
             } else {
-                PushSdkApi.register(getApplicationContext(), 0, h.getChannel(),
-                        h.getAppVersion());
+                PushSdkApi.register(getApplicationContext(), 0, DeviceUtils.getChannel(),
+                        DeviceUtils.getAppVersion());
             }
-            l.d("push", "init push success");
+            LogUtils.d("push", "init push success");
         } catch (Exception e) {
-            l.e("push", "init push failed");
+            LogUtils.e("push", "init push failed");
         }
 
         //初始化IM
@@ -332,7 +332,7 @@ public class AppController extends DefaultApplicationLike {
                 .setUserStatusListener(new TIMUserStatusListener() {
                     @Override
                     public void onForceOffline() {
-                        l.i("timsdk", "onForceOffline");
+                        LogUtils.i("timsdk", "onForceOffline");
                         // Both force-offline and an expired sig lead to the same refetch of a new
                         // user sig.
                         doRetryGetUserSig();
@@ -340,12 +340,12 @@ public class AppController extends DefaultApplicationLike {
 
                     @Override
                     public void onUserSigExpired() {
-                        l.i("timsdk", "onUserSigExpired");
+                        LogUtils.i("timsdk", "onUserSigExpired");
                         doRetryGetUserSig();
                     }
 
                     private void doRetryGetUserSig() {
-                        b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
+                        HttpClient.getInstance().get(UrlConfig.USER_SIG, new WerewolfHttpCallback() {
 
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -366,28 +366,28 @@ public class AppController extends DefaultApplicationLike {
                 .setConnectionListener(new TIMConnListener() {
                     @Override
                     public void onConnected() {
-                        l.i("timsdk", "onConnected");
+                        LogUtils.i("timsdk", "onConnected");
                     }
 
                     @Override
                     public void onDisconnected(int code, String desc) {
-                        l.i("timsdk", "onDisconnected. code:" + code + ", msg:" + desc);
+                        LogUtils.i("timsdk", "onDisconnected. code:" + code + ", msg:" + desc);
                     }
 
                     @Override
                     public void onWifiNeedAuth(String name) {
-                        l.i("timsdk", "onWifiNeedAuth");
+                        LogUtils.i("timsdk", "onWifiNeedAuth");
                     }
                 })
                 .setRefreshListener(new TIMRefreshListener() {
                     @Override
                     public void onRefresh() {
-                        l.i("timsdk", "onRefresh");
+                        LogUtils.i("timsdk", "onRefresh");
                     }
 
                     @Override
                     public void onRefreshConversation(List<TIMConversation> conversations) {
-                        l.i("timsdk", "onRefreshConversation, conversation size: " + conversations.size());
+                        LogUtils.i("timsdk", "onRefreshConversation, conversation size: " + conversations.size());
                     }
                 });
         TIMManager.getInstance().setUserConfig(userConfig);
@@ -431,7 +431,7 @@ public class AppController extends DefaultApplicationLike {
                         // The restart flag is set only for a non-null, successful patch result. A
                         // failed or null result leaves it unchanged.
                         if (result != null && result.isSuccess) {
-                            b.getInstance().setRestart(true);
+                            AppUtils.getInstance().setRestart(true);
                         }
                     }
                 }, upgradePatchProcessor);
@@ -443,15 +443,15 @@ public class AppController extends DefaultApplicationLike {
         return mInstance;
     }
 
-    private a_2 mACache;
+    private ACache mACache;
 
     /**
      * Synchronized lazy creation: the first call builds the cache and later calls return the same
      * instance.
      */
-    public synchronized a_2 getACache() {
+    public synchronized ACache getACache() {
         if (mACache == null) {
-            mACache = a_2.get(getApplicationContext());
+            mACache = ACache.get(getApplicationContext());
         }
 
         return mACache;

@@ -11,7 +11,7 @@ public class FileUtils {
      */
     public static String getStringFromAssetsFile(String name) {
         try {
-            InputStream in = b.getInstance().getAppContext().getAssets().open(name);
+            InputStream in = AppUtils.getInstance().getAppContext().getAssets().open(name);
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];
             int n;

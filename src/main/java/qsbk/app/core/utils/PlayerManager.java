@@ -61,11 +61,11 @@ public class PlayerManager {
         });
         try {
             player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-            player.setDataSource(b.getInstance().getAppContext(), Uri.parse(uri));
+            player.setDataSource(AppUtils.getInstance().getAppContext(), Uri.parse(uri));
             player.setLooping(loop);
             player.prepareAsync();
         } catch (Exception e) {
-            l.e("player", "play " + uri + " " + e);
+            LogUtils.e("player", "play " + uri + " " + e);
             finish(player, callback);
         }
     }

@@ -14,13 +14,13 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.util.ArrayList;
 import java.util.Map;
 
-import qsbk.app.core.a.a_2;
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.model.d;
+import qsbk.app.core.a.HttpCallback;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.model.Diamond;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.PayConfig;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * Diamond purchase: loads the price list and the balance, then orders through Alipay or WeChat
@@ -28,12 +28,12 @@ import qsbk.app.core.utils.s;
  */
 public abstract class PayActivity extends BaseActivity {
     protected int appFlag;
-    protected ArrayList<d> mItems;
+    protected ArrayList<Diamond> mItems;
     private RecyclerView mRecyclerView;
 
     protected abstract RecyclerView.LayoutManager getLayoutManager();
 
-    protected abstract qsbk.app.pay.a.a createAdapter(long balance, int payType);
+    protected abstract qsbk.app.pay.a.BasePayAdapter createAdapter(long balance, int payType);
 
     protected abstract String getBalanceRequestUrl();
 
@@ -66,10 +66,10 @@ public abstract class PayActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        b_2.getInstance().get(e.instance().getPriceListUrl(), new a_2() {
+        HttpClient.getInstance().get(PayConfig.instance().getPriceListUrl(), new HttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
-                ArrayList<d> items = response.getListResponse("items", new TypeToken<ArrayList<d>>() {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
+                ArrayList<Diamond> items = response.getListResponse("items", new TypeToken<ArrayList<Diamond>>() {
                 });
                 mItems = new ArrayList<>();
                 if (items != null) mItems.addAll(items);
@@ -77,7 +77,7 @@ public abstract class PayActivity extends BaseActivity {
                 });
                 Float aliMax = response.getResponse("alipay_max", new TypeToken<Float>() {
                 });
-                if (wechatMax != null && aliMax != null) e.instance().setPayMax(wechatMax, aliMax);
+                if (wechatMax != null && aliMax != null) PayConfig.instance().setPayMax(wechatMax, aliMax);
                 addTestDiamonds();
                 loadBalance();
             }
@@ -90,10 +90,10 @@ public abstract class PayActivity extends BaseActivity {
     }
 
     private void loadBalance() {
-        b_2.getInstance().get(getBalanceRequestUrl(), new a_2() {
+        HttpClient.getInstance().get(getBalanceRequestUrl(), new HttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
-                b.getInstance().getUserInfoProvider().setBalance(response.getSimpleDataLong("coin"));
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
+                AppUtils.getInstance().getUserInfoProvider().setBalance(response.getSimpleDataLong("coin"));
             }
 
             @Override
@@ -103,20 +103,20 @@ public abstract class PayActivity extends BaseActivity {
 
             @Override
             public void onFinished() {
-                mRecyclerView.setAdapter(createAdapter(b.getInstance().getUserInfoProvider().getBalance(), getPayType()));
+                mRecyclerView.setAdapter(createAdapter(AppUtils.getInstance().getUserInfoProvider().getBalance(), getPayType()));
             }
         });
     }
 
     private int getPayType() {
-        return getIntent().getIntExtra("payType", s.instance().getInt("payType", 0));
+        return getIntent().getIntExtra("payType", PreferenceUtils.instance().getInt("payType", 0));
     }
 
     public void do_ali_pay(float price, float mv) {
         showSavingDialog("正在创建订单...");
-        b_2.getInstance().post(getAlipayRequestUrl(price), new a_2() {
+        HttpClient.getInstance().post(getAlipayRequestUrl(price), new HttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 final String orderId = response.getSimpleDataStr("oid");
                 final String orderInfo = response.getSimpleDataStr("order");
                 // The SDK call blocks until the user leaves the pay screen.
@@ -155,9 +155,9 @@ public abstract class PayActivity extends BaseActivity {
 
     public void do_wechat_pay(float price, float mv) {
         showSavingDialog("正在创建订单...");
-        b_2.getInstance().post(getWechatPayRequestUrl(price), new a_2() {
+        HttpClient.getInstance().post(getWechatPayRequestUrl(price), new HttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 PayReq req = new PayReq();
                 req.appId = response.getSimpleDataStr("appid");
                 req.partnerId = response.getSimpleDataStr("partnerid");
@@ -188,7 +188,7 @@ public abstract class PayActivity extends BaseActivity {
     }
 
     private void setProcessing(String orderId) {
-        b_2.getInstance().post(getSetProcessingRequestUrl(orderId), new a_2() {
+        HttpClient.getInstance().post(getSetProcessingRequestUrl(orderId), new HttpCallback() {
             @Override
             public void onFinished() {
                 loadBalance();

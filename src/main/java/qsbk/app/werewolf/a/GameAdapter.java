@@ -16,7 +16,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Game;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * Binds each Game to a row with up to five player avatars and an area sign. games must be
@@ -51,7 +51,7 @@ public class GameAdapter extends RecyclerView.Adapter<GameAdapter.GameViewHolder
             // The loop stops at the shorter list. Avatars past the fifth are not shown, and with
             // fewer than five the remaining slots are not loaded here.
             for(int i = 0 ; i < game.avatars.size() && i < holder.avatars.size() ; i++){
-                ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i), ImageLoader.getInstance().getFriendOverlayDrawable(), t.getDrawable(R.drawable.ic_avatar_default), true, 0);
+                ImageLoader.getInstance().loadAvatar(holder.avatars.get(i), game.avatars.get(i), ImageLoader.getInstance().getFriendOverlayDrawable(), WerewolfUtils.getDrawable(R.drawable.ic_avatar_default), true, 0);
             }
         }
         // Slots that are not loaded are hidden, so a recycled row shows no avatar of the game it

@@ -12,7 +12,7 @@ import java.util.List;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.GameVersion;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * One card per game version of a private room: its title and player count.
@@ -44,7 +44,7 @@ public class GameVersionAdapter extends PagerAdapter {
         TextView card = new TextView(mContext);
         card.setBackgroundResource(R.drawable.bg_panel);
         card.setGravity(Gravity.CENTER);
-        card.setTextColor(t.getColor(R.color.white));
+        card.setTextColor(WerewolfUtils.getColor(R.color.white));
         card.setTextSize(18);
         card.setTypeface(FontUtils.getMFTongXinFont());
         card.setText(version.title + "\n" + (version.isUnkownVersion() ? "敬请期待" : version.count + "人局"));

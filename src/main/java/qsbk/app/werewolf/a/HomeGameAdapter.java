@@ -24,15 +24,15 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.widget.ProgressView;
 
@@ -70,8 +70,8 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
         this.gameItems = gameItems;
         this.mOnItemClickedListener = onItemClickedListener;
 
-        mWidth = aa.dp2Px(37);
-        mHeight = aa.dp2Px(2);
+        mWidth = WindowUtils.dp2Px(37);
+        mHeight = WindowUtils.dp2Px(2);
     }
 
     @Override
@@ -200,7 +200,7 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             // -29 and 29 degrees.
             rotations[i] = random.nextInt() % 30;
         }
-        l.d("anim", "star anim random values " + Arrays.toString(rotations));
+        LogUtils.d("anim", "star anim random values " + Arrays.toString(rotations));
         // Seventeen scale keyframes over 2720 ms give sixteen steps of 170 ms each. The star pops
         // to 1.2, holds at 1, then pops out to 0.
         startCommonAnim(starView,
@@ -413,8 +413,8 @@ public class HomeGameAdapter extends RecyclerView.Adapter<HomeGameAdapter.HomeGa
             // These are minimum item sizes: the screen width less dp2Int(10),
             // and a quarter of the screen height left after dp2Int(156). With 468 for 156 and a
             // 1920 tall screen: (1920 - 468) / 4 = 363.
-            int minWidth = aa.getScreenWidth() - t.dp2Int(10);
-            int minHeight = (aa.getScreenHeight() - t.dp2Int(156)) / 4;
+            int minWidth = WindowUtils.getScreenWidth() - WerewolfUtils.dp2Int(10);
+            int minHeight = (WindowUtils.getScreenHeight() - WerewolfUtils.dp2Int(156)) / 4;
             gameImage.setMinimumWidth(minWidth);
             gameImage.setMinimumHeight(minHeight);
             gameArea = (TextView) view.findViewById(R.id.game_area);

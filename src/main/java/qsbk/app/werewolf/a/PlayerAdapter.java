@@ -25,8 +25,8 @@ import qsbk.app.werewolf.ui.room.RoomFragment;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.PlayerHolder> {
     protected final RoomFragment mFragment;
@@ -73,7 +73,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
             holder.tvNumber.setEnabled(true);
             final Player playerMe = mFragment.mPlayerMe;
             if (player.number > 0) {// number>0,表示已经进入房间
-                holder.role.setImageResource(s.getRoleResId(player.role, isLeftPlayers()));
+                holder.role.setImageResource(ThemeUtils.getRoleResId(player.role, isLeftPlayers()));
                 if (player.noNeedHideRole) {
                     holder.role.setVisibility(View.VISIBLE);
                 } else if (!mHideRole && !mFragment.isMe(mSpeakingNumber)) {
@@ -242,7 +242,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                 case 25: // 投票演讲
                                     if (playerMe.vote) {
                                         if (mFragment.mDayDrawVote && player.vote) {
-                                            q.show("只能对平票玩家投票");
+                                            ToastQueue.show("只能对平票玩家投票");
                                             break;
                                         }
                                         // Clicking the current pick again sends 0, which deselects
@@ -251,7 +251,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                         int toNumber = mLastVoteNumber != player.number ? player.number : 0;
                                         voteMsg = VoteMsg.createVoteKillMessage(toNumber);
                                     } else {
-                                        q.show("平票玩家不能投票");
+                                        ToastQueue.show("平票玩家不能投票");
                                     }
                                     break;
                                 case 20:
@@ -264,7 +264,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     if (playerMe.number != player.number) {
                                         voteMsg = VoteMsg.createSeerCheckMessage(player.number);
                                     } else {
-                                        q.show("不能查验自己哦~");
+                                        ToastQueue.show("不能查验自己哦~");
                                     }
                                     break;
                                 case 18:
@@ -272,7 +272,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     if (playerMe.number != player.number) {
                                         voteMsg = VoteMsg.createDoctorKillMessage(player.number);
                                     } else {
-                                        q.show("不能毒杀自己哦~");
+                                        ToastQueue.show("不能毒杀自己哦~");
                                     }
                                     break;
                                 case 53:
@@ -283,7 +283,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                         mLastVoteNumber = mLastVoteNumber != player.number ? player.number : 0;
                                         voteMsg = VoteMsg.createGuardProtectMessage(mLastVoteNumber);
                                     } else {
-                                        q.show("不能连续两晚守护同一人");
+                                        ToastQueue.show("不能连续两晚守护同一人");
                                     }
                                     break;
                                 case 57: {
@@ -291,9 +291,9 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     // a non-candidate builds no message, so the click stops at the
                                     // null check.
                                     if (playerMe.isRunForSheriff()) {
-                                        q.show("你已参选，不能投票");
+                                        ToastQueue.show("你已参选，不能投票");
                                     } else if (!playerMe.isRunForSheriffVote()) {
-                                        q.show("你已退水，不能投票");
+                                        ToastQueue.show("你已退水，不能投票");
                                     } else if (playerMe.isRunForSheriffVote()) {
                                         if (player.isRunForSheriff()) {
                                             int targetNumber = mLastVoteNumber != player.number ? player.number : 0;
@@ -307,7 +307,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                     // selection sends nothing.
                                     String imgUrl = mFragment.mStatusAdapter.getSelectedStatus();
                                     if (TextUtils.isEmpty(imgUrl)) {
-                                        q.show("请先选择要赠送的礼物");
+                                        ToastQueue.show("请先选择要赠送的礼物");
                                     } else {
                                         voteMsg = VoteMsg.createBlackMarketeerVoteToMessage(player.number, imgUrl);
                                     }
@@ -517,6 +517,6 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
 
     public void setHideOffline(boolean hideOffline) {
         // Under the ranking theme, offline markers are never hidden.
-        mHideOffline = hideOffline && !s.isRankingTheme();
+        mHideOffline = hideOffline && !ThemeUtils.isRankingTheme();
     }
 }

@@ -16,7 +16,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.RankInfo;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * Rank list: place, avatar, name and cups per row; a tap reports the row's layout position.
@@ -59,15 +59,15 @@ public class RankUserAdapter extends RecyclerView.Adapter<RankUserAdapter.Holder
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
         LinearLayout row = new LinearLayout(mContext);
-        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, t.dp2Int(56)));
+        row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, WerewolfUtils.dp2Int(56)));
         row.setGravity(Gravity.CENTER_VERTICAL);
-        row.setPadding(t.dp2Int(8), 0, t.dp2Int(8), 0);
+        row.setPadding(WerewolfUtils.dp2Int(8), 0, WerewolfUtils.dp2Int(8), 0);
         TextView tvRank = newText(Gravity.CENTER);
-        row.addView(tvRank, new LinearLayout.LayoutParams(t.dp2Int(36), ViewGroup.LayoutParams.WRAP_CONTENT));
+        row.addView(tvRank, new LinearLayout.LayoutParams(WerewolfUtils.dp2Int(36), ViewGroup.LayoutParams.WRAP_CONTENT));
         SimpleDraweeView avatar = new SimpleDraweeView(mContext);
-        row.addView(avatar, new LinearLayout.LayoutParams(t.dp2Int(40), t.dp2Int(40)));
+        row.addView(avatar, new LinearLayout.LayoutParams(WerewolfUtils.dp2Int(40), WerewolfUtils.dp2Int(40)));
         TextView tvName = newText(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-        tvName.setPadding(t.dp2Int(8), 0, t.dp2Int(8), 0);
+        tvName.setPadding(WerewolfUtils.dp2Int(8), 0, WerewolfUtils.dp2Int(8), 0);
         tvName.setSingleLine(true);
         row.addView(tvName, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView tvCup = newText(Gravity.CENTER_VERTICAL);
@@ -87,7 +87,7 @@ public class RankUserAdapter extends RecyclerView.Adapter<RankUserAdapter.Holder
 
     private TextView newText(int gravity) {
         TextView view = new TextView(mContext);
-        view.setTextColor(t.getColor(R.color.white));
+        view.setTextColor(WerewolfUtils.getColor(R.color.white));
         view.setTypeface(FontUtils.getMFTongXinFont());
         view.setGravity(gravity);
         return view;
@@ -97,7 +97,7 @@ public class RankUserAdapter extends RecyclerView.Adapter<RankUserAdapter.Holder
     public void onBindViewHolder(Holder holder, int position) {
         RankInfo info = mItems.get(position);
         holder.tvRank.setText(String.valueOf(position + 1));
-        holder.tvRank.setTextColor(t.getColor(mShowUpDown && position < 3 ? R.color.yellow : R.color.white));
+        holder.tvRank.setTextColor(WerewolfUtils.getColor(mShowUpDown && position < 3 ? R.color.yellow : R.color.white));
         ImageLoader.getInstance().loadAvatar(holder.avatar, info.avatar, ImageLoader.getInstance().getSmallAvatarOverlayDrawable());
         holder.tvName.setText(info.name);
         holder.tvCup.setText(String.valueOf(info.cup));

@@ -8,16 +8,16 @@ import java.util.List;
 import java.util.Map;
 
 import qsbk.app.werewolf.model.Player;
-import qsbk.app.werewolf.model.j;
+import qsbk.app.werewolf.model.ReviewItem;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 
 /**
  * End-of-game review: one text line per entry, replacing the live log.
  */
 public class ReviewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private final List<j> mItems;
+    private final List<ReviewItem> mItems;
 
-    public ReviewAdapter(RoomFragment fragment, List<j> items, Map<Integer, Player> playersMap) {
+    public ReviewAdapter(RoomFragment fragment, List<ReviewItem> items, Map<Integer, Player> playersMap) {
         mItems = items;
     }
 

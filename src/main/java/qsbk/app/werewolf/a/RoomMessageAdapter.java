@@ -10,7 +10,7 @@ import java.util.List;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ReviewSingleMessage;
 import qsbk.app.werewolf.ui.room.RoomFragment;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * Live game log of the room: one line per entry, its title before the text.
@@ -28,8 +28,8 @@ public class RoomMessageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     static RecyclerView.ViewHolder createTextHolder(ViewGroup parent) {
         TextView view = new TextView(parent.getContext());
         view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        view.setPadding(t.dp2Int(6), t.dp2Int(3), t.dp2Int(6), t.dp2Int(3));
-        view.setTextColor(t.getColor(R.color.white));
+        view.setPadding(WerewolfUtils.dp2Int(6), WerewolfUtils.dp2Int(3), WerewolfUtils.dp2Int(6), WerewolfUtils.dp2Int(3));
+        view.setTextColor(WerewolfUtils.getColor(R.color.white));
         view.setTextSize(12);
         return new RecyclerView.ViewHolder(view) {
         };

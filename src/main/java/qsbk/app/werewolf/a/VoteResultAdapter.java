@@ -50,14 +50,14 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Ho
         LinearLayout row = new LinearLayout(mFragment.getContext());
         row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         row.setGravity(Gravity.CENTER_VERTICAL);
-        int padding = qsbk.app.werewolf.utils.t.dp2Int(4);
+        int padding = qsbk.app.werewolf.utils.WerewolfUtils.dp2Int(4);
         row.setPadding(padding, padding, padding, padding);
         SimpleDraweeView avatar = new SimpleDraweeView(mFragment.getContext());
-        int size = qsbk.app.werewolf.utils.t.dp2Int(40);
+        int size = qsbk.app.werewolf.utils.WerewolfUtils.dp2Int(40);
         row.addView(avatar, new LinearLayout.LayoutParams(size, size));
         TextView text = new TextView(mFragment.getContext());
-        text.setTextColor(qsbk.app.werewolf.utils.t.getColor(R.color.white));
-        text.setPadding(qsbk.app.werewolf.utils.t.dp2Int(8), 0, 0, 0);
+        text.setTextColor(qsbk.app.werewolf.utils.WerewolfUtils.getColor(R.color.white));
+        text.setPadding(qsbk.app.werewolf.utils.WerewolfUtils.dp2Int(8), 0, 0, 0);
         row.addView(text, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return new Holder(row, avatar, text);
     }
@@ -66,7 +66,7 @@ public class VoteResultAdapter extends RecyclerView.Adapter<VoteResultAdapter.Ho
     public void onBindViewHolder(Holder holder, int position) {
         Map<Integer, List<Integer>> result = mResults.get(position);
         int number = result.keySet().iterator().next();
-        String voters = qsbk.app.werewolf.utils.t.formatPlayers(result.get(number));
+        String voters = qsbk.app.werewolf.utils.WerewolfUtils.formatPlayers(result.get(number));
         if (number == 0) {
             holder.avatar.setVisibility(View.GONE);
             holder.text.setText(voters + "弃票");

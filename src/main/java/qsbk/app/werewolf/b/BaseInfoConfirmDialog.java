@@ -65,7 +65,7 @@ public abstract class BaseInfoConfirmDialog extends BaseDialog {
             mDialogContentView.setBackgroundResource(R.drawable.bg_dialog_base_with_bg);
         }
         if (showEnterAnim()) {
-            mDialogContentView.startAnimation(AnimationUtils.loadAnimation(qsbk.app.core.utils.b.getInstance().getAppContext(), R.anim.dialog_show_anim));
+            mDialogContentView.startAnimation(AnimationUtils.loadAnimation(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), R.anim.dialog_show_anim));
         }
         tvMessage = (TextView) findViewById(R.id.tv_message);
         tvMessage.setTypeface(qsbk.app.werewolf.utils.FontUtils.getMFTongXinFont());

@@ -56,7 +56,7 @@ public abstract class BaseWebViewDialog extends FullScreenInfoDialog {
 
         mWebView = (QsbkWebView) findViewById(R.id.protocol);
         // Transparent so the dialog background shows behind the page.
-        mWebView.setBackgroundColor(qsbk.app.werewolf.utils.t.getColor(R.color.transparent));
+        mWebView.setBackgroundColor(qsbk.app.werewolf.utils.WerewolfUtils.getColor(R.color.transparent));
         mWebView.setWebViewClient(new WebViewClient() {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 // Null-checked because the loading view may be absent from the layout.

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 /**
  * Card dialog: a big card image (iv_avatar) over a text. Shown as is for the black marketeer's gift
@@ -46,7 +46,7 @@ public class BlackMarketeerGiftDialog extends BaseInfoConfirmDialog {
     }
 
     protected void initUI() {
-        ivAvatar.setImageResource(s.getRealResId(R.drawable.room_window_black_marketeer));
+        ivAvatar.setImageResource(ThemeUtils.getRealResId(R.drawable.room_window_black_marketeer));
         ((TextView) findViewById(R.id.skill_tip)).setText(mCountDownMessage.getContent());
     }
 }

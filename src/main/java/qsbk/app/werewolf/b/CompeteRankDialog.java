@@ -20,7 +20,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.OnItemClickListener;
@@ -29,10 +29,10 @@ import qsbk.app.werewolf.a.RankSimpleUserAdapter;
 import qsbk.app.werewolf.model.CompeteRankResponse;
 import qsbk.app.werewolf.model.RankInfo;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.widget.EmptyView;
 
 /**
@@ -306,20 +306,20 @@ public class CompeteRankDialog extends ClosableInfoDialog {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 if (rankSign == RankSign.THIS) {
                     // The top section shrinks by the net scroll since the last reset. If
-                    // t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) is 330 and totalDy is 100, the height is
-                    // 230. Beyond t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT - 3) the section is hidden.
-                    // Beyond the full height, the height is set back to full while the section
-                    // stays hidden.
+                    // WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) is 330 and totalDy is 100, the
+                    // height is 230. Beyond WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT - 3) the
+                    // section is hidden. Beyond the full height, the height is set back to full
+                    // while the section stays hidden.
                     totalDy += dy;
                     ViewGroup.LayoutParams layoutParams = mLastRankLayout.getLayoutParams();
-                    layoutParams.height = totalDy > t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) ? t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) : t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) - totalDy;
+                    layoutParams.height = totalDy > WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) ? WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) : WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT) - totalDy;
                     mLastRankLayout.setLayoutParams(layoutParams);
-                    mLastRankLayout.setVisibility(totalDy > t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT - 3) ? View.GONE : View.VISIBLE);
+                    mLastRankLayout.setVisibility(totalDy > WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT - 3) ? View.GONE : View.VISIBLE);
                 }
             }
         });
 
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnSwipeRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
                 if (direction == SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection.TOP) {
@@ -346,7 +346,7 @@ public class CompeteRankDialog extends ClosableInfoDialog {
             mLastRankLayout.setVisibility(View.VISIBLE);
         }
         ViewGroup.LayoutParams layoutParams = mLastRankLayout.getLayoutParams();
-        layoutParams.height = t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT);
+        layoutParams.height = WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT);
         mLastRankLayout.setLayoutParams(layoutParams);
     }
 
@@ -368,7 +368,7 @@ public class CompeteRankDialog extends ClosableInfoDialog {
         if (!TextUtils.isEmpty(loadUrl)) {
             mSwipeRefreshLayout.setRefreshing(true);
             mEmptyTips2.setVisibility(View.GONE);
-            b_2.getInstance().get(loadUrl, new w() {
+            HttpClient.getInstance().get(loadUrl, new WerewolfHttpCallback() {
 
                 @Override
                 public Map<String, String> getParams() {
@@ -379,7 +379,7 @@ public class CompeteRankDialog extends ClosableInfoDialog {
                 }
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a response) {
+                public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                     // An answer that comes after the dialog closed is dropped: dismiss emptied
                     // the caches it would fill.
                     if (!isShowing()) {
@@ -431,7 +431,7 @@ public class CompeteRankDialog extends ClosableInfoDialog {
                         // An empty first page leaves only the empty tip; the toast is for running
                         // out on later pages.
                         if (page > 1) {
-                            q.show("没有更多数据了");
+                            ToastQueue.show("没有更多数据了");
                         }
                     }
 
@@ -557,11 +557,11 @@ public class CompeteRankDialog extends ClosableInfoDialog {
     private String getLastRankTitle() {
         String rankTitle = "";
         if (!mWeekRank.isEnabled()) {
-            rankTitle = t.getString(R.string.last_week_rank);
+            rankTitle = WerewolfUtils.getString(R.string.last_week_rank);
         } else if (!mMonthRank.isEnabled()) {
-            rankTitle = t.getString(R.string.last_month_rank);
+            rankTitle = WerewolfUtils.getString(R.string.last_month_rank);
         } else {
-            rankTitle = t.getString(R.string.last_season_rank);
+            rankTitle = WerewolfUtils.getString(R.string.last_season_rank);
         }
         return rankTitle;
     }
@@ -575,7 +575,7 @@ public class CompeteRankDialog extends ClosableInfoDialog {
         // In THIS mode, if the top section is hidden or partly collapsed, back restores it and
         // scrolls to the top instead of closing.
         if (rankSign == RankSign.THIS
-                && (mLastRankLayout.getVisibility() == View.GONE || mLastRankLayout.getHeight() < t.dp2Int(LAST_WEEK_LAYOUT_HEIGHT))) {
+                && (mLastRankLayout.getVisibility() == View.GONE || mLastRankLayout.getHeight() < WerewolfUtils.dp2Int(LAST_WEEK_LAYOUT_HEIGHT))) {
             mLastRankLayout.setVisibility(View.VISIBLE);
             resetState();
         } else if (mLastRankLayout.getVisibility() == View.GONE) {

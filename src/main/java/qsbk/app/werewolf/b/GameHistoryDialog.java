@@ -13,13 +13,13 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.history.HistoryDetailActivity;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * The user's past games; a tap replays the picked game.
@@ -52,9 +52,9 @@ public class GameHistoryDialog extends ClosableInfoDialog {
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 TextView view = new TextView(parent.getContext());
                 view.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-                int padding = qsbk.app.werewolf.utils.t.dp2Int(10);
+                int padding = qsbk.app.werewolf.utils.WerewolfUtils.dp2Int(10);
                 view.setPadding(padding, padding, padding, padding);
-                view.setTextColor(qsbk.app.werewolf.utils.t.getColor(R.color.white));
+                view.setTextColor(qsbk.app.werewolf.utils.WerewolfUtils.getColor(R.color.white));
                 view.setBackgroundResource(R.drawable.bg_panel);
                 return new RecyclerView.ViewHolder(view) {
                 };
@@ -88,7 +88,7 @@ public class GameHistoryDialog extends ClosableInfoDialog {
     @Override
     protected void initData() {
         super.initData();
-        b_2.getInstance().get(String.format(UrlConfig.HISTORY, AccountManager.getInstance().getUserId()), new w() {
+        HttpClient.getInstance().get(String.format(UrlConfig.HISTORY, AccountManager.getInstance().getUserId()), new WerewolfHttpCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 JSONArray array = response.optJSONArray("history");
@@ -97,7 +97,7 @@ public class GameHistoryDialog extends ClosableInfoDialog {
                     mItems.add(array.optJSONObject(i));
                 }
                 if (mItems.isEmpty()) {
-                    qsbk.app.werewolf.utils.q.show("暂无历史战绩");
+                    qsbk.app.werewolf.utils.ToastQueue.show("暂无历史战绩");
                 }
                 mRecyclerView.getAdapter().notifyDataSetChanged();
             }

@@ -14,7 +14,7 @@ import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.DayMessage;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * Info dialog about several seats: a row of avatars (ll_players) over their numbers (tv_text). By
@@ -51,15 +51,15 @@ public class LastNightDeadDialog extends BaseInfoConfirmDialog {
     protected void initData() {
         super.initData();
         List<Integer> numbers = getPlayerNumbers();
-        ((TextView) findViewById(R.id.tv_text)).setText(t.formatPlayers(numbers, "死亡"));
+        ((TextView) findViewById(R.id.tv_text)).setText(WerewolfUtils.formatPlayers(numbers, "死亡"));
         if (numbers == null) {
             return;
         }
-        int size = t.dp2Int(56);
+        int size = WerewolfUtils.dp2Int(56);
         for (Integer number : numbers) {
             SimpleDraweeView avatar = new SimpleDraweeView(getContext());
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(size, size);
-            lp.leftMargin = lp.rightMargin = t.dp2Int(4);
+            lp.leftMargin = lp.rightMargin = WerewolfUtils.dp2Int(4);
             llPlayers.addView(avatar, lp);
             String url = mFragment instanceof RoomFragment ? ((RoomFragment) mFragment).getAvatar(number) : "";
             ImageLoader.getInstance().loadAvatar(avatar, url, ImageLoader.getInstance().getDialogAvatarOverlayDrawable());

@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 public class NewbieTutorialDialog extends BaseWebViewDialog {
     private String mUrl;
@@ -28,9 +28,9 @@ public class NewbieTutorialDialog extends BaseWebViewDialog {
         super.initData();
         String url = mUrl;
         // A null or empty url, always the case with the Fragment constructor, falls back to
-        // s.getRealStr(R.id.help_config).
+        // ThemeUtils.getRealStr(R.id.help_config).
         if (TextUtils.isEmpty(url)) {
-            url = s.getRealStr(R.id.help_config);
+            url = ThemeUtils.getRealStr(R.id.help_config);
         }
         mWebView.loadUrl(url);
     }

@@ -23,10 +23,10 @@ public class PayConfirmDialog extends ClosableInfoDialog {
     private TextView tv_addition;
     private FrameLayout fl_addition_layout;
     private ImageView iv_diamond_package;
-    private qsbk.app.core.model.d mDiamond;
+    private qsbk.app.core.model.Diamond mDiamond;
     private PayActivity payActivity;
 
-    public PayConfirmDialog(Context context, qsbk.app.core.model.d diamond, int position) {
+    public PayConfirmDialog(Context context, qsbk.app.core.model.Diamond diamond, int position) {
         super(context);
         // payActivity stays null for any other context, and the pay buttons then only dismiss the
         // dialog.

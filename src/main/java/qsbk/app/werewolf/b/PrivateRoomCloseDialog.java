@@ -67,10 +67,10 @@ public class PrivateRoomCloseDialog extends PlayerConfirmDialog {
             tvText.setText("确认要离开房间吗？");
         }
         btnCancel.setVisibility(View.VISIBLE);
-        btnCancel.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.setting_cancel));
+        btnCancel.setText(qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.setting_cancel));
         btnCancel.setBackgroundResource(R.drawable.bg_btn_blue);
         btnVote.setVisibility(View.VISIBLE);
-        btnVote.setText(qsbk.app.werewolf.utils.s.getRealResStr(R.string.setting_confirm));
+        btnVote.setText(qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.setting_confirm));
     }
 
     @Override

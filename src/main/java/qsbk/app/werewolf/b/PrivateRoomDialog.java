@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.ui.fragment.HomeFragment;
@@ -141,7 +141,7 @@ public class PrivateRoomDialog extends ClosableInfoDialog {
 
     private void createPrivateRoom() {
         // The progress bar shows before the request and hides on failure or once the ping answers.
-        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CREATE, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CREATE, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
 
             @Override
             public void onPreExecute() {
@@ -149,7 +149,7 @@ public class PrivateRoomDialog extends ClosableInfoDialog {
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 super.onSuccess(result);
                 // The new room id comes from the "room_id" field of the response.
                 int room = result.getSimpleDataInt("room_id");
@@ -167,14 +167,14 @@ public class PrivateRoomDialog extends ClosableInfoDialog {
         // Nothing is sent without a host fragment or game item, or for a non-positive room; for
         // example, "000000" parses to 0 and is dropped.
         if(mFragment == null || mRankGameItem == null || room <= 0) return;
-        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CHECK, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PRIVATE_ROOM_CHECK, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
             public void onPreExecute() {
                 mJoinProgressBar.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 super.onSuccess(result);
                 // A passed check goes through the same ping step as creating a room, using the
                 // join progress bar.
@@ -200,14 +200,14 @@ public class PrivateRoomDialog extends ClosableInfoDialog {
      * reports. The room is entered only on success; otherwise a network error is shown.
      */
     private void pingAndEnterRoom(final ProgressBar progressBar, final int room) {
-        qsbk.app.werewolf.utils.p.getInstance().ping(new qsbk.app.werewolf.utils.p.PingCallback() {
+        qsbk.app.werewolf.utils.PrePingManager.getInstance().ping(new qsbk.app.werewolf.utils.PrePingManager.PingCallback() {
             @Override
             public void onValue(boolean success, int[] times) {
                 progressBar.setVisibility(View.GONE);
                 if (success) {
                     enterRoom(room);
                 } else {
-                    qsbk.app.werewolf.utils.q.show(R.string.net_state_error);
+                    qsbk.app.werewolf.utils.ToastQueue.show(R.string.net_state_error);
                 }
             }
         });

@@ -19,7 +19,7 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.model.RankInfo;
@@ -116,9 +116,9 @@ public class RankDialog extends ClosableInfoDialog {
                     startRankGame();
                 } else {
                     if (userRankInfo != null && userRankInfo.cups != null && userRankInfo.cups.size() >= 3) {
-                        qsbk.app.werewolf.utils.q.show("排位赛每日上限3局，明日再战");
+                        qsbk.app.werewolf.utils.ToastQueue.show("排位赛每日上限3局，明日再战");
                     } else {
-                        qsbk.app.werewolf.utils.q.show("排位赛还未开始，请耐心等待");
+                        qsbk.app.werewolf.utils.ToastQueue.show("排位赛还未开始，请耐心等待");
                     }
                 }
             }
@@ -148,9 +148,9 @@ public class RankDialog extends ClosableInfoDialog {
 
         // Show the cached state at once, if there is one. Fresh data replaces it when focus
         // arrives.
-        String json = qsbk.app.core.utils.s.instance().getString("rank_info", "");
+        String json = qsbk.app.core.utils.PreferenceUtils.instance().getString("rank_info", "");
         if (!TextUtils.isEmpty(json)) {
-            userRankInfo = qsbk.app.core.utils.b.fromJson(json, UserRankInfo.class);
+            userRankInfo = qsbk.app.core.utils.AppUtils.fromJson(json, UserRankInfo.class);
             refreshUI(userRankInfo);
         }
         final qsbk.app.werewolf.model.GameVersion notice = qsbk.app.werewolf.utils.GameConfig.getInstance().findByArea("R");
@@ -375,23 +375,23 @@ public class RankDialog extends ClosableInfoDialog {
      */
     private void fetchRankData() {
         mProgressView.startLoading();
-        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_INFO, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_INFO, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 UserRankInfo userRankInfo = result.getResponse(new TypeToken<UserRankInfo>() {
                 });
                 if (userRankInfo != null) {
                     // The raw response is cached so initData can show the last known state before
                     // the network answers.
-                    qsbk.app.core.utils.s.instance().putString("rank_info", result.response);
+                    qsbk.app.core.utils.PreferenceUtils.instance().putString("rank_info", result.response);
                     refreshUI(userRankInfo);
                 }
             }
         });
-        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_WEEK, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.RANK_WEEK, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 List<RankInfo> infos = result.getListResponse("rank", new TypeToken<List<RankInfo>>() {
                 });
                 // A null or empty reply keeps the previous list. The empty tip shows only when

@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 
 /**
@@ -185,12 +185,12 @@ public class ReportDialog extends BaseInfoConfirmDialog {
         // With no reason chosen, a toast is shown and the method returns before
         // super.onConfirmBtnClicked(), so the dialog stays open.
         if (type == 0) {
-            qsbk.app.werewolf.utils.q.show("请选择举报原因");
+            qsbk.app.werewolf.utils.ToastQueue.show("请选择举报原因");
             return;
         }
         // The text is read now, because getParams() runs later, when the request is built.
         final String desc = description.getText().toString();
-        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.REPORT, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.REPORT, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -203,7 +203,7 @@ public class ReportDialog extends BaseInfoConfirmDialog {
 
             @Override
             public void onSuccess(JSONObject response) {
-                qsbk.app.werewolf.utils.q.show("举报成功！");
+                qsbk.app.werewolf.utils.ToastQueue.show("举报成功！");
             }
         }, "report", true);
         // Runs right after the post is queued, without waiting for the response, so the success

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.Player;
 import qsbk.app.werewolf.ui.room.RoomFragment;
@@ -59,10 +59,10 @@ public class RoleConfirmDialog extends BlackMarketeerGiftDialog {
 
         // With no local player, the views are cleared and no role request is made.
         if (me != null) {
-            ivAvatar.setImageResource(qsbk.app.werewolf.utils.s.getRoleDescResId(me.role));
+            ivAvatar.setImageResource(qsbk.app.werewolf.utils.ThemeUtils.getRoleDescResId(me.role));
             // The local description is shown at once. It is replaced only if the server returns
             // both skill and target.
-            setRoleDesc(qsbk.app.werewolf.utils.s.getRoleDesc(me.role));
+            setRoleDesc(qsbk.app.werewolf.utils.ThemeUtils.getRoleDesc(me.role));
         } else {
             ivAvatar.setImageResource(0);
             tvSkillTip.setText("");
@@ -72,10 +72,10 @@ public class RoleConfirmDialog extends BlackMarketeerGiftDialog {
 
         Map params = new HashMap<>();
         params.put("role", me.role);
-        params.put("type", qsbk.app.werewolf.utils.s.getTheme());
-        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PLAYER_ROLE, new qsbk.app.werewolf.utils.w() {
+        params.put("type", qsbk.app.werewolf.utils.ThemeUtils.getTheme());
+        HttpClient.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.PLAYER_ROLE, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 String skill = response.getSimpleDataStr("skill");
                 String target = response.getSimpleDataStr("target");
                 // If either field is missing or empty, the local description stays as it is.
@@ -104,7 +104,7 @@ public class RoleConfirmDialog extends BlackMarketeerGiftDialog {
      * indexOf returns -1 and substring throws.
      */
     private void setRoleDesc(String roleDesc) {
-        Resources resources = qsbk.app.core.utils.b.getInstance().getAppContext().getResources();
+        Resources resources = qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources();
 
         // 技能
         String strTipSkill = "技能：";

@@ -54,9 +54,9 @@ public class SeerCheckResultDialog extends PlayerConfirmDialog {
             // Requires mCountDownMessage to be a SeerCheckResultMessage. The role icon switches
             // between the wolf and human images.
             if (((SeerCheckResultMessage) mCountDownMessage).isWolf()) {
-                ivRole.setImageResource(qsbk.app.werewolf.utils.s.getRealResId(R.drawable.room_wolf_checked));
+                ivRole.setImageResource(qsbk.app.werewolf.utils.ThemeUtils.getRealResId(R.drawable.room_wolf_checked));
             } else {
-                ivRole.setImageResource(qsbk.app.werewolf.utils.s.getRealResId(R.drawable.room_human));
+                ivRole.setImageResource(qsbk.app.werewolf.utils.ThemeUtils.getRealResId(R.drawable.room_human));
             }
             tvText.setText(mCountDownMessage.getContent());
             tvText.setGravity(Gravity.CENTER);
@@ -68,7 +68,7 @@ public class SeerCheckResultDialog extends PlayerConfirmDialog {
 
     @Override
     public String getMessage() {
-        return qsbk.app.werewolf.utils.s.getRealResStr(R.string.seer_check_result);
+        return qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.seer_check_result);
     }
 
     /**

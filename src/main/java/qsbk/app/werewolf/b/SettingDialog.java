@@ -13,20 +13,20 @@ import android.widget.TextView;
 
 import com.google.gson.reflect.TypeToken;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.model.Share;
-import qsbk.app.core.utils.h;
+import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.common.FeedbackActivity;
 import qsbk.app.werewolf.ui.common.NetworkDiagnosisActivity;
 import qsbk.app.werewolf.ui.share.ShareActivity;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.ToastQueue;
 import qsbk.app.werewolf.utils.MusicSettings;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * Settings dialog. Every control sends its click to onClick, which routes it by view id.
@@ -129,8 +129,8 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
     protected void initData() {
         super.initData();
         // contact_us is a format string; its single placeholder is filled with the app name.
-        mContact.setText(String.format(t.getString(R.string.contact_us), t.getString(R.string.app_name)));
-        mLoginOrLogoutBt.setText(t.getString(R.string.login_logout));
+        mContact.setText(String.format(WerewolfUtils.getString(R.string.contact_us), WerewolfUtils.getString(R.string.app_name)));
+        mLoginOrLogoutBt.setText(WerewolfUtils.getString(R.string.login_logout));
         mVersionTip.setText(getVersionTip());
     }
 
@@ -153,7 +153,7 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
             case R.id.check_upgrade:
                 //检查更新
                 if (canGotoAction()) {
-                    t.checkSelfUpdate(mFragment.getActivity(), false);
+                    WerewolfUtils.checkSelfUpdate(mFragment.getActivity(), false);
                 }
                 break;
             case R.id.grade:
@@ -222,13 +222,13 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
         String gameShare = AppController.getInstance().getACache().getAsString("game_share_config");
         Share share = null;
         if (!TextUtils.isEmpty(gameShare)) {
-            share = qsbk.app.core.utils.b.fromJson(gameShare, new TypeToken<Share>() {
+            share = qsbk.app.core.utils.AppUtils.fromJson(gameShare, new TypeToken<Share>() {
             });
         }
         if (share == null) {
             share = new Share();
             share.url = "http://a.app.qq.com/o/simple.jsp?pkgname=qsbk.app.werewolf";
-            share.title = t.formatAppName("来吧屠狼勇士！%s！");
+            share.title = WerewolfUtils.formatAppName("来吧屠狼勇士！%s！");
             share.caption = "宇宙第一款视频美颜狼人杀，来和我一起互怼演技~！";
         }
         if (TextUtils.isEmpty(share.imageUrl))
@@ -256,10 +256,10 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
      */
     private void logOut() {
         if (qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()) {
-            b_2.getInstance().post(UrlConfig.LOGOUT, new w() {
+            HttpClient.getInstance().post(UrlConfig.LOGOUT, new WerewolfHttpCallback() {
             }, "logout", true);
             qsbk.app.werewolf.utils.AccountManager.getInstance().logout();
-            q.show(R.string.login_logout_success);
+            ToastQueue.show(R.string.login_logout_success);
             dismiss();
         }
     }
@@ -274,7 +274,7 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
                 Intent googleMarket = new Intent(Intent.ACTION_VIEW, uri);
                 mFragment.startActivity(googleMarket);
             } catch (ActivityNotFoundException e) {
-                q.show("感谢您的支持, 我们会更加努力.");
+                ToastQueue.show("感谢您的支持, 我们会更加努力.");
             }
         }
     }
@@ -284,11 +284,11 @@ public class SettingDialog extends FullScreenInfoDialog implements View.OnClickL
      * non-empty test_mode "t" gives "(Build 45_t)".
      */
     private String getVersionTip() {
-        final String test_mode_str = qsbk.app.core.utils.s.instance().getString("test_mode", "");
+        final String test_mode_str = qsbk.app.core.utils.PreferenceUtils.instance().getString("test_mode", "");
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(t.getString(R.string.app_name)).append(' ').append('V')
-                .append(h.getAppVersion()).append('_').append(h.getChannel())
-                .append(' ').append('(').append("Build").append(' ').append(h.getAPPVersionCode());
+        stringBuilder.append(WerewolfUtils.getString(R.string.app_name)).append(' ').append('V')
+                .append(DeviceUtils.getAppVersion()).append('_').append(DeviceUtils.getChannel())
+                .append(' ').append('(').append("Build").append(' ').append(DeviceUtils.getAPPVersionCode());
         if (!TextUtils.isEmpty(test_mode_str)) {
             stringBuilder.append('_').append(test_mode_str);
         }

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.VoteMessage;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 /**
  * Shows a sheriff badge event. A VoteMessage number of 0 means the badge is torn up; any other
@@ -55,7 +55,7 @@ public class SheriffInfoDialog extends BasePlayerInfoDialog {
     @Override
     public String getMessage() {
         return ((VoteMessage) mCountDownMessage).number == 0 ?
-                s.getRealResStr(R.string.sheriff_tear_up_badge) : s.getRealResStr(R.string.sheriff_handle_badge);
+                ThemeUtils.getRealResStr(R.string.sheriff_tear_up_badge) : ThemeUtils.getRealResStr(R.string.sheriff_handle_badge);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ShowRoleMessage;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 /**
  * Shows a player's revealed role. mCountDownMessage must be a ShowRoleMessage, or the cast throws.
@@ -41,13 +41,13 @@ public class ShowRoleDialog extends BasePlayerInfoDialog {
         // The role image is hidden in the shared layout by default; it is made visible on every
         // show.
         ivRole.setVisibility(View.VISIBLE);
-        ivRole.setImageResource(s.getRoleResId(((ShowRoleMessage) mCountDownMessage).role));
+        ivRole.setImageResource(ThemeUtils.getRoleResId(((ShowRoleMessage) mCountDownMessage).role));
         tvText.setText(mCountDownMessage.getContent());
         tvText.setGravity(Gravity.CENTER);
     }
 
     @Override
     public String getMessage() {
-        return s.getRealResStr(R.string.game_show_role);
+        return ThemeUtils.getRealResStr(R.string.game_show_role);
     }
 }

@@ -14,12 +14,12 @@ import java.io.File;
 import java.util.Arrays;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.model.l;
+import qsbk.app.werewolf.model.VersionInfo;
 import qsbk.app.werewolf.service.VersionService;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.u;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
+import qsbk.app.werewolf.utils.FileDownloader;
 import qsbk.app.werewolf.widget.HorizontalProgressBar;
 
 /**
@@ -32,10 +32,10 @@ public class UpdateDialog extends BaseInfoConfirmDialog {
     private Button mUpdateConfirm;
     private HorizontalProgressBar mUpdateProgress;
 
-    private l mVersionInfo;
+    private VersionInfo mVersionInfo;
     private File mDesFile;
 
-    public UpdateDialog(Context context, l versionInfo) {
+    public UpdateDialog(Context context, VersionInfo versionInfo) {
         super(context);
         mVersionInfo = versionInfo;
     }
@@ -47,7 +47,7 @@ public class UpdateDialog extends BaseInfoConfirmDialog {
 
     @Override
     public String getMessage() {
-        return t.formatAppName(getContext().getString(R.string.main_update));
+        return WerewolfUtils.formatAppName(getContext().getString(R.string.main_update));
     }
 
     @Override
@@ -81,8 +81,8 @@ public class UpdateDialog extends BaseInfoConfirmDialog {
     protected void initData() {
         mUpdateMessage.setText(mVersionInfo.intro);
         // Only the cancel label differs for a forced update; clicking it still just dismisses.
-        mUpdateCancel.setText(t.getString(mVersionInfo.isForce() ? R.string.main_force_quit : R.string.main_cancel));
-        mUpdateConfirm.setText(t.getString(R.string.main_download));
+        mUpdateCancel.setText(WerewolfUtils.getString(mVersionInfo.isForce() ? R.string.main_force_quit : R.string.main_cancel));
+        mUpdateConfirm.setText(WerewolfUtils.getString(R.string.main_download));
     }
 
     @Override
@@ -92,14 +92,14 @@ public class UpdateDialog extends BaseInfoConfirmDialog {
 
     @Override
     protected void onConfirmBtnClicked() {
-        q.show(t.formatAppName(R.string.main_updating));
+        ToastQueue.show(WerewolfUtils.formatAppName(R.string.main_updating));
         if (mVersionInfo.isForce()) {
             // The file name is the URL tail from the last '/', inclusive. For example,
             // ".../dl/app-2.apk" gives "/app-2.apk" under the external storage root. The URL must
             // contain '/', or substring throws.
             mDesFile = new File(Environment.getExternalStorageDirectory(), mVersionInfo.url.substring(mVersionInfo.url.lastIndexOf("/"), mVersionInfo.url.length()));
             // show progress bar
-            u.getInstance().download(mVersionInfo.url, mDesFile, new u.a() {
+            FileDownloader.getInstance().download(mVersionInfo.url, mDesFile, new FileDownloader.DownloadListener() {
                 @Override
                 public void onStart(String url) {
                     // Download callbacks are not assumed to run on the UI thread, so every view

@@ -14,7 +14,7 @@ import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.GameUser;
 import qsbk.app.werewolf.model.Player;
@@ -154,7 +154,7 @@ public class UserInfoDialog extends ClosableInfoDialog {
                     avatarUrl = mPlayer.getUserAvatar();
                 }
                 if (!TextUtils.isEmpty(avatarUrl)) {
-                    ImageViewerActivity.launch(getContext(), avatarUrl, qsbk.app.werewolf.utils.t.getRectOnScreen(ivAvatar));
+                    ImageViewerActivity.launch(getContext(), avatarUrl, qsbk.app.werewolf.utils.WerewolfUtils.getRectOnScreen(ivAvatar));
                 }
             }
         });
@@ -247,9 +247,9 @@ public class UserInfoDialog extends ClosableInfoDialog {
      * callback.
      */
     private void refreshUserData(long userId) {
-        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, userId), new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, userId), new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 final WUser user = result.getResponse("user", new TypeToken<WUser>() {
                 });
 
@@ -328,10 +328,10 @@ public class UserInfoDialog extends ClosableInfoDialog {
                 @Override
                 public void onPositiveActionClicked(SimpleDialog dialog) {
                     super.onPositiveActionClicked(dialog);
-                    b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_UNFOLLOW, UserInfoDialog.this.getUserId()), new qsbk.app.werewolf.utils.w() {
+                    HttpClient.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_UNFOLLOW, UserInfoDialog.this.getUserId()), new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
                         @Override
                         public void onSuccess(JSONObject result) {
-                            qsbk.app.werewolf.utils.q.show("取消关注成功");
+                            qsbk.app.werewolf.utils.ToastQueue.show("取消关注成功");
                             // The state is reread from the server rather than flipped locally, so
                             // the button shows what the server holds.
                             UserInfoDialog.this.getFollowInfoFromServer();
@@ -349,10 +349,10 @@ public class UserInfoDialog extends ClosableInfoDialog {
                     .negativeAction("取消")
                     .show();
         } else {
-            b_2.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_FOLLOW, getUserId()), new qsbk.app.werewolf.utils.w() {
+            HttpClient.getInstance().post(String.format(qsbk.app.werewolf.utils.UrlConfig.USER_FOLLOW, getUserId()), new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
                 @Override
                 public void onSuccess(JSONObject result) {
-                    qsbk.app.werewolf.utils.q.show("关注成功");
+                    qsbk.app.werewolf.utils.ToastQueue.show("关注成功");
                     getFollowInfoFromServer();
                 }
             });
@@ -391,9 +391,9 @@ public class UserInfoDialog extends ClosableInfoDialog {
      * 获取好友关注信息
      */
     protected void getFollowInfoFromServer() {
-        b_2.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, getUserId()), new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(String.format(qsbk.app.werewolf.utils.UrlConfig.GET_USER_INFO, getUserId()), new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 WUser user = result.getResponse("user", new TypeToken<WUser>() {
                 });
                 // The same WUser object passed to the constructor is updated, so its holder sees

@@ -17,7 +17,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.widget.refresh.SwipeRefreshLayoutBoth;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.fragment.HomeFragment;
@@ -36,8 +36,8 @@ public class WatchGameDialog extends FullScreenInfoDialog {
      * it is set, so only one list request runs at a time.
      */
     private boolean isRefreshing = false;
-    private qsbk.app.werewolf.model.h mPlayingGames;
-    private qsbk.app.core.utils.w mLastRefreshTime;
+    private qsbk.app.werewolf.model.PlayingGames mPlayingGames;
+    private qsbk.app.core.utils.Stopwatch mLastRefreshTime;
 
     //UI
     private EditText mEnterRoomIdEt;
@@ -105,14 +105,14 @@ public class WatchGameDialog extends FullScreenInfoDialog {
         // Trimmed so spaces around the number don't fail the digit check below.
         String roomId = mEnterRoomIdEt.getText().toString().trim();
         if (TextUtils.isEmpty(roomId)) {
-            qsbk.app.werewolf.utils.q.show("请输入房间号");
+            qsbk.app.werewolf.utils.ToastQueue.show("请输入房间号");
         } else {
             // At most nine digits keeps the value within int range, which Integer.valueOf in
             // onFailed relies on. "999999999" fits, but ten digits can exceed 2147483647.
             if (TextUtils.isDigitsOnly(roomId) && roomId.length() <= 9) {
                 getAndEnterRoom(roomId);
             } else {
-                qsbk.app.werewolf.utils.q.show("请检查输入的房间号是否正确");
+                qsbk.app.werewolf.utils.ToastQueue.show("请检查输入的房间号是否正确");
             }
         }
     }
@@ -120,7 +120,7 @@ public class WatchGameDialog extends FullScreenInfoDialog {
     @Override
     protected void initData() {
         super.initData();
-        mPlayingGames = new qsbk.app.werewolf.model.h();
+        mPlayingGames = new qsbk.app.werewolf.model.PlayingGames();
         mPlayingGames.playingGames = new ArrayList<>();
         mGameAdapter = new qsbk.app.werewolf.a.GameAdapter(this.getContext(),
                 mPlayingGames.playingGames, new qsbk.app.werewolf.a.OnItemClickListener() {
@@ -138,7 +138,7 @@ public class WatchGameDialog extends FullScreenInfoDialog {
         mGameRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.VERTICAL, false));
 
-        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.a() {
+        mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayoutBoth.OnSwipeRefreshListener() {
             @Override
             public void onRefresh(SwipeRefreshLayoutBoth.SwipeRefreshLayoutDirection direction) {
                 // Pulling from the top restarts at the first page. Pulling from the bottom fetches
@@ -169,8 +169,8 @@ public class WatchGameDialog extends FullScreenInfoDialog {
     }
 
     private void refreshGame() {
-        b_2.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.GAME_LIST_NEW,
-                new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(qsbk.app.werewolf.utils.UrlConfig.GAME_LIST_NEW,
+                new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
                     @Override
                     public void onPreExecute() {
                         super.onPreExecute();
@@ -195,7 +195,7 @@ public class WatchGameDialog extends FullScreenInfoDialog {
                                 // A first page replaces the list; any later page appends to it.
                                 if (TextUtils.equals("0", lastId)) {
                                     mPlayingGames.playingGames.clear();
-                                    mLastRefreshTime = new qsbk.app.core.utils.w();
+                                    mLastRefreshTime = new qsbk.app.core.utils.Stopwatch();
                                 }
                                 // Taken after the possible clear, so on a first page the count
                                 // compares against zero.
@@ -228,7 +228,7 @@ public class WatchGameDialog extends FullScreenInfoDialog {
                                 // Shown only when no room was added and the list is not empty. An
                                 // empty list shows the empty view instead.
                                 if (oldCount == mPlayingGames.playingGames.size() && mGameEmpty.getVisibility() == View.GONE) {
-                                    qsbk.app.werewolf.utils.q.show("没有更多数据了");
+                                    qsbk.app.werewolf.utils.ToastQueue.show("没有更多数据了");
                                 }
                                 mGameAdapter.notifyDataSetChanged();
                             }
@@ -244,8 +244,8 @@ public class WatchGameDialog extends FullScreenInfoDialog {
     }
 
     private void getAndEnterRoom(final String roomId) {
-        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_SEARCH,
-                new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_SEARCH,
+                new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
                     @Override
                     public Map<String, String> getParams() {
                         Map<String, String> params = new HashMap<>();
@@ -271,11 +271,11 @@ public class WatchGameDialog extends FullScreenInfoDialog {
                                         ((HomeFragment) (mFragment)).enterRoom(room.area, "", room.roomId, room.number);
                                     }
                                 } else {
-                                    qsbk.app.werewolf.utils.q.show("房间不存在");
+                                    qsbk.app.werewolf.utils.ToastQueue.show("房间不存在");
                                 }
                                 // Set also after a first page of the list.
                                 // onWindowFocusChanged reads it to decide whether to reload.
-                                mLastRefreshTime = new qsbk.app.core.utils.w();
+                                mLastRefreshTime = new qsbk.app.core.utils.Stopwatch();
                             }
                         }
                     }

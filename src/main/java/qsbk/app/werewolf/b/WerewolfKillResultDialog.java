@@ -40,9 +40,9 @@ public class WerewolfKillResultDialog extends BasePlayerInfoDialog {
     public String getMessage() {
         // Type 83 and type 92 each get their own title. Every other type falls back to the wolf
         // kill title.
-        return mCountDownMessage.type == 83 ? qsbk.app.werewolf.utils.s.getRealResStr(R.string.wolf_younger_brother_kill_result) :
-                mCountDownMessage.type == 92 ? qsbk.app.werewolf.utils.s.getRealResStr(R.string.guard_protect_result) :
-                        qsbk.app.werewolf.utils.s.getRealResStr(R.string.wolf_kill_result);
+        return mCountDownMessage.type == 83 ? qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.wolf_younger_brother_kill_result) :
+                mCountDownMessage.type == 92 ? qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.guard_protect_result) :
+                        qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.wolf_kill_result);
     }
 
     public static void test(Fragment fragment) {

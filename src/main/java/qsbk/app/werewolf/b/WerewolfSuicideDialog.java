@@ -30,7 +30,7 @@ public class WerewolfSuicideDialog extends BasePlayerInfoDialog {
     protected void initView() {
         super.initView();
         ivRole = (ImageView) findViewById(R.id.iv_role);
-        ivRole.setImageResource(qsbk.app.werewolf.utils.s.getRealResId(R.drawable.room_wolf));
+        ivRole.setImageResource(qsbk.app.werewolf.utils.ThemeUtils.getRealResId(R.drawable.room_wolf));
     }
 
     @Override
@@ -44,7 +44,7 @@ public class WerewolfSuicideDialog extends BasePlayerInfoDialog {
 
     @Override
     public String getMessage() {
-        return qsbk.app.werewolf.utils.s.getRealResStr(R.string.wolf_suicide_title);
+        return qsbk.app.werewolf.utils.ThemeUtils.getRealResStr(R.string.wolf_suicide_title);
     }
 
 }

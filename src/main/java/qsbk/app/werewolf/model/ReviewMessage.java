@@ -7,5 +7,5 @@ import java.util.List;
  */
 public class ReviewMessage extends BaseMessage {
 
-    public List<j> list;
+    public List<ReviewItem> list;
 }

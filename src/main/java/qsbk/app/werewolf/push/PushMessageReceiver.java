@@ -10,7 +10,7 @@ import com.ixintui.pushsdk.PushSdkApi;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.model.InviteContent;
 import qsbk.app.werewolf.ui.MainActivity;
 
@@ -28,13 +28,13 @@ public class PushMessageReceiver extends BroadcastReceiver {
         try {
             json = new JSONObject(message);
         } catch (JSONException | NullPointerException e) {
-            l.e("push", "bad message " + message);
+            LogUtils.e("push", "bad message " + message);
             return;
         }
         String action = json.optString("action");
         Intent broadcast = new Intent(action);
         if ("user_invite".equals(action) || "group_invite".equals(action)) {
-            InviteContent content = qsbk.app.core.utils.b.fromJson(message, InviteContent.class);
+            InviteContent content = qsbk.app.core.utils.AppUtils.fromJson(message, InviteContent.class);
             content.isGroupInvite = "group_invite".equals(action);
             broadcast.putExtra(MainActivity.INVITE_DATA, content);
         } else if ("user_follow".equals(action)) {

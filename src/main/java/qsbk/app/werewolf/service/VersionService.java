@@ -16,7 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import java.io.File;
 import java.util.Arrays;
 
-import qsbk.app.werewolf.utils.u;
+import qsbk.app.werewolf.utils.FileDownloader;
 
 /**
  * Downloads an update APK in the background with a progress notification, then asks the system
@@ -62,7 +62,7 @@ public class VersionService extends Service {
                 .setSmallIcon(icon != 0 ? icon : android.R.drawable.stat_sys_download)
                 .setContentTitle(getApplicationInfo().loadLabel(getPackageManager()))
                 .setOngoing(true);
-        u.getInstance().download(url, apk, new u.a() {
+        FileDownloader.getInstance().download(url, apk, new FileDownloader.DownloadListener() {
             @Override
             public void onStart(String url) {
                 manager.notify(NOTIFICATION_ID, builder.setProgress(100, 0, false).build());

@@ -41,10 +41,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.a_2;
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.a.HttpCallback;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.core.widget.FragmentTabHost;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
@@ -57,12 +57,12 @@ import qsbk.app.werewolf.ui.fragment.HomeFragment;
 import qsbk.app.werewolf.ui.fragment.HomeFriendFragment;
 import qsbk.app.werewolf.ui.fragment.HomeInfoFragment;
 import qsbk.app.werewolf.utils.AccountManager;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.PrePingManager;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.widget.HomeHeaderView;
 import qsbk.app.werewolf.widget.InviteView;
 
@@ -120,7 +120,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                         refreshFromServer(AccountManager.getInstance().getUserId());
                     }
                 } else if (TextUtils.equals(action, "user_follow")) {
-                    l.d("push", "receive a message unread broadcast");
+                    LogUtils.d("push", "receive a message unread broadcast");
                     int count = intent.getIntExtra("unread", 0);
                     updateUnreadCount(count, TAB_FRIEND);
                 } else if(TextUtils.equals(action, "user_invite") || TextUtils.equals(action, "group_invite")){
@@ -133,25 +133,25 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                         showInviteView(content);
                     }else{
                         if(!AccountManager.getInstance().isInGame()) {
-                            Intent inviteIntent = new Intent(qsbk.app.core.utils.b.getInstance().getAppContext(), MainActivity.class);
+                            Intent inviteIntent = new Intent(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), MainActivity.class);
                             // NEW_TASK is needed because this starts from the application context.
                             // REORDER_TO_FRONT reuses a running instance, which then gets the
                             // intent in onNewIntent.
                             inviteIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                             inviteIntent.putExtra(TAB_TARGET_SELECT, TAB_GAME);
                             inviteIntent.putExtra(INVITE_DATA, content);
-                            AppController.getInstance().getACache().put(INVITE_DATA, qsbk.app.core.utils.b.toJson(content));
+                            AppController.getInstance().getACache().put(INVITE_DATA, qsbk.app.core.utils.AppUtils.toJson(content));
                             // Group invites also broadcast "group_invite_resend".
                             if(content.isGroupInvite){
-                                LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).sendBroadcast(new Intent("group_invite_resend"));
+                                LocalBroadcastManager.getInstance(qsbk.app.core.utils.AppUtils.getInstance().getAppContext()).sendBroadcast(new Intent("group_invite_resend"));
                             }
-                            qsbk.app.werewolf.utils.l.notification(qsbk.app.core.utils.b.getInstance().getAppContext(), inviteIntent, "", content.getMessage(), 12006);
+                            qsbk.app.werewolf.utils.NotificationUtils.notification(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), inviteIntent, "", content.getMessage(), 12006);
                         }
                     }
                 }else if(TextUtils.equals(action, "qsbk.app.FORCE_LOGOUT")){
                     // Clears the local login before handing over to the login screen.
                     AccountManager.getInstance().logout();
-                    qsbk.app.core.utils.b.getInstance().getUserInfoProvider().toLogin(MainActivity.this, 0);
+                    qsbk.app.core.utils.AppUtils.getInstance().getUserInfoProvider().toLogin(MainActivity.this, 0);
                 }else if(TextUtils.equals(action, "refresh_user_data")){
                     if(mHeaderView != null){
                         mHeaderView.refreshUserDataFromServer();
@@ -199,7 +199,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         filter.addAction("group_invite");
         filter.addAction("refresh_user_data");
         filter.addAction("qsbk.app.FORCE_LOGOUT");
-        LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).registerReceiver(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(qsbk.app.core.utils.AppUtils.getInstance().getAppContext()).registerReceiver(mBroadcastReceiver, filter);
         h.instance().onCreate(getApplicationContext());
 
         // Each launch picks one of the two fetchers by the parity of the current millisecond, so
@@ -212,12 +212,12 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         fetcher.setResultListener(new e() {
             @Override
             public void onSuccess(c record) {
-                com.qiushibaike.statsdk.i.onEvent(qsbk.app.core.utils.b.getInstance().getAppContext(), "httpdns", "success", record.domain, record.ip, str_use_ali);
+                com.qiushibaike.statsdk.i.onEvent(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), "httpdns", "success", record.domain, record.ip, str_use_ali);
             }
 
             @Override
             public void onFailure(String domain, Exception e) {
-                com.qiushibaike.statsdk.i.onEvent(qsbk.app.core.utils.b.getInstance().getAppContext(), "httpdns", "failed", domain, e+"", str_use_ali);
+                com.qiushibaike.statsdk.i.onEvent(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), "httpdns", "failed", domain, e+"", str_use_ali);
             }
         });
         h.instance().setFetcher(fetcher);
@@ -235,7 +235,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
 
     @Override
     protected boolean isNeedHideNavigationBar() {
-        getWindow().getDecorView().setBackgroundColor(t.getColor(R.color.transparent));
+        getWindow().getDecorView().setBackgroundColor(WerewolfUtils.getColor(R.color.transparent));
         return super.isNeedHideNavigationBar();
     }
 
@@ -278,7 +278,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                     mTabHost.setCurrentTab(TAB_FRIEND_POS);
                 }else{
                     Intent toFollowed = new Intent("to_followed_list");
-                    LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).sendBroadcast(toFollowed);
+                    LocalBroadcastManager.getInstance(qsbk.app.core.utils.AppUtils.getInstance().getAppContext()).sendBroadcast(toFollowed);
                 }
             } else if(TextUtils.equals(tab, TAB_AREA)){
                 // HomeFragment can be null if the tab's fragment has not been added yet, and then
@@ -308,7 +308,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                qsbk.app.werewolf.push.a.toBindPushIfNot();
+                qsbk.app.werewolf.push.PushBindUtils.toBindPushIfNot();
             }
         }, 3000);
 
@@ -329,7 +329,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                b_2.getInstance().get(UrlConfig.AWARD_MORE_TIME, new a_2() {
+                HttpClient.getInstance().get(UrlConfig.AWARD_MORE_TIME, new HttpCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
                         int addOtc = response.optInt("add_otc");
@@ -349,7 +349,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                 long maxMem = Runtime.getRuntime().maxMemory() / 1024 / 1024;
                 long freeMem = Runtime.getRuntime().freeMemory() / 1024 / 1024;
                 long totalMem = Runtime.getRuntime().totalMemory() / 1024 / 1024;
-                l.d(TAG, "ontime memory max: " + maxMem + ", free: " + freeMem + ", total: " + totalMem);
+                LogUtils.d(TAG, "ontime memory max: " + maxMem + ", free: " + freeMem + ", total: " + totalMem);
                 // val is a quarter of the max heap in MB, capped at 64. For example, max 512 gives
                 // 128, capped to 64; max 192 gives 48.
                 long max = maxMem / 4;
@@ -387,9 +387,9 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
     }
 
     private void initTab() {
-        addTab(TAB_INFO, t.getString(R.string.tab_info), HomeInfoFragment.class, R.drawable.ic_tab_info_selector);
-        addTab(TAB_GAME, t.getString(R.string.tab_home), HomeFragment.class, R.drawable.ic_tab_home_selector);
-        addTab(TAB_FRIEND, t.getString(R.string.tab_friend), HomeFriendFragment.class, R.drawable.ic_tab_friend_selector);
+        addTab(TAB_INFO, WerewolfUtils.getString(R.string.tab_info), HomeInfoFragment.class, R.drawable.ic_tab_info_selector);
+        addTab(TAB_GAME, WerewolfUtils.getString(R.string.tab_home), HomeFragment.class, R.drawable.ic_tab_home_selector);
+        addTab(TAB_FRIEND, WerewolfUtils.getString(R.string.tab_friend), HomeFriendFragment.class, R.drawable.ic_tab_friend_selector);
     }
 
     private void initTimManger(){
@@ -401,19 +401,19 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                 TIMManagerExt.getInstance().initStorage(String.valueOf(AccountManager.getInstance().getUserId()), new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
-                        l.e("timsdk", "initStorage failed, code: " + code+"|descr: "+desc);
+                        LogUtils.e("timsdk", "initStorage failed, code: " + code+"|descr: "+desc);
                     }
 
                     @Override
                     public void onSuccess() {
-                        l.i("timsdk", "initStorage succ");
+                        LogUtils.i("timsdk", "initStorage succ");
                     }
                 });
 
                 TIMManager.getInstance().login(String.valueOf(AccountManager.getInstance().getUserId()), AccountManager.getInstance().getUserSig(), new TIMCallBack() {
                     @Override
                     public void onError(int code, String desc) {
-                        l.d("timsdk", "login failed. code: " + code + " errmsg: " + desc);
+                        LogUtils.d("timsdk", "login failed. code: " + code + " errmsg: " + desc);
                         // Only one recovery attempt per resume, because onResume clears
                         // mImRetryReconnect. With LOGGABLE and code 70005, a new sig is fetched
                         // after 60 s and login is retried through initTimManger. Other codes from
@@ -421,11 +421,11 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                         // onResume.
                         if(!mImRetryReconnect) {
                             mImRetryReconnect = true;
-                            if (l.LOGGABLE && code == 70005) {
+                            if (LogUtils.LOGGABLE && code == 70005) {
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
+                                        HttpClient.getInstance().get(UrlConfig.USER_SIG, new WerewolfHttpCallback() {
                                             @Override
                                             public void onSuccess(JSONObject response) {
                                                 String usersig = response.optString("usersig");
@@ -437,11 +437,11 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
                                         }, "userSig",true);
                                     }
                                 }, 60000);
-                            } else if (l.LOGGABLE && code == 70009) {
-                                q.show("您切换了环境, 需杀死且重新打开应用消息才生效");
+                            } else if (LogUtils.LOGGABLE && code == 70009) {
+                                ToastQueue.show("您切换了环境, 需杀死且重新打开应用消息才生效");
                             } else if (code > 70000 && code < 80000) {
-                                l.i("timsdk", "login check sig failed");
-                                b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
+                                LogUtils.i("timsdk", "login check sig failed");
+                                HttpClient.getInstance().get(UrlConfig.USER_SIG, new WerewolfHttpCallback() {
                                     @Override
                                     public void onSuccess(JSONObject response) {
                                         String usersig = response.optString("usersig");
@@ -456,8 +456,8 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
 
                     @Override
                     public void onSuccess() {
-                        l.d("timsdk", "login succ");
-                        l.d("timsdk", "conversation list: " + TIMManagerExt.getInstance().getConversationList().size());
+                        LogUtils.d("timsdk", "login succ");
+                        LogUtils.d("timsdk", "conversation list: " + TIMManagerExt.getInstance().getConversationList().size());
                     }
                 });
             }
@@ -470,11 +470,11 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         if(TextUtils.equals(tabId, TAB_FRIEND)){
             // The stored followUnread count is handed to the friend fragment before the badge is
             // cleared.
-            int count = s.instance().getInt("followUnread", 0);
+            int count = PreferenceUtils.instance().getInt("followUnread", 0);
             if(count > 0){
                 Fragment curFragment = getSupportFragmentManager().findFragmentByTag(TAB_FRIEND);
                 if(curFragment instanceof HomeFriendFragment){
-                    ((HomeFriendFragment)curFragment).toFollowedTab(s.instance().getInt("followUnread", 0));
+                    ((HomeFriendFragment)curFragment).toFollowedTab(PreferenceUtils.instance().getInt("followUnread", 0));
                 }
             }
             updateUnreadCount(0, TAB_FRIEND);
@@ -510,17 +510,17 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
 
         String content = AppController.getInstance().getACache().getAsString(INVITE_DATA);
         if(!TextUtils.isEmpty(content)){
-            InviteContent inviteContent = qsbk.app.core.utils.b.fromJson(content, new TypeToken<InviteContent>(){});
+            InviteContent inviteContent = qsbk.app.core.utils.AppUtils.fromJson(content, new TypeToken<InviteContent>(){});
             if(null != inviteContent){
                 showInviteView(inviteContent);
             }
             // Removed after one read, so a cached invite shows once.
             AppController.getInstance().getACache().remove(INVITE_DATA);
-            qsbk.app.werewolf.utils.l.cancel(this, 12006);
+            qsbk.app.werewolf.utils.NotificationUtils.cancel(this, 12006);
         }
         // A logged-out resume finishes this activity and opens the splash screen.
         if(AccountManager.getInstance().isLogin()) {
-            p.getInstance().ping(null);
+            PrePingManager.getInstance().ping(null);
         }else{
             launchLogin();
         }
@@ -533,7 +533,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         // wait at least 600,000 ms (10 min).
         if(System.currentTimeMillis() - mLastCheckUpdateTime >= CHECK_UPDATE_INTERVAL) {
             mLastCheckUpdateTime = System.currentTimeMillis();
-            t.checkSelfUpdate(getActivity());
+            WerewolfUtils.checkSelfUpdate(getActivity());
         }
     }
 
@@ -605,7 +605,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         // A second back press within 2000 ms exits. The first press only shows the toast and
         // records the time.
         if(now - firstClickTime > 2000){
-            q.show("再按一次退出程序...");
+            ToastQueue.show("再按一次退出程序...");
             firstClickTime = now;
             return;
         }
@@ -620,7 +620,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if(qsbk.app.core.utils.b.getInstance().isRestart()) {
+                if(qsbk.app.core.utils.AppUtils.getInstance().isRestart()) {
                     System.exit(0);
                     return;
                 }
@@ -649,7 +649,7 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
             mInviteView.setVisibility(View.VISIBLE);
             // Slides the banner from -92dp to 0 over 500 ms. A repeat index of -1 plays the
             // vibration pattern once.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", t.dp2Int(-92), 0);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", WerewolfUtils.dp2Int(-92), 0);
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
@@ -661,9 +661,9 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
      * Replaces the stored user with the server copy and redraws the header.
      */
     private void refreshFromServer(final long uid){
-        b_2.getInstance().get(String.format(UrlConfig.GET_USER_INFO, uid), new w(){
+        HttpClient.getInstance().get(String.format(UrlConfig.GET_USER_INFO, uid), new WerewolfHttpCallback(){
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 WUser user = response.getResponse("user",new TypeToken<WUser>(){});
                 AccountManager.getInstance().setUser(user);
                 mHeaderView.refreshUserData(user);
@@ -726,9 +726,9 @@ public class MainActivity extends RequestPermissionsActivity implements TabHost.
     protected void onDestroy() {
         // Unregistered before super.onDestroy. The reference is then dropped so no later broadcast
         // reaches this instance.
-        LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(qsbk.app.core.utils.AppUtils.getInstance().getAppContext()).unregisterReceiver(mBroadcastReceiver);
         mBroadcastReceiver = null;
-        j.getInstance().detach();
+        MatchWebSocket.getInstance().detach();
         super.onDestroy();
         // Pairs with the h.instance().onCreate call in onCreate.
         h.instance().onDestroy(getApplicationContext());

@@ -23,23 +23,23 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.model.Share;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.core.utils.PlayerManager;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.b.ConnectionErrorDialog;
 import qsbk.app.werewolf.model.ConfigResponse;
 import qsbk.app.werewolf.model.HomeGameItem;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.ui.login.LoginActivity;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.PrePingManager;
+import qsbk.app.werewolf.utils.ToastQueue;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * 启动闪屏、登录页面
@@ -64,20 +64,20 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     protected void initData() {
         super.initData();
 
-        if (s.instance().getBoolean("clear_home_covers_disk_caches", true)) {
+        if (PreferenceUtils.instance().getBoolean("clear_home_covers_disk_caches", true)) {
             Fresco.getImagePipeline().clearCaches();
-            s.instance().putBoolean("clear_home_covers_disk_caches", false);
+            PreferenceUtils.instance().putBoolean("clear_home_covers_disk_caches", false);
         }
         //清除老版本的配置数据
-        if (s.instance().getBoolean("clear_old_config", true)) {
+        if (PreferenceUtils.instance().getBoolean("clear_old_config", true)) {
             AppController.getInstance().getACache().remove("game_area_config");
-            s.instance().putBoolean("clear_old_config", false);
+            PreferenceUtils.instance().putBoolean("clear_old_config", false);
         }
         loadResource();
     }
 
     private void loadResource() {
-        if (o.getInstance().isNetworkAvailable()) {
+        if (NetworkUtils.getInstance().isNetworkAvailable()) {
             preloadGameConfig();
         } else {
             showWarnDialog();
@@ -87,7 +87,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
     private void showWarnDialog() {
         llProgress.setVisibility(View.GONE);
         if (getActivity() != null && !getActivity().isFinishing()) {
-            q.show("资源加载失败!");
+            ToastQueue.show("资源加载失败!");
             new ConnectionErrorDialog(getActivity(), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -111,7 +111,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
             public void onAnimationUpdate(ValueAnimator animation) {
                 int value = (int) animation.getAnimatedValue();
                 mProgressPlayTime = animation.getCurrentPlayTime();
-                l.d("loading progress " + value + ", time " + mProgressPlayTime);
+                LogUtils.d("loading progress " + value + ", time " + mProgressPlayTime);
                 // All three are required: config loaded, in-room check done, and at least 2000 ms
                 // played.
                 if (mConfigLoaded && mInRoomCheckFinished && mProgressPlayTime >= DELAY_TO_MAIN) {
@@ -169,9 +169,9 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
         }
 
         if (!mConfigLoaded) {
-            b_2.getInstance().get(UrlConfig.HOME_GAME_ITEM, new w() {
+            HttpClient.getInstance().get(UrlConfig.HOME_GAME_ITEM, new WerewolfHttpCallback() {
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a result) {
+                public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                     ConfigResponse response = result.getResponse(new TypeToken<ConfigResponse>() {
                     });
                     if (response != null) {
@@ -180,25 +180,25 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                             // Expires after 10*60*1000 = 600000 ms (10 minutes); the other entries
                             // get no expiry argument. An empty or null list is not stored, so an
                             // older value stays.
-                            AppController.getInstance().getACache().put("game_area_config", qsbk.app.core.utils.b.toJson(list), 10 * 60 * 1000);
+                            AppController.getInstance().getACache().put("game_area_config", qsbk.app.core.utils.AppUtils.toJson(list), 10 * 60 * 1000);
                         }
 
                         Share share = response.share;
                         if (share != null) {
-                            AppController.getInstance().getACache().put("game_share_config", qsbk.app.core.utils.b.toJson(share));
+                            AppController.getInstance().getACache().put("game_share_config", qsbk.app.core.utils.AppUtils.toJson(share));
                         }
 
                         Share privateShare = response.personal_room;
                         if (privateShare != null) {
-                            AppController.getInstance().getACache().put("game_private_room_share_config", qsbk.app.core.utils.b.toJson(privateShare));
+                            AppController.getInstance().getACache().put("game_private_room_share_config", qsbk.app.core.utils.AppUtils.toJson(privateShare));
                         }
 
                         Share rank = response.rank_share;
                         if (rank != null) {
-                            AppController.getInstance().getACache().put("ranking_share_config", qsbk.app.core.utils.b.toJson(rank));
+                            AppController.getInstance().getACache().put("ranking_share_config", qsbk.app.core.utils.AppUtils.toJson(rank));
                         }
 
-                        s.instance().putInt("game_wolf_suicide_visible", response.explode);
+                        PreferenceUtils.instance().putInt("game_wolf_suicide_visible", response.explode);
                     }
                     // Set even when the response could not be parsed, so the app continues without
                     // refreshed config.
@@ -226,7 +226,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
 
         if (!mInRoomCheckFinished) {
             // On failure the flag stays false, so a retry from the dialog runs this check again.
-            f.recoveryIfNeed(new f.a() {
+            GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryCallback() {
                 @Override
                 public void onRecovery(String area, int roomId, int playerCount) {
                 }
@@ -255,10 +255,10 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
             requestPermissions();
             showLoginNormalLayoutWithAnimation();
         } else {
-            p.getInstance().ping();
+            PrePingManager.getInstance().ping();
             // The sig request is not awaited, so toMain may run before it returns.
             if (TextUtils.isEmpty(qsbk.app.werewolf.utils.AccountManager.getInstance().getUserSig())) {
-                b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
+                HttpClient.getInstance().get(UrlConfig.USER_SIG, new WerewolfHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject object) {
                         String sig = object.optString("usersig");
@@ -325,7 +325,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                     // Presses more than 2000 ms apart restart the count. For example, presses at 0
                     // and 1500 ms exit, while presses at 0 and 2500 ms only show the hint again.
                     if (now - firstClickTime > 2000) {
-                        q.show("再按一次退出程序...");
+                        ToastQueue.show("再按一次退出程序...");
                         firstClickTime = now;
                     } else {
                         finishOrExit();
@@ -354,7 +354,7 @@ public class SplashActivity extends LoginActivity implements View.OnClickListene
                 PlayerManager.getInstance().stop();
                 // When the restart flag is set, the whole process is killed; otherwise only this
                 // activity finishes.
-                if (qsbk.app.core.utils.b.getInstance().isRestart()) {
+                if (qsbk.app.core.utils.AppUtils.getInstance().isRestart()) {
                     System.exit(0);
                 } else {
                     Runtime.getRuntime().gc();

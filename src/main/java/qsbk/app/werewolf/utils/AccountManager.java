@@ -6,9 +6,9 @@ import com.tencent.imsdk.TIMCallBack;
 import com.tencent.imsdk.TIMManager;
 
 import qsbk.app.core.model.User;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.model.WUser;
 
 /**
@@ -34,7 +34,7 @@ public class AccountManager {
      */
     private AccountManager() {
         mUser = parseDataToUser();
-        s pref = s.instance();
+        PreferenceUtils pref = PreferenceUtils.instance();
         token = pref.getString("token", "");
         balance = pref.getLong("balance", -1L);
         level = pref.getInt("level", 1);
@@ -44,9 +44,9 @@ public class AccountManager {
     }
 
     private User parseDataToUser() {
-        String user = s.instance().getString("user", null);
+        String user = PreferenceUtils.instance().getString("user", null);
         if (!TextUtils.isEmpty(user)) {
-            return b.fromJson(user, WUser.class);
+            return AppUtils.fromJson(user, WUser.class);
         }
         return null;
     }
@@ -78,7 +78,7 @@ public class AccountManager {
 
     public void setLevel(int level) {
         this.level = level;
-        s.instance().putInt("level", level);
+        PreferenceUtils.instance().putInt("level", level);
     }
 
     public void setInGame(boolean inGame) {
@@ -96,7 +96,7 @@ public class AccountManager {
 
     public void setBalance(long balance) {
         this.balance = balance;
-        s.instance().putLong("balance", balance);
+        PreferenceUtils.instance().putLong("balance", balance);
     }
 
     public long getCertificate() {
@@ -105,7 +105,7 @@ public class AccountManager {
 
     public void setCertificate(long certificate) {
         this.certificate = certificate;
-        s.instance().putLong("certificate", certificate);
+        PreferenceUtils.instance().putLong("certificate", certificate);
     }
 
     public long getUserId() {
@@ -126,10 +126,10 @@ public class AccountManager {
         mUser = user;
         String value = null;
         if (user != null) {
-            value = b.toJson(user);
+            value = AppUtils.toJson(user);
         }
         // A null user stores null under "user".
-        s.instance().putString("user", value);
+        PreferenceUtils.instance().putString("user", value);
     }
 
     public boolean isLogin() {
@@ -139,7 +139,7 @@ public class AccountManager {
 
     public void setToken(String token) {
         this.token = token;
-        s.instance().putString("token", token);
+        PreferenceUtils.instance().putString("token", token);
     }
 
     public String getToken() {
@@ -150,16 +150,16 @@ public class AccountManager {
      * Resets level to 0, which getLevel reports as 1; moreTimeCardCount is left as it was.
      */
     public void clearAccount() {
-        l.d("push", "clear account and push data");
+        LogUtils.d("push", "clear account and push data");
         setUser(null);
         setToken(null);
         setBalance(0);
         setLevel(0);
         setUserSig(null);
         setCertificate(0);
-        s.instance().removeKey("user");
-        s.instance().removeKey("token");
-        s.instance().putString("pushUserBind", "");
+        PreferenceUtils.instance().removeKey("user");
+        PreferenceUtils.instance().removeKey("token");
+        PreferenceUtils.instance().putString("pushUserBind", "");
     }
 
     public void logout() {
@@ -168,20 +168,20 @@ public class AccountManager {
         TIMManager.getInstance().logout(new TIMCallBack() {
             @Override
             public void onError(int code, String msg) {
-                l.d("timsdk", "logout error. code:" + code + ", msg:" + msg);
+                LogUtils.d("timsdk", "logout error. code:" + code + ", msg:" + msg);
             }
 
             @Override
             public void onSuccess() {
-                l.d("timsdk", "logout succ");
+                LogUtils.d("timsdk", "logout succ");
             }
         });
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
     }
 
     public void setUserSig(String userSig){
         this.userSig=userSig;
-        s.instance().putString("userSig",userSig);
+        PreferenceUtils.instance().putString("userSig",userSig);
     }
 
     public String getUserSig(){
@@ -190,7 +190,7 @@ public class AccountManager {
 
     public void setMoreTimeCardCount(int moreTimeCardCount){
         this.moreTimeCardCount = moreTimeCardCount;
-        s.instance().putInt("moreTimeCardCount",moreTimeCardCount);
+        PreferenceUtils.instance().putInt("moreTimeCardCount",moreTimeCardCount);
     }
 
     public int getMoreTimeCardCount(){

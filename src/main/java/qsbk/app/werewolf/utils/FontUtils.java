@@ -16,7 +16,7 @@ public class FontUtils {
         if (!sLoaded) {
             sLoaded = true;
             try {
-                sMFTongXin = Typeface.createFromAsset(qsbk.app.core.utils.b.getInstance().getAppContext().getAssets(), MF_TONG_XIN);
+                sMFTongXin = Typeface.createFromAsset(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getAssets(), MF_TONG_XIN);
             } catch (Exception e) {
                 sMFTongXin = null;
             }

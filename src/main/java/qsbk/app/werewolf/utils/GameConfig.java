@@ -49,7 +49,7 @@ public class GameConfig {
         if (items == null) {
             String json = AppController.getInstance().getACache().getAsString("game_area_config");
             if (!TextUtils.isEmpty(json)) {
-                items = qsbk.app.core.utils.b.fromJson(json, new TypeToken<List<HomeGameItem>>() {
+                items = qsbk.app.core.utils.AppUtils.fromJson(json, new TypeToken<List<HomeGameItem>>() {
                 });
                 if (items != null) {
                     // An empty parsed list is cached too, so the defaults appended below go into
@@ -99,7 +99,7 @@ public class GameConfig {
                 Runtime.getRuntime().gc();
                 content = FileUtils.getStringFromAssetsFile("game_version.json");
             }
-            versions = qsbk.app.core.utils.b.fromJson(content, new TypeToken<List<GameVersion>>() {
+            versions = qsbk.app.core.utils.AppUtils.fromJson(content, new TypeToken<List<GameVersion>>() {
             });
             // Empty or unparsable results are not cached, so the next call reads the asset again.
             if (versions != null && versions.size() > 0) {

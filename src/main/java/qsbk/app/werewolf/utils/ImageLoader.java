@@ -187,8 +187,8 @@ public class ImageLoader {
      * failing isValidURI, or any exception during setup, shows errorResId instead.
      */
     public void loadAvatar(SimpleDraweeView draweeView, String uri, Drawable overlayDrawable, Drawable placeHolder, boolean isRound, int fadeDuration, int errorResId) {
-        Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
-        qsbk.app.core.utils.l.d("load image " + uri);
+        Context context = qsbk.app.core.utils.AppUtils.getInstance().getAppContext();
+        qsbk.app.core.utils.LogUtils.d("load image " + uri);
         try {
             GenericDraweeHierarchy gdh = draweeView.getHierarchy();
             if (gdh  == null) {
@@ -227,7 +227,7 @@ public class ImageLoader {
     }
 
     public void loadImage(SimpleDraweeView draweeView, String uri, Drawable placeHolder, int fadeDuration, int errorResId, ScalingUtils.ScaleType scaleType) {
-        Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
+        Context context = qsbk.app.core.utils.AppUtils.getInstance().getAppContext();
         try {
             GenericDraweeHierarchy gdh = draweeView.getHierarchy();
             if (gdh == null) {
@@ -256,7 +256,7 @@ public class ImageLoader {
         // here.
         GenericDraweeHierarchy genericDraweeHierarchy = ((SimpleDraweeView) imageView).getHierarchy();
         if (genericDraweeHierarchy == null) {
-            genericDraweeHierarchy = new GenericDraweeHierarchyBuilder(qsbk.app.core.utils.b.getInstance().getAppContext().getResources()).build();
+            genericDraweeHierarchy = new GenericDraweeHierarchyBuilder(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources()).build();
         }
         genericDraweeHierarchy.setActualImageScaleType(type);
         ((SimpleDraweeView) imageView).setHierarchy(genericDraweeHierarchy);
@@ -295,7 +295,7 @@ public class ImageLoader {
      */
     public Drawable getAvatarOverlayDrawable() {
         if (mAvatarOverlayDrawable == null || mAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.avatar_stroke_start), t.getColor(R.color.avatar_stroke_end));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(52), WerewolfUtils.dp2Int(50), WerewolfUtils.getColor(R.color.avatar_stroke_start), WerewolfUtils.getColor(R.color.avatar_stroke_end));
             mAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mAvatarOverlayDrawable.get();
@@ -307,7 +307,7 @@ public class ImageLoader {
      */
     public Drawable getFriendOverlayDrawable() {
         if (mFriendOverlayDrawable == null || mFriendOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(30), t.dp2Int(29), t.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(30), WerewolfUtils.dp2Int(29), WerewolfUtils.getColor(R.color.black));
             mFriendOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mFriendOverlayDrawable.get();
@@ -320,7 +320,7 @@ public class ImageLoader {
      */
     public Drawable getHomeAvatarOverlayDrawable() {
         if (mHomeAvatarOverlayDrawable == null || mHomeAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(32), t.dp2Int(31.0F), t.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(32), WerewolfUtils.dp2Int(31.0F), WerewolfUtils.getColor(R.color.black));
             mHomeAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mHomeAvatarOverlayDrawable.get();
@@ -332,7 +332,7 @@ public class ImageLoader {
      */
     public Drawable getDialogAvatarOverlayDrawable() {
         if (mDialogAvatarOverlayDrawable == null || mDialogAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.avatar_border));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(46), WerewolfUtils.dp2Int(44), WerewolfUtils.getColor(R.color.avatar_border));
             mDialogAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogAvatarOverlayDrawable.get();
@@ -344,7 +344,7 @@ public class ImageLoader {
      */
     public Drawable getDialogDeadAvatarOverlayDrawable() {
         if (mDialogDeadAvatarOverlayDrawable == null || mDialogDeadAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.gray));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(46), WerewolfUtils.dp2Int(44), WerewolfUtils.getColor(R.color.gray));
             mDialogDeadAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogDeadAvatarOverlayDrawable.get();
@@ -356,7 +356,7 @@ public class ImageLoader {
      */
     public Drawable getDialogMyAvatarOverlayDrawable() {
         if (mDialogMyAvatarOverlayDrawable == null || mDialogMyAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(46), t.dp2Int(44), t.getColor(R.color.number));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(46), WerewolfUtils.dp2Int(44), WerewolfUtils.getColor(R.color.number));
             mDialogMyAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mDialogMyAvatarOverlayDrawable.get();
@@ -368,7 +368,7 @@ public class ImageLoader {
      */
     public Drawable getInviteAvatarOverlayDrawable() {
         if (mInviteAvatarOverlayDrawable == null || mInviteAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(52), WerewolfUtils.dp2Int(50), WerewolfUtils.getColor(R.color.black));
             mInviteAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mInviteAvatarOverlayDrawable.get();
@@ -381,7 +381,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomAvatarOverlayDrawable() {
         if (mPrivateRoomAvatarOverlayDrawable == null || mPrivateRoomAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(34), t.dp2Int(32), t.getColor(R.color.private_room_avatar_border));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(34), WerewolfUtils.dp2Int(32), WerewolfUtils.getColor(R.color.private_room_avatar_border));
             mPrivateRoomAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomAvatarOverlayDrawable.get();
@@ -389,7 +389,7 @@ public class ImageLoader {
 
     public Drawable getEditAvatarOverlayDrawable() {
         if (mEditAvatarOverlayDrawable == null || mEditAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(82), t.dp2Int(80), t.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(82), WerewolfUtils.dp2Int(80), WerewolfUtils.getColor(R.color.black));
             mEditAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mEditAvatarOverlayDrawable.get();
@@ -397,7 +397,7 @@ public class ImageLoader {
 
     public Drawable getAvatarSelectedOverlayDrawable() {
         if (mAvatarSelectedOverlayDrawable == null || mAvatarSelectedOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(52), t.dp2Int(50), t.getColor(R.color.yellow));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(52), WerewolfUtils.dp2Int(50), WerewolfUtils.getColor(R.color.yellow));
             mAvatarSelectedOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mAvatarSelectedOverlayDrawable.get();
@@ -410,7 +410,7 @@ public class ImageLoader {
      */
     private Drawable getMatchAvatarOverlayDrawable() {
         if (mMatchAvatarOverlayDrawable == null || mMatchAvatarOverlayDrawable.get() == null) {
-            MatchCircleOverlayDrawable drawable = new MatchCircleOverlayDrawable(t.dp2Int(60), t.dp2Int(57), t.dp2Int(55), t.getColor(R.color.blue), t.getColor(R.color.black));
+            MatchCircleOverlayDrawable drawable = new MatchCircleOverlayDrawable(WerewolfUtils.dp2Int(60), WerewolfUtils.dp2Int(57), WerewolfUtils.dp2Int(55), WerewolfUtils.getColor(R.color.blue), WerewolfUtils.getColor(R.color.black));
             mMatchAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mMatchAvatarOverlayDrawable.get();
@@ -418,7 +418,7 @@ public class ImageLoader {
 
     private Drawable getMatchUnreadyAvatarOverlayDrawable() {
         if (mMatchUnreadyAvatarOverlayDrawable == null || mMatchUnreadyAvatarOverlayDrawable.get() == null) {
-            MatchNotPreparedOverlay drawable = new MatchNotPreparedOverlay(t.dp2Int(60), t.dp2Int(57), t.getColor(R.color.black), t.getColor(R.color.black_50_percent_transparent));
+            MatchNotPreparedOverlay drawable = new MatchNotPreparedOverlay(WerewolfUtils.dp2Int(60), WerewolfUtils.dp2Int(57), WerewolfUtils.getColor(R.color.black), WerewolfUtils.getColor(R.color.black_50_percent_transparent));
             mMatchUnreadyAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mMatchUnreadyAvatarOverlayDrawable.get();
@@ -430,7 +430,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomNotPreparedAvatarOverlayDrawable() {
         if (mPrivateRoomNotPreparedAvatarOverlayDrawable == null || mPrivateRoomNotPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(50), t.dp2Int(49), t.getColor(R.color.black_50_percent_transparent));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(50), WerewolfUtils.dp2Int(49), WerewolfUtils.getColor(R.color.black_50_percent_transparent));
             mPrivateRoomNotPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomNotPreparedAvatarOverlayDrawable.get();
@@ -442,7 +442,7 @@ public class ImageLoader {
      */
     public Drawable getPrivateRoomPreparedAvatarOverlayDrawable() {
         if (mPrivateRoomPreparedAvatarOverlayDrawable == null || mPrivateRoomPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(50), t.dp2Int(48), t.getColor(R.color.blue));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(50), WerewolfUtils.dp2Int(48), WerewolfUtils.getColor(R.color.blue));
             mPrivateRoomPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mPrivateRoomPreparedAvatarOverlayDrawable.get();
@@ -454,7 +454,7 @@ public class ImageLoader {
      */
     public Drawable getGroupMatchNotPreparedAvatarOverlayDrawable() {
         if (mGroupMatchNotPreparedAvatarOverlayDrawable == null || mGroupMatchNotPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(60), t.dp2Int(59), t.getColor(R.color.black_50_percent_transparent));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(60), WerewolfUtils.dp2Int(59), WerewolfUtils.getColor(R.color.black_50_percent_transparent));
             mGroupMatchNotPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mGroupMatchNotPreparedAvatarOverlayDrawable.get();
@@ -466,7 +466,7 @@ public class ImageLoader {
      */
     public Drawable getGroupMatchPreparedAvatarOverlayDrawable() {
         if (mGroupMatchPreparedAvatarOverlayDrawable == null || mGroupMatchPreparedAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(60), t.dp2Int(57), t.getColor(R.color.blue));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(60), WerewolfUtils.dp2Int(57), WerewolfUtils.getColor(R.color.blue));
             mGroupMatchPreparedAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mGroupMatchPreparedAvatarOverlayDrawable.get();
@@ -506,7 +506,7 @@ public class ImageLoader {
      */
     public Drawable getSmallAvatarOverlayDrawable() {
         if (mInfoConfirmAvatarOverlayDrawable == null || mInfoConfirmAvatarOverlayDrawable.get() == null) {
-            CircleOverlayDrawable drawable = new CircleOverlayDrawable(t.dp2Int(38), t.dp2Int(37), t.getColor(R.color.black));
+            CircleOverlayDrawable drawable = new CircleOverlayDrawable(WerewolfUtils.dp2Int(38), WerewolfUtils.dp2Int(37), WerewolfUtils.getColor(R.color.black));
             mInfoConfirmAvatarOverlayDrawable = new WeakReference<Drawable>(drawable);
         }
         return mInfoConfirmAvatarOverlayDrawable.get();
@@ -527,7 +527,7 @@ public class ImageLoader {
         WeakReference<Drawable> reference = saved;
         if (reference == null || reference.get() == null) {
             //重新创建
-            Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
+            Context context = qsbk.app.core.utils.AppUtils.getInstance().getAppContext();
             Drawable drawable = context.getResources().getDrawable(resId);
             reference = new WeakReference<Drawable>(drawable);
         }
@@ -548,7 +548,7 @@ public class ImageLoader {
         WeakReference<Drawable> reference = saved;
         if (reference == null || reference.get() == null) {
             //重新创建
-            Context context = qsbk.app.core.utils.b.getInstance().getAppContext();
+            Context context = qsbk.app.core.utils.AppUtils.getInstance().getAppContext();
             ColorDrawable drawable = new ColorDrawable(context.getResources().getColor(colorResId));
             reference = new WeakReference<Drawable>(drawable);
         }
@@ -568,7 +568,7 @@ public class ImageLoader {
         opt.inPreferredConfig = Bitmap.Config.RGB_565;
         // The bytes are decoded directly, so resId must point to an encoded image file such as PNG
         // or JPEG. BitmapFactory returns null for anything it cannot decode.
-        InputStream is = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().openRawResource(resId);
+        InputStream is = qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources().openRawResource(resId);
         try {
             bm = BitmapFactory.decodeStream(is, null, opt);
         } catch (OutOfMemoryError e) {
@@ -579,7 +579,7 @@ public class ImageLoader {
             try {
                 // The first decode read the stream, so the retry opens the resource again.
                 is.close();
-                is = qsbk.app.core.utils.b.getInstance().getAppContext().getResources().openRawResource(resId);
+                is = qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources().openRawResource(resId);
                 bm = BitmapFactory.decodeStream(is, null, opt);
             } catch (OutOfMemoryError | IOException e1) {
                 e1.printStackTrace();
@@ -592,7 +592,7 @@ public class ImageLoader {
             }
         }
         if (bm != null) {
-            qsbk.app.core.utils.l.d("room", "getLowMemoryBitmap " + resId + " size " + getBitmapSize(bm));
+            qsbk.app.core.utils.LogUtils.d("room", "getLowMemoryBitmap " + resId + " size " + getBitmapSize(bm));
         }
         return bm;
     }

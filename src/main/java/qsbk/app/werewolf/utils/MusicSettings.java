@@ -1,6 +1,6 @@
 package qsbk.app.werewolf.utils;
 
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 
 /**
  * The three sound switches of the settings dialog, kept in preferences; all on by default.
@@ -12,26 +12,26 @@ public class MusicSettings {
     private static final String KEY_INVITE = "switch_invite";
 
     public static boolean getSwitchBgMusic() {
-        return s.instance().getBoolean(KEY_BG_MUSIC, true);
+        return PreferenceUtils.instance().getBoolean(KEY_BG_MUSIC, true);
     }
 
     public static void setSwitchBgMusic(boolean on) {
-        s.instance().putBoolean(KEY_BG_MUSIC, on);
+        PreferenceUtils.instance().putBoolean(KEY_BG_MUSIC, on);
     }
 
     public static boolean getSwitchGameMusic() {
-        return s.instance().getBoolean(KEY_GAME_MUSIC, true);
+        return PreferenceUtils.instance().getBoolean(KEY_GAME_MUSIC, true);
     }
 
     public static void setSwitchGameMusic(boolean on) {
-        s.instance().putBoolean(KEY_GAME_MUSIC, on);
+        PreferenceUtils.instance().putBoolean(KEY_GAME_MUSIC, on);
     }
 
     public static boolean getSwitchInvite() {
-        return s.instance().getBoolean(KEY_INVITE, true);
+        return PreferenceUtils.instance().getBoolean(KEY_INVITE, true);
     }
 
     public static void setSwitchInvite(boolean on) {
-        s.instance().putBoolean(KEY_INVITE, on);
+        PreferenceUtils.instance().putBoolean(KEY_INVITE, on);
     }
 }

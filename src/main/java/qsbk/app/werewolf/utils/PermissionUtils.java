@@ -48,27 +48,27 @@ public class PermissionUtils {
                 public void onPositiveActionClicked(SimpleDialog dialog) {
                     super.onPositiveActionClicked(dialog);
                     clearDialogRef();
-                    t.toApplicationSetting(activity, t.getString(permissionType == PermissionType.Camera ? R.string.video_record_turn_on_camera_permission : R.string.video_record_turn_on_recorder_permission));
+                    WerewolfUtils.toApplicationSetting(activity, WerewolfUtils.getString(permissionType == PermissionType.Camera ? R.string.video_record_turn_on_camera_permission : R.string.video_record_turn_on_recorder_permission));
                 }
 
                 @Override
                 public void onNegativeActionClicked(SimpleDialog dialog) {
                     super.onNegativeActionClicked(dialog);
                     clearDialogRef();
-                    t.forceQuit(activity);
+                    WerewolfUtils.forceQuit(activity);
                 }
             };
             try {
                 // Picks one of four hints by permission type and by whether the system is API 23
                 // or higher.
-                int idInt = permissionType == PermissionType.Camera ? (qsbk.app.core.utils.h.getSystemSDKInt() >= Build.VERSION_CODES.M ? R.string.video_record_camera_permission_hint_m : R.string.video_record_camera_permission_hint) :
-                        (qsbk.app.core.utils.h.getSystemSDKInt() >= Build.VERSION_CODES.M ? R.string.video_record_recorder_permission_hint_m : R.string.video_record_recorder_permission_hint);
-                String message = t.formatAppName(idInt);
+                int idInt = permissionType == PermissionType.Camera ? (qsbk.app.core.utils.DeviceUtils.getSystemSDKInt() >= Build.VERSION_CODES.M ? R.string.video_record_camera_permission_hint_m : R.string.video_record_camera_permission_hint) :
+                        (qsbk.app.core.utils.DeviceUtils.getSystemSDKInt() >= Build.VERSION_CODES.M ? R.string.video_record_recorder_permission_hint_m : R.string.video_record_recorder_permission_hint);
+                String message = WerewolfUtils.formatAppName(idInt);
                 dialog
                         .title("开启完整体验")
                         .message(message)
-                        .positiveAction(t.getString(R.string.video_record_setting))
-                        .negativeAction(t.getString(R.string.video_record_cancel))
+                        .positiveAction(WerewolfUtils.getString(R.string.video_record_setting))
+                        .negativeAction(WerewolfUtils.getString(R.string.video_record_cancel))
                         .show();
                 // Set only after show() returns; an exception while building or showing leaves the
                 // reference unset.

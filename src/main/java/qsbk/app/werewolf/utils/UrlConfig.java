@@ -275,6 +275,6 @@ public class UrlConfig {
      * Returns "" when no mode has been stored, which init() treats as release.
      */
     public static String getHostTestMode() {
-        return qsbk.app.core.utils.s.instance().getString(TEST_MODE, "");
+        return qsbk.app.core.utils.PreferenceUtils.instance().getString(TEST_MODE, "");
     }
 }

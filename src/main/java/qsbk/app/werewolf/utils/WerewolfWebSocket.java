@@ -2,7 +2,7 @@ package qsbk.app.werewolf.utils;
 
 import java.util.HashMap;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.model.AssignRoleMessage;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.BlackMarketeerGiftMessage;
@@ -57,7 +57,7 @@ import qsbk.app.werewolf.model.WatcherCountMessage;
 /**
  * 狼人杀专用websocket
  */
-public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
+public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.BaseWebSocket {
 
 	/**
 	 * Room id of the last connect that actually went out. It keeps the previous value when
@@ -126,7 +126,7 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
 			params.put("user_id", String.valueOf(AccountManager.getInstance().getUserId()));
 			params.put("token", AccountManager.getInstance().getToken());
 			params.put("room_id", String.valueOf(roomId));
-			String realUrl = b_2.convertParams(url, params, 0, "wolverine");
+			String realUrl = HttpClient.convertParams(url, params, 0, "wolverine");
 			super.connect(realUrl);
 		}
 	}
@@ -345,7 +345,7 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.b {
 			// Unknown types are only logged and null is returned, so callers must accept a null
 			// message.
 			default:
-				qsbk.app.core.utils.l.d("websocket", "unprased message type " + basemsg.type);
+				qsbk.app.core.utils.LogUtils.d("websocket", "unprased message type " + basemsg.type);
 				break;
 		}
 

@@ -12,12 +12,12 @@ import android.widget.TextView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 
-import qsbk.app.core.a.a_2;
-import qsbk.app.core.a.b.a;
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.a.HttpCallback;
+import qsbk.app.core.a.b.BaseResponse;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.DeviceUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.question.QuestionGuideActivity;
@@ -25,9 +25,9 @@ import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.NumberFormatUtils;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.ToastQueue;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * 更新用户信息模块的的View
@@ -98,12 +98,12 @@ public class HomeHeaderView extends LinearLayout {
             }
         });
 
-        // The cup tap opens the question guide with 60 only when l.LOGGABLE is true. Otherwise it
-        // does nothing.
+        // The cup tap opens the question guide with 60 only when LogUtils.LOGGABLE is true.
+        // Otherwise it does nothing.
         mCupLayout.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (l.LOGGABLE) {
+                if (LogUtils.LOGGABLE) {
                     QuestionGuideActivity.launch(getContext(), 60);
                 }
             }
@@ -121,7 +121,7 @@ public class HomeHeaderView extends LinearLayout {
      * Diamond and coin taps only show a "not yet open" toast.
      */
     private void defaultClick(){
-        q.show("暂未开启");
+        ToastQueue.show("暂未开启");
     }
     /**
      * When the info dialog closes, the header is refreshed with the user it returns. A null user
@@ -169,11 +169,11 @@ public class HomeHeaderView extends LinearLayout {
     }
 
     private void updateBalance(){
-        b_2.getInstance().get(UrlConfig.GET_BALANCE, new a_2() {
+        HttpClient.getInstance().get(UrlConfig.GET_BALANCE, new HttpCallback() {
             @Override
-            public void onSuccess(a response) {
+            public void onSuccess(BaseResponse response) {
                 long balance = response.getSimpleDataLong("coin");
-                qsbk.app.core.utils.b.getInstance().getUserInfoProvider().setBalance(balance);
+                qsbk.app.core.utils.AppUtils.getInstance().getUserInfoProvider().setBalance(balance);
                 mDiamondTv.setText(NumberFormatUtils.format1((int) balance));
             }
         });
@@ -198,9 +198,9 @@ public class HomeHeaderView extends LinearLayout {
     public void refreshUserDataFromServer() {
         if (AccountManager.getInstance().isLogin()) {
             // On failure the header falls back to the stored user.
-            b_2.getInstance().get(String.format( UrlConfig.GET_USER_INFO, AccountManager.getInstance().getUserId()), new w() {
+            HttpClient.getInstance().get(String.format( UrlConfig.GET_USER_INFO, AccountManager.getInstance().getUserId()), new WerewolfHttpCallback() {
                 @Override
-                public void onSuccess(a response) {
+                public void onSuccess(BaseResponse response) {
                     WUser user = response.getResponse("user", new TypeToken<WUser>() {});
                     // The view is refreshed before the store is updated. A null user in the
                     // response shows the stored user and leaves it stored.
@@ -223,11 +223,11 @@ public class HomeHeaderView extends LinearLayout {
                 // One key per user id. Any non-empty stored value skips the request, whatever app
                 // version it holds.
                 final String key = "request_answer_question_" + AccountManager.getInstance().getUserId();// 记录已请求过答题的版本
-                String isFinishTestThisVersion = s.instance().getString(key, "");
+                String isFinishTestThisVersion = PreferenceUtils.instance().getString(key, "");
                 if (TextUtils.isEmpty(isFinishTestThisVersion)) {
-                    b_2.getInstance().get(UrlConfig.USER_ANSWER_QUESTION, new w() {
+                    HttpClient.getInstance().get(UrlConfig.USER_ANSWER_QUESTION, new WerewolfHttpCallback() {
                         @Override
-                        public void onSuccess(a response) {
+                        public void onSuccess(BaseResponse response) {
                             int isFinish = response.getSimpleDataInt("finish");
                             int point = response.getSimpleDataInt("point");
                             // 0 is treated as 60.
@@ -243,7 +243,7 @@ public class HomeHeaderView extends LinearLayout {
                             }
 
                             // 标记完成
-                            s.instance().putString(key, h.getAppVersion());
+                            PreferenceUtils.instance().putString(key, DeviceUtils.getAppVersion());
                         }
                     }, "answer_question",true);
                 }

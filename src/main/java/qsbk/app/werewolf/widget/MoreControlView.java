@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 
 /**
@@ -143,7 +143,7 @@ public class MoreControlView extends FrameLayout {
 
         // Read once, when the view is built; later changes to the stored value take effect only in
         // a new instance.
-        mWolfSuicideVisible = 1 == s.instance().getInt("game_wolf_suicide_visible", 0);
+        mWolfSuicideVisible = 1 == PreferenceUtils.instance().getInt("game_wolf_suicide_visible", 0);
 
         if (getChildCount() > 0)
             this.removeAllViews();
@@ -248,8 +248,8 @@ public class MoreControlView extends FrameLayout {
     public void setExposeSelfVisible(boolean visible) {
         // Only records the choice; a collapsed bar applies it on the next showMore.
         mExposeSelfVisible = mWolfSuicideVisible && visible
-                && !qsbk.app.werewolf.utils.GameUtils.isHappy6Area(qsbk.app.werewolf.utils.s.getTheme())
-                && !qsbk.app.werewolf.utils.GameUtils.isHappy9Area(qsbk.app.werewolf.utils.s.getTheme());  //6人区、9人区屏蔽狼人自爆
+                && !qsbk.app.werewolf.utils.GameUtils.isHappy6Area(qsbk.app.werewolf.utils.ThemeUtils.getTheme())
+                && !qsbk.app.werewolf.utils.GameUtils.isHappy9Area(qsbk.app.werewolf.utils.ThemeUtils.getTheme());  //6人区、9人区屏蔽狼人自爆
         // 更多按钮已展开时立即刷新自爆按钮
         if (mControlHelp.getVisibility() == VISIBLE)
             mControlExposeSelf.setVisibility(mExposeSelfVisible ? VISIBLE : GONE);

@@ -21,8 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.BaseMessage;
 import qsbk.app.werewolf.model.CreateGroupMatchMessage;
@@ -34,10 +34,10 @@ import qsbk.app.werewolf.model.PrivateRoomLeaveMessage;
 import qsbk.app.werewolf.model.PrivateRoomPrepareMessage;
 import qsbk.app.werewolf.model.PrivateRoomUser;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.PrePingManager;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.ThemeUtils;
 
 /**
  * 游戏入口
@@ -88,7 +88,7 @@ public class RoomEntryView extends FrameLayout {
         setClipChildren(false);
         //LayoutParams
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT,
-                aa.dp2Px(227));
+                WindowUtils.dp2Px(227));
 
         setLayoutParams(params);
         // Existing children are cleared so the layout is never inflated twice into this view.
@@ -130,10 +130,10 @@ public class RoomEntryView extends FrameLayout {
 
         // The theme is set first because getRealResId maps the default drawables to the themed
         // resources.
-        s.setTheme(item.code);
+        ThemeUtils.setTheme(item.code);
 
-        findViewById(R.id.iv_background).setBackgroundResource(s.getRealResId(R.drawable.room_type_bg_a));
-        ((ImageView) findViewById(R.id.room_type_cover)).setImageResource(s.getRealResId(R.drawable.room_type_cover_a));
+        findViewById(R.id.iv_background).setBackgroundResource(ThemeUtils.getRealResId(R.drawable.room_type_bg_a));
+        ((ImageView) findViewById(R.id.room_type_cover)).setImageResource(ThemeUtils.getRealResId(R.drawable.room_type_cover_a));
 
         if (item != null) {
             tvTitle.setText(item.title);
@@ -185,7 +185,7 @@ public class RoomEntryView extends FrameLayout {
                 mStartBtn.setText("开始匹配");
                 showGroupUI(false);
 
-                j.getInstance().sendMessage(CreateGroupMatchMessage.create(getArea(), p.getInstance().getPingValue()));
+                MatchWebSocket.getInstance().sendMessage(CreateGroupMatchMessage.create(getArea(), PrePingManager.getInstance().getPingValue()));
             }
         });
     }
@@ -305,7 +305,7 @@ public class RoomEntryView extends FrameLayout {
                 public void onClick(View v) {
                     // While selected, at least one player is unready, so no match request is sent.
                     if (!mStartBtn.isSelected()) { //发送组队消息
-                        j.getInstance().sendMessage(GroupMatchMessage.create(getArea()));
+                        MatchWebSocket.getInstance().sendMessage(GroupMatchMessage.create(getArea()));
                     }
                 }
             });
@@ -329,10 +329,10 @@ public class RoomEntryView extends FrameLayout {
                     mPlayerMe.prepare = ready;
 
                     if (ready) {
-                        j.getInstance().sendMessage(BaseMessage.create(1018));
+                        MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1018));
                         mStartBtn.setText("取消准备");
                     } else {
-                        j.getInstance().sendMessage(BaseMessage.create(1019));
+                        MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1019));
                         mStartBtn.setText("准备");
                     }
 
@@ -440,7 +440,7 @@ public class RoomEntryView extends FrameLayout {
         mJoinBtn.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                l.d(TAG, "onTouch " + event.getAction());
+                LogUtils.d(TAG, "onTouch " + event.getAction());
 
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mJoinBtn.tryDown();
@@ -455,7 +455,7 @@ public class RoomEntryView extends FrameLayout {
                     } else {
                         // The listener is set again and the conference join is retried. The user
                         // has to press again once the voice engine reports it is in the room.
-                        q.show("语音引擎初始化失败，请稍候重试...");
+                        ToastQueue.show("语音引擎初始化失败，请稍候重试...");
 
                         //重试
                         joinVoiceChat();

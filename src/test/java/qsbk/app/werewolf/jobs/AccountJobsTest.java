@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 import qsbk.app.core.model.User;
 import qsbk.app.core.utils.PlayerManager;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppTest;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.ui.MainActivity;
@@ -40,7 +40,7 @@ import qsbk.app.werewolf.ui.share.ShareActivity;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.MusicSettings;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,7 +162,7 @@ public class AccountJobsTest extends AppTest {
         phoneLogin("13800000002");
         home();
         assertEquals(10002, AccountManager.getInstance().getUserId());
-        assertEquals(5, s.instance().getInt("live_push_default_share_platform", 0));
+        assertEquals(5, PreferenceUtils.instance().getInt("live_push_default_share_platform", 0));
         phone.tap("setting").tap("login_or_logout").settle(4000);
         at(SplashActivity.class);
         phone.tap("btn_sina").settle(2000);
@@ -231,17 +231,17 @@ public class AccountJobsTest extends AppTest {
         see("开发环境(当前)");
         phone.tapText("测试环境");
         at(SplashActivity.class);
-        assertEquals("2", s.instance().getString("test_mode", ""));
+        assertEquals("2", PreferenceUtils.instance().getString("test_mode", ""));
         assertTrue(UrlConfig.BASE_URL, UrlConfig.BASE_URL.contains("test-api"));
         tapQuickly("login_origin_layout", 7);
         phone.tapText("开发环境");
-        assertEquals("1", s.instance().getString("test_mode", ""));
+        assertEquals("1", PreferenceUtils.instance().getString("test_mode", ""));
         assertEquals("http://devhost.example:46663", UrlConfig.BASE_URL);
     }
 
     @Test
     public void j35Settings() {
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(t.getPlayPath(R.raw.bg_home))),
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(WerewolfUtils.getPlayPath(R.raw.bg_home))),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
         signedIn();
         home();

@@ -303,7 +303,7 @@ public class RoomsJobsTest extends RoundPlay {
     @Test
     public void j31RankedMatchEntry() {
         home("13800000001");
-        qsbk.app.core.utils.s.instance().putString("rank_info", "{\"open\":0,\"ts\":86400,\"cups\":[1,2,-1]}");
+        qsbk.app.core.utils.PreferenceUtils.instance().putString("rank_info", "{\"open\":0,\"ts\":86400,\"cups\":[1,2,-1]}");
         tapArea("排位赛");
         assertEquals("休息一下", text("start_rank_btn_desc"));
         phone.tap("start_rank_btn");

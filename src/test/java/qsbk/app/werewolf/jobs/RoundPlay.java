@@ -18,7 +18,7 @@ import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
-import qsbk.app.werewolf.utils.j;
+import qsbk.app.werewolf.utils.MatchWebSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -38,7 +38,7 @@ public abstract class RoundPlay extends AppTest {
         long me = AccountManager.getInstance().getUserId();
         for (int i = 0; i < 50 && (i == 0 || server.roomOf(me) != 0); i++, pause()) {
             WerewolfWebSocket.getInstance().disconnect();
-            j.getInstance().disconnect();
+            MatchWebSocket.getInstance().disconnect();
             phone.settle(100);
         }
         assertEquals("the stand-in still keeps user " + me + " in a room", 0, server.roomOf(me));

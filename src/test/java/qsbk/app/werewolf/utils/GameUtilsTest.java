@@ -21,7 +21,7 @@ public class GameUtilsTest {
         assertFalse(GameUtils.isWolfFamily("S"));
         assertEquals("女巫", GameUtils.getRoleName("d"));
         assertEquals("", GameUtils.getRoleName("unknown"));
-        assertEquals("a role the app does not know has no description", "", s.getRoleDesc("unknown"));
+        assertEquals("a role the app does not know has no description", "", ThemeUtils.getRoleDesc("unknown"));
     }
 
     @Test

@@ -17,22 +17,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The ping before a room (p): a result from the last two minutes is told at once, an older one is pinged again. */
+/** The ping before a room (PrePingManager): a result from the last two minutes is told at once, an older one is pinged again. */
 public class PingTest extends AppTest {
 
     @Test
     public void aResultFromTheLastTwoMinutesIsToldAtOnceAndAnOlderOneIsPingedAgain() throws Exception {
         try (ServerSocket host = new ServerSocket(0, 50, InetAddress.getLoopbackAddress())) {
-            p.getInstance().setPrePingUrl("http://127.0.0.1:" + host.getLocalPort() + "/");
-            until(() -> p.getInstance().getPingValue() != null);
+            PrePingManager.getInstance().setPrePingUrl("http://127.0.0.1:" + host.getLocalPort() + "/");
+            until(() -> PrePingManager.getInstance().getPingValue() != null);
 
             List<Boolean> fresh = new ArrayList<>();
-            p.getInstance().ping((success, value) -> fresh.add(success));
+            PrePingManager.getInstance().ping((success, value) -> fresh.add(success));
             assertEquals(Collections.singletonList(true), fresh);
 
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
             List<Boolean> stale = new ArrayList<>();
-            p.getInstance().ping((success, value) -> stale.add(success));
+            PrePingManager.getInstance().ping((success, value) -> stale.add(success));
             assertTrue("pinged again", stale.isEmpty());
             until(() -> !stale.isEmpty());
             assertEquals(Collections.singletonList(true), stale);

@@ -5,8 +5,8 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.AppTest;
 
 import static org.junit.Assert.assertEquals;
@@ -17,28 +17,28 @@ public class UrlConfigTest extends AppTest {
 
     @Test
     public void theStoredTestModeSelectsReleaseDevOrTestHosts() {
-        s.instance().putString("test_mode", "");
+        PreferenceUtils.instance().putString("test_mode", "");
         UrlConfig.init();
         assertTrue(UrlConfig.BASE_URL.startsWith("https://api.service.example"));
         assertEquals(1400000001, UrlConfig.IM_APP_ID);
 
-        s.instance().putString("test_mode", "1");
+        PreferenceUtils.instance().putString("test_mode", "1");
         UrlConfig.init();
         assertEquals("http://devhost.example:46663/user/signin", UrlConfig.LOGIN);
         assertTrue(UrlConfig.BASE_ACCESS_URL.startsWith("ws://devhost.example:46662"));
 
-        s.instance().putString("test_mode", "true");
+        PreferenceUtils.instance().putString("test_mode", "true");
         UrlConfig.init();
         assertTrue(UrlConfig.BASE_URL.contains("test-api.service.example"));
         assertEquals(1400000002, UrlConfig.IM_APP_ID);
-        s.instance().putString("test_mode", "1");
+        PreferenceUtils.instance().putString("test_mode", "1");
         UrlConfig.init();
     }
 
     @Test
     public void aServerCodeAndMessageReachOnFailedOnTheMainThread() {
         final List<String> failures = new ArrayList<>();
-        b_2.getInstance().get(UrlConfig.USER_SIG, new w() {
+        HttpClient.getInstance().get(UrlConfig.USER_SIG, new WerewolfHttpCallback() {
             @Override
             public void onFailed(int code, String message) {
                 failures.add(code + " " + message);

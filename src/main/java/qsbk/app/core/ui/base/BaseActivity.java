@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
 import android.view.WindowManager;
 
-import qsbk.app.core.utils.aa;
+import qsbk.app.core.utils.WindowUtils;
 
 public abstract class BaseActivity extends FragmentActivity {
     public boolean isOnResume;
@@ -48,7 +48,7 @@ public abstract class BaseActivity extends FragmentActivity {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         if (isNeedHideNavigationBar()) {
-            aa.hideNavigationBar(getWindow());
+            WindowUtils.hideNavigationBar(getWindow());
         }
         setContentView(getLayoutId());
         initView();
@@ -59,7 +59,7 @@ public abstract class BaseActivity extends FragmentActivity {
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         if (hasFocus && isNeedHideNavigationBar()) {
-            aa.hideNavigationBar(getWindow());
+            WindowUtils.hideNavigationBar(getWindow());
         }
     }
 

@@ -14,7 +14,7 @@ import android.widget.ImageView;
  */
 public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
 
-    public interface a {
+    public interface OnSwipeRefreshListener {
         void onRefresh(SwipeRefreshLayoutDirection direction);
     }
 
@@ -22,7 +22,7 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
         TOP, BOTTOM
     }
 
-    private a mListener;
+    private OnSwipeRefreshListener mListener;
     private int mTouchSlop;
     private float mDownY;
     private boolean mBottomFired;
@@ -44,7 +44,7 @@ public class SwipeRefreshLayoutBoth extends SwipeRefreshLayout {
         });
     }
 
-    public void setOnRefreshListener(a listener) {
+    public void setOnRefreshListener(OnSwipeRefreshListener listener) {
         mListener = listener;
     }
 

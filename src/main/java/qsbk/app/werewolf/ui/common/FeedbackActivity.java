@@ -13,10 +13,10 @@ import org.json.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * A text box whose content is posted to UrlConfig.FEEDBACK.
@@ -49,14 +49,14 @@ public class FeedbackActivity extends Activity {
     private void send() {
         final String content = mContent.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-            q.show("请输入反馈内容");
+            ToastQueue.show("请输入反馈内容");
             return;
         }
         if (mSending) {
             return;
         }
         mSending = true;
-        b_2.getInstance().post(UrlConfig.FEEDBACK, new w() {
+        HttpClient.getInstance().post(UrlConfig.FEEDBACK, new WerewolfHttpCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -66,13 +66,13 @@ public class FeedbackActivity extends Activity {
 
             @Override
             public void onSuccess(JSONObject response) {
-                q.show("感谢您的反馈");
+                ToastQueue.show("感谢您的反馈");
                 finish();
             }
 
             @Override
             public void onFailed(int code, String message) {
-                q.show(message);
+                ToastQueue.show(message);
             }
 
             @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
 
 /**
@@ -34,7 +34,7 @@ public class HostSettingActivity extends Activity {
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    s.instance().putString(UrlConfig.TEST_MODE, mode);
+                    PreferenceUtils.instance().putString(UrlConfig.TEST_MODE, mode);
                     UrlConfig.init();
                     setResult(RESULT_OK);
                     finish();

@@ -29,8 +29,8 @@ import com.facebook.imagepipeline.request.ImageRequest;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.i;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.BitmapUtils;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.widget.imageview.TransitionDraweeView;
 
 public class ImageViewerActivity extends BaseActivity {
@@ -116,7 +116,7 @@ public class ImageViewerActivity extends BaseActivity {
             try {
                 FileBinaryResource resource = (FileBinaryResource) Fresco.getImagePipelineFactory().getMainFileCache().getResource(new SimpleCacheKey(imgUrl));
 
-                Bitmap preBitmap = i.decodeFile(resource.getFile());
+                Bitmap preBitmap = BitmapUtils.decodeFile(resource.getFile());
                 if (preBitmap != null)
                     image.setImageBitmap(preBitmap);
             } catch (Exception e) {
@@ -177,7 +177,7 @@ public class ImageViewerActivity extends BaseActivity {
         // The full image stays hidden during the transition and reappears when the enter animation
         // ends, after the scale type switches to FIT_CENTER.
         image.setVisibility(View.INVISIBLE);
-        transitionView.setBackgroundColor(t.getColor(R.color.transparent));
+        transitionView.setBackgroundColor(WerewolfUtils.getColor(R.color.transparent));
         final int[] location = new int[2];
         transitionView.getLocationOnScreen(location);
         endBound = new Rect(location[0], location[1], location[0] + transitionView.getWidth(), location[1] + transitionView.getHeight());

@@ -22,15 +22,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.model.Share;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.s;
-import qsbk.app.core.utils.w;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.core.utils.Stopwatch;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.HomeGameAdapter;
@@ -48,10 +48,10 @@ import qsbk.app.werewolf.ui.room.RoomActivity;
 import qsbk.app.werewolf.ui.room.RoomEntryActivity;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.ToastQueue;
 import qsbk.app.werewolf.utils.MusicSettings;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.widget.AnimateButton;
 
@@ -77,7 +77,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     private boolean mRefreshDataRequried = true;
 
-    private w mUpdateTime = new w();
+    private Stopwatch mUpdateTime = new Stopwatch();
     private boolean mHasFocus;
     private AtomicInteger mRetryCount = new AtomicInteger();
 
@@ -97,7 +97,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         filter.addAction("after_answer_question");
         // Registered against the application context here and unregistered in onDestroy. Both
         // calls must use the same context and receiver.
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mBroadcastReceiver, filter);
+        LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).registerReceiver(mBroadcastReceiver, filter);
     }
 
     @Override
@@ -126,11 +126,11 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 }
             }
         });
-        b.weakenRecyclerViewAnimations(mGameItemsRv);
+        AppUtils.weakenRecyclerViewAnimations(mGameItemsRv);
         mGameItemsRv.setAdapter(mGameItemAdapter);
         mGameItemsRv.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         mPlayerManager = qsbk.app.core.utils.PlayerManager.getInstance();
-        f.recoveryIfNeed(new f.a() {
+        GameRecoveryUtils.recoveryIfNeed(new GameRecoveryUtils.RecoveryCallback() {
 
             @Override
             public void onRecovery(String area, int roomId, int playerCount) {
@@ -189,9 +189,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         if (hasFocus) {
             // This is a one-shot flag: it is cleared right after the redraw. The adapter check
             // covers focus changes that arrive before initData.
-            if (s.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
+            if (PreferenceUtils.instance().getBoolean("refresh_game_area", false) && mGameItemAdapter != null) {
                 mGameItemAdapter.notifyDataSetChanged();
-                s.instance().putBoolean("refresh_game_area", false);
+                PreferenceUtils.instance().putBoolean("refresh_game_area", false);
             }
             startPlayBgMusic();
         }
@@ -201,7 +201,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Playback starts only when nothing is playing and the background music switch is on, so
         // repeated calls don't restart the track.
         if (!mPlayerManager.isPlaying() && MusicSettings.getSwitchBgMusic()) {
-            mPlayerManager.play(t.getPlayPath(R.raw.bg_home), true);
+            mPlayerManager.play(WerewolfUtils.getPlayPath(R.raw.bg_home), true);
         }
     }
 
@@ -218,7 +218,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        l.d(TAG, "onResume");
+        LogUtils.d(TAG, "onResume");
         loadDataElseNetwork();
     }
 
@@ -231,7 +231,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onPause() {
         super.onPause();
-        l.d(TAG, "onPause");
+        LogUtils.d(TAG, "onPause");
         stopPlayBgMusic();
     }
 
@@ -293,10 +293,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // logged-out user falls through to the open check.
         if (gameItem.level != 0 && qsbk.app.werewolf.utils.AccountManager.getInstance().isLogin()
                 && qsbk.app.werewolf.utils.AccountManager.getInstance().getUser().level < gameItem.level) {
-            q.show(!TextUtils.isEmpty(gameItem.reason) ? gameItem.reason :
+            ToastQueue.show(!TextUtils.isEmpty(gameItem.reason) ? gameItem.reason :
                     String.format("%s级解锁", gameItem.level));
         } else if (!gameItem.isOpen()) {
-            q.show("暂未开启，敬请期待");
+            ToastQueue.show("暂未开启，敬请期待");
         } else {
             // After a manual entry, a later recovery callback through autoEnterRoom can no longer
             // launch a second room.
@@ -334,9 +334,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void requestGameItemFromServer() {
-        b_2.getInstance().get(UrlConfig.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.w() {
+        HttpClient.getInstance().get(UrlConfig.HOME_GAME_ITEM, new qsbk.app.werewolf.utils.WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a result) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                 ConfigResponse response = result.getResponse(new TypeToken<ConfigResponse>() {
                 });
                 if (response != null) {
@@ -344,7 +344,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     List<HomeGameItem> gameItems = response.feed_list;
                     if (gameItems != null && gameItems.size() > 0) {
                         AppController.getInstance().getACache().put("game_area_config",
-                                b.toJson(gameItems), 600000);
+                                AppUtils.toJson(gameItems), 600000);
                         mGameItems.clear();
                         mGameItems.addAll(gameItems);
                         mGameItemAdapter.notifyDataSetChanged();
@@ -356,17 +356,17 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
                     Share share = response.share;
                     if (share != null)
-                        AppController.getInstance().getACache().put("game_share_config", b.toJson(share));
+                        AppController.getInstance().getACache().put("game_share_config", AppUtils.toJson(share));
 
                     Share personalRoomShare = response.personal_room;
                     if (personalRoomShare != null)
-                        AppController.getInstance().getACache().put("game_private_room_share_config", b.toJson(personalRoomShare));
+                        AppController.getInstance().getACache().put("game_private_room_share_config", AppUtils.toJson(personalRoomShare));
 
                     Share rankShare = response.rank_share;
                     if (rankShare != null)
-                        AppController.getInstance().getACache().put("ranking_share_config", b.toJson(rankShare));
+                        AppController.getInstance().getACache().put("ranking_share_config", AppUtils.toJson(rankShare));
 
-                    s.instance().putInt("game_wolf_suicide_visible", response.explode);
+                    PreferenceUtils.instance().putInt("game_wolf_suicide_visible", response.explode);
                 }
             }
 
@@ -385,7 +385,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onDestroy() {
         stopPlayBgMusic();
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mBroadcastReceiver);
+        LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).unregisterReceiver(mBroadcastReceiver);
         super.onDestroy();
     }
 
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (TextUtils.equals(intent.getAction(), "network_change")
-                    && o.getInstance().isNetworkAvailable()) {
+                    && NetworkUtils.getInstance().isNetworkAvailable()) {
                 Activity activity = getActivity();
                 // Only reload while the host is a resumed BaseActivity. Otherwise onResume calls
                 // loadDataElseNetwork anyway.
@@ -426,13 +426,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             firstRoom.level = 0;
                         }
                         mGameItemAdapter.notifyDataSetChanged();
-                        q.show("恭喜您通过了测试，您可以进入标准战区啦！");
-                        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).sendBroadcast(new Intent("refresh_user_data"));
+                        ToastQueue.show("恭喜您通过了测试，您可以进入标准战区啦！");
+                        LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).sendBroadcast(new Intent("refresh_user_data"));
                     }
                     highLightStandardArea();
                 } else {
                     if(score > 0) {
-                        q.show("很不幸您没能通过测试，请在欢乐水区畅玩吧！");
+                        ToastQueue.show("很不幸您没能通过测试，请在欢乐水区畅玩吧！");
                     }
                     highLightHappyArea();
                 }

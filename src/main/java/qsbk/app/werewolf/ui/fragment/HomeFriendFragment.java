@@ -17,7 +17,7 @@ import android.widget.TextView;
 import qsbk.app.werewolf.ui.friend.BaseFriendFragment;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 
 /**
  * Friend tab: friends, following and followers of the logged-in user on three tabs; a row opens
@@ -58,7 +58,7 @@ public class HomeFriendFragment extends BaseFriendFragment {
             TextView tab = new TextView(inflater.getContext());
             tab.setText(TABS[i]);
             tab.setGravity(Gravity.CENTER);
-            tab.setPadding(0, t.dp2Int(10), 0, t.dp2Int(10));
+            tab.setPadding(0, WerewolfUtils.dp2Int(10), 0, WerewolfUtils.dp2Int(10));
             tab.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -21,15 +21,15 @@ import com.google.gson.reflect.TypeToken;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.b.UserInfoDialog;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.select.SelectFriendActivity;
 import qsbk.app.werewolf.ui.friend.select.OnFriendSelectListener;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * A user list loaded from getListUrl() (reply key "users"). With a select listener a tap picks the
@@ -84,9 +84,9 @@ public abstract class BaseFriendFragment extends Fragment {
                 if (convertView == null) {
                     LinearLayout row = new LinearLayout(parent.getContext());
                     row.setGravity(Gravity.CENTER_VERTICAL);
-                    int pad = t.dp2Int(10);
+                    int pad = WerewolfUtils.dp2Int(10);
                     row.setPadding(pad, pad, pad, pad);
-                    row.addView(new SimpleDraweeView(parent.getContext()), new LinearLayout.LayoutParams(t.dp2Int(60), t.dp2Int(60)));
+                    row.addView(new SimpleDraweeView(parent.getContext()), new LinearLayout.LayoutParams(WerewolfUtils.dp2Int(60), WerewolfUtils.dp2Int(60)));
                     TextView name = new TextView(parent.getContext());
                     name.setTextColor(Color.WHITE);
                     name.setPadding(pad, 0, 0, 0);
@@ -139,9 +139,9 @@ public abstract class BaseFriendFragment extends Fragment {
     }
 
     protected void loadData() {
-        b_2.getInstance().get(getListUrl(), new w() {
+        HttpClient.getInstance().get(getListUrl(), new WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 List<WUser> users = response.getResponse("users", new TypeToken<List<WUser>>() {
                 });
                 mUsers.clear();
@@ -153,7 +153,7 @@ public abstract class BaseFriendFragment extends Fragment {
 
             @Override
             public void onFailed(int code, String message) {
-                q.show(message);
+                ToastQueue.show(message);
             }
         }, "friend_list");
     }

@@ -9,17 +9,17 @@ import com.google.gson.reflect.TypeToken;
 import java.util.Collections;
 import java.util.Comparator;
 
-import qsbk.app.core.a.b.a;
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.b.BaseResponse;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.GameOverMessage;
 import qsbk.app.werewolf.model.ImageRecoveryMessage;
 import qsbk.app.werewolf.model.ReviewMultiMessage;
 import qsbk.app.werewolf.model.User;
-import qsbk.app.werewolf.model.e;
+import qsbk.app.werewolf.model.HistoryDetail;
 import qsbk.app.werewolf.ui.room.RoomFragment;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * Replays a finished game's record in the room UI. There are no streams, and the detail is fetched
@@ -90,11 +90,11 @@ public class HistoryDetailFragment extends RoomFragment {
 
     private void loadData() {
         final String url = String.format(UrlConfig.HISTORY_DETAIL, mRoomId);
-        b_2.getInstance().get(url, new w() {
+        HttpClient.getInstance().get(url, new WerewolfHttpCallback() {
 
             @Override
-            public void onSuccess(final a result) {
-                final e historyDetail = result.getResponse(new TypeToken<e>() {
+            public void onSuccess(final BaseResponse result) {
+                final HistoryDetail historyDetail = result.getResponse(new TypeToken<HistoryDetail>() {
                 });
                 ImageRecoveryMessage recoveryMessage = new ImageRecoveryMessage();
                 recoveryMessage.day = historyDetail.last_day;

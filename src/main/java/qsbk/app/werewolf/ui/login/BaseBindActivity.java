@@ -4,7 +4,7 @@ import com.thirdparty.sns.SnsAuth;
 
 import qsbk.app.werewolf.ui.common.RequestPermissionsActivity;
 import qsbk.app.werewolf.utils.AccountManager;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.ToastQueue;
 
 /**
  * Third-party sign-in: runs the WeChat (1), QQ (2) or Weibo (3) authorization, keeps its token,
@@ -46,7 +46,7 @@ public abstract class BaseBindActivity extends RequestPermissionsActivity {
             @Override
             public void onError(String message) {
                 hideSavingDialog();
-                q.show(message);
+                ToastQueue.show(message);
             }
         });
     }

@@ -26,15 +26,15 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.model.User;
 import qsbk.app.werewolf.ui.MainActivity;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * Sets up (first login) or edits the avatar and nickname. A new avatar is uploaded with a token
@@ -81,7 +81,7 @@ public class EditAvatarAndNameActivity extends Activity {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         root.setBackgroundColor(0xFF23232E);
-        int pad = t.dp2Int(24);
+        int pad = WerewolfUtils.dp2Int(24);
         root.setPadding(pad, pad, pad, pad);
 
         TextView title = new TextView(this);
@@ -91,7 +91,7 @@ public class EditAvatarAndNameActivity extends Activity {
         root.addView(title);
 
         mAvatar = new SimpleDraweeView(this);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(t.dp2Int(80), t.dp2Int(80));
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(WerewolfUtils.dp2Int(80), WerewolfUtils.dp2Int(80));
         lp.topMargin = pad;
         root.addView(mAvatar, lp);
         ImageLoader.getInstance().loadAvatar(mAvatar, intent.getStringExtra("avatar"), ImageLoader.getInstance().getEditAvatarOverlayDrawable());
@@ -129,7 +129,7 @@ public class EditAvatarAndNameActivity extends Activity {
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Bitmap bitmap = decodeAvatar(data.getData());
             if (bitmap == null) {
-                q.show("图片读取失败");
+                ToastQueue.show("图片读取失败");
                 return;
             }
             ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -163,7 +163,7 @@ public class EditAvatarAndNameActivity extends Activity {
     private void save() {
         final String name = mName.getText().toString().trim();
         if (TextUtils.isEmpty(name)) {
-            q.show("请输入昵称");
+            ToastQueue.show("请输入昵称");
             return;
         }
         if (mSaving) {
@@ -174,9 +174,9 @@ public class EditAvatarAndNameActivity extends Activity {
             modify(name, null);
             return;
         }
-        b_2.getInstance().get(UrlConfig.UPLOAD_HEAD_TOKEN, new w() {
+        HttpClient.getInstance().get(UrlConfig.UPLOAD_HEAD_TOKEN, new WerewolfHttpCallback() {
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 upload(response.getSimpleDataStr("url"), response.getSimpleDataStr("token"), name);
             }
 
@@ -188,7 +188,7 @@ public class EditAvatarAndNameActivity extends Activity {
     }
 
     private void upload(String url, final String token, final String name) {
-        b_2.getInstance().post(url, new w() {
+        HttpClient.getInstance().post(url, new WerewolfHttpCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -210,7 +210,7 @@ public class EditAvatarAndNameActivity extends Activity {
     }
 
     private void modify(final String name, final String avatar) {
-        b_2.getInstance().post(UrlConfig.MODIFY_USER_INFO, new w() {
+        HttpClient.getInstance().post(UrlConfig.MODIFY_USER_INFO, new WerewolfHttpCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
@@ -229,7 +229,7 @@ public class EditAvatarAndNameActivity extends Activity {
                     user.avatar = avatar;
                 }
                 AccountManager.getInstance().setUser(user);
-                q.show("保存成功");
+                ToastQueue.show("保存成功");
                 if (mToMain) {
                     MainActivity.launch(EditAvatarAndNameActivity.this);
                 }
@@ -245,7 +245,7 @@ public class EditAvatarAndNameActivity extends Activity {
 
     private void onSaveFailed(String message) {
         mSaving = false;
-        q.show(message);
+        ToastQueue.show(message);
     }
 
     @Override

@@ -25,10 +25,10 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.h;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.DeviceUtils;
 import qsbk.app.core.utils.PlayerManager;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ProtocolDialog;
 import qsbk.app.werewolf.model.WUser;
@@ -39,10 +39,10 @@ import qsbk.app.werewolf.ui.login.countrycodepicker.CountryPickerListener;
 import qsbk.app.werewolf.utils.PermissionUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.widget.ProgressView;
 import qsbk.app.werewolf.widget.TakePlaceTextView;
 import qsbk.app.werewolf.widget.WaitingProgressView;
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         mKeyboardView.clearInput();
         mVerifyCodeStringEt.clearText();
 
-        String agreeText = t.getString(R.string.login_i_agree);
+        String agreeText = WerewolfUtils.getString(R.string.login_i_agree);
         if (!TextUtils.isEmpty(agreeText) && agreeText.length() > 9) {
             SpannableStringBuilder style = new SpannableStringBuilder(agreeText);
             // The last nine characters of the agreement text get the blue colour and an underline.
@@ -317,23 +317,23 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             // Each platform 1, 2 and 3 maps to a stored share-platform value of 2, 3 and 5. Any
             // other platform leaves the stored value unchanged.
             case 1:
-                s.instance().putInt("live_push_default_share_platform", 2);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 2);
                 break;
 
             case 2:
-                s.instance().putInt("live_push_default_share_platform", 3);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 3);
                 break;
 
             case 3:
-                s.instance().putInt("live_push_default_share_platform", 5);
+                PreferenceUtils.instance().putInt("live_push_default_share_platform", 5);
                 break;
         }
-        b_2.getInstance().post(UrlConfig.LOGIN, new w() {
+        HttpClient.getInstance().post(UrlConfig.LOGIN, new WerewolfHttpCallback() {
 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> header = new HashMap<>();
-                header.put("Source", "android_" + h.getSystemVersion());
+                header.put("Source", "android_" + DeviceUtils.getSystemVersion());
                 return header;
             }
 
@@ -348,7 +348,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
                 // A non-empty nonce_str means this third-party account must bind a phone number
                 // before it can log in. The nonce is stored and sent later as "nonce" by
                 // startVerifyCode.
@@ -368,7 +368,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                     // agreement dialog.
                     mProtocolTv.setOnClickListener(null);
                 } else {
-                    q.show(R.string.login_success);
+                    ToastQueue.show(R.string.login_success);
                     // User, token and user signature are all stored before onLoginSuccess moves on
                     // to MainActivity.
                     WUser loginUser = response.getResponse("user", new TypeToken<WUser>() {
@@ -387,7 +387,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
             @Override
             public void onFailed(int code, String errorMessage) {
-                q.show(errorMessage);
+                ToastQueue.show(errorMessage);
             }
         }, "Third_Part_Login");
     }
@@ -521,7 +521,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         // The get-code button stays disabled until the countdown's onProgressDone, or a failed
         // request, enables it again.
         mGetVerifyCodeIv.setEnabled(false);
-        b_2.getInstance().get(UrlConfig.GET_PHONE_CODE, new w() {
+        HttpClient.getInstance().get(UrlConfig.GET_PHONE_CODE, new WerewolfHttpCallback() {
 
             @Override
             public void onPreExecute() {
@@ -537,8 +537,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
-                q.show(R.string.register_verify_code_sent);
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
+                ToastQueue.show(R.string.register_verify_code_sent);
                 // 短信验证码界面与手机号界面共用同一个Activity
                 mTelephoneLayout.setVisibility(View.GONE);
                 mVerifyCodeLayout.setVisibility(View.VISIBLE);
@@ -608,7 +608,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
             @Override
             public void onFailed(int code, String errorMessage) {
-                q.show(errorMessage);
+                ToastQueue.show(errorMessage);
                 mGetVerifyCodeIv.setEnabled(true);
             }
 
@@ -636,13 +636,13 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     private boolean checkPhone() {
         String phoneNumber = getPhone();
         if (TextUtils.isEmpty(phoneNumber)) {
-            q.show(R.string.login_phone_number_require);
+            ToastQueue.show(R.string.login_phone_number_require);
         } else if (phoneNumber.contains(" ")) {
-            q.show(R.string.login_phone_number_not_blank);
+            ToastQueue.show(R.string.login_phone_number_not_blank);
         } else if (phoneNumber.length() != 11 && TextUtils.equals(countryCode, DEFAULT_COUNTRY_CODE)) {
-            q.show(R.string.login_phone_number_length_not_right);
+            ToastQueue.show(R.string.login_phone_number_length_not_right);
         } else if (!TextUtils.isDigitsOnly(phoneNumber)) {
-            q.show(R.string.login_phone_number_format_not_right);
+            ToastQueue.show(R.string.login_phone_number_format_not_right);
         } else {
             return true;
         }
@@ -664,11 +664,11 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     private boolean checkCode() {
         String verifyCode = getCode();
         if (TextUtils.isEmpty(verifyCode)) {
-            q.show(R.string.register_verify_code_require);
+            ToastQueue.show(R.string.register_verify_code_require);
         } else if (verifyCode.contains(" ")) {
-            q.show(R.string.register_verify_code_not_blank);
+            ToastQueue.show(R.string.register_verify_code_not_blank);
         } else if (verifyCode.length() != mVerifyCodeStringEt.getPlaceSize()) {
-            q.show(R.string.register_verify_code_error);
+            ToastQueue.show(R.string.register_verify_code_error);
         } else {
             return true;
         }
@@ -684,7 +684,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
     }
 
     protected void setCountryCodeFromServer() {
-        b_2.getInstance().get(UrlConfig.GET_COUNTRY_CODE, new w() {
+        HttpClient.getInstance().get(UrlConfig.GET_COUNTRY_CODE, new WerewolfHttpCallback() {
 
 
             @Override
@@ -726,7 +726,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             return;
         }
         isCodeVerifying = true;
-        b_2.getInstance().post(api, new w() {
+        HttpClient.getInstance().post(api, new WerewolfHttpCallback() {
 
             @Override
             public Map<String, String> getParams() {
@@ -743,9 +743,9 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
             }
 
             @Override
-            public void onSuccess(qsbk.app.core.a.b.a response) {
+            public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
 
-                q.show(R.string.login_success);
+                ToastQueue.show(R.string.login_success);
                 WUser loginUser = response.getResponse("user", new TypeToken<WUser>() {
                 });
 
@@ -760,7 +760,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
                     if(!DEFAULT_COUNTRY_CODE.equals(countryCode)){
                         qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.clear();
                     }
-                    qsbk.app.werewolf.push.a.toBindPush(true);
+                    qsbk.app.werewolf.push.PushBindUtils.toBindPush(true);
                     finish();
                 } else {
                     onLoginSuccess();
@@ -782,7 +782,7 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
 
             @Override
             public void onFailed(int code, String errorMessage) {
-                q.show(errorMessage);
+                ToastQueue.show(errorMessage);
                 // After a failed verification the countdown restarts, so the resend option
                 // reappears only when it finishes again.
                 mVerifyCodeWaitingIv.startLoading();
@@ -802,8 +802,8 @@ public class LoginActivity extends BaseBindActivity implements View.OnClickListe
         if(!DEFAULT_COUNTRY_CODE.equals(countryCode)){
             qsbk.app.werewolf.ui.login.countrycodepicker.CountryTable.clear();
         }
-        qsbk.app.werewolf.push.a.toBindPush(true);
-        s.instance().putBoolean("refresh_game_area", true);
+        qsbk.app.werewolf.push.PushBindUtils.toBindPush(true);
+        PreferenceUtils.instance().putBoolean("refresh_game_area", true);
 
         toMain();
     }

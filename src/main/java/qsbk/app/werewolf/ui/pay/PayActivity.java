@@ -9,8 +9,8 @@ import android.view.ContextThemeWrapper;
 import android.widget.TextView;
 
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.l;
+import qsbk.app.core.utils.PayConfig;
+import qsbk.app.core.utils.LogUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.FontUtils;
@@ -46,7 +46,7 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so they are in place for the base class setup. The URL
         // builders below also read appFlag.
-        e.instance().setPriceListUrl(UrlConfig.PRICE_LIST);
+        PayConfig.instance().setPriceListUrl(UrlConfig.PRICE_LIST);
         appFlag = 1;
         super.onCreate(savedInstanceState);
     }
@@ -76,7 +76,7 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
     }
 
     @Override
-    protected qsbk.app.pay.a.a createAdapter(long balance, int payType) {
+    protected qsbk.app.pay.a.BasePayAdapter createAdapter(long balance, int payType) {
         return new PayAdapter(this, mItems, balance, payType);
     }
 
@@ -103,9 +103,9 @@ public class PayActivity extends qsbk.app.pay.ui.PayActivity {
 
     @Override
     protected void addTestDiamonds() {
-        // Only when l.LOGGABLE is set, this appends a test entry priced 0.01 to the list.
-        if (l.LOGGABLE) {// 测试
-            qsbk.app.core.model.d testDiamond = new qsbk.app.core.model.d();
+        // Only when LogUtils.LOGGABLE is set, this appends a test entry priced 0.01 to the list.
+        if (LogUtils.LOGGABLE) {// 测试
+            qsbk.app.core.model.Diamond testDiamond = new qsbk.app.core.model.Diamond();
             testDiamond.cd = "\u8d60\u9001$\u94bb\u77f3";
             testDiamond.ce = 10;
             testDiamond.cn = 0;

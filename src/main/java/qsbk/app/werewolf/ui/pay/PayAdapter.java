@@ -11,9 +11,9 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import qsbk.app.core.model.d;
-import qsbk.app.core.utils.e;
-import qsbk.app.core.utils.s;
+import qsbk.app.core.model.Diamond;
+import qsbk.app.core.utils.PayConfig;
+import qsbk.app.core.utils.PreferenceUtils;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.PayConfirmDialog;
 
@@ -21,12 +21,12 @@ import qsbk.app.werewolf.b.PayConfirmDialog;
  * Row layout: position 0 is the balance row and the last position is the tail row. Positions
  * between are diamond packages, at mItems index position - 1.
  */
-public class PayAdapter extends qsbk.app.pay.a.a {
+public class PayAdapter extends qsbk.app.pay.a.BasePayAdapter {
     private PayActivity payActivity;
-    private List<d> mItems;
+    private List<Diamond> mItems;
     private int payType;
 
-    public PayAdapter(PayActivity payActivity, ArrayList<d> diamonds, long balance, int type) {
+    public PayAdapter(PayActivity payActivity, ArrayList<Diamond> diamonds, long balance, int type) {
         super(payActivity, diamonds, balance, type);
         this.payActivity = payActivity;
         this.mItems = diamonds;
@@ -47,7 +47,7 @@ public class PayAdapter extends qsbk.app.pay.a.a {
             viewHolder = new DiamondViewHolder(itemView);
         } else {
             View itemView = LayoutInflater.from(payActivity).inflate(R.layout.pay_tail_item_new, parent, false);
-            viewHolder = new qsbk.app.pay.a.a.c(itemView);
+            viewHolder = new qsbk.app.pay.a.BasePayAdapter.TailViewHolder(itemView);
         }
 
         return viewHolder;
@@ -57,7 +57,7 @@ public class PayAdapter extends qsbk.app.pay.a.a {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         if (holder instanceof DiamondViewHolder) {
             // Shifted by one because the balance row takes position 0.
-            final d diamond = mItems.get(position - 1);
+            final Diamond diamond = mItems.get(position - 1);
             DiamondViewHolder viewHolder = (DiamondViewHolder) holder;
             viewHolder.tv_num.setText(Long.toString(diamond.cn));
             viewHolder.tv_money.setText("￥" + Float.toString(diamond.pr));
@@ -86,13 +86,13 @@ public class PayAdapter extends qsbk.app.pay.a.a {
             // Hides the pay button when the price exceeds the limit for the chosen method. Other
             // payType values leave the visibility the recycled view already had.
             if (payType == 0) {//微信
-                if (diamond.pr > e.instance().getWechatPayMax()) {
+                if (diamond.pr > PayConfig.instance().getWechatPayMax()) {
                     viewHolder.ll_pay.setVisibility(View.GONE);
                 } else {
                     viewHolder.ll_pay.setVisibility(View.VISIBLE);
                 }
             } else if (payType == 1) {//支付宝
-                if (diamond.pr > e.instance().getAliPayMax()) {
+                if (diamond.pr > PayConfig.instance().getAliPayMax()) {
                     viewHolder.ll_pay.setVisibility(View.GONE);
                 } else {
                     viewHolder.ll_pay.setVisibility(View.VISIBLE);
@@ -105,7 +105,7 @@ public class PayAdapter extends qsbk.app.pay.a.a {
             // Passing false persists the method without triggering a rebind from inside a bind.
             selectPayMethod(viewHolder, payType, false);
 
-        } else if (holder instanceof qsbk.app.pay.a.a.c) {
+        } else if (holder instanceof qsbk.app.pay.a.BasePayAdapter.TailViewHolder) {
             super.onBindViewHolder(holder, position);
         }
     }
@@ -147,10 +147,10 @@ public class PayAdapter extends qsbk.app.pay.a.a {
      */
     private void selectPayMethod(BalanceViewHolder viewHolder, int type, boolean doBroadcast) {
         if (type == 0) {
-            s.instance().putInt("payType", 0);
+            PreferenceUtils.instance().putInt("payType", 0);
             payType = 0;
         } else {
-            s.instance().putInt("payType", 1);
+            PreferenceUtils.instance().putInt("payType", 1);
             payType = 1;
         }
         // A rebind reruns the per-price limit checks for the new method.

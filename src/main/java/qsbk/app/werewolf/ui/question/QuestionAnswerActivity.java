@@ -20,9 +20,9 @@ import java.util.List;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.SimpleDialog;
 import qsbk.app.werewolf.model.Question;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.ToastQueue;
 
 /**
  * Runs a fixed-length quiz, scores it and reports the result through the "after_answer_question"
@@ -119,7 +119,7 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
     {
         // An app name of two or fewer characters uses the fixed title. Longer names keep their
         // first two characters plus the "小课堂" suffix.
-        String name = t.getString(R.string.app_name);
+        String name = WerewolfUtils.getString(R.string.app_name);
         if(name.isEmpty() || name.length() <= 2)
             name = "天天小课堂";
         else
@@ -299,7 +299,7 @@ public class QuestionAnswerActivity extends QuestionBaseActivity implements View
                 // one letter.
                 if(getAnswer().isEmpty())
                 {
-                    q.show("请答题");
+                    ToastQueue.show("请答题");
                     break;
                 }
                 currentQuestion.user_answer = getAnswer();

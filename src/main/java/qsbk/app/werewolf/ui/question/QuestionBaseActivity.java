@@ -3,10 +3,10 @@ package qsbk.app.werewolf.ui.question;
 import java.util.HashMap;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 
 /**
  * Base of the quiz screens: reports the quiz score (0 = skipped or given up).
@@ -14,7 +14,7 @@ import qsbk.app.werewolf.utils.w;
 public abstract class QuestionBaseActivity extends BaseActivity {
 
     protected void reportScoreToServer(final int score) {
-        b_2.getInstance().post(UrlConfig.USER_ANSWER_QUESTION, new w() {
+        HttpClient.getInstance().post(UrlConfig.USER_ANSWER_QUESTION, new WerewolfHttpCallback() {
             @Override
             public Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();

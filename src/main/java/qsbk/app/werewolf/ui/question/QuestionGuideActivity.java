@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import qsbk.app.werewolf.R;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.FontUtils;
 
 /**
@@ -86,7 +86,7 @@ public class QuestionGuideActivity extends QuestionBaseActivity
     protected void initData()
     {
         mScore = getIntent().getIntExtra("score", 60);
-        mQuestionTip.setText(t.formatAppName(R.string.question_tip));
+        mQuestionTip.setText(WerewolfUtils.formatAppName(R.string.question_tip));
     }
 
     @Override

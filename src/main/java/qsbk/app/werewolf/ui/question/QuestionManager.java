@@ -28,7 +28,7 @@ public class QuestionManager {
      */
     public List<Question> getNeedQuestions(int count) {
         if (mQuestions == null) {
-            mQuestions = qsbk.app.core.utils.b.fromJson(FileUtils.getStringFromAssetsFile("questions.json"), new TypeToken<List<Question>>() {
+            mQuestions = qsbk.app.core.utils.AppUtils.fromJson(FileUtils.getStringFromAssetsFile("questions.json"), new TypeToken<List<Question>>() {
             });
         }
         if (mQuestions == null) {

@@ -27,8 +27,8 @@ import java.util.List;
 
 import qsbk.app.core.ui.base.BaseActivity;
 import qsbk.app.core.ui.base.BaseFragment;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.core.utils.PlayerManager;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.ErrorConfirmDialog;
@@ -47,8 +47,8 @@ import qsbk.app.werewolf.utils.FlowWindowUtils;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
 import qsbk.app.werewolf.utils.MusicSettings;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.NetworkStatusView;
 
@@ -111,7 +111,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		getActivity().registerReceiver(mNetworkChangedReceiver, filter);//注册网络状态广播
 		mPlayerManager = PlayerManager.getInstance();
 		
-		WerewolfWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
+		WerewolfWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.BaseWebSocket.OnMessageListener() {
 			@Override
 			public void onConnect() {
 				onWerewolfConnect();
@@ -188,10 +188,10 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		if(code == 403){
 			//登陆状态过期
 			SplashActivity.launch(getActivity());
-			q.show(R.string.token_expired);
+			ToastQueue.show(R.string.token_expired);
 			normalQuit();
 		} else if (code == 401 || code == 404 || code == 405 || code == 406) {
-			q.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
+			ToastQueue.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
 			normalQuit();
 		} else if (code == 1000) {
 			//不进行重连
@@ -215,7 +215,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 			if (mRetryCount < 5) {
 				mRetryCount++;
 			}
-			l.d(TAG, "websocket retry connect " + mRetryCount);
+			LogUtils.d(TAG, "websocket retry connect " + mRetryCount);
 			postDelayed(mConnectRunnable, mRetryCount * 1000);
 		}
 	}
@@ -227,7 +227,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 			if(activity == null || activity.isFinishing()){
 				return;//当前页面未创建或销毁，终止websocket连接
 			}
-			if(o.getInstance().isNetworkAvailable()){
+			if(NetworkUtils.getInstance().isNetworkAvailable()){
 				// A connect starts only when the socket is neither disconnected nor connected.
 				// While the network is down, the retry is rescheduled at the capped delay.
 				if(!WerewolfWebSocket.getInstance().isDisconnected() && !WerewolfWebSocket.getInstance().isConnected()){
@@ -271,7 +271,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		if(message.isShowWithWindow()){
 			onInfoConfirm(message, ErrorConfirmDialog.class);//错误弹窗
 		}else{
-			q.show(message.message);
+			ToastQueue.show(message.message);
 		}
 	}
 	
@@ -311,7 +311,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	
 	public void playAloneMusic(@RawRes int resId) {
 		if (MusicSettings.getSwitchGameMusic()) {
-			PlayerManager.getInstance().play(t.getPlayPath(resId));
+			PlayerManager.getInstance().play(WerewolfUtils.getPlayPath(resId));
 		}
 	}
 	
@@ -319,7 +319,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		// Any current track is stopped even when game music is switched off.
 		mPlayerManager.stop();
 		if (MusicSettings.getSwitchGameMusic()) {
-			mPlayerManager.play(t.getPlayPath(resId), false, callback);
+			mPlayerManager.play(WerewolfUtils.getPlayPath(resId), false, callback);
 		} else if (callback != null) {
 			// With music off, the callback fires at once so callers waiting on completion still
 			// proceed.
@@ -426,7 +426,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		// A second press within 2000 ms of the first finishes. Otherwise the toast is shown and
 		// the press time restarts.
 		if (secondClickTime - firstClickTime > 2000) {// 判断二次按下时间间隔是否大于2秒
-			q.show("再按一次退出游戏...");
+			ToastQueue.show("再按一次退出游戏...");
 			firstClickTime = secondClickTime;
 		} else {
 			finish();
@@ -437,7 +437,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 		private boolean mLastNetworkAvailable;
 
 		public NetworkChangedReceiver() {
-			mLastNetworkAvailable = o.getInstance().isNetworkAvailable();
+			mLastNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
 		}
 
 		@Override
@@ -446,9 +446,9 @@ public abstract class BaseRoomFragment extends BaseFragment {
 				return;
 			}
 			String action = intent.getAction();
-			l.e(TAG, "network changed receiver " + action);
+			LogUtils.e(TAG, "network changed receiver " + action);
 			if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-				boolean networkAvailable = o.getInstance().isNetworkAvailable();
+				boolean networkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
 				// Only a change in availability triggers a handler. The starting state is read
 				// when the receiver is built.
 				if (networkAvailable != mLastNetworkAvailable) {
@@ -464,13 +464,13 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	}
 
 	protected void onNetworkDisconnected() {
-		l.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
-		q.show(R.string.network_not_well);
+		LogUtils.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
+		ToastQueue.show(R.string.network_not_well);
 		showNetworkNotWell();
 	}
 
 	protected void onNetworkConnected() {
-		l.e(TAG, "websocket onNetworkConnected " + mRetryCount);
+		LogUtils.e(TAG, "websocket onNetworkConnected " + mRetryCount);
 		hideNetworkNotWell();
 		// This reset makes the first attempt after the network returns wait 1000 ms.
 		mRetryCount = 0;
@@ -565,7 +565,7 @@ public abstract class BaseRoomFragment extends BaseFragment {
 	
 	protected void forceQuit() {
 		isFromQuit = true;
-		t.forceQuit(getActivity());
+		WerewolfUtils.forceQuit(getActivity());
 	}
 	
 	protected void vibrate(){

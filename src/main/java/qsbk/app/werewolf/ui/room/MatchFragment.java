@@ -30,9 +30,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.o;
-import qsbk.app.core.utils.websocket.b;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.NetworkUtils;
+import qsbk.app.core.utils.websocket.BaseWebSocket;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.MatchPlayerAdapter;
@@ -61,19 +61,19 @@ import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.PrePingManager;
+import qsbk.app.werewolf.utils.ThemeUtils;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.MarqueeTextSwitcher;
 import qsbk.app.werewolf.widget.SpaceItemDecoration;
 
 /**
  * Waiting screen for a match, then the ready check before a game. roomId > 0 in the arguments
- * selects group mode, which joins that group over j; otherwise it runs a random match in mArea.
- * Once a room is found, messages come over x.
+ * selects group mode, which joins that group over MatchWebSocket; otherwise it runs a random match
+ * in mArea. Once a room is found, messages come over WerewolfWebSocket.
  */
 public class MatchFragment extends BaseRoomFragment implements View.OnClickListener, MatchForbiddenDialog.CountDownFinishListener {
     private int mRoomId;
@@ -179,8 +179,8 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         }
         mAdapter = new MatchPlayerAdapter(this, mPlayers, mReadyMap, mPlayerCount);
         mMatchPlayersView.setAdapter(mAdapter);
-        j.getInstance().connect();
-        j.getInstance().setOnMessageListener(new b.a() {
+        MatchWebSocket.getInstance().connect();
+        MatchWebSocket.getInstance().setOnMessageListener(new BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object message) {
                 BaseMessage msg = (BaseMessage) message;
@@ -202,19 +202,19 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
 
             @Override
             public void onDisconnect(int code, String reason) {
-                l.d("room", String.format("%s, %s, %s", code, reason, mServerRebootMessage));
+                LogUtils.d("room", String.format("%s, %s, %s", code, reason, mServerRebootMessage));
                 // 403 sends the user back to the splash screen. 401, 404, 405 and 406 show the
                 // server's reason, or the expired-token text when the reason is empty. Any other
                 // code is treated as an error and retried.
                 if (code == 403) {
                     SplashActivity.launch(getActivity());
-                    qsbk.app.werewolf.utils.q.show(R.string.token_expired);
+                    qsbk.app.werewolf.utils.ToastQueue.show(R.string.token_expired);
                     normalQuit();
                 } else if (code == 401 || code == 404 || code == 405 || code == 406) {
-                    qsbk.app.werewolf.utils.q.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
+                    qsbk.app.werewolf.utils.ToastQueue.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
                     normalQuit();
                 } else if (code == 1000) {
-                    j.getInstance().disconnect();
+                    MatchWebSocket.getInstance().disconnect();
                     if (mServerRebootMessage == null) {
                         normalQuit();
                     }
@@ -237,7 +237,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         WerewolfWebSocket.getInstance().disconnect();
         // onConnect does not fire for a connection that is already open, so a random match is
         // started here directly.
-        if (j.getInstance().isConnected() && !mFromGroupMatch) {
+        if (MatchWebSocket.getInstance().isConnected() && !mFromGroupMatch) {
             pingAndStartMatch();
         }
     }
@@ -255,27 +255,27 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         super.onResume();
         mNeedShowFlowWindow = true;
         qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(true);
-        // A j that was disconnected on purpose is left alone here, as connectRoom and enterRoom
-        // do. Only a dropped connection is retried.
-        if (!j.getInstance().isConnected() && !j.getInstance().isDisconnected()) {
+        // A MatchWebSocket that was disconnected on purpose is left alone here, as connectRoom and
+        // enterRoom do. Only a dropped connection is retried.
+        if (!MatchWebSocket.getInstance().isConnected() && !MatchWebSocket.getInstance().isDisconnected()) {
             showNetworkNotWell();
             WerewolfWebSocket.getInstance().disconnect();
-            if (!j.getInstance().isConnecting()) {
-                j.getInstance().connect();
+            if (!MatchWebSocket.getInstance().isConnecting()) {
+                MatchWebSocket.getInstance().connect();
             }
         }
     }
 
     @Override
     protected void showNetworkNotWell() {
-        // The warning is re-checked after 2000 ms, so a short reconnect does not flash it. It
-        // shows if j is neither connected nor disconnected, or if j is disconnected and x is not
-        // connected.
+        // The warning is re-checked after 2000 ms, so a short reconnect does not flash it. It shows
+        // if MatchWebSocket is neither connected nor disconnected, or if it is disconnected and
+        // WerewolfWebSocket is not connected.
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                if ((!j.getInstance().isConnected() && !j.getInstance().isDisconnected()) ||
-                    (j.getInstance().isDisconnected() && !WerewolfWebSocket.getInstance().isConnected() )) {
+                if ((!MatchWebSocket.getInstance().isConnected() && !MatchWebSocket.getInstance().isDisconnected()) ||
+                    (MatchWebSocket.getInstance().isDisconnected() && !WerewolfWebSocket.getInstance().isConnected() )) {
                     MatchFragment.super.showNetworkNotWell();
                 }
             }
@@ -304,11 +304,11 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         Intent intent = new Intent(getContext(), RoomActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         // The id 12001 must match the cancel in onDestroy.
-        qsbk.app.werewolf.utils.l.notification(qsbk.app.core.utils.b.getInstance().getAppContext(), intent, "匹配成功", "匹配成功啦，点击立即准备", 12001);
+        qsbk.app.werewolf.utils.NotificationUtils.notification(qsbk.app.core.utils.AppUtils.getInstance().getAppContext(), intent, "匹配成功", "匹配成功啦，点击立即准备", 12001);
     }
 
     private void pingAndStartMatch() {
-        p.getInstance().ping(new p.PingCallback() {
+        PrePingManager.getInstance().ping(new PrePingManager.PingCallback() {
             @Override
             public void onValue(boolean reachable, int[] data) {
                 if (!reachable) {
@@ -316,9 +316,9 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
                 } else {
                     hideNetworkNotWell();
                     if (!mFromGroupMatch) {
-                        j.getInstance().startMatch(mArea, data);
+                        MatchWebSocket.getInstance().startMatch(mArea, data);
                     } else {
-                        j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mRoomId, data));
+                        MatchWebSocket.getInstance().sendMessage(PrivateRoomJoinMessage.create(mRoomId, data));
                     }
                 }
             }
@@ -366,25 +366,25 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         if (!mFromGroupMatch) {
             if (WerewolfWebSocket.getInstance().isConnected()) {
                 WerewolfWebSocket.getInstance().sendMessage(VoteMsg.createGameReadyMessage(0));
-            } else if (o.getInstance().isNetworkAvailable()) {
+            } else if (NetworkUtils.getInstance().isNetworkAvailable()) {
                 mRetryCount = 0;
                 WerewolfWebSocket.getInstance().disconnect();
                 // The retry counter is reset so the next automatic retries start again from 1 s.
                 WerewolfWebSocket.getInstance().connect(WerewolfWebSocket.getInstance().getRoomId());
-                qsbk.app.werewolf.utils.q.show("正在拼命连接游戏，请稍候重试");
+                qsbk.app.werewolf.utils.ToastQueue.show("正在拼命连接游戏，请稍候重试");
             } else {
-                qsbk.app.werewolf.utils.q.show(R.string.net_state_error);
+                qsbk.app.werewolf.utils.ToastQueue.show(R.string.net_state_error);
             }
         } else {
-            if (j.getInstance().isConnected()) {
-                j.getInstance().sendMessage(MatchPrepareMessage.create(mRoomId));
-            } else if (o.getInstance().isNetworkAvailable()) {
+            if (MatchWebSocket.getInstance().isConnected()) {
+                MatchWebSocket.getInstance().sendMessage(MatchPrepareMessage.create(mRoomId));
+            } else if (NetworkUtils.getInstance().isNetworkAvailable()) {
                 mRetryCount = 0;
-                j.getInstance().disconnect();
-                j.getInstance().connect();
-                qsbk.app.werewolf.utils.q.show("正在拼命连接游戏，请稍候重试");
+                MatchWebSocket.getInstance().disconnect();
+                MatchWebSocket.getInstance().connect();
+                qsbk.app.werewolf.utils.ToastQueue.show("正在拼命连接游戏，请稍候重试");
             } else {
-                qsbk.app.werewolf.utils.q.show(R.string.net_state_error);
+                qsbk.app.werewolf.utils.ToastQueue.show(R.string.net_state_error);
             }
         }
     }
@@ -394,23 +394,24 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         // In group mode the server is asked to cancel, and the quit happens when 1015 or 1024
         // arrives. Without network or a connection, it quits at once.
         if (mFromGroupMatch) {
-            if (o.getInstance().isNetworkAvailable() && j.getInstance().isConnected()) {
-                j.getInstance().sendMessage(BaseMessage.create(1023));
+            if (NetworkUtils.getInstance().isNetworkAvailable() && MatchWebSocket.getInstance().isConnected()) {
+                MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1023));
             } else {
                 normalQuit();
             }
         } else {
             // In random mode the cancel is sent, then the connection is closed and quit happens
             // immediately, without waiting for a reply.
-            j.getInstance().cancelMatch();
-            j.getInstance().disconnect();
-            j.getInstance().detach();
+            MatchWebSocket.getInstance().cancelMatch();
+            MatchWebSocket.getInstance().disconnect();
+            MatchWebSocket.getInstance().detach();
             normalQuit();
         }
     }
 
     private void connectRoom(int roomId) {
-        // The pending reconnect is removed so j is not reopened after the hand-off to x.
+        // The pending reconnect is removed so MatchWebSocket is not reopened after the hand-off to
+        // WerewolfWebSocket.
         removeDelayed(mDoConnectRunnable);
 
         llProgress.setVisibility(View.GONE);
@@ -436,13 +437,13 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         // The adapter is given the lists again because onDestroy or earlier code may have replaced
         // the references.
         mAdapter.setData(mPlayers, mReadyMap, mPlayerCount);
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
         WerewolfWebSocket.getInstance().connect(roomId);
     }
 
     @Override
     public void onDestroy() {
-        NotificationManager notificationManager = (NotificationManager) qsbk.app.core.utils.b.getInstance()
+        NotificationManager notificationManager = (NotificationManager) qsbk.app.core.utils.AppUtils.getInstance()
             .getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.cancel(12001);
         qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(false);
@@ -464,7 +465,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         if (mPlayers == null || mReadyMap == null) {
             return;
         }
-        l.d("room", "match websocket handle message " + msg.type);
+        LogUtils.d("room", "match websocket handle message " + msg.type);
         switch (msg.type) {
             case 1:
                 updateSeat((Message) msg);
@@ -533,7 +534,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
                 startPossibleRemainMatchTime(mLastPossibleRemainMatchTime);
                 break;
             default:
-                l.d("room", "match unknow websocket message " + msg.type);
+                LogUtils.d("room", "match unknow websocket message " + msg.type);
                 break;
         }
     }
@@ -568,9 +569,9 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     }
 
     private void doMatchFailure(MatchResultMessage msg) {
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
         String message = msg.message;
-        qsbk.app.werewolf.utils.q.show(TextUtils.isEmpty(message) ? "匹配失败" : message);
+        qsbk.app.werewolf.utils.ToastQueue.show(TextUtils.isEmpty(message) ? "匹配失败" : message);
         normalQuit();
     }
 
@@ -586,10 +587,10 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
                 mArea = areaName;
                 // The theme is switched only when the server puts the match in a different area
                 // than requested.
-                s.setTheme(mArea);
+                ThemeUtils.setTheme(mArea);
             }
         }
-        if (t.isBackground(getContext())) {
+        if (WerewolfUtils.isBackground(getContext())) {
             sendNotification();
         }
         setMatchProgress(0, mPlayerCount);
@@ -601,7 +602,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         PrivateRoomInfoMessage groupMsg = (PrivateRoomInfoMessage) msg;
         mPlayerCount = groupMsg.size;
         mRoomId = groupMsg.groupId;
-        if (t.isBackground(getContext())) {
+        if (WerewolfUtils.isBackground(getContext())) {
             sendNotification();
         }
 
@@ -674,18 +675,18 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             mMatchButton.setEnabled(true);
             mMatchButton.setBackgroundResource(R.drawable.bg_btn_red);
             WerewolfWebSocket.getInstance().disconnect();
-            p.getInstance().clearPing();
+            PrePingManager.getInstance().clearPing();
 
-            l.d("room", "ready timeout");
+            LogUtils.d("room", "ready timeout");
 
-            // A disconnected j is reconnected after 1 s, and its onConnect restarts the match. If
-            // j is still connected, only the waiting estimate restarts.
-            if (!j.getInstance().isConnected()) {
+            // A disconnected MatchWebSocket is reconnected after 1 s, and its onConnect restarts
+            // the match. If MatchWebSocket is still connected, only the waiting estimate restarts.
+            if (!MatchWebSocket.getInstance().isConnected()) {
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        l.d("room", "ready connect logical node");
-                        j.getInstance().connect();
+                        LogUtils.d("room", "ready connect logical node");
+                        MatchWebSocket.getInstance().connect();
                     }
                 }, 1000);
             }else{
@@ -706,7 +707,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             @Override
             public void onTick(long millisUntilFinished) {
                 long secondLeft = millisUntilFinished / 1000;
-                tvWaitingTime.setText(s.getRealResStr(R.string.match_waiting_time, (int) secondLeft));
+                tvWaitingTime.setText(ThemeUtils.getRealResStr(R.string.match_waiting_time, (int) secondLeft));
             }
 
             @Override
@@ -797,7 +798,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     }
 
     private void setCountDownNumber(long number) {
-        Resources res = qsbk.app.core.utils.b.getInstance().getAppContext().getResources();
+        Resources res = qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources();
         String numberText;
         // Negative values are shown as 0.
         if (number <= 0) {
@@ -814,7 +815,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
     }
 
     private void setMatchProgress(int curr, int total) {
-        Resources res = qsbk.app.core.utils.b.getInstance().getAppContext().getResources();
+        Resources res = qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources();
         String progressText = curr + "/" + total;
         String text = String.format(res.getString(R.string.start_game_progress), progressText);
         int start = text.indexOf(progressText);
@@ -829,11 +830,11 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
 
     private void enterRoom(GameStartMessage message) {
         clearAnim();
-        f.backup(mArea, mPlayerCount);
+        GameRecoveryUtils.backup(mArea, mPlayerCount);
         // Both listeners are cleared before switching fragments, so this fragment handles no more
         // messages.
-        j.getInstance().setOnMessageListener(null);
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().setOnMessageListener(null);
+        MatchWebSocket.getInstance().disconnect();
         RoomActivity activity = (RoomActivity) getActivity();
         if (activity != null && !activity.isFinishing()) {
             mNeedShowFlowWindow = false;
@@ -870,7 +871,7 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
             if (getActivity() != null && !getActivity().isFinishing()) {
                 WerewolfWebSocket.getInstance().setOnMessageListener(null);
                 ((RoomActivity) getActivity()).switchFragment(message);
-                l.d("room", "match websocket doImageRecovery enter room");
+                LogUtils.d("room", "match websocket doImageRecovery enter room");
             }
         }
     }
@@ -899,11 +900,11 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         public void run() {
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
-                if (o.getInstance().isNetworkAvailable()) {
-                    // Connects only if j is in neither state. A j closed on purpose stays closed.
-                    // Without network, the attempt is rescheduled with backoff.
-                    if (!j.getInstance().isDisconnected() && !j.getInstance().isConnected()) {
-                        j.getInstance().connect();
+                if (NetworkUtils.getInstance().isNetworkAvailable()) {
+                    // Connects only if MatchWebSocket is in neither state. One closed on purpose
+                    // stays closed. Without network, the attempt is rescheduled with backoff.
+                    if (!MatchWebSocket.getInstance().isDisconnected() && !MatchWebSocket.getInstance().isConnected()) {
+                        MatchWebSocket.getInstance().connect();
                     }
                 } else {
                     doConnect();
@@ -917,10 +918,10 @@ public class MatchFragment extends BaseRoomFragment implements View.OnClickListe
         mCountDownFinish = true;
         // Called when the forbidden dialog's countdown ends. Matching resumes on the current
         // connection, or the next onConnect starts it.
-        if (j.getInstance().isConnected()) {
+        if (MatchWebSocket.getInstance().isConnected()) {
             pingAndStartMatch();
         } else {
-            j.getInstance().connect();
+            MatchWebSocket.getInstance().connect();
         }
     }
 

@@ -35,7 +35,7 @@ import java.util.Map;
 import java.util.Set;
 
 import qsbk.app.core.model.Share;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.a.OnItemClickListener;
@@ -63,13 +63,13 @@ import qsbk.app.werewolf.ui.share.ShareActivity;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.GameConfig;
-import qsbk.app.werewolf.utils.f;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
-import qsbk.app.werewolf.utils.y;
+import qsbk.app.werewolf.utils.ScalePageTransformer;
 import qsbk.app.werewolf.widget.AnimateButton;
 
 public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClickListener {
@@ -178,7 +178,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         // transformer runs.
         mViewPager.setOffscreenPageLimit(count);
         mViewPager.setPageMargin(0);
-        mViewPager.setPageTransformer(true, new y());
+        mViewPager.setPageTransformer(true, new ScalePageTransformer());
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -243,7 +243,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 if (WerewolfWebSocket.getInstance().isConnected()) {
                     if (isRoomMaster()) {
                         if (mGameVersion.isUnkownVersion()) {
-                            q.show("请重新选择游戏版子");
+                            ToastQueue.show("请重新选择游戏版子");
                         } else {
                             WerewolfWebSocket.getInstance().sendMessage(VoteMsg.createPrivateRoomStartGameMessage());
                         }
@@ -267,12 +267,12 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 } else {
                     // When disconnected, reconnect only if the network is up. Otherwise just
                     // report the network error.
-                    if (o.getInstance().isNetworkAvailable()) {
+                    if (NetworkUtils.getInstance().isNetworkAvailable()) {
                         WerewolfWebSocket.getInstance().disconnect();
                         WerewolfWebSocket.getInstance().connect(WerewolfWebSocket.getInstance().getRoomId());
-                        q.show("正在拼命连接游戏，请稍候重试");
+                        ToastQueue.show("正在拼命连接游戏，请稍候重试");
                     } else {
-                        q.show(R.string.net_state_error);
+                        ToastQueue.show(R.string.net_state_error);
                     }
                 }
                 break;
@@ -289,7 +289,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         Share share = null;
         String cache = AppController.getInstance().getACache().getAsString("game_private_room_share_config");
         if (!TextUtils.isEmpty(cache)) {
-            share = qsbk.app.core.utils.b.fromJson(cache, new TypeToken<Share>() {
+            share = qsbk.app.core.utils.AppUtils.fromJson(cache, new TypeToken<Share>() {
             });
         }
 
@@ -297,7 +297,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         if (share == null) {
             share = new Share();
             share.url = "http://a.app.qq.com/o/simple.jsp?pkgname=qsbk.app.werewolf";
-            share.title = t.formatAppName("来吧屠狼勇士！%s！");
+            share.title = WerewolfUtils.formatAppName("来吧屠狼勇士！%s！");
             share.caption = "房间都开好了，就等你一起狼人杀杀杀！房间号：$,速速来战！";
             share.share = UrlConfig.PRIVATE_ROOM_SHARE_URL;
         }
@@ -369,7 +369,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
     @Override
     protected void connectRoom() {
-        qsbk.app.werewolf.utils.j.getInstance().disconnect();
+        qsbk.app.werewolf.utils.MatchWebSocket.getInstance().disconnect();
         WerewolfWebSocket.getInstance().connectPersonal(mRoomId);
     }
 
@@ -396,7 +396,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             showNetworkNotWell();
             connectRoom();
         } else {
-            qsbk.app.werewolf.utils.j.getInstance().disconnect();
+            qsbk.app.werewolf.utils.MatchWebSocket.getInstance().disconnect();
         }
     }
 
@@ -420,7 +420,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        NotificationManager nm = (NotificationManager) qsbk.app.core.utils.b.getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager nm = (NotificationManager) qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
         nm.cancel(12001);
 
         AccountManager.getInstance().setInGame(false);
@@ -435,7 +435,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
     protected void handleMessage(BaseMessage message) {
         // The base class handles the message first. Types not listed here are only logged.
         super.handleMessage(message);
-        qsbk.app.core.utils.l.d("room", "private room websocket handle message " + message.type);
+        qsbk.app.core.utils.LogUtils.d("room", "private room websocket handle message " + message.type);
         switch (message.type) {
             case 95: {
                 doRoomInfo(message);
@@ -459,7 +459,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             }
             case 106: {
                 normalQuit();
-                q.show(((CommentMsg) message).message);
+                ToastQueue.show(((CommentMsg) message).message);
                 break;
             }
             case 109: {
@@ -471,7 +471,7 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
                 break;
             }
             default:
-                qsbk.app.core.utils.l.d("room", "private room unknow websocket message " + message.type);
+                qsbk.app.core.utils.LogUtils.d("room", "private room unknow websocket message " + message.type);
                 break;
         }
     }
@@ -763,15 +763,15 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         // Leave the voice conference before switching to the game fragment.
         leaveVoiceChat();
 
-        f.backup(mArea, mPlayerCount);
+        GameRecoveryUtils.backup(mArea, mPlayerCount);
         // The 12-player versions use theme "S". All others use "N".
-        qsbk.app.werewolf.utils.s.setTheme(mGameVersion.count == 12 ? "S" : "N");
-        qsbk.app.core.utils.s.instance().putString("current_private_room_help", mGameVersion.url);
+        qsbk.app.werewolf.utils.ThemeUtils.setTheme(mGameVersion.count == 12 ? "S" : "N");
+        qsbk.app.core.utils.PreferenceUtils.instance().putString("current_private_room_help", mGameVersion.url);
 
         // Detach the listener before disconnecting, so no further messages reach this fragment
         // while it switches.
-        qsbk.app.werewolf.utils.j.getInstance().setOnMessageListener(null);
-        qsbk.app.werewolf.utils.j.getInstance().disconnect();
+        qsbk.app.werewolf.utils.MatchWebSocket.getInstance().setOnMessageListener(null);
+        qsbk.app.werewolf.utils.MatchWebSocket.getInstance().disconnect();
 
         Activity activity = getActivity();
         if (activity != null && !activity.isFinishing()) {
@@ -813,9 +813,9 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             @Override
             public void onInitEvent(int type, int error_code) {
                 if (type == 0) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "初始化成功");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "初始化成功");
                 } else {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "初始化失败, error code:" + error_code);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "初始化失败, error code:" + error_code);
                 }
             }
 
@@ -824,19 +824,19 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             @Override
             public void onCallEvent(int event_type, int error_code) {
                 if (event_type == 3) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "进入房间成功");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "进入房间成功");
                     mVoiceInRoom = true;
                 } else if (event_type == 6) {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "进入房间失败, error code:" + error_code);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "进入房间失败, error code:" + error_code);
                     mVoiceInRoom = false;
-                    q.show("语音引擎初始化失败！");
+                    ToastQueue.show("语音引擎初始化失败！");
                 } else if (event_type == 5) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "离开房间成功, error code:" + error_code);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "离开房间成功, error code:" + error_code);
                     mVoiceInRoom = false;
                 } else if (event_type == 8) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "背景音乐播放结束, error code:" + error_code);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "背景音乐播放结束, error code:" + error_code);
                 } else {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "其他事件类型" + event_type + ", error code:" + error_code);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "其他事件类型" + event_type + ", error code:" + error_code);
                     mVoiceInRoom = false;
                 }
             }
@@ -845,26 +845,26 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
             public void OnCommonEventStatus(int event_type, String user_id, int reason) {
                 switch (event_type) {
                     case 0:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", user_id + ":麦克风 " + (reason == 0 ? "开" : "关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", user_id + ":麦克风 " + (reason == 0 ? "开" : "关"));
                         showPlayerVoiceSpeaking(user_id, reason == 0);
                         break;
                     case 1:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", user_id + ":扬声器 " + (reason == 0 ? "开" : "关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", user_id + ":扬声器 " + (reason == 0 ? "开" : "关"));
                         break;
                     case 2:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "开" : "关") + "麦克风");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "开" : "关") + "麦克风");
                         break;
                     case 3:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "开" : "关") + "扬声器");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "开" : "关") + "扬声器");
                         break;
                     case 4:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "取消" : "") + "屏蔽 ");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被" + user_id + (reason == 0 ? "取消" : "") + "屏蔽 ");
                         break;
                     case 5:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", user_id + ":麦克风 others " + (reason == 0 ? "开" : "关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", user_id + ":麦克风 others " + (reason == 0 ? "开" : "关"));
                         break;
                     case 6:
-                        qsbk.app.core.utils.l.d("YoumeAndroid", user_id + ":麦克风 音量" + reason);
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", user_id + ":麦克风 音量" + reason);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -878,9 +878,9 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
 
             @Override
             public void OnMemberChangeMsg(final String[] userIDs) {
-                qsbk.app.core.utils.l.d("YoumeAndroid", "会议成员有：");
+                qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "会议成员有：");
                 for (int i = 0; i < userIDs.length; i++) {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", userIDs[i]);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", userIDs[i]);
                 }
 
                 postDelayed(new Runnable() {
@@ -916,14 +916,14 @@ public class PrivateRoomFragment extends BaseRoomFragment implements View.OnClic
         mVoiceButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                qsbk.app.core.utils.l.d("room", "onTouch " + event.getAction());
+                qsbk.app.core.utils.LogUtils.d("room", "onTouch " + event.getAction());
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     mVoiceButton.tryDown();
                     if (mVoiceInRoom) {
                         api.setMicrophoneMute(false);
                         showPlayerVoiceSpeaking(mPlayerMe.getUserId() + "", true);
                     } else {
-                        q.show("语音引擎初始化失败，请稍候重试...");
+                        ToastQueue.show("语音引擎初始化失败，请稍候重试...");
                         joinVoiceChat();
                     }
                 } else if (event.getAction() == MotionEvent.ACTION_UP

@@ -16,13 +16,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.c;
-import qsbk.app.core.utils.h;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.AudioUtils;
+import qsbk.app.core.utils.DeviceUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.core.widget.VolumeControllerView;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.model.ImageRecoveryMessage;
@@ -35,12 +35,12 @@ import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
 import qsbk.app.werewolf.utils.AccountManager;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.PermissionUtils;
-import qsbk.app.werewolf.utils.f;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.s;
+import qsbk.app.werewolf.utils.GameRecoveryUtils;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.ThemeUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.ye.videotools.utils.CameraDetection;
 import qsbk.app.ye.videotools.utils.MicrophoneDetection;
@@ -98,9 +98,9 @@ public class RoomActivity extends ScreenShotListenActivity {
         WerewolfWebSocket.getInstance().detach();
         Fresco.getImagePipeline().clearMemoryCaches();
 
-        s.setTheme(mArea);
+        ThemeUtils.setTheme(mArea);
 
-        j.getInstance().attach(this);
+        MatchWebSocket.getInstance().attach(this);
         WerewolfWebSocket.getInstance().attach(this);
 
         // Both values positive means a finished match, so the game fragment opens and connects at
@@ -164,10 +164,10 @@ public class RoomActivity extends ScreenShotListenActivity {
         // exit on return.
         if (hasFocus) {
 
-            aa.hideNavigationBar(getWindow());
+            WindowUtils.hideNavigationBar(getWindow());
 
             if (!PermissionUtils.isCameraPermissionAllowed(this) || !PermissionUtils.isRecordAudioPermissionAllowed(this)) {
-                q.show("已被禁止相机/麦克风权限，强制退出游戏");
+                ToastQueue.show("已被禁止相机/麦克风权限，强制退出游戏");
                 SplashActivity.launch(this, false);
                 close();
             }
@@ -189,7 +189,7 @@ public class RoomActivity extends ScreenShotListenActivity {
     public void close() {
         // finish() runs before the cache clear and gc, so the overridden finish() releases
         // everything first.
-        f.clear();
+        GameRecoveryUtils.clear();
         finish();
         Fresco.getImagePipeline().clearMemoryCaches();
         Runtime.getRuntime().gc();
@@ -208,13 +208,13 @@ public class RoomActivity extends ScreenShotListenActivity {
 
     @Override
     public void finish() {
-        l.d(TAG, "finish");
+        LogUtils.d(TAG, "finish");
 
         // Every finish path, including close(), passes through here and detaches the room
         // listeners.
         WerewolfWebSocket.getInstance().disconnect();
         WerewolfWebSocket.getInstance().detach();
-        j.getInstance().setOnMessageListener(null);
+        MatchWebSocket.getInstance().setOnMessageListener(null);
         super.finish();
     }
 
@@ -238,9 +238,9 @@ public class RoomActivity extends ScreenShotListenActivity {
     private void adjustVolume(int direction) {
         // Flags are 0, so the system volume UI stays hidden and mVolumeControllerView shows the
         // level.
-        c.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
-        mVolumeControllerView.setVolume(c.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC),
-                c.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC), direction);
+        AudioUtils.getInstance().getAudioManager().adjustStreamVolume(AudioManager.STREAM_MUSIC, direction, 0);
+        mVolumeControllerView.setVolume(AudioUtils.getInstance().getCurrentVolume(AudioManager.STREAM_MUSIC),
+                AudioUtils.getInstance().getMaxVolume(AudioManager.STREAM_MUSIC), direction);
     }
 
     public void switchFragment(ArrayList<Player> players, int roleCount) {
@@ -260,7 +260,7 @@ public class RoomActivity extends ScreenShotListenActivity {
 
     public void switchToPrivateRoom(int roomId, String area, String desc) {
         WerewolfWebSocket.getInstance().attach(this);
-        s.setTheme(area);
+        ThemeUtils.setTheme(area);
         if(roomId > 0){
             WerewolfWebSocket.getInstance().connectPersonal(roomId);
         }
@@ -279,7 +279,7 @@ public class RoomActivity extends ScreenShotListenActivity {
             final String uids = sb.toString();
             showSavingDialog("正在邀请");
             // Both callbacks hide the saving dialog; only success shows a message.
-            b_2.getInstance().post(UrlConfig.INVITE_USER, new w() {
+            HttpClient.getInstance().post(UrlConfig.INVITE_USER, new WerewolfHttpCallback() {
 
                 @Override
                 public Map<String, String> getParams() {
@@ -290,8 +290,8 @@ public class RoomActivity extends ScreenShotListenActivity {
                 }
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a parser) {
-                    q.show("已发送邀请，请耐心等待玩家进房");
+                public void onSuccess(qsbk.app.core.a.b.BaseResponse parser) {
+                    ToastQueue.show("已发送邀请，请耐心等待玩家进房");
                     hideSavingDialog();
                 }
 
@@ -333,22 +333,22 @@ public class RoomActivity extends ScreenShotListenActivity {
     public static boolean launch(Activity activity, String area, String areaDesc, int roomId, int playerCount) {
         boolean launchSuccess = false;
 
-        qsbk.app.core.utils.w timer = new qsbk.app.core.utils.w();
+        qsbk.app.core.utils.Stopwatch timer = new qsbk.app.core.utils.Stopwatch();
 
         // A rapid second tap returns false before any other check.
-        if (b.isFastDoubleClick()) {
+        if (AppUtils.isFastDoubleClick()) {
             return launchSuccess;
         }
         if (!AccountManager.getInstance().isLogin()) {
             //not login
-            b.getInstance().getUserInfoProvider().toLogin(activity, MainActivity.REQUEST_CODE_LOGIN);
-        } else if (!o.getInstance().isNetworkAvailable()) {
-            q.show(R.string.network_not_well);
+            AppUtils.getInstance().getUserInfoProvider().toLogin(activity, MainActivity.REQUEST_CODE_LOGIN);
+        } else if (!NetworkUtils.getInstance().isNetworkAvailable()) {
+            ToastQueue.show(R.string.network_not_well);
         } else {
             boolean permissionsGranted = true;
             // From API 23 both permissions are requested together; below it the hardware is probed
             // and settings open for the first failing device.
-            if(h.getSystemSDKInt() >= 23) {
+            if(DeviceUtils.getSystemSDKInt() >= 23) {
                 if (!PermissionUtils.isCameraPermissionAllowed(activity) || !PermissionUtils.isRecordAudioPermissionAllowed(activity)) {
                     PermissionUtils.requestPermissions(activity);
                     permissionsGranted = false;
@@ -376,7 +376,7 @@ public class RoomActivity extends ScreenShotListenActivity {
                 activity.overridePendingTransition(0, 0);
                 launchSuccess = true;
                 // Logs the time spent in launch up to the start request.
-                l.d(TAG, "enter room cost " + timer.getDelta());
+                LogUtils.d(TAG, "enter room cost " + timer.getDelta());
             }
         }
         return launchSuccess;

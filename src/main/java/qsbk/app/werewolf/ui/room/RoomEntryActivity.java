@@ -31,10 +31,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.b;
-import qsbk.app.core.utils.o;
+import qsbk.app.core.a.HttpClient;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.utils.AppUtils;
+import qsbk.app.core.utils.NetworkUtils;
 import qsbk.app.werewolf.AppController;
 import qsbk.app.werewolf.R;
 import qsbk.app.werewolf.b.BaseErrorDialog;
@@ -54,13 +54,13 @@ import qsbk.app.werewolf.ui.SplashActivity;
 import qsbk.app.werewolf.ui.common.ScreenShotListenActivity;
 import qsbk.app.werewolf.utils.GameUtils;
 import qsbk.app.werewolf.utils.GameConfig;
-import qsbk.app.werewolf.utils.j;
-import qsbk.app.werewolf.utils.l;
-import qsbk.app.werewolf.utils.p;
-import qsbk.app.werewolf.utils.q;
-import qsbk.app.werewolf.utils.t;
+import qsbk.app.werewolf.utils.MatchWebSocket;
+import qsbk.app.werewolf.utils.NotificationUtils;
+import qsbk.app.werewolf.utils.PrePingManager;
+import qsbk.app.werewolf.utils.ToastQueue;
+import qsbk.app.werewolf.utils.WerewolfUtils;
 import qsbk.app.werewolf.utils.UrlConfig;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.widget.InviteView;
 import qsbk.app.werewolf.widget.NetworkStatusView;
 import qsbk.app.werewolf.widget.RoomEntryView;
@@ -140,11 +140,11 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             mNetworkChangedReceiver = new NetworkChangedReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-            LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNetworkChangedReceiver, filter);
+            LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).registerReceiver(mNetworkChangedReceiver, filter);
 
             IntentFilter inviteFilter = new IntentFilter();
             inviteFilter.addAction("group_invite_resend");
-            LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, inviteFilter);
+            LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).registerReceiver(mNewGroupInviteReceiver, inviteFilter);
 
             mRoomEntry1.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_down_in));
             mRoomEntry2.startAnimation(AnimationUtils.loadAnimation(getApplicationContext(), R.anim.push_up_in));
@@ -191,7 +191,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                         // Checked again because the ping answers later and mGroupId may have
                         // changed before this runs.
                         if(mGroupId > 0) {
-                            j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, p.getInstance().getPingValue()));
+                            MatchWebSocket.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PrePingManager.getInstance().getPingValue()));
                         }
                     }
                 });
@@ -218,7 +218,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
     public void pingAndStartGroup(String tips, final Runnable callback){
         showSavingDialog(tips);
-        p.getInstance().ping(new p.PingCallback() {
+        PrePingManager.getInstance().ping(new PrePingManager.PingCallback() {
             @Override
             public void onValue(boolean available, int[] pingValues) {
                 hideSavingDialog();
@@ -227,7 +227,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 if (available) {
                     postDelayed(callback);
                 } else {
-                    q.show(R.string.net_state_error);
+                    ToastQueue.show(R.string.net_state_error);
                 }
             }
         });
@@ -235,9 +235,9 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
 
     public void bindWebsocket() {
-        j.getInstance().attach(this);
-        j.getInstance().connect();
-        j.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.b.a() {
+        MatchWebSocket.getInstance().attach(this);
+        MatchWebSocket.getInstance().connect();
+        MatchWebSocket.getInstance().setOnMessageListener(new qsbk.app.core.utils.websocket.BaseWebSocket.OnMessageListener() {
             @Override
             public void onReceiveMessage(Object msg) {
                 BaseMessage message = (BaseMessage) msg;
@@ -253,28 +253,28 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 // Every connect rejoins the group, so a reconnect restores membership without user
                 // action; skipped with no group id (0) or when the screen is closing.
                 if(getActivity() != null && !getActivity().isFinishing() && mGroupId > 0) {
-                    j.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, p.getInstance().getPingValue()));
+                    MatchWebSocket.getInstance().sendMessage(PrivateRoomJoinMessage.create(mGroupId, PrePingManager.getInstance().getPingValue()));
                 }
             }
 
             @Override
             public void onDisconnect(int code, String reason) {
-                qsbk.app.core.utils.l.d(TAG, String.format("%s, %s", code, reason));
+                qsbk.app.core.utils.LogUtils.d(TAG, String.format("%s, %s", code, reason));
                 // 403 sends the user back to the splash screen; 401 and 404 to 406 show the
                 // server's reason, or the token-expired text when it is empty, and then close.
                 if (code == 403) {
                     SplashActivity.launch(getActivity());
-                    q.show(R.string.token_expired);
+                    ToastQueue.show(R.string.token_expired);
                     finish();
                 } else if (code == 401 ||
                         code == 404 ||
                         code == 405 ||
                         code == 406) {
-                    q.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
+                    ToastQueue.show(TextUtils.isEmpty(reason) ? getString(R.string.token_expired) : reason);
                     finish();
                 } else if (code == 1000) {
                     //断开连接
-                    j.getInstance().disconnect();
+                    MatchWebSocket.getInstance().disconnect();
                     // Close code 1000 ends the screen unless a restart notice arrived, in which
                     // case the screen stays and reconnecting is left to the delay set for the
                     // restart.
@@ -307,7 +307,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         private boolean mLastNetworkAvailable;
 
         public NetworkChangedReceiver() {
-            mLastNetworkAvailable = o.getInstance().isNetworkAvailable();
+            mLastNetworkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
         }
 
         @Override
@@ -317,10 +317,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             }
 
             String action = intent.getAction();
-            qsbk.app.core.utils.l.e(TAG, "network changed receiver " + action);
+            qsbk.app.core.utils.LogUtils.e(TAG, "network changed receiver " + action);
 
             if (ConnectivityManager.CONNECTIVITY_ACTION.equals(action)) {
-                boolean networkAvailable = o.getInstance().isNetworkAvailable();
+                boolean networkAvailable = NetworkUtils.getInstance().isNetworkAvailable();
                 // Acts only on a change of availability. The starting state is taken when the
                 // receiver is built, so a first broadcast repeating it does nothing.
                 if (networkAvailable != mLastNetworkAvailable) {
@@ -344,13 +344,13 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 if (isOnResume) {
                     String json = AppController.getInstance().getACache().getAsString("invite_data");
                     if (!TextUtils.isEmpty(json)) {
-                        InviteContent inviteContent = b.fromJson(json, new TypeToken<InviteContent>(){});
+                        InviteContent inviteContent = AppUtils.fromJson(json, new TypeToken<InviteContent>(){});
                         if (inviteContent != null) {
                             showInviteView(inviteContent);
                             // The cache entry is removed after showing, so a repeated broadcast
                             // does not show the same invite twice.
                             AppController.getInstance().getACache().remove("invite_data");
-                            l.cancel(RoomEntryActivity.this, 12006);
+                            NotificationUtils.cancel(RoomEntryActivity.this, 12006);
                         }
                     }
                 }
@@ -371,7 +371,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
 
                     // Disconnect before switching group and area; loadGameItemData then takes the
                     // join path because the new group id is positive.
-                    j.getInstance().disconnect();
+                    MatchWebSocket.getInstance().disconnect();
 
                     mGroupId = inviteContent.content_id;
                     mArea = inviteContent.game_type;
@@ -383,7 +383,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             mInviteView.setVisibility(View.VISIBLE);
             // Slides the invite banner in from 92 dp above its place down to its place over 500
             // ms.
-            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", new float []{t.dp2Int(-92), 0});
+            ObjectAnimator animator = ObjectAnimator.ofFloat(mInviteView, "translationY", new float []{WerewolfUtils.dp2Int(-92), 0});
             animator.setDuration(500);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.start();
@@ -404,14 +404,14 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     }
 
     protected void onNetworkDisconnected() {
-        qsbk.app.core.utils.l.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
-        q.show(R.string.network_not_well);
+        qsbk.app.core.utils.LogUtils.e(TAG, "websocket onNetworkDisconnected " + mRetryCount);
+        ToastQueue.show(R.string.network_not_well);
 
         showNetworkNotWell();
     }
 
     protected void onNetworkConnected() {
-        qsbk.app.core.utils.l.e(TAG, "websocket onNetworkConnected " + mRetryCount);
+        qsbk.app.core.utils.LogUtils.e(TAG, "websocket onNetworkConnected " + mRetryCount);
         hideNetworkNotWell();
 
         mRetryCount = 0;
@@ -447,11 +447,11 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             Activity activity = getActivity();
             // A finishing activity ends the retry loop; finish also removes any pending run.
             if (activity != null && !activity.isFinishing()) {
-                if (o.getInstance().isNetworkAvailable()) {
+                if (NetworkUtils.getInstance().isNetworkAvailable()) {
                     // A connect is issued only when both state checks are false; otherwise this
                     // attempt ends and nothing reschedules it.
-                    if (!j.getInstance().isDisconnected() && !j.getInstance().isConnected()) {
-                        j.getInstance().connect();
+                    if (!MatchWebSocket.getInstance().isDisconnected() && !MatchWebSocket.getInstance().isConnected()) {
+                        MatchWebSocket.getInstance().connect();
                     }
                 } else {
                     // Without network the attempt is rescheduled through doConnect, so the wait
@@ -463,7 +463,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     };
 
     private void handleMessage(BaseMessage baseMessage) {
-        qsbk.app.core.utils.l.d(TAG, "entry websocket handle message " + baseMessage.type);
+        qsbk.app.core.utils.LogUtils.d(TAG, "entry websocket handle message " + baseMessage.type);
         switch (baseMessage.type) {
             case 1006:
                 break;
@@ -498,15 +498,15 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 doRoomInfo(baseMessage);
                 break;
             default:
-                qsbk.app.core.utils.l.d(TAG, "entry unknow websocket message " + baseMessage.type);
+                qsbk.app.core.utils.LogUtils.d(TAG, "entry unknow websocket message " + baseMessage.type);
                 break;
         }
     }
 
     private void doMatchFailure(BaseMessage message) {
-        j.getInstance().disconnect();
+        MatchWebSocket.getInstance().disconnect();
         String msg = ((MatchResultMessage) message).message;
-        q.show(TextUtils.isEmpty(msg) ? "匹配失败" : msg);
+        ToastQueue.show(TextUtils.isEmpty(msg) ? "匹配失败" : msg);
         finish();
     }
 
@@ -524,7 +524,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 }
             });
         }else{
-            q.show(message.message);
+            ToastQueue.show(message.message);
         }
     }
 
@@ -585,7 +585,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             });
             target.startAnimation(animation);
 
-            ValueAnimator animator = ValueAnimator.ofInt(aa.dp2Px(113), 0);
+            ValueAnimator animator = ValueAnimator.ofInt(WindowUtils.dp2Px(113), 0);
             animator.setInterpolator(new AccelerateInterpolator());
             animator.setDuration(160);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -611,7 +611,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 public void onAnimationEnd(Animator animation) {
                     // Second phase: after the margin collapses in 160 ms, the card grows from 227
                     // dp to 318 dp in 120 ms, then the players are shown.
-                    ValueAnimator heightAnimator = ValueAnimator.ofInt(aa.dp2Px(227), aa.dp2Px(318));
+                    ValueAnimator heightAnimator = ValueAnimator.ofInt(WindowUtils.dp2Px(227), WindowUtils.dp2Px(318));
                     heightAnimator.setInterpolator(new DecelerateInterpolator());
                     heightAnimator.setDuration(120);
                     heightAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -640,7 +640,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             // height with no margin or grow animation.
             View container = view.findViewById(R.id.container);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) container.getLayoutParams();
-            lp.height = aa.dp2Px(318);
+            lp.height = WindowUtils.dp2Px(318);
             container.setLayoutParams(lp);
             view.showPlayers();
 
@@ -663,7 +663,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         mSelectedRoomEntry = null;
         removeDelayed(mDoConnectRunnable);
         mServerRebootMessage = null;
-        j.getInstance().setOnMessageListener(null);
+        MatchWebSocket.getInstance().setOnMessageListener(null);
         leaveVoiceChat();
     }
 
@@ -672,9 +672,9 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
         if(mGroupId > 0) {
             // Leave message 1013 goes out before disconnect and detach; it is sent only when in a
             // group.
-            j.getInstance().sendMessage(BaseMessage.create(1013));
-            j.getInstance().disconnect();
-            j.getInstance().detach();
+            MatchWebSocket.getInstance().sendMessage(BaseMessage.create(1013));
+            MatchWebSocket.getInstance().disconnect();
+            MatchWebSocket.getInstance().detach();
         }
 
         if (mRoomEntry1.getVisibility() == View.VISIBLE) {
@@ -732,8 +732,8 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mNetworkChangedReceiver);
-        LocalBroadcastManager.getInstance(b.getInstance().getAppContext()).unregisterReceiver(mNewGroupInviteReceiver);
+        LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).unregisterReceiver(mNetworkChangedReceiver);
+        LocalBroadcastManager.getInstance(AppUtils.getInstance().getAppContext()).unregisterReceiver(mNewGroupInviteReceiver);
     }
 
     public static void launch(Context context, String area) {
@@ -786,7 +786,7 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             builder.deleteCharAt(builder.length() - 1);
             final String uids = builder.toString();
             showSavingDialog("正在邀请");
-            b_2.getInstance().post(UrlConfig.GROUP_INVITE_USER, new w() {
+            HttpClient.getInstance().post(UrlConfig.GROUP_INVITE_USER, new WerewolfHttpCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     final String gameType = mSelectedRoomEntry != null ? mSelectedRoomEntry.getArea() : mArea;
@@ -798,8 +798,8 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 }
 
                 @Override
-                public void onSuccess(qsbk.app.core.a.b.a response) {
-                    q.show("已发送邀请，请耐心等待玩家进房");
+                public void onSuccess(qsbk.app.core.a.b.BaseResponse response) {
+                    ToastQueue.show("已发送邀请，请耐心等待玩家进房");
                     hideSavingDialog();
                 }
 
@@ -819,10 +819,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             {
                 if(eventType == 0)//初始化成功
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "初始化成功");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "初始化成功");
                 }
                 else {
-                    qsbk.app.core.utils.l.e("YoumeAndroid","初始化失败, error code:"+ error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid","初始化失败, error code:"+ error);
                 }
             }
 
@@ -831,27 +831,27 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             {
                 if(eventType == 3)//进入房间回调
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "进入房间成功");
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "进入房间成功");
                     mVoiceInRoom = true;
                 } else if(eventType == 6)
                 {
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "进入房间失败, error code:"+error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "进入房间失败, error code:"+error);
                     mVoiceInRoom = false;
-                    q.show("语音引擎初始化失败！");
+                    ToastQueue.show("语音引擎初始化失败！");
                 }else if(eventType == 5)//离开房间回调
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "离开房间成功, error code:"+error);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "离开房间成功, error code:"+error);
                     mVoiceInRoom = false;
                 }
                 else if(eventType == 8)//背景音乐播放结束
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", "背景音乐播放结束, error code:"+error);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "背景音乐播放结束, error code:"+error);
                 }
                 else
                 {
                     // Any event other than 3, 5, 6 and 8 is treated as not being in the voice
                     // room.
-                    qsbk.app.core.utils.l.e("YoumeAndroid", "其他事件类型" + eventType +", error code:"+ error);
+                    qsbk.app.core.utils.LogUtils.e("YoumeAndroid", "其他事件类型" + eventType +", error code:"+ error);
                     mVoiceInRoom = false;
                 }
             }
@@ -859,10 +859,10 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
             @Override
             public void OnMemberChangeMsg(final String[] memberIds)
             {
-                qsbk.app.core.utils.l.d("YoumeAndroid", "会议成员有：");
+                qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "会议成员有：");
                 for(int i = 0; i < memberIds.length; ++i)
                 {
-                    qsbk.app.core.utils.l.d("YoumeAndroid", memberIds[i]);
+                    qsbk.app.core.utils.LogUtils.d("YoumeAndroid", memberIds[i]);
                 }
                 postDelayed(new Runnable() {
                     @Override
@@ -881,40 +881,40 @@ public class RoomEntryActivity extends ScreenShotListenActivity {
                 {
                     case 0://其他用户麦克风开关状态
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", userID+":麦克风 "+ (param == 0?"开":"关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", userID+":麦克风 "+ (param == 0?"开":"关"));
                         // param 0 means the microphone is on, which is shown as speaking.
                         showPlayerVoiceSpeaking(userID, param == 0);
                     }
                     break;
                     case 1://其他用户扬声器开关状态
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", userID+":扬声器 "+ (param == 0?"开":"关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", userID+":扬声器 "+ (param == 0?"开":"关"));
                     }
                     break;
                     case 2://我被其他用户开关麦克风
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被"+userID+ (param == 0?"开":"关")+"麦克风");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被"+userID+ (param == 0?"开":"关")+"麦克风");
                     }
                     break;
                     case 3://我被其他用户开关扬声器
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被"+userID+ (param == 0?"开":"关")+"扬声器");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被"+userID+ (param == 0?"开":"关")+"扬声器");
                     }
                     break;
 
                     case 4://我被其他用户屏蔽或取消屏蔽
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", "我被"+userID+ (param == 0?"取消":"")+"屏蔽 ");
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", "我被"+userID+ (param == 0?"取消":"")+"屏蔽 ");
                     }
                     break;
                     case 5://其他麦克风状态
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", userID+":麦克风 others "+ (param == 0?"开":"关"));
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", userID+":麦克风 others "+ (param == 0?"开":"关"));
                     }
                     break;
                     case 6://麦克风音量
                     {
-                        qsbk.app.core.utils.l.d("YoumeAndroid", userID+":麦克风 音量"+ param);
+                        qsbk.app.core.utils.LogUtils.d("YoumeAndroid", userID+":麦克风 音量"+ param);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -50,11 +50,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import qsbk.app.core.a.b_2;
+import qsbk.app.core.a.HttpClient;
 import qsbk.app.core.ui.base.BaseActivity;
-import qsbk.app.core.utils.aa;
-import qsbk.app.core.utils.l;
-import qsbk.app.core.utils.v;
+import qsbk.app.core.utils.WindowUtils;
+import qsbk.app.core.utils.LogUtils;
+import qsbk.app.core.utils.LengthLimitFilter;
 import qsbk.app.core.widget.CommonEditText;
 import qsbk.app.core.widget.FrameAnimationView;
 import qsbk.app.werewolf.R;
@@ -120,13 +120,13 @@ import qsbk.app.werewolf.model.VoteMessage;
 import qsbk.app.werewolf.model.VoteMsg;
 import qsbk.app.werewolf.model.VoteResultMessage;
 import qsbk.app.werewolf.model.WatcherCountMessage;
-import qsbk.app.werewolf.model.j;
+import qsbk.app.werewolf.model.ReviewItem;
 import qsbk.app.werewolf.service.FlowViewService;
 import qsbk.app.werewolf.utils.FontUtils;
 import qsbk.app.werewolf.utils.ImageLoader;
-import qsbk.app.werewolf.utils.s;
-import qsbk.app.werewolf.utils.t;
-import qsbk.app.werewolf.utils.w;
+import qsbk.app.werewolf.utils.ThemeUtils;
+import qsbk.app.werewolf.utils.WerewolfUtils;
+import qsbk.app.werewolf.utils.WerewolfHttpCallback;
 import qsbk.app.werewolf.utils.WerewolfWebSocket;
 import qsbk.app.werewolf.widget.AnimateButton;
 import qsbk.app.werewolf.widget.BarrageLayout;
@@ -266,7 +266,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     private TextureView.SurfaceTextureListener mSurfaceTextureListener = new TextureView.SurfaceTextureListener() {
         @Override
         public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
-            l.d("room", "display onSurfaceTextureAvailable:" + mSpeakingNumber + ", isPlaying:" + mVideoPlaying + ", " + width + ", " + height);
+            LogUtils.d("room", "display onSurfaceTextureAvailable:" + mSpeakingNumber + ", isPlaying:" + mVideoPlaying + ", " + width + ", " + height);
             mSurface = new Surface(surface);
             mWidth = width;
             mHeight = height;
@@ -293,7 +293,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
             // This only resizes when a player exists. The surface size is otherwise picked up in
             // the available callback.
-            l.d("room", "display onSurfaceTextureSizeChanged " + width + ", " + height);
+            LogUtils.d("room", "display onSurfaceTextureSizeChanged " + width + ", " + height);
             if (mVideoPlayer != null) {
                 mVideoPlayer.resetSize(width, height);
             }
@@ -301,7 +301,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-            l.d("room", "display onSurfaceTextureDestroyed");
+            LogUtils.d("room", "display onSurfaceTextureDestroyed");
             // The player is detached before the Surface is released, so it never renders into a
             // released Surface.
             if (mVideoPlayer != null) {
@@ -341,12 +341,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    l.d("room", "room phone state 有来电，号码是：" + incomingNumber);
+                    LogUtils.d("room", "room phone state 有来电，号码是：" + incomingNumber);
                     break;
                 // During a call, playback is silenced and the microphone muted, type 43 is sent,
                 // and the push is stopped.
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    l.d("room", "room phone state 通话中");
+                    LogUtils.d("room", "room phone state 通话中");
                     if (mVideoPlayer != null) {
                         mVideoPlayer.setVolumeRate(0);//播放静音
                     }
@@ -361,7 +361,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     // answered. The publisher goes back to mMute instead of unmuted, so a muted
                     // pre-push stays muted.
                     if (mLastCallState == TelephonyManager.CALL_STATE_OFFHOOK) {
-                        l.d("room", "room phone state 挂掉");
+                        LogUtils.d("room", "room phone state 挂掉");
                         if (mVideoPlayer != null) {
                             mVideoPlayer.setVolumeRate(1);//播放有声
                         }
@@ -412,8 +412,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         mPlayersLeftRecyclerView = (RecyclerView) findViewById(R.id.list_players_left);
         mPlayersLeftRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mPlayersLeftRecyclerView.addItemDecoration(new SpaceItemDecoration(aa.dp2Px(2)));
-        qsbk.app.core.utils.b.weakenRecyclerViewAnimations(mPlayersLeftRecyclerView);
+        mPlayersLeftRecyclerView.addItemDecoration(new SpaceItemDecoration(WindowUtils.dp2Px(2)));
+        qsbk.app.core.utils.AppUtils.weakenRecyclerViewAnimations(mPlayersLeftRecyclerView);
 
         LinearLayoutManager manager = new LinearLayoutManager(getActivity());
         mMessagesRecyclerView = (RecyclerView) findViewById(R.id.list_messages);
@@ -430,8 +430,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
         mPlayersRightRecyclerView = (RecyclerView) findViewById(R.id.list_players_right);
         mPlayersRightRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        mPlayersRightRecyclerView.addItemDecoration(new SpaceItemDecoration(aa.dp2Px(2)));
-        qsbk.app.core.utils.b.weakenRecyclerViewAnimations(mPlayersRightRecyclerView);
+        mPlayersRightRecyclerView.addItemDecoration(new SpaceItemDecoration(WindowUtils.dp2Px(2)));
+        qsbk.app.core.utils.AppUtils.weakenRecyclerViewAnimations(mPlayersRightRecyclerView);
 
         llMessages = findViewById(R.id.ll_messages);
         tvReviewHeader = (TextView) findViewById(R.id.tv_review_header);
@@ -440,7 +440,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         tvWatcherCount = (TextView) findViewById(R.id.tv_watcher_count);
 
         tvTips = (TextView) findViewById(R.id.tv_tips);
-        tvTips.setText(s.getRealResStr(R.string.game_tips_first_night));
+        tvTips.setText(ThemeUtils.getRealResStr(R.string.game_tips_first_night));
         tvCountDown = (StrokeTextView) findViewById(R.id.tv_count_down);
         tvCountDown.setTypeface(FontUtils.getMFTongXinFont());
 
@@ -625,9 +625,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         btnDone.addEvent("comment", "发弹幕", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                qsbk.app.core.utils.k.showSoftInput(getActivity());
+                qsbk.app.core.utils.KeyboardUtils.showSoftInput(getActivity());
                 // On SDK 18 and below, the comment panel is opened by hand and focused.
-                if (qsbk.app.core.utils.h.getSystemSDKInt() <= 18) {//4.3及以下版本需要走以下逻辑才能弹出输入键盘
+                if (qsbk.app.core.utils.DeviceUtils.getSystemSDKInt() <= 18) {//4.3及以下版本需要走以下逻辑才能弹出输入键盘
                     llAction.setVisibility(View.GONE);
                     btnMoreContainer.setVisibility(View.GONE);
                     mCommentLayout.setVisibility(View.VISIBLE);
@@ -660,7 +660,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 sendMessage(VoteMsg.createRunForSheriffVoteToMessage(0));
             }
         });
-        btnDone.addEvent("sheriff_handle_badge_vote_to", s.getRealResStr(R.string.sheriff_tear_up_badge), new View.OnClickListener() {
+        btnDone.addEvent("sheriff_handle_badge_vote_to", ThemeUtils.getRealResStr(R.string.sheriff_tear_up_badge), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBtnDoneClick();
@@ -809,7 +809,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mCommentLayout = (RelativeLayout) findViewById(R.id.ll_comment);
             mCommentLayout.setVisibility(View.INVISIBLE);
 
-            InputFilter[] inputFilters = {new v(120, R.string.comment_too_long)};
+            InputFilter[] inputFilters = {new LengthLimitFilter(120, R.string.comment_too_long)};
             mCommentET = (CommonEditText) findViewById(R.id.comment);
             mCommentET.setFilters(inputFilters);
             mCommentET.addTextChangedListener(new TextWatcher() {
@@ -832,7 +832,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mBtnSend = (Button) findViewById(R.id.send);
             mBtnSend.setOnClickListener(this);
 
-            qsbk.app.core.utils.k.build().setOnKeyboadHiddenChangedListener((BaseActivity) getActivity(), new qsbk.app.core.utils.k.a() {
+            qsbk.app.core.utils.KeyboardUtils.build().setOnKeyboadHiddenChangedListener((BaseActivity) getActivity(), new qsbk.app.core.utils.KeyboardUtils.OnKeyboardHiddenChangedListener() {
                 @Override
                 public void onNavigationBarChanged(int bottomMargin) {
                     dynamicAdjustCommentLayoutHeight(bottomMargin);
@@ -847,7 +847,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                         mCommentLayout.setVisibility(View.INVISIBLE);
 
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mBarrageLayout.getLayoutParams();
-                        lp.bottomMargin = aa.dp2Px(96);
+                        lp.bottomMargin = WindowUtils.dp2Px(96);
                         mBarrageLayout.setLayoutParams(lp);
                     } else {
                         mCommentLayout.setVisibility(View.VISIBLE);
@@ -865,7 +865,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     }
 
                     if (getActivity() != null) {
-                        aa.hideNavigationBar(getActivity().getWindow());
+                        WindowUtils.hideNavigationBar(getActivity().getWindow());
                     }
                 }
 
@@ -879,7 +879,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
                     if (mBarrageLayout != null) {
                         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) mBarrageLayout.getLayoutParams();
-                        lp2.bottomMargin = bottomMargin + aa.dp2Px(72);
+                        lp2.bottomMargin = bottomMargin + WindowUtils.dp2Px(72);
                         mBarrageLayout.setLayoutParams(lp2);
                     }
                 }
@@ -1015,7 +1015,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     @Override
     protected void doImageRecovery(ImageRecoveryMessage message) {
         super.doImageRecovery(message);
-        l.d("room", "doImageRecovery websocket");
+        LogUtils.d("room", "doImageRecovery websocket");
         if (message.users != null) {
             mPlayerCount = message.users.size();
             resetPlayers();
@@ -1097,7 +1097,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         if (mPlayersLeft == null || mPlayersRight == null || mPlayersMap == null) {
             return;
         }
-        l.d("room", "room websocket handle message " + msg.type);
+        LogUtils.d("room", "room websocket handle message " + msg.type);
         switch (msg.type) {
             case 1:
             case 2:
@@ -1489,7 +1489,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // after that to stay visible.
         BlackMarketeerSkillMessage skillMessage = (BlackMarketeerSkillMessage) msg;
         onVote(skillMessage);
-        tvStatus.setText(s.getRealResStr(strRes, skillMessage.times));
+        tvStatus.setText(ThemeUtils.getRealResStr(strRes, skillMessage.times));
         tvStatus.setVisibility(View.VISIBLE);
     }
 
@@ -1674,11 +1674,11 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                         btnSheriff.hideAndUnbindEventType();
                     }
                     btnDone.hideAndUnbindEventType();
-                    l.d("room", "run for sheriff btn done gone");
+                    LogUtils.d("room", "run for sheriff btn done gone");
                 }
             }
         }, message.count * 1000);
-        l.d("room", "do run for sheriff " + message.count);
+        LogUtils.d("room", "do run for sheriff " + message.count);
     }
 
     private void doRemainCountDown(CountDownMessage msg) {
@@ -1716,7 +1716,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     };
 
     protected void doReview(ReviewMessage message) {
-        List<j> reviewItems = message.list;
+        List<ReviewItem> reviewItems = message.list;
         if (reviewItems == null) {
             reviewItems = new ArrayList<>();
         }
@@ -1725,7 +1725,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         if (mItems.size() > 0) {
             ReviewSingleMessage item = mItems.get(0);
             if (TextUtils.isEmpty(item.title)) {
-                j reviewItem = new j();
+                ReviewItem reviewItem = new ReviewItem();
                 reviewItem.text = item.msg;
                 reviewItems.add(0, reviewItem);
             }
@@ -1806,7 +1806,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 showStatus(R.drawable.ic_status_wolf_vote);
                 stopBgMusic();
                 // The wolf hint text is set after showStatus, which hides tvStatus.
-                tvStatus.setText(s.getRealResId(R.string.wolf_kill_tips));
+                tvStatus.setText(ThemeUtils.getRealResId(R.string.wolf_kill_tips));
                 tvStatus.setVisibility(View.VISIBLE);
                 btnDone.hideAndUnbindEventType();
                 // Only living players join the voice room for this vote.
@@ -2044,7 +2044,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
 
         if (!isWatchUser()) {
-            qsbk.app.core.utils.s.instance().putBoolean("refresh_game_area", true);
+            qsbk.app.core.utils.PreferenceUtils.instance().putBoolean("refresh_game_area", true);
         }
 
         mPlayersLeftAdapter.setHideRole(false);
@@ -2107,7 +2107,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         });
 
         // Ranking rooms and spectators get no experience animation.
-        if (!s.isRankingTheme() && !isWatchUser()) {
+        if (!ThemeUtils.isRankingTheme() && !isWatchUser()) {
             showIncreaseExpAnim(increaseExp, false);
         }
 
@@ -2116,7 +2116,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         Intent intent = new Intent();
         intent.setAction("game_over");
         intent.putExtra("data", message.win);
-        LocalBroadcastManager.getInstance(qsbk.app.core.utils.b.getInstance().getAppContext()).sendBroadcast(intent);
+        LocalBroadcastManager.getInstance(qsbk.app.core.utils.AppUtils.getInstance().getAppContext()).sendBroadcast(intent);
     }
 
     private void showAgain() {
@@ -2135,14 +2135,14 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 again.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_AGAIN, new w() {
+                        HttpClient.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.GAME_AGAIN, new WerewolfHttpCallback() {
                             @Override
                             public void onPreExecute() {
                                 progressBar.setVisibility(View.VISIBLE);
                             }
 
                             @Override
-                            public void onSuccess(qsbk.app.core.a.b.a result) {
+                            public void onSuccess(qsbk.app.core.a.b.BaseResponse result) {
                                 int roomId = result.getSimpleDataInt("room_id");
                                 RoomActivity activity = (RoomActivity) getActivity();
                                 if (activity != null && !activity.isFinishing()) {
@@ -2331,27 +2331,27 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             //初始化事件回调
             public void onInitEvent(int event, int error_code) {
                 if (event == 0) {
-                    l.d("YoumeAndroid", "初始化成功");
+                    LogUtils.d("YoumeAndroid", "初始化成功");
                 } else {
-                    l.e("YoumeAndroid", "初始化失败, error code:" + error_code);
+                    LogUtils.e("YoumeAndroid", "初始化失败, error code:" + error_code);
                 }
             }
 
             public void onCallEvent(int event, int error_code) {
                 if (event == 3) {
-                    l.d("YoumeAndroid", "进入房间成功");
+                    LogUtils.d("YoumeAndroid", "进入房间成功");
                     mVoiceInRoom = true;
                 } else if (event == 6) {
-                    l.e("YoumeAndroid", "进入房间失败, error code:" + error_code);
+                    LogUtils.e("YoumeAndroid", "进入房间失败, error code:" + error_code);
                     mVoiceInRoom = false;
-                    qsbk.app.werewolf.utils.q.show("语音引擎初始化失败！");
+                    qsbk.app.werewolf.utils.ToastQueue.show("语音引擎初始化失败！");
                 } else if (event == 5) {
-                    l.d("YoumeAndroid", "离开房间成功, error code:" + error_code);
+                    LogUtils.d("YoumeAndroid", "离开房间成功, error code:" + error_code);
                     mVoiceInRoom = false;
                 } else if (event == 8) {
-                    l.d("YoumeAndroid", "背景音乐播放结束, error code:" + error_code);
+                    LogUtils.d("YoumeAndroid", "背景音乐播放结束, error code:" + error_code);
                 } else {
-                    l.e("YoumeAndroid", "其他事件类型" + event + ", error code:" + error_code);
+                    LogUtils.e("YoumeAndroid", "其他事件类型" + event + ", error code:" + error_code);
                     mVoiceInRoom = false;
                 }
             }
@@ -2361,26 +2361,26 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                                             final int reason) {
                 switch (eventType) {
                     case 0: //麦克风
-                        l.d("YoumeAndroid", uid + ":麦克风 " + (reason == 0 ? "开" : "关"));
+                        LogUtils.d("YoumeAndroid", uid + ":麦克风 " + (reason == 0 ? "开" : "关"));
                         showPlayerVoiceSpeaking(uid, reason == 0);
                         break;
                     case 1: //扬声器
-                        l.d("YoumeAndroid", uid + ":扬声器 " + (reason == 0 ? "开" : "关"));
+                        LogUtils.d("YoumeAndroid", uid + ":扬声器 " + (reason == 0 ? "开" : "关"));
                         break;
                     case 2: //我被 xx麦克风
-                        l.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "开" : "关") + "麦克风");
+                        LogUtils.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "开" : "关") + "麦克风");
                         break;
                     case 3: //我被 扬声器
-                        l.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "开" : "关") + "扬声器");
+                        LogUtils.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "开" : "关") + "扬声器");
                         break;
                     case 4: //我被屏蔽
-                        l.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "取消" : "") + "屏蔽 ");
+                        LogUtils.d("YoumeAndroid", "我被" + uid + (reason == 0 ? "取消" : "") + "屏蔽 ");
                         break;
                     case 5: //其他人麦克风
-                        l.d("YoumeAndroid", uid + ":麦克风 others " + (reason == 0 ? "开" : "关"));
+                        LogUtils.d("YoumeAndroid", uid + ":麦克风 others " + (reason == 0 ? "开" : "关"));
                         break;
                     case 6: //麦克风音量
-                        l.d("YoumeAndroid", uid + ":麦克风 音量" + reason);
+                        LogUtils.d("YoumeAndroid", uid + ":麦克风 音量" + reason);
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -2397,9 +2397,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
             //有人加入会议回调
             public void OnMemberChangeMsg(final String[] strMemChangeArr) {
-                l.d("YoumeAndroid", "会议成员有：");
+                LogUtils.d("YoumeAndroid", "会议成员有：");
                 for (int i = 0; i < strMemChangeArr.length; i++) {
-                    l.d("YoumeAndroid", strMemChangeArr[i]);
+                    LogUtils.d("YoumeAndroid", strMemChangeArr[i]);
                 }
                 // SDK callbacks do not touch views directly. The seat update is deferred through
                 // postDelayed.
@@ -2453,7 +2453,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                                 showPlayerVoiceSpeaking("" + mPlayerMe.getUserId(), true);
                                 onVoiceStart();
                             } else {
-                                qsbk.app.werewolf.utils.q.show("语音引擎初始化失败，请稍候重试...");
+                                qsbk.app.werewolf.utils.ToastQueue.show("语音引擎初始化失败，请稍候重试...");
                                 joinVoiceChat();
                             }
                         } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
@@ -2497,7 +2497,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void playWinAnim(int winResId) {
         if (getContext() != null) {
-            String winFileName = s.getRealStr(winResId);
+            String winFileName = ThemeUtils.getRealStr(winResId);
 
             mFrameAnimationView = new FrameAnimationView(getContext());
             mFrameAnimationView.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -2627,9 +2627,9 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         hideTvSpeaking();
         // After the first night, the tip shows the previous day number, so night 3 gets 2.
         if (day == 1) {
-            tvTips.setText(s.getRealResStr(R.string.game_tips_first_night));
+            tvTips.setText(ThemeUtils.getRealResStr(R.string.game_tips_first_night));
         } else {
-            tvTips.setText(s.getRealResStr(R.string.game_tips_night, day - 1));
+            tvTips.setText(ThemeUtils.getRealResStr(R.string.game_tips_night, day - 1));
         }
         showStatus(R.drawable.room_night);
         startCountDown(count);
@@ -2655,7 +2655,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         }
         btnMoreContainer.setExposeSelfVisible(false);
 
-        ImageLoader.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_night_light), ScalingUtils.ScaleType.CENTER_CROP);
+        ImageLoader.loadSimpleImage(ivBackgroundLight, ThemeUtils.getRealResId(R.drawable.room_background_night_light), ScalingUtils.ScaleType.CENTER_CROP);
         ivBackgroundLight.setVisibility(View.VISIBLE);
 
         // The light pulses 1 → 0.3 → 1 every 4 s without end until cancelBackgroundLightAnim.
@@ -2697,7 +2697,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         String text = tvTips.getText().toString();
         int day = 1;
         if (!TextUtils.isEmpty(text)) {
-            day = s.getRealDay(text);
+            day = ThemeUtils.getRealDay(text);
         }
         return day;
     }
@@ -2722,7 +2722,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             btnDone.hideAndUnbindEventType();
         }
 
-        tvTips.setText(s.getRealResStr(R.string.game_tips_day, day));
+        tvTips.setText(ThemeUtils.getRealResStr(R.string.game_tips_day, day));
         startCountDown(count);
         hideTvSpeaking();
 
@@ -2736,7 +2736,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         removeDelayed(mHideStatusRunnable);
         ImageLoader.releaseLastLoadedImage();
         ivStatus.setVisibility(View.VISIBLE);
-        ImageLoader.loadSimpleImage(ivStatus, s.getRealResId(resId), ScalingUtils.ScaleType.CENTER_INSIDE);
+        ImageLoader.loadSimpleImage(ivStatus, ThemeUtils.getRealResId(resId), ScalingUtils.ScaleType.CENTER_INSIDE);
         tvStatus.setVisibility(View.GONE);
         ivAd.setVisibility(View.GONE);
     }
@@ -2783,7 +2783,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     // A dead wolf whose role was revealed speaks with the self-reveal text instead
                     // of the message content.
                     if (player.noNeedHideRole) {
-                        tvSpeaking.setText(s.getRealResStr(R.string.game_self_suicide_speaking, msg.number));
+                        tvSpeaking.setText(ThemeUtils.getRealResStr(R.string.game_self_suicide_speaking, msg.number));
                     }
                 }
             }
@@ -2815,12 +2815,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     private void showOfflineAnim() {
-        ImageLoader.loadSimpleImage(ivBackgroundLight, s.getRealResId(R.drawable.room_background_day_offline), ScalingUtils.ScaleType.CENTER_CROP);
+        ImageLoader.loadSimpleImage(ivBackgroundLight, ThemeUtils.getRealResId(R.drawable.room_background_day_offline), ScalingUtils.ScaleType.CENTER_CROP);
         ivBackgroundLight.setVisibility(View.VISIBLE);
         // The pivot sits at bottom center, below the visible screen, so the image swings from 90°
         // and settles around 0°.
-        ivBackgroundLight.setPivotX(aa.getScreenWidth() / 2);
-        ivBackgroundLight.setPivotY(aa.getScreenHeight() + aa.getNavigationBarHeight());
+        ivBackgroundLight.setPivotX(WindowUtils.getScreenWidth() / 2);
+        ivBackgroundLight.setPivotY(WindowUtils.getScreenHeight() + WindowUtils.getNavigationBarHeight());
         ivBackgroundLight.setAlpha(1f);
 
         // Stored in mNightLightAnim, so cancelBackgroundLightAnim also stops it.
@@ -2890,8 +2890,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             onVoiceStart();
 
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewView.getLayoutParams();
-            lp.width = aa.getScreenWidth();
-            lp.height = aa.getScreenHeight() + aa.getNavigationBarHeight();
+            lp.width = WindowUtils.getScreenWidth();
+            lp.height = WindowUtils.getScreenHeight() + WindowUtils.getNavigationBarHeight();
             lp.bottomMargin = 0;
             lp.gravity = Gravity.CENTER;
             mPreviewView.setTranslationX(0);
@@ -2899,7 +2899,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mPreviewViewMask.setVisibility(View.GONE);
 
             FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) btnSheriff.getLayoutParams();
-            lp2.bottomMargin = aa.dp2Px(100);
+            lp2.bottomMargin = WindowUtils.dp2Px(100);
             btnSheriff.setLayoutParams(lp2);
 
             // The publisher may already exist from the muted pre-push made while this player was
@@ -2920,16 +2920,16 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     hideTvSpeaking();
                     if (!isMe(mSpeakingNumber) && isMe(mNextSpeakingNumber)) {
                         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mPreviewView.getLayoutParams();
-                        lp.width = aa.dp2Px(72);
-                        lp.height = aa.dp2Px(128);
-                        lp.bottomMargin = aa.dp2Px(26);
+                        lp.width = WindowUtils.dp2Px(72);
+                        lp.height = WindowUtils.dp2Px(128);
+                        lp.bottomMargin = WindowUtils.dp2Px(26);
                         lp.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                         mPreviewView.setLayoutParams(lp);
 
                         FrameLayout.LayoutParams lpMask = (FrameLayout.LayoutParams) mPreviewViewMask.getLayoutParams();
-                        lpMask.width = aa.dp2Px(96);
-                        lpMask.height = aa.dp2Px(152);
-                        lpMask.bottomMargin = aa.dp2Px(14);
+                        lpMask.width = WindowUtils.dp2Px(96);
+                        lpMask.height = WindowUtils.dp2Px(152);
+                        lpMask.bottomMargin = WindowUtils.dp2Px(14);
                         lpMask.gravity = Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM;
                         mPreviewViewMask.setLayoutParams(lpMask);
                         mPreviewViewMask.setVisibility(View.VISIBLE);
@@ -2938,7 +2938,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                         btnMoreContainer.showOutsideAnim();
 
                         FrameLayout.LayoutParams lp2 = (FrameLayout.LayoutParams) btnSheriff.getLayoutParams();
-                        lp2.bottomMargin = aa.dp2Px(170);
+                        lp2.bottomMargin = WindowUtils.dp2Px(170);
                         btnSheriff.setLayoutParams(lp2);
 
                         // Muted means the connection is opened but no audio is sent until my turn
@@ -3026,7 +3026,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // The stop report is sent once per started pull. A second stopPull without a new startPull
         // sends nothing.
         if (!TextUtils.isEmpty(mStartPullFlag)) {
-            l.e("abc", "I:stop_pull S:" + mPullHasSuccess + "E:" + mRepullCount + "B:" + mBufferingCount);
+            LogUtils.e("abc", "I:stop_pull S:" + mPullHasSuccess + "E:" + mRepullCount + "B:" + mBufferingCount);
             streamStat("stop_pull", mPullHasSuccess, mRepullCount, mBufferingCount);
             mStartPullFlag = null;
         }
@@ -3044,7 +3044,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     private void startPush(final int number, final boolean isRepush) {
-        l.d("room", "startPush player " + number + " - " + mPublishUrl);
+        LogUtils.d("room", "startPush player " + number + " - " + mPublishUrl);
         stopBgMusic();
         // Pushing needs a publish url and the activity in the resumed state. Otherwise the else
         // branch reports "cannot push".
@@ -3059,7 +3059,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     mCamera.setUpCamera();
                 } catch (RuntimeException e) {
                     e.printStackTrace();
-                    qsbk.app.werewolf.utils.q.show("也许你的摄像头打不开哦~");
+                    qsbk.app.werewolf.utils.ToastQueue.show("也许你的摄像头打不开哦~");
                 }
             }
 
@@ -3067,7 +3067,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mPublisher.setOnConnectListener(new MediaPublisher.OnConnectedListener() {
                 @Override
                 public void onConnected(MediaPublisher publisher) {
-                    l.d("room", "push connected");
+                    LogUtils.d("room", "push connected");
                     try {
                         // mMute is read when the connection completes, not when startPush was
                         // called. A mute change in between takes effect here.
@@ -3088,7 +3088,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     mHasSuccess = true;
                     if (!mHasReport) {
                         long duration = SystemClock.elapsedRealtime() - mStartPushTime;
-                        l.e("abc", "I:start_push S:1 T:" + duration);
+                        LogUtils.e("abc", "I:start_push S:1 T:" + duration);
                         streamStat("start_push", true, duration);
                         mHasReport = true;
                     }
@@ -3109,7 +3109,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mPublisher.setOnInfoListener(new MediaPublisher.OnInfoListener() {
                 @Override
                 public void onInfo(MediaPublisher mp, int what, int extra) {
-                    l.d("room", "push info " + what + "," + extra);
+                    LogUtils.d("room", "push info " + what + "," + extra);
                     if (what == 2) {
                         i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "bad network", what + "", mReportCount + "-" + getDay());
                         mReportCount++;
@@ -3127,7 +3127,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mPublisher.setOnErrorListener(new MediaPublisher.OnErrorListener() {
                 @Override
                 public void onError(MediaPublisher mp, int what, int extra) {
-                    l.e("room", "push error " + what + ", " + extra);
+                    LogUtils.e("room", "push error " + what + ", " + extra);
                     i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "error", what + "", extra + "-" + mReportCount + "-" + getDay());
                     mReportCount++;
                     mRepushCount++;
@@ -3139,7 +3139,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
                     if (!mHasReport) {
                         long duration = SystemClock.elapsedRealtime() - mStartPushTime;
-                        l.e("abc", "I:start_push S:0 T:" + duration);
+                        LogUtils.e("abc", "I:start_push S:0 T:" + duration);
                         streamStat("start_push", false, duration);
                         mHasReport = true;
                     }
@@ -3162,7 +3162,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             if (!TextUtils.isEmpty(mPublishUrl) && mPublishUrl.contains(" dns=")) {
                 mPublishUrl = mPublishUrl.substring(0, mPublishUrl.indexOf(" dns="));
             }
-            String domain = b_2.getDomain(mPublishUrl);
+            String domain = HttpClient.getDomain(mPublishUrl);
             String ip = com.qiushibaike.a.a.h.instance().getHttpDnsIp(domain);
             if(!TextUtils.isEmpty(ip)){
                 mPublishUrl = mPublishUrl + " dns=" + ip;
@@ -3184,12 +3184,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 // preview surface comes back.
                 if (!mMute && activity != null && !activity.isFinishing()) {
                     if (!activity.isOnResume) {
-                        qsbk.app.werewolf.utils.q.show(t.formatAppName("%s：轮到你发言啦！赶紧回来吧！小心挂机惩罚哦~"));
+                        qsbk.app.werewolf.utils.ToastQueue.show(WerewolfUtils.formatAppName("%s：轮到你发言啦！赶紧回来吧！小心挂机惩罚哦~"));
                     }
                     postDelayed(mWaitPushBackgroundRunnable, 10 * 1000);
                 }
             }
-            l.d("room", "startPush failed is not on resume");
+            LogUtils.d("room", "startPush failed is not on resume");
         }
     }
 
@@ -3268,10 +3268,10 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mRenderer.setSink(null);
             mPublisher.stop();
             mPublisher = null;
-            l.d("room", "audio send data size:" + info.mAudioSendDataSize + " video send data size:" + info.mVideoSendDataSize);
+            LogUtils.d("room", "audio send data size:" + info.mAudioSendDataSize + " video send data size:" + info.mVideoSendDataSize);
             if (!errorStop) {
                 i.onEvent(getContext(), EVENT_ID_PUSH, qsbk.app.werewolf.utils.AccountManager.getInstance().getUserId() + "", "stop", mStopPushState + " repush:" + mRepushCount + " audio send:" + info.mAudioSendDataSize + " video send:" + info.mVideoSendDataSize, (SystemClock.elapsedRealtime() - mStartPushTime) + "");
-                l.e("abc", "I:stop_push S:" + mHasSuccess + "E:" + mRepushCount + "B:" + mBadNetworkCount);
+                LogUtils.e("abc", "I:stop_push S:" + mHasSuccess + "E:" + mRepushCount + "B:" + mBadNetworkCount);
                 streamStat("stop_push", mHasSuccess, mRepushCount, mBadNetworkCount);
             }
         }
@@ -3292,7 +3292,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     @Override
     public void onSurfaceTextureAvailable() {
-        l.d("room", "preivew onSurfaceTextureAvailable:" + mSpeakingNumber);
+        LogUtils.d("room", "preivew onSurfaceTextureAvailable:" + mSpeakingNumber);
 
         if (mRenderer != null) {
             // A recreated preview surface gets the current filter choice again.
@@ -3327,7 +3327,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                             mCamera.setUpCamera();
                         } catch (RuntimeException e) {
                             e.printStackTrace();
-                            qsbk.app.werewolf.utils.q.show("也许你的摄像头打不开哦~");
+                            qsbk.app.werewolf.utils.ToastQueue.show("也许你的摄像头打不开哦~");
                         }
                     } else if (isMe(mSpeakingNumber)) {
                         hideLoadingBar();
@@ -3349,7 +3349,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     @Override
     public void onSurfaceTextureDestroyed() {
-        l.d("room", "preview onSurfaceTextureDestroyed");
+        LogUtils.d("room", "preview onSurfaceTextureDestroyed");
         // The camera is released with the preview surface, and the next tryPush sets it up again.
         if (mCamera != null) {
             mCamera.releaseCamera();
@@ -3393,14 +3393,14 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         if (mReceiveUrls != null && mReceiveUrls.size() > mSpeakingNumber - 1 && mSpeakingNumber > 0 && activity != null && !activity.isFinishing() && !isMe(mSpeakingNumber)) {
             url = mReceiveUrls.get(mSpeakingNumber - 1);
             if (!TextUtils.isEmpty(url)) {
-                String domain = b_2.getDomain(url);
+                String domain = HttpClient.getDomain(url);
                 String ip = com.qiushibaike.a.a.h.instance().getHttpDnsIp(domain);
                 if(!TextUtils.isEmpty(ip)){
                     // The resolved address is appended after " dns=". streamStat later reads it
                     // back from mStartPullFlag.
                     url = url + " dns=" + ip;
                 }
-                l.d("room", "startPull player " + mSpeakingNumber + " - " + url);
+                LogUtils.d("room", "startPull player " + mSpeakingNumber + " - " + url);
 
                 mDisplayView.setVisibility(View.VISIBLE);
                 mDisplayView.setAlpha(0);
@@ -3413,7 +3413,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     mVideoPlayer.setOnPreparedListener(new VideoPlayer.f() {
                         @Override
                         public void onPrepared(VideoPlayer vp) {
-                            l.d("room", "pull prepared " + mVideoPlayer.getVideoWidth() + "，" + mVideoPlayer.getVideoHeight());
+                            LogUtils.d("room", "pull prepared " + mVideoPlayer.getVideoWidth() + "，" + mVideoPlayer.getVideoHeight());
                             mVideoPlayer.start();
                             postDelayed(new Runnable() {
                                 @Override
@@ -3433,7 +3433,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                             mPullHasSuccess = true;
                             if (!mPullHasReport) {
                                 long duration = SystemClock.elapsedRealtime() - mStartPullTime;
-                                l.e("abc", "I:start_pull S:1 T:" + duration);
+                                LogUtils.e("abc", "I:start_pull S:1 T:" + duration);
                                 streamStat("start_pull", true, duration);
 
                                 mPullHasReport = true;
@@ -3443,7 +3443,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                     mVideoPlayer.setOnErrorListener(new VideoPlayer.c() {
                         @Override
                         public void onError(VideoPlayer vp, int what, int extra) {
-                            l.e("room", "pull error " + what + ", " + extra);
+                            LogUtils.e("room", "pull error " + what + ", " + extra);
 
                             showLoadingBar(0);
 
@@ -3461,7 +3461,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
                         @Override
                         public void onInfo(VideoPlayer vp, int what, int extra) {
-                            l.d("room", "pull info " + what + ", " + extra);
+                            LogUtils.d("room", "pull info " + what + ", " + extra);
                             switch (what) {
                                 case 2://开始缓冲
                                     mBufferingCount++;
@@ -3545,7 +3545,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // Spectators never post stream stats. Room and day are filled in when the request reads
         // its params, not when streamStat is called.
         if (!isWatchUser()) {
-            b_2.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.STREAM_STAT, new w() {
+            HttpClient.getInstance().post(qsbk.app.werewolf.utils.UrlConfig.STREAM_STAT, new WerewolfHttpCallback() {
                 @Override
                 public Map<String, String> getParams() {
                     params.put("R", Integer.toString(WerewolfWebSocket.getInstance().getRoomId()));
@@ -3625,12 +3625,12 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 // and odd seconds, so it blinks once per second.
                 if (millisUntilFinished >= 0 && millisUntilFinished <= 10) {
                     if (millisUntilFinished % 2 == 0) {
-                        tvCountDown.setTextColor(qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getColor(R.color.count_down_timeout));
+                        tvCountDown.setTextColor(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources().getColor(R.color.count_down_timeout));
                     } else {
-                        tvCountDown.setTextColor(qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getColor(R.color.white));
+                        tvCountDown.setTextColor(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources().getColor(R.color.white));
                     }
                 } else {
-                    tvCountDown.setTextColor(qsbk.app.core.utils.b.getInstance().getAppContext().getResources().getColor(R.color.white));
+                    tvCountDown.setTextColor(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getResources().getColor(R.color.white));
                 }
                 // Minutes and seconds are each padded to two digits. 65 s shows as "01:05". A
                 // count over 5999 s would show three minute digits.
@@ -3660,7 +3660,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     @Override
     public void onResume() {
         super.onResume();
-        l.d("room", "onResume");
+        LogUtils.d("room", "onResume");
 
         // Only players count as in game.
         qsbk.app.werewolf.utils.AccountManager.getInstance().setInGame(!isWatchUser());
@@ -3687,7 +3687,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 mPreviewView.setAlpha(0f);//TextureView 通过透明度隐藏预览界面
             }
         }
-        qsbk.app.werewolf.utils.j.getInstance().disconnect();
+        qsbk.app.werewolf.utils.MatchWebSocket.getInstance().disconnect();
         if (!WerewolfWebSocket.getInstance().isConnected()) {
             connectRoom();
         }
@@ -3711,13 +3711,13 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
-        l.d("room", "onStop");
+        LogUtils.d("room", "onStop");
         // Type 43 is sent only while connected.
         if (WerewolfWebSocket.getInstance().isConnected()) {
             sendMessage(BaseMessage.create(43));
         }
 
-        qsbk.app.core.utils.s.instance().putLong("lastPlayTime", System.currentTimeMillis());
+        qsbk.app.core.utils.PreferenceUtils.instance().putLong("lastPlayTime", System.currentTimeMillis());
     }
 
     @Override
@@ -3736,7 +3736,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     @Override
     public void onDestroy() {
-        l.d("room", "RoomFragment onDestroy");
+        LogUtils.d("room", "RoomFragment onDestroy");
         super.onDestroy();
         closeInfoConfirmDialog();
         leaveVoiceChat();
@@ -3843,8 +3843,8 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 doRemainCountDown(null);
                 sendMessage(msg);
             } else if (msg.type == 12) {
-                // Type 12 shows the n confirm for 3 s, only for a real target and not on the first
-                // night.
+                // Type 12 shows the ShootTargetDialog confirm for 3 s, only for a real target and
+                // not on the first night.
                 if(msg.number > 0 && getNight() > 1){
                     CountDownMessage message = new CountDownMessage(12);
                     message.number = msg.number;
@@ -3873,7 +3873,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 // animation and the role icon is left as is.
                 if (targetVisibleRect.bottom > 0) {
                     mRoleHat.setVisibility(View.VISIBLE);
-                    mRoleHat.setImageResource(s.getRoleResId(mPlayerMe.role));
+                    mRoleHat.setImageResource(ThemeUtils.getRoleResId(mPlayerMe.role));
 
                     final View playerView = getPlayerView(mPlayerMe.number);
                     final View viewRole = playerView.findViewById(R.id.iv_role);
@@ -3882,7 +3882,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                         viewRole.setVisibility(View.GONE);
                     }
 
-                    int signWidth = t.dp2Int(25);
+                    int signWidth = WerewolfUtils.dp2Int(25);
                     int fromX = globalVisibleRect.left;
                     int toX = targetVisibleRect.left;
                     int fromY = globalVisibleRect.top;
@@ -4026,7 +4026,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
                 }
             } else {
                 if (isRankingFirstNight()) {
-                    qsbk.app.werewolf.utils.q.show("首夜无法查看资料");
+                    qsbk.app.werewolf.utils.ToastQueue.show("首夜无法查看资料");
                 } else {
                     new UserInfoDialog(this, mPlayersMap.get(number), isWatchUser() || isMeDead() || isGameOver).show();
                 }
@@ -4035,7 +4035,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
     }
 
     public boolean isRankingFirstNight() {
-        return s.isRankingTheme() && (getNight() == 1 && mDayMessage == null);
+        return ThemeUtils.isRankingTheme() && (getNight() == 1 && mDayMessage == null);
     }
 
     @Override
@@ -4068,7 +4068,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             } else if (qsbk.app.werewolf.utils.AccountManager.getInstance().getBalance() > 0) {
             }
         } else {
-            qsbk.app.werewolf.utils.q.show("非发言时间，使用加时卡失败！");
+            qsbk.app.werewolf.utils.ToastQueue.show("非发言时间，使用加时卡失败！");
         }
     }
 
@@ -4076,14 +4076,14 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         closeInfoConfirmDialog();
         MoreTimeMessage message = (MoreTimeMessage) msg;
         doSpeaking(message);
-        qsbk.app.werewolf.utils.q.show(qsbk.app.core.utils.b.getInstance().getAppContext().getString(R.string.use_card_more_time, message.number, message.addedTime));
+        qsbk.app.werewolf.utils.ToastQueue.show(qsbk.app.core.utils.AppUtils.getInstance().getAppContext().getString(R.string.use_card_more_time, message.number, message.addedTime));
     }
 
     private void doComment() {
         String comment = mCommentET.getText().toString().trim();
         // Blank or whitespace-only text is refused. Sent text is trimmed.
         if (TextUtils.isEmpty(comment)) {
-            qsbk.app.werewolf.utils.q.show(getString(R.string.comment_empty));
+            qsbk.app.werewolf.utils.ToastQueue.show(getString(R.string.comment_empty));
         } else {
             sendMessage(CommentMsg.create(comment));
             btnDone.setVisibility(View.VISIBLE);
@@ -4093,7 +4093,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             llAction.setVisibility(View.VISIBLE);
             btnMoreContainer.setVisibility(View.VISIBLE);
 
-            qsbk.app.core.utils.k.hideSoftInput(getActivity());
+            qsbk.app.core.utils.KeyboardUtils.hideSoftInput(getActivity());
         }
     }
 
@@ -4116,7 +4116,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
 
     private void showTvSpeaking() {
         tvSpeakingLayout.setVisibility(View.VISIBLE);
-        int toX = aa.getScreenWidth();
+        int toX = WindowUtils.getScreenWidth();
         int fromX = 0;
         // The two speaking stripes slide in opposite directions across the screen width and back
         // over 2 s.

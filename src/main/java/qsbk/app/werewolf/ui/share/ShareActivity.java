@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.thirdparty.sns.SnsShare;
 
 import qsbk.app.core.model.Share;
-import qsbk.app.core.utils.s;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.core.utils.PreferenceUtils;
+import qsbk.app.werewolf.utils.ToastQueue;
 
 /**
  * Share sheet: the platform last used to sign in comes first; a tap hands the share to that
@@ -72,7 +72,7 @@ public class ShareActivity extends Activity {
         sheet.addView(title);
 
         LinearLayout platforms = new LinearLayout(this);
-        int first = s.instance().getInt("live_push_default_share_platform", 2);
+        int first = PreferenceUtils.instance().getInt("live_push_default_share_platform", 2);
         platforms.addView(createPlatformButton(first), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         for (int platform = 1; platform < PLATFORM_NAMES.length; platform++) {
             if (platform != first) {
@@ -113,7 +113,7 @@ public class ShareActivity extends Activity {
                     @Override
                     public void onComplete(int platform) {
                         com.qiushibaike.statsdk.i.onEvent(ShareActivity.this, "share", getIntent().getStringExtra("from") + "_" + platform);
-                        q.show("分享成功");
+                        ToastQueue.show("分享成功");
                         finish();
                     }
                 });

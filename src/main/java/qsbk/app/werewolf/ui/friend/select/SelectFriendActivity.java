@@ -19,7 +19,7 @@ import qsbk.app.werewolf.model.SelectUsers;
 import qsbk.app.werewolf.model.WUser;
 import qsbk.app.werewolf.ui.friend.BaseFriendFragment;
 import qsbk.app.werewolf.utils.FontUtils;
-import qsbk.app.werewolf.utils.q;
+import qsbk.app.werewolf.utils.ToastQueue;
 import qsbk.app.werewolf.widget.StrokeTextView;
 
 /**
@@ -189,7 +189,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
     private void doSelectFriend(WUser friend) {
         if (!mSelectUsers.users.contains(friend)) {
             if (mSelectUsers.users.size() >= mMaxSelectCount) {
-                q.show("每次最多选择 " + mMaxSelectCount + " 位用户");
+                ToastQueue.show("每次最多选择 " + mMaxSelectCount + " 位用户");
                 return;
             }
             mSelectUsers.users.add(friend);
@@ -242,7 +242,7 @@ public class SelectFriendActivity extends BaseActivity implements View.OnClickLi
     private void doConfirmSelect() {
         // Either condition means nothing is chosen; both are kept in step by doSelectFriend.
         if (mSelectUsers.users.isEmpty() || mConfirm.isSelected()) {
-            q.show("请先选中好友，再点击邀请");
+            ToastQueue.show("请先选中好友，再点击邀请");
             return;
         }
         Intent data = new Intent();

@@ -1,7 +1,0 @@
-package qsbk.app.werewolf.utils;
-
-/**
- * The app's HTTP callback: every method keeps the do-nothing defaults of the core callback.
- */
-public class w extends qsbk.app.core.a.a_2 {
-}
