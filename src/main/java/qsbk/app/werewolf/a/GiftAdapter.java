@@ -38,15 +38,15 @@ public class GiftAdapter extends RecyclerView.Adapter<GiftAdapter.Holder> {
         mItems = items;
     }
 
-    public void setOnItemClickedListener(OnItemClickListener listener) {
+    public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
     }
 
-    public String getSelectedStatus() {
+    public String getSelectedGift() {
         return mSelected;
     }
 
-    public void clearSelectedStatus() {
+    public void clearSelectedGift() {
         mSelected = null;
         notifyDataSetChanged();
     }

@@ -305,7 +305,7 @@ public abstract class PlayerAdapter extends RecyclerView.Adapter<PlayerAdapter.P
                                 case 84: {
                                     // A gift must be chosen in the status list first; an empty
                                     // selection sends nothing.
-                                    String imgUrl = mFragment.mStatusAdapter.getSelectedStatus();
+                                    String imgUrl = mFragment.mStatusAdapter.getSelectedGift();
                                     if (TextUtils.isEmpty(imgUrl)) {
                                         ToastQueue.show("请先选择要赠送的礼物");
                                     } else {

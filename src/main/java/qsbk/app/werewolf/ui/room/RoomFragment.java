@@ -1966,14 +1966,14 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         // and clear the old selection.
         if (mStatusAdapter == null) {
             mStatusAdapter = new GiftAdapter(this, gifts);
-            mStatusAdapter.setOnItemClickedListener(new qsbk.app.werewolf.a.OnItemClickListener() {
+            mStatusAdapter.setOnItemClickListener(new qsbk.app.werewolf.a.OnItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position) {
                     int number = getSelectedItem();
                     // A gift is sent only when a seat is also selected. Without a target the tap
                     // does nothing.
                     if (number > 0) {
-                        sendMessage(VoteMsg.createBlackMarketeerVoteToMessage(number, mStatusAdapter.getSelectedStatus()));
+                        sendMessage(VoteMsg.createBlackMarketeerVoteToMessage(number, mStatusAdapter.getSelectedGift()));
                     }
                 }
             });
@@ -1982,7 +1982,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
         } else {
             mStatusAdapter.updateItems(gifts);
         }
-        mStatusAdapter.clearSelectedStatus();
+        mStatusAdapter.clearSelectedGift();
         startCountDown(message.count);
         doRemainCountDown(message);
     }
