@@ -49,7 +49,7 @@ public class KeyboardUtils {
         return new KeyboardUtils();
     }
 
-    public void setOnKeyboadHiddenChangedListener(BaseActivity activity, final OnKeyboardHiddenChangedListener listener) {
+    public void setOnKeyboardHiddenChangedListener(BaseActivity activity, final OnKeyboardHiddenChangedListener listener) {
         final View root = activity.getWindow().getDecorView().getRootView();
         root.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private boolean mHidden = true;

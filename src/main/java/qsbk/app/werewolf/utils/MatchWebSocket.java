@@ -52,7 +52,7 @@ public class MatchWebSocket extends qsbk.app.core.utils.websocket.BaseWebSocket 
             return;
         }
         mSendQueue.clear();
-        mSendedQueue.clear();
+        mSentQueue.clear();
         if (AccountManager.getInstance().isLogin()) {
             HashMap<String, String> params = new HashMap<String, String>();
             params.put("user_id", String.valueOf(AccountManager.getInstance().getUserId()));

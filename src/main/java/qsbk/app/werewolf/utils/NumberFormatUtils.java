@@ -45,7 +45,7 @@ public class NumberFormatUtils {
      * Same thresholds, but truncated to one decimal with ROUND_DOWN, so 1999 gives "1.9k".
      * BigDecimal always prints '.' as the separator.
      */
-    public static String format1(int num){
+    public static String formatRoundedDown(int num){
         String result = String.valueOf(num);
         int thredholdCount = THREDHOLD.length;
         for(int i=0;i<thredholdCount;i++){

@@ -113,7 +113,7 @@ public class WerewolfWebSocket extends qsbk.app.core.utils.websocket.BaseWebSock
 		// live socket keeps them.
 		if (!isConnected()) {
 			mSendQueue.clear();
-			mSendedQueue.clear();
+			mSentQueue.clear();
 		}
 
 		// Without a login or with roomId <= 0 nothing is sent and mRoomId is unchanged, though the

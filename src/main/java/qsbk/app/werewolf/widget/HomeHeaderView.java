@@ -158,7 +158,7 @@ public class HomeHeaderView extends LinearLayout {
             }
 
             // The diamond count comes from getBalance(), not from the user object.
-            mDiamondTv.setText(NumberFormatUtils.format1((int) AccountManager.getInstance().getBalance()));
+            mDiamondTv.setText(NumberFormatUtils.formatRoundedDown((int) AccountManager.getInstance().getBalance()));
             level.setText(String.valueOf(user.level));
             mCupTv.setText(String.valueOf(user.cup));
         } else {
@@ -174,7 +174,7 @@ public class HomeHeaderView extends LinearLayout {
             public void onSuccess(BaseResponse response) {
                 long balance = response.getSimpleDataLong("coin");
                 qsbk.app.core.utils.AppUtils.getInstance().getUserInfoProvider().setBalance(balance);
-                mDiamondTv.setText(NumberFormatUtils.format1((int) balance));
+                mDiamondTv.setText(NumberFormatUtils.formatRoundedDown((int) balance));
             }
         });
     }
@@ -186,7 +186,7 @@ public class HomeHeaderView extends LinearLayout {
         // With no stored user, nothing on screen changes.
         WUser user = (WUser) AccountManager.getInstance().getUser();
         if (user != null) {
-            mDiamondTv.setText(NumberFormatUtils.format1((int) AccountManager.getInstance().getBalance()));
+            mDiamondTv.setText(NumberFormatUtils.formatRoundedDown((int) AccountManager.getInstance().getBalance()));
             mCupTv.setText(String.valueOf(user.cup));
             level.setText(String.valueOf(user.level));
         }

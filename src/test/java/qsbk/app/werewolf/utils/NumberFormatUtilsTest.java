@@ -9,10 +9,10 @@ public class NumberFormatUtilsTest {
 
     @Test
     public void thousandsAreCutToOneDecimal() {
-        assertEquals("999", NumberFormatUtils.format1(999));
-        assertEquals("1.0k", NumberFormatUtils.format1(1000));
-        assertEquals("1.2k", NumberFormatUtils.format1(1200));
-        assertEquals("2.3k", NumberFormatUtils.format1(2300));
-        assertEquals("1.9k", NumberFormatUtils.format1(1999));
+        assertEquals("999", NumberFormatUtils.formatRoundedDown(999));
+        assertEquals("1.0k", NumberFormatUtils.formatRoundedDown(1000));
+        assertEquals("1.2k", NumberFormatUtils.formatRoundedDown(1200));
+        assertEquals("2.3k", NumberFormatUtils.formatRoundedDown(2300));
+        assertEquals("1.9k", NumberFormatUtils.formatRoundedDown(1999));
     }
 }

@@ -46,7 +46,7 @@ public abstract class BaseWebSocket {
     protected final ObjectMapper mObjectMapper = new ObjectMapper()
             .configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
     protected final LinkedList<Object> mSendQueue = new LinkedList<Object>();
-    protected final LinkedList<Object> mSendedQueue = new LinkedList<Object>();
+    protected final LinkedList<Object> mSentQueue = new LinkedList<Object>();
 
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private Client mClient;
@@ -132,7 +132,7 @@ public abstract class BaseWebSocket {
     public void sendMessage(Object message) {
         if (mConnected) {
             write(message);
-            mSendedQueue.add(message);
+            mSentQueue.add(message);
         } else {
             mSendQueue.add(message);
         }

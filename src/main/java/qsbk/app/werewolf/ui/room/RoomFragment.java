@@ -832,7 +832,7 @@ public class RoomFragment extends BaseRoomFragment implements View.OnClickListen
             mBtnSend = (Button) findViewById(R.id.send);
             mBtnSend.setOnClickListener(this);
 
-            qsbk.app.core.utils.KeyboardUtils.build().setOnKeyboadHiddenChangedListener((BaseActivity) getActivity(), new qsbk.app.core.utils.KeyboardUtils.OnKeyboardHiddenChangedListener() {
+            qsbk.app.core.utils.KeyboardUtils.build().setOnKeyboardHiddenChangedListener((BaseActivity) getActivity(), new qsbk.app.core.utils.KeyboardUtils.OnKeyboardHiddenChangedListener() {
                 @Override
                 public void onNavigationBarChanged(int bottomMargin) {
                     dynamicAdjustCommentLayoutHeight(bottomMargin);
